@@ -1,0 +1,9 @@
+package com.norbero.collaber.internal.core.protocol;
+
+import java.io.Serializable;
+
+public class MeetingsToolEvent implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,16 @@
+package com.norbero.collaber.internal.net;
+
+public interface IProtocolData {
+
+	String getID();
+
+	String getSource();
+
+	short getPriority();
+
+	int getSize();
+
+	boolean isGroup();
+
+	long getValidity();
+}

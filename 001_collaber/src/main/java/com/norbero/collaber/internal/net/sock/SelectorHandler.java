@@ -1,0 +1,5 @@
+package com.norbero.collaber.internal.net.sock;
+
+public interface SelectorHandler {
+
+}

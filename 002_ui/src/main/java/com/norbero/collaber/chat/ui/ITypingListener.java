@@ -1,0 +1,7 @@
+package com.norbero.collaber.chat.ui;
+
+public interface ITypingListener {
+	void startedTyping();
+
+	void stoppedTyping();
+}

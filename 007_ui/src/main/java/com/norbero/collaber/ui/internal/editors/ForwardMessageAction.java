@@ -1,0 +1,62 @@
+package com.norbero.collaber.ui.internal.editors;
+
+import com.norbero.collaber.core.IMessage;
+import com.norbero.collaber.core.IMessageHistoryManager;
+import com.norbero.collaber.ui.internal.SendMessageDialog;
+
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.actions.SelectionProviderAction;
+
+/**
+ * Opens the send dialog on the selected message with mode value 2.
+ */
+public class ForwardMessageAction extends SelectionProviderAction {
+
+	private IMessageHistoryManager historyManager;
+
+	public ForwardMessageAction(ISelectionProvider provider,
+			IMessageHistoryManager messageHistoryManager) {
+		super(provider, Messages.getString("ForwardMessageAction.ForwardTxt")); //$NON-NLS-1$
+
+		historyManager = messageHistoryManager;
+	}
+
+	@Override
+	public void run() {
+
+		IStructuredSelection selection = getStructuredSelection();
+
+		Object obj = selection.getFirstElement();
+
+		// Guarded again because run can be invoked without a preceding selectionChanged.
+		if (obj instanceof IMessage) {
+
+			IMessage message = (IMessage) obj;
+
+			// The short argument selects the dialog mode; reply passes 0 and reply-to-all passes
+			// 1.
+			SendMessageDialog dialog = new SendMessageDialog(
+					historyManager.getIdenttity(), message, (short) 2);
+			dialog.open();
+		}
+
+	}
+
+	@Override
+	public void selectionChanged(IStructuredSelection selection) {
+
+		// Enabled only for exactly one selected IMessage; multi-selection disables it.
+		if (selection.size() == 1) {
+
+			Object obj = selection.getFirstElement();
+			if (obj instanceof IMessage) {
+				setEnabled(true);
+			} else {
+				setEnabled(false);
+			}
+		} else {
+			setEnabled(false);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.norbero.collaber.ui.widgets;
+
+public interface KeyListener {
+	
+	public void enterKeyPressed(HTMLEditor htmlEditor);
+
+	public void keyPressed(HTMLEditor gemKeysEditor);
+	
+}

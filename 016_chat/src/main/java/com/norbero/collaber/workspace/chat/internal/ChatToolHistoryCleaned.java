@@ -1,0 +1,9 @@
+package com.norbero.collaber.workspace.chat.internal;
+
+import java.io.Serializable;
+
+public class ChatToolHistoryCleaned implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,11 @@
+package com.norbero.collaber.workspace.discussion.ui;
+
+import org.eclipse.ui.IStartup;
+
+public class Startup implements IStartup {
+
+	@Override
+	public void earlyStartup() {
+	}
+
+}
