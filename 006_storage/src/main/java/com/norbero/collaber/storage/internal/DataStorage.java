@@ -113,8 +113,6 @@ public class DataStorage implements IDataStorage {
 		} catch (IllegalAccessException e) {
 		} catch (ClassNotFoundException e) {
 		}
-		exportSchema("SCHEMA_2fymb5ueh3q1jg9p676b5vsj557jq0flkpzh6zo2",
-				new File("c:\\sql"));
 	}
 
 	private void compileStatements() {
@@ -237,7 +235,6 @@ public class DataStorage implements IDataStorage {
 
 	}
 
-	@Override
 	public void createConnection() throws AccessVoilationException {
 		try {
 			String url = "jdbc:derby:Accounts/" + dataBaseName.trim()
@@ -389,22 +386,18 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public PreparedStatement getUpdateStatement(String name) {
 		return updates.get(name);
 	}
 
-	@Override
 	public PreparedStatement getQueryStatement(String name) {
 		return queries.get(name);
 	}
 
-	@Override
 	public SavedObject getSavedObject(IDataObject ido) {
 		return map.get(ido);
 	}
 
-	@Override
 	public long makeNew() {
 		lastobjectid += 1;
 		insertIntoLastObjectList(lastobjectid);
@@ -430,7 +423,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void setSavedObject(IDataObject ido, SavedObject sob) {
 		if (sob == null) {
 			map.remove(ido);
@@ -439,7 +431,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void setTableStructure(String table, TableStructure ts) {
 		if (maping.containsKey(table)) {
 			deleteFromTableStructure(table);
@@ -486,17 +477,14 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public TableStructure getTableStructure(String table) {
 		return maping.get(table);
 	}
 
-	@Override
 	public PreparedStatement getInsertStatement(String table) {
 		return inserts.get(table);
 	}
 
-	@Override
 	public void createAndExeUpdateStatement(PreparedStatement update) {
 		synchronized (mutex) {
 			try {
@@ -512,7 +500,6 @@ public class DataStorage implements IDataStorage {
 
 	}
 
-	@Override
 	public Object[] createAndExeQueryStatement(PreparedStatement query) {
 		Object[] row = (Object[]) null;
 		synchronized (mutex) {
@@ -546,7 +533,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public PreparedStatement compileStatement(String updates) {
 		PreparedStatement update = null;
 		synchronized (mutex) {
@@ -589,7 +575,6 @@ public class DataStorage implements IDataStorage {
 		return objectlist;
 	}
 
-	@Override
 	public void createAndExeInsertStatement(PreparedStatement insert,
 			long newid) {
 		synchronized (mutex) {
@@ -605,7 +590,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public long makeNewList() {
 		return lastlistid++;
 	}
@@ -699,23 +683,19 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void putInsertStatement(String insertString, PreparedStatement insert) {
 		inserts.put(insertString, insert);
 
 	}
 
-	@Override
 	public void putUpDateStatement(String updateString, PreparedStatement update) {
 		updates.put(updateString, update);
 	}
 
-	@Override
 	public void putQueryStatement(String querys, PreparedStatement query) {
 		queries.put(querys, query);
 	}
 
-	@Override
 	public void deleteObject(String schema, TableStructure ts, long objectId) {
 		synchronized (mutex) {
 			try {
@@ -783,12 +763,10 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public boolean passwordCheck() {
 		return passwordCheck;
 	}
 
-	@Override
 	public long getExtentionObjectID(String extentionID, long objectID) {
 		try {
 			selectFromExtentionList.setString(1, extentionID);
@@ -805,7 +783,6 @@ public class DataStorage implements IDataStorage {
 		return 0;
 	}
 
-	@Override
 	public boolean setExtentionObjectID(String extentionID, long objectID,
 			long extentionObjectID) {
 		try {
@@ -836,7 +813,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void renameTable(String table, String newTable) {
 
 		synchronized (mutex) {
@@ -919,7 +895,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void saveCommand(SavedObject object, long spaceVersion, Command cmd) {
 		synchronized (mutex) {
 			try {
@@ -957,7 +932,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public Command getCommand(SavedObject object, String memberID, long version) {
 		synchronized (mutex) {
 			try {
@@ -982,7 +956,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void deleteCommandsBefore(long spaceId, String memberId, long version) {
 		synchronized (mutex) {
 			try {
@@ -998,7 +971,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void startTransaction() {
 		try {
 			con.setAutoCommit(false);
@@ -1007,7 +979,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void commitTransaction() {
 		try {
 			con.commit();
@@ -1017,7 +988,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void abortTransaction() {
 
 		try {
@@ -1028,7 +998,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public long getSpaceVersion(SavedObject obj, String memberID,
 			long memberVersion) {
 		synchronized (mutex) {
@@ -1053,7 +1022,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public void saveSpaceVersion(SavedObject obj, String memberID,
 			long memberVersion, long spaceVersion) {
 		synchronized (mutex) {
@@ -1086,7 +1054,6 @@ public class DataStorage implements IDataStorage {
 		}
 	}
 
-	@Override
 	public String getSchemaID(long parentID, long objID) {
 		try {
 			PreparedStatement selectStatement = con
@@ -1103,7 +1070,6 @@ public class DataStorage implements IDataStorage {
 		return null;
 	}
 
-	@Override
 	public void setSchemaID(long parentID, long objID, String id) {
 		createSchema("SCHEMA_" + id);
 		try {
@@ -1144,7 +1110,6 @@ public class DataStorage implements IDataStorage {
 
 	}
 
-	@Override
 	public String[] getSchemas(String table) {
 		try {
 			ArrayList<String> schemas = new ArrayList<String>();
@@ -1176,7 +1141,6 @@ public class DataStorage implements IDataStorage {
 		return null;
 	}
 
-	@Override
 	public void deleteSchema(String schemaName) {
 		try {
 			PreparedStatement selectStmt = con
