@@ -269,14 +269,15 @@ public class PacketUtils {
 
 	public static ByteBuffer makeQuick(Quick q, String from) {
 		LOG.info("Making 'QUICK' Packet");
-		int size = 5 + 40 + 40 + 2 + q.key.length() + q.raw.length;
+		byte[] key = q.key.getBytes();
+		int size = 5 + 40 + 40 + 2 + key.length + q.raw.length;
 		ByteBuffer bb = ByteBuffer.allocate(size);
 		bb.put(QUICK);
 		bb.putInt(size);
 		bb.put(q.con.getID().getBytes());
 		bb.put(from.getBytes());
-		bb.putShort((short) q.key.length());
-		bb.put(q.key.getBytes());
+		bb.putShort((short) key.length);
+		bb.put(key);
 		bb.put(q.raw);
 		bb.flip();
 		return bb;
