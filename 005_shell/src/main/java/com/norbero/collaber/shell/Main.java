@@ -63,13 +63,14 @@ public class Main {
 		File f = new File(filePath);
 		if (!f.exists()) {
 			showMessage("Unable to open file: " + filePath, "Collaber Shell", SWT.OK | SWT.ICON_ERROR);
+			return;
 		}
 		try {
 			Socket sock = new Socket();
 			sock.connect(new InetSocketAddress("127.0.0.1", 7690), 500);
 			BufferedWriter br = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
 			br.write("runfile\n");
-			br.write(filePath);
+			br.write(filePath + "\r\n");
 			br.write("quit\r\n");
 			br.close();
 			sock.close();
@@ -86,6 +87,7 @@ public class Main {
 		File f = new File(filePath);
 		if (!f.exists()) {
 			showMessage("Unable to open file: " + filePath, "Collaber Shell", SWT.OK | SWT.ICON_ERROR);
+			return;
 		}
 		try {
 			Socket sock = new Socket();

@@ -23,8 +23,14 @@ public class MemberElement extends ScriptableObject {
 		defineProperty("contact", MemberElement.class, READONLY | PERMANENT);
 		defineProperty("name", MemberElement.class, READONLY | PERMANENT);
 		defineProperty("space", MemberElement.class, READONLY | PERMANENT);
-		// Assigning "role" calls setRole, so the value must be a RoleElement.
-		defineProperty("role", MemberElement.class, ScriptableObject.PERMANENT);
+		// Assigning "role" calls setRole, so the value must be a RoleElement; the property has no getter
+		// (getRole(index) is the function above).
+		try {
+			defineProperty("role", null, null, MemberElement.class.getMethod("setRole", Object.class),
+					ScriptableObject.PERMANENT);
+		} catch (NoSuchMethodException e) {
+			throw new IllegalStateException(e);
+		}
 		defineProperty("rolesCount", MemberElement.class, READONLY | PERMANENT);
 
 	}
@@ -49,11 +55,10 @@ public class MemberElement extends ScriptableObject {
 		return this._member.getSpace();
 	}
 
-	public boolean setRole(Object roleElement) {
-		// A value that is not a RoleElement throws ClassCastException; the boolean result comes
-		// from the member.
+	public void setRole(Object roleElement) {
+		// A value that is not a RoleElement throws ClassCastException.
 		IRole role = ((RoleElement) roleElement).getRole();
-		return this._member.setRole(role);
+		this._member.setRole(role);
 	}
 
 	public boolean addRole(Object roleElement) {

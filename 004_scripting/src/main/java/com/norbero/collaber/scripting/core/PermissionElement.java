@@ -37,14 +37,17 @@ public class PermissionElement extends RoleBaseElement {
 		return permission.removeRole(roleName);
 	}
 	
-	public boolean check(String roleName) {
+	private boolean check(String roleName) {
 		return permission.check(roleName);
 	}
 	
 	/**
-	 * The argument must be a MemberElement; anything else throws ClassCastException.
+	 * The argument is a role name or a MemberElement; anything else throws ClassCastException.
 	 */
 	public boolean check(Object member) {
+		if (member instanceof String) {
+			return check((String) member);
+		}
 		IMember mem = ((MemberElement) member).getMember();
 		return permission.check(mem);
 	}
