@@ -55,28 +55,22 @@ class StorageTest {
 
 	@Test
 	void encryptedDatabaseSavesLoadsAndRefusesWrongPassword() throws Exception {
-		Path home = Files.createTempDirectory("collaber-home");
-		String old = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
-		try {
-			IDataStorage storage = StoragePlugin.getStorage("alice", "secret-pass1");
-			Note note = new Note();
-			note.text = "hello";
-			note.count = 42;
-			storage.save(note);
-			storage.shutdown();
-			assertTrue(Files.isDirectory(home.resolve(".collaber/Accounts/alice/db")));
+		Path home = Path.of(System.getProperty("user.home"));
+		IDataStorage storage = StoragePlugin.getStorage("storagetest", "secret-pass1");
+		Note note = new Note();
+		note.text = "hello";
+		note.count = 42;
+		storage.save(note);
+		storage.shutdown();
+		assertTrue(Files.isDirectory(home.resolve(".collaber/Accounts/storagetest/db")));
 
-			IDataStorage again = StoragePlugin.getStorage("alice", "secret-pass1");
-			Note loaded = new Note();
-			again.load(loaded);
-			assertEquals("hello", loaded.text);
-			assertEquals(42, loaded.count);
-			again.shutdown();
+		IDataStorage again = StoragePlugin.getStorage("storagetest", "secret-pass1");
+		Note loaded = new Note();
+		again.load(loaded);
+		assertEquals("hello", loaded.text);
+		assertEquals(42, loaded.count);
+		again.shutdown();
 
-			assertThrows(AccessVoilationException.class, () -> StoragePlugin.getStorage("alice", "wrong-pass1"));
-		} finally {
-			System.setProperty("user.home", old);
-		}
+		assertThrows(AccessVoilationException.class, () -> StoragePlugin.getStorage("storagetest", "wrong-pass1"));
 	}
 }

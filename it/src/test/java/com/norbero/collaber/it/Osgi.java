@@ -30,6 +30,8 @@ final class Osgi {
 		p.put("osgi.configuration.area", work.resolve("configuration").toUri().toString());
 		p.put("osgi.instance.area", work.resolve("workspace").toUri().toString());
 		p.put("osgi.clean", "true");
+		// the Collaber home (~/.collaber) of the program under test
+		System.setProperty("user.home", work.resolve("home").toString());
 		p.put("eclipse.ignoreApp", String.valueOf(!runApp));
 		p.put("eclipse.application.launchDefault", String.valueOf(runApp));
 		return p;
