@@ -9,6 +9,10 @@ public abstract class AbstractAlertPresenter implements IAlertPresenter {
 	private final String[] EMPTY = new String[0];
 	
 	public boolean run(IAlert a, String actionId) {
+		return run(a);
+	}
+
+	public boolean run(IAlert a) {
 		return true;
 	}
 	

@@ -21,4 +21,8 @@ public interface IAlertPresenter {
 	String[] getCommands(IAlert alert);
 
 	boolean run(IAlert alert, String command);
+
+	String getAlertToolTip(IAlert alert);
+
+	boolean run(IAlert alert);
 }

@@ -218,7 +218,7 @@ public class WorkSpace extends AbstractSpace implements ICollaberWorkSpace,
 			return null;
 		}
 		IToolManager manager = (IToolManager) toolTemplate;
-		ITool tool = manager.createTool(toolName, desc, this);
+		ITool tool = manager.createTool(toolName, manager.getDescription(), this);
 		tools.add((ICollaberTool) tool);
 
 		IMember mem = getIdentityMember();
@@ -451,11 +451,13 @@ public class WorkSpace extends AbstractSpace implements ICollaberWorkSpace,
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	public int getToolCount() {
-		return tools.size() - hiddenCount + hiddenCountLocal;
+		return tools.size() - hiddenCount
+				- (showHiddenObjects ? 0 : hiddenCountLocal);
 	}
 
 	@Override

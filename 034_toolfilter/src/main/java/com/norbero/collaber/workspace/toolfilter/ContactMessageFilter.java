@@ -42,6 +42,7 @@ public class ContactMessageFilter extends AbstractEditorContentFilter
 		if (tool instanceof IMessageHistoryManager) {
 			manager = (IMessageHistoryManager) tool;
 			identity = manager.getIdenttity();
+			identity.addContactListener(this);
 			IContact[] contacts = identity.getContacts();
 
 			contactGroup = new ElementGroup<IContact>(Messages.getString("ContactMessageFilter.Contacts")); //$NON-NLS-1$

@@ -2,6 +2,7 @@ package com.norbero.collaber.workspace.toolfilter;
 
 import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IMember;
+import com.norbero.collaber.ui.internal.actions.CompositeActionGroup;
 
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IMenuListener;

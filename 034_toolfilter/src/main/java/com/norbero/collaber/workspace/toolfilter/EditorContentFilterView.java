@@ -351,8 +351,8 @@ public class EditorContentFilterView extends ViewPart implements
 	 * Removes the filters from part,which is closed.
 	 */
 	public void partClosed(IWorkbenchPart part) {
-		// Any supported editor closing clears the view, even if it was not the active one.
-		if (!isImportant(part)) {
+		// Only the active editor closing clears the view; a background one holds no attached filters.
+		if (!isImportant(part) || part != fActiveEditor) {
 			return;
 		}
 		if (fActiveEditor != null) {

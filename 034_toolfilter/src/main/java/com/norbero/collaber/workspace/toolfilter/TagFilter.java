@@ -53,6 +53,7 @@ public class TagFilter extends AbstractEditorContentFilter implements
 	 * list.
 	 */
 	private HashMap<String, Integer> map = new HashMap<String, Integer>();
+	private ArrayList<ITagableObject> tagged = new ArrayList<ITagableObject>();
 
 	@Override
 	public void init(StructuredViewer viewer) {
@@ -68,53 +69,53 @@ public class TagFilter extends AbstractEditorContentFilter implements
 		map.clear();
 		if (obj instanceof IAddressBookTool) {
 			for (IAddress address : ((IAddressBookTool) obj).getAddresses()) {
-				addTags(address.getTags());
+				addTags(listen(address));
 			}
 		} else if (obj instanceof ICalendarTool) {
 			for (ICalendarEvent each : ((ICalendarTool) obj).getAllEvents()) {
-				addTags(each.getTags());
+				addTags(listen(each));
 			}
 		} else if (obj instanceof IDiscussionTool) {
 			for (IDiscussionTopic each : ((IDiscussionTool) obj).getAllTopics()) {
-				addTags(each.getTags());
+				addTags(listen(each));
 			}
 		} else if (obj instanceof IDatabaseTool) {
 			for (ITable each : ((IDatabaseTool) obj).getTables()) {
-				addTags(each.getTags());
+				addTags(listen(each));
 			}
 		} else if (obj instanceof IFileTool) {
 			for (IFile file : ((IFileTool) obj).getFiles()) {
 				if (file != null) {
-					addTags(file.getTags());
+					addTags(listen(file));
 				}
 			}
 		} else if (obj instanceof INotepadTool) {
 			for (INote each : ((INotepadTool) obj).getNotes()) {
-				addTags(each.getTags());
+				addTags(listen(each));
 			}
 		} else if (obj instanceof IPictureTool) {
 			for (IPicture each : ((IPictureTool) obj).getPictures()) {
-				addTags(each.getTags());
+				addTags(listen(each));
 			}
 		} else if (obj instanceof IPollsTool) {
 			for (IPoll each : ((IPollsTool) obj).getPolls()) {
-				addTags(each.getTags());
+				addTags(listen(each));
 			}
 		} else if (obj instanceof ITaskTool) {
 			// Only the direct subtasks of the root task are scanned, so tags on deeper tasks do
 			// not appear in the list.
 			for (ITask address : ((ITaskTool) obj).getRootTask().getSubTasks()) {
-				addTags(address.getTags());
+				addTags(listen(address));
 			}
 		} else if (obj instanceof IWebLinksTool) {
 			for (IWebLink each : ((IWebLinksTool) obj).getLinks()) {
-				addTags(each.getTags());
+				addTags(listen(each));
 			}
 		} else if (obj instanceof IWikiTool) {
 			// wiki tools contribute no tags
 		} else if (obj instanceof IWorkSpace) {
 			for (ITool tool : ((IWorkSpace) obj).getTools()) {
-				addTags(tool.getTags());
+				addTags(listen(tool));
 			}
 		}
 
@@ -123,6 +124,15 @@ public class TagFilter extends AbstractEditorContentFilter implements
 			tagGroup.add(new TagElement(key));
 		}
 		elements = new Object[] { tagGroup };
+	}
+
+	/**
+	 * Listens to the item's tag changes until dettach and returns its tags.
+	 */
+	private String[] listen(ITagableObject item) {
+		item.addTagListener(this);
+		tagged.add(item);
+		return item.getTags();
 	}
 
 	private void addTags(String[] tags) {
@@ -147,6 +157,10 @@ public class TagFilter extends AbstractEditorContentFilter implements
 
 	@Override
 	public void dettach() {
+		for (ITagableObject item : tagged) {
+			item.removeTagListener(this);
+		}
+		tagged.clear();
 		elements = new Object[] {};
 	}
 
@@ -242,6 +256,14 @@ public class TagFilter extends AbstractEditorContentFilter implements
 
 	@Override
 	public void tagsModified(ITagableObject obj) {
+		// A tag new to this tool joins the group.
+		String[] tags = obj.getTags();
+		for (int i = 0; tags != null && i < tags.length; i++) {
+			if (!tags[i].trim().equals("") && !map.containsKey(tags[i])) {
+				map.put(tags[i], 1);
+				tagGroup.add(new TagElement(tags[i]));
+			}
+		}
 		refreshViewer();
 	}
 }

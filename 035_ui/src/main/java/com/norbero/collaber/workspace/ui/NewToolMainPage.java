@@ -276,9 +276,7 @@ public class NewToolMainPage extends WizardPage implements SelectionListener,
 	@Override
 	public boolean isPageComplete() {
 
-		// Compares the selection's string form with ""; this works only while the selection's
-		// toString is not the empty string.
-		if (!listOfTools.getSelection().toString().equals("")
+		if (!listOfTools.getSelection().isEmpty()
 				&& !toolNameText.getText().trim().equals("")
 				&& listOfWorkspace.getSelectionIndex() != -1) {
 			return true;

@@ -126,8 +126,10 @@ public class WorkSpaceMainPage extends WizardPage implements ModifyListener {
 					standardWidgetSelected(evt);
 				}
 			});
-			// Standard starts selected, matching the initial WORKSPACE_TYPE value.
+			// Standard starts selected. setSelection fires no event, so the type an earlier wizard
+			// left in the static field is reset here too.
 			standard.setSelection(true);
+			WORKSPACE_TYPE = STANDARD_WORKSPACE;
 			GridData gs = new GridData();
 			gs.horizontalSpan = 2;
 			standard.setLayoutData(gs);
@@ -265,7 +267,9 @@ public class WorkSpaceMainPage extends WizardPage implements ModifyListener {
 
 	private void customWidgetSelected(SelectionEvent evt) {
 		getWizard().getContainer().updateButtons();
-		WORKSPACE_TYPE = CUSTOM_WORKSPACE;
+		if (custom.getSelection()) {
+			WORKSPACE_TYPE = CUSTOM_WORKSPACE;
+		}
 	}
 
 	private void listoftemplatesWidgetSelected(SelectionEvent evt) {

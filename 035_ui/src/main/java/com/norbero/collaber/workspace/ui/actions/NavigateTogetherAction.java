@@ -146,7 +146,9 @@ public class NavigateTogetherAction implements IWorkbenchWindowActionDelegate,
 		// the list.
 		listeners.clear();
 	    }
-	    if (choice == CHOICE_FOLLOW_MEMBER && choice != newChoice) {
+	    // also when following another member than before
+	    if (choice == CHOICE_FOLLOW_MEMBER && (choice != newChoice
+		    || dlg.getSelectedMember() != controller)) {
 		NavigateTogetherData fmd = new NavigateTogetherData(
 			NavigateTogetherData.EXIT_LISTENER, space.getID());
 		// notify controller that I'm no longer a listener

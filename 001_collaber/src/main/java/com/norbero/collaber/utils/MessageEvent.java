@@ -1,0 +1,10 @@
+package com.norbero.collaber.utils;
+
+/**
+ * Passed to {@link com.norbero.collaber.core.IMessageListener#gotMessage}
+ * when a message arrives; it carries no data.
+ */
+public class MessageEvent {
+	public MessageEvent() {
+	}
+}
