@@ -720,7 +720,6 @@ public abstract class AbstractSpace extends PlatformObject implements
 		}
 	}
 
-	@Override
 	public boolean loadFromArchive(CollaberObjectInputStream oin)
 			throws IOException {
 		// template id, then optionally space id and identity id; all skipped
@@ -776,7 +775,6 @@ public abstract class AbstractSpace extends PlatformObject implements
 		return true;
 	}
 
-	@Override
 	public void notifyModification(String property, IContact con) {
 		identity.spaceModified(this, property);
 
@@ -908,7 +906,6 @@ public abstract class AbstractSpace extends PlatformObject implements
 
 	}
 
-	@Override
 	public void saveAsArchive(ObjectOutputStream out, boolean asArchive,
 			boolean saveMembers) throws IOException {
 		out.writeUTF(spaceManager.getID());
@@ -1107,12 +1104,10 @@ public abstract class AbstractSpace extends PlatformObject implements
 		LOG.info("Sequence: " + sequence);
 	}
 
-	@Override
 	public long getSpaceVersion(String memberID, long memberVersion) {
 		return ((ISpaceVersion) obj).getSpaceVersion(memberID, memberVersion);
 	}
 
-	@Override
 	public void saveSpaceVersion(String memberID, long memberVersion,
 			long spaceVersion) {
 		((ISpaceVersion) obj).saveSpaceVersion(memberID, memberVersion,

@@ -1044,7 +1044,6 @@ public abstract class AbstractSpaceObject extends PlatformObject implements
 		this.save(obj, null);
 	}
 
-	@Override
 	public boolean isOwner() {
 
 		// Compares contacts by reference, so ownership holds only when the same contact instance
@@ -1055,7 +1054,6 @@ public abstract class AbstractSpaceObject extends PlatformObject implements
 		return false;
 	}
 
-	@Override
 	public boolean isOwner(IMember mem) {
 
 		if (this.creator == mem.getContact()) {

@@ -237,7 +237,6 @@ public class Permission extends PlatformObject implements IPermission,
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public boolean createRole(String roleName) {
 		if (!roles.contains(roleName)) {
 			roles.add(roleName);
@@ -367,7 +366,6 @@ public class Permission extends PlatformObject implements IPermission,
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public boolean containsRole(String roleName) {
 		return roles.contains(roleName);
 	}

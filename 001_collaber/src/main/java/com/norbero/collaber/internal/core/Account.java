@@ -100,7 +100,6 @@ public class Account extends PlatformObject implements IAccount, IDataObject {
 		}
 	}
 
-	@Override
 	public void deleteIdentity(IIdentity id) {
 		IContact[] contacts = id.getContacts();
 		for (int i = 0; i < contacts.length; i++) {
@@ -184,7 +183,6 @@ public class Account extends PlatformObject implements IAccount, IDataObject {
 
 	}
 
-	@Override
 	public void importFromFile(ObjectInputStream oi, boolean withData)
 			throws IOException {
 		try {
@@ -268,7 +266,6 @@ public class Account extends PlatformObject implements IAccount, IDataObject {
 		this.isActivated = obj.getInt(ISACTIVATED) == 1 ? true : false;
 	}
 
-	@Override
 	public boolean isDirty() {
 		return true;
 	}

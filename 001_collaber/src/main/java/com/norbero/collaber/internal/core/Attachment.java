@@ -121,7 +121,6 @@ public class Attachment extends PlatformObject implements IAttachment,
 		return size;
 	}
 
-	@Override
 	public void setFileName(String name) {
 		this.filename = name;
 		if (obj != null) {
@@ -130,7 +129,6 @@ public class Attachment extends PlatformObject implements IAttachment,
 		}
 	}
 
-	@Override
 	public void setFileSize(int fileSize) {
 		this.size = fileSize;
 		if (obj != null) {
@@ -161,7 +159,6 @@ public class Attachment extends PlatformObject implements IAttachment,
 		size = obj.getInt(SIZE);
 	}
 
-	@Override
 	public boolean isDirty() {
 		return false;
 	}

@@ -313,6 +313,7 @@ public class Collaber extends PlatformObject implements ICollaber {
 		for (String temp : accList) {
 			if (temp.equalsIgnoreCase(name)) {
 				check = true;
+				name = temp;
 				break;
 			}
 		}

@@ -730,10 +730,8 @@ public class CollaberContact extends Endpoint implements IContact,
 		if (this.type == type) {
 			return true;
 		}
-		// Any positive bitwise OR counts as a match, so this returns true whenever either value is
-		// non-zero. For example isType(TYPE_MEMBERS) is true for a contact of TYPE_CONTACTS, since
-		// 1 | 2 = 3. Only 0 against 0 is decided by the equality test above.
-		if ((this.type | type) > 0) {
+		// The type is a bit set: any common bit counts as a match.
+		if ((this.type & type) > 0) {
 			return true;
 		}
 		return false;

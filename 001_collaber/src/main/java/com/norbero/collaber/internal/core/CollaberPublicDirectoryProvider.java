@@ -203,7 +203,7 @@ public class CollaberPublicDirectoryProvider extends PlatformObject implements
 			StringBuffer buff = new StringBuffer();
 			OutputStream writer = connection.getOutputStream();
 			buff.append(COMMAND);
-			buff.append("register");
+			buff.append("unregister");
 			buff.append(FIELD_SEPERATOR);
 			buff.append(IDENTITYID);
 			buff.append(identity.getID());

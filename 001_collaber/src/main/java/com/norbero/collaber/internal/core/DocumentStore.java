@@ -91,7 +91,6 @@ public class DocumentStore implements IDocumentStore, IDataObject {
 	 *         first.
 	 * 
 	 */
-	@Override
 	public InputStream getDocumentStream(IAttachment attachment) {
 
 		String id = attachment.getID();
@@ -129,7 +128,6 @@ public class DocumentStore implements IDocumentStore, IDataObject {
 	 *            the file associated with the attachment.
 	 * 
 	 */
-	@Override
 	public void makeDocument(IAttachment attachment, InputStream stream) {
 
 
@@ -342,7 +340,6 @@ public class DocumentStore implements IDocumentStore, IDataObject {
 		obj.getList(ATTACHMENTS, list);
 	}
 
-	@Override
 	public boolean isDirty() {
 		// Always false; every change commits right away instead.
 		return false;

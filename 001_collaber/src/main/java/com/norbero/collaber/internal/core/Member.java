@@ -275,12 +275,10 @@ public class Member extends PlatformObject implements IMember, ISpaceObject,
 		return contact.toString();
 	}
 
-	@Override
 	public void setDependency(String[] dependency) {
 		this.keyDependency = dependency;
 	}
 
-	@Override
 	public String[] getDependency() {
 		return keyDependency;
 	}
@@ -320,7 +318,6 @@ public class Member extends PlatformObject implements IMember, ISpaceObject,
 		return false;
 	}
 
-	@Override
 	public String getSequenceID() {
 		return sequence;
 	}
@@ -391,12 +388,10 @@ public class Member extends PlatformObject implements IMember, ISpaceObject,
 		// No Children
 	}
 
-	@Override
 	public long getMsgCount() {
 		return msgCount;
 	}
 
-	@Override
 	public void incMsgCount() {
 		msgCount++;
 		// Each increment is persisted immediately; this requires a saved object from load or save.
@@ -409,14 +404,12 @@ public class Member extends PlatformObject implements IMember, ISpaceObject,
 		return null;
 	}
 
-	@Override
 	public long getVersionMap(String memberid) {
 		// Members with no recorded version count as version 0.
 		Long ret = versionMap.get(memberid);
 		return ret == null ? 0 : ret;
 	}
 
-	@Override
 	public void updateStatus(SpaceSyncRequest status) {
 		// Incoming entries overwrite existing ones for the same member id and are not saved here.
 		versionMap.putAll(status.state);

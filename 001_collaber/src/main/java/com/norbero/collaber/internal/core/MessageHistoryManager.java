@@ -92,7 +92,6 @@ public class MessageHistoryManager implements IMessageHistoryManager,
 		obj.getList("outbox", outbox);
 	}
 
-	@Override
 	public boolean isDirty() {
 		return false;
 	}

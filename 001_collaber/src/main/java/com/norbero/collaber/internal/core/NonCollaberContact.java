@@ -53,7 +53,6 @@ public class NonCollaberContact implements INonCollaberContact, IDataObject {
 		vcard = (VCard) obj.getObject(VCARD);
 	}
 
-	@Override
 	public boolean isDirty() {
 		return false;
 	}

@@ -339,7 +339,6 @@ public class OutgoingProtocolData implements IProtocolData {
 		return false;
 	}
 
-	@Override
 	public void write() {
 		init();
 		switch (messageType) {
@@ -425,7 +424,6 @@ public class OutgoingProtocolData implements IProtocolData {
 		}
 	}
 
-	@Override
 	public Object getDestination() {
 		return destination;
 	}

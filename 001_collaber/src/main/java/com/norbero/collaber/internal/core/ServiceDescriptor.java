@@ -31,7 +31,6 @@ public class ServiceDescriptor implements IServiceDescriptor {
 		return null;
 	}
 
-	@Override
 	public ICollaberService startService() {
 		return null;
 	}

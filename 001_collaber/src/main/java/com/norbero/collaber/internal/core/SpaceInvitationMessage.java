@@ -251,7 +251,6 @@ public class SpaceInvitationMessage extends PlatformObject implements
 		return null;
 	}
 
-	@Override
 	public boolean isDirty() {
 		return false;
 	}

@@ -78,7 +78,6 @@ public class SpaceKey implements IDataObject {
 		return null;
 	}
 
-	@Override
 	public boolean isDirty() {
 		return false;
 	}

@@ -105,7 +105,6 @@ public class VCard implements IVCard, IDataObject {
 		businessStreet = obj.getString("businessStreet");
 	}
 
-	@Override
 	public boolean isDirty() {
 		return false;
 	}

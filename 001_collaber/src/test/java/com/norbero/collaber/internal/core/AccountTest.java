@@ -65,8 +65,9 @@ class AccountTest {
 	void exportedAccountImportsAfterDelete() throws Exception {
 		IAccount acc = COLLABER.createAccount("frank", "frank-pass1", "frank@mail.example", "relay.relay-vendor.example");
 		String id = acc.getDefaultIdentity().getID();
-		File file = File.createTempFile("frank", ".acc");
-		acc.exportToFile(file.getPath(), true);
+		File dir = Files.createTempDirectory("export").toFile();
+		acc.exportToFile(dir.getPath(), true);
+		File file = new File(dir, "frank.acc");
 		COLLABER.deleteAccount(acc);
 		assertFalse(listed("frank"));
 		assertFalse(new File(System.getProperty("user.home"), ".collaber/Accounts/frank").exists());

@@ -35,6 +35,8 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.WeakHashMap;
 
+import javax.sql.rowset.serial.SerialBlob;
+
 import org.apache.derby.impl.load.Export;
 
 public class DataStorage implements IDataStorage {
@@ -511,6 +513,10 @@ public class DataStorage implements IDataStorage {
 				if (rs.next()) {
 					for (int i = 0; i < row.length; i++) {
 						row[i] = rs.getObject(i + 1);
+						// a LOB is read later, after its transaction has ended: keep a copy
+						if (row[i] instanceof Blob) {
+							row[i] = new SerialBlob((Blob) row[i]);
+						}
 					}
 				}
 				rs.close();

@@ -59,9 +59,11 @@ public class ActivationWizardManager {
 	}
 
 	public IWizard getWiardForRelay(String relay) {
-		// An unknown relay gives a null element, so the next call throws NullPointerException
-		// instead of returning null.
+		// A relay with no contributed wizard gives null.
 		IConfigurationElement element = map.get(relay);
+		if (element == null) {
+			return null;
+		}
 		IWizard wizard;
 		try {
 			// A new wizard instance is created on every call; a failure to load or instantiate the

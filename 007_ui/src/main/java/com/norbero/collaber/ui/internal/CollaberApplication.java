@@ -7,6 +7,7 @@ import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.core.IRelayStatusMonitor;
 import com.norbero.collaber.ui.CollaberUIPlugin;
 import com.norbero.collaber.ui.ICollaberStartup;
+import com.norbero.collaber.utils.Security;
 
 import java.util.ArrayList;
 
@@ -156,7 +157,7 @@ public class CollaberApplication implements IApplication, IRelayStatusMonitor {
 
 		boolean autoLogin = pref.getBoolean(Messages.getString("CollaberApplication.AutoLoginPrefTxt")); //$NON-NLS-1$
 		if (autoLogin) {
-			IAccount acc = collaber.login(accName, password);
+			IAccount acc = collaber.login(accName, Security.decryptPassword(password));
 			if (acc != null) {
 				return acc;
 			}

@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IBundleGroup;
 import org.eclipse.core.runtime.IBundleGroupProvider;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.PluginVersionIdentifier;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPart;
@@ -25,6 +25,7 @@ import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.update.core.SiteManager;
+import org.osgi.framework.Version;
 
 public class CollaberWorkbenchAdvisor extends WorkbenchAdvisor {
 
@@ -107,7 +108,7 @@ public class CollaberWorkbenchAdvisor extends WorkbenchAdvisor {
 			checkUpdates();
 		} finally {
 			// allow other jobs to proceed
-			Platform.getJobManager().resume();
+			Job.getJobManager().resume();
 		}
 		alertListener = new AlertListener();
 	}
@@ -118,7 +119,7 @@ public class CollaberWorkbenchAdvisor extends WorkbenchAdvisor {
 	public void preStartup() {
 		// Paired with the resume in postStartup. Jobs scheduled before then are held rather than
 		// run while the workbench is still opening.
-		Platform.getJobManager().suspend();
+		Job.getJobManager().suspend();
 	}
 
 	private void checkUpdates() {
@@ -294,7 +295,7 @@ public class CollaberWorkbenchAdvisor extends WorkbenchAdvisor {
 				} else {
 					// Normalised so that equal versions written differently produce the same key,
 					// e.g. "3.2" becomes "3.2.0".
-					version = new PluginVersionIdentifier(version).toString();
+					version = Version.parseVersion(version).toString();
 				}
 
 				// we include the version so that 3.2 and 3.2.1 do not map to

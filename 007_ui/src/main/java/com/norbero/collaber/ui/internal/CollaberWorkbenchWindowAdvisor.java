@@ -354,7 +354,6 @@ public class CollaberWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			configurer.setShowCoolBar(false);
 		}
 		configurer.setShowPerspectiveBar(false);
-		configurer.setShowFastViewBars(false);
 		configurer.setShowProgressIndicator(false);
 		configurer.addEditorAreaTransfer(EditorInputTransfer.getInstance());
 		hookTitleUpdateListeners(configurer);

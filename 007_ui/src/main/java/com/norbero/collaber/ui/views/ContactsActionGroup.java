@@ -203,7 +203,7 @@ public class ContactsActionGroup extends CompositeActionGroup {
 
 		menuManager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
 		menuManager.add(new Separator(
-				IWorkbenchActionConstants.MB_ADDITIONS_END));
+				"additions-end")); //$NON-NLS-1$
 
 		// Copy email address to clipboard
 		menuManager.add(this.copyEmailAction);

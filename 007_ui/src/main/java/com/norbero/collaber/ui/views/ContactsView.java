@@ -344,7 +344,6 @@ public class ContactsView extends ViewPart implements IMenuListener, ModifyListe
             refreshViewer();
         }
 
-        @Override
         public void contactDetailsChanged(ContactDetails details, IContact con) {
 
         }
@@ -640,7 +639,6 @@ public class ContactsView extends ViewPart implements IMenuListener, ModifyListe
     public void mouseUp(MouseEvent e) {
     }
 
-    @Override
     public void setViewOrder(int type) {
         viewContentProvider.setViewOrder(type);
     }

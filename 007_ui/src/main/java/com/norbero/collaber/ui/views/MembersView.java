@@ -234,7 +234,6 @@ public class MembersView extends ViewPart implements IMenuListener,
 			}
 		}
 
-		@Override
 		public void contactDetailsChanged(ContactDetails details, IContact con) {
 
 		}

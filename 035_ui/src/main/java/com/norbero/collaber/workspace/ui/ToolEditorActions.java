@@ -13,12 +13,12 @@ import org.eclipse.ui.handlers.IHandlerService;
  * with a definition id gets its command handler activated on the editor's site, so the key
  * bindings of the contexts the editors activate reach it.
  */
-class ToolEditorActions {
+public class ToolEditorActions {
 
 	private HashMap<String, IAction> actions = new HashMap<String, IAction>();
 	private HashMap<String, IHandlerActivation> activations = new HashMap<String, IHandlerActivation>();
 
-	void setAction(IWorkbenchPartSite site, String actionId, IAction action) {
+	public void setAction(IWorkbenchPartSite site, String actionId, IAction action) {
 		IHandlerService service = site == null ? null : (IHandlerService) site
 				.getService(IHandlerService.class);
 		IHandlerActivation old = activations.remove(actionId);
@@ -36,11 +36,11 @@ class ToolEditorActions {
 		}
 	}
 
-	IAction getAction(String actionId) {
+	public IAction getAction(String actionId) {
 		return actions.get(actionId);
 	}
 
-	void dispose(IWorkbenchPartSite site) {
+	public void dispose(IWorkbenchPartSite site) {
 		IHandlerService service = site == null ? null : (IHandlerService) site
 				.getService(IHandlerService.class);
 		if (service != null) {

@@ -21,10 +21,14 @@ public class HtmlComposer extends Composite {
 
 	private static final String PAGE = "<html><head><meta charset='utf-8'><style>" //$NON-NLS-1$
 			+ "html,body{height:100%;margin:0}#e{min-height:100%;padding:2px;outline:none;font:12px sans-serif}</style><script>" //$NON-NLS-1$
-			+ "function ed(){return document.getElementById('e');}" //$NON-NLS-1$
-			+ "var tinyMCE={execInstanceCommand:function(id,c,ui,v){ed().focus();document.execCommand(c,false,v);}," //$NON-NLS-1$
-			+ "setContent:function(h){ed().innerHTML=h;}};" //$NON-NLS-1$
-			+ "document.addEventListener('keydown',function(ev){if(ev.keyCode==13&&!ev.shiftKey)composerEnter();});" //$NON-NLS-1$
+			+ "function ed(){return document.getElementById('e');}var saved=null;" //$NON-NLS-1$
+			// the selection in the editor is kept while the toolbar has the focus, and restored for the command
+			+ "document.addEventListener('selectionchange',function(){var s=getSelection();" //$NON-NLS-1$
+			+ "if(s.rangeCount&&ed().contains(s.anchorNode))saved=s.getRangeAt(0);});" //$NON-NLS-1$
+			+ "var tinyMCE={execInstanceCommand:function(id,c,ui,v){ed().focus();" //$NON-NLS-1$
+			+ "if(saved){var s=getSelection();s.removeAllRanges();s.addRange(saved);}document.execCommand(c,false,v);}," //$NON-NLS-1$
+			+ "setContent:function(h){ed().innerHTML=h;saved=null;}};" //$NON-NLS-1$
+			+ "document.addEventListener('keydown',function(ev){if((ev.key=='Enter'||ev.keyCode==13)&&!ev.shiftKey)composerEnter();});" //$NON-NLS-1$
 			+ "</script></head><body><div id='e' contenteditable='true'></div></body></html>"; //$NON-NLS-1$
 
 	private final Browser browser;

@@ -142,8 +142,8 @@ public class Server
 					String localHostIP = addr.getAddress().getHostAddress();
 					for (; port < 7750; port++) {
 						boolean mapped = testIGD
-								.addPortMapping("Collaber", null, localPort,
-										port, localHostIP, 0, "TCP");
+								.addPortMapping("Collaber", "TCP", null,
+										port, localHostIP, localPort, 0);
 						if (mapped) {
 							LOG.info("Port " + port + " mapped to "
 									+ localHostIP);

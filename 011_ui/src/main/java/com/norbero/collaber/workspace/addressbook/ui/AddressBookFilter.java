@@ -39,9 +39,8 @@ public class AddressBookFilter extends ViewerFilter {
 	@Override
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
 		IAddress address = (IAddress) element;
-		// This is a reference comparison, so any string other than the initial literal, even an
-		// empty one, starts filtering.
-		if (filter != "") {
+		// An empty filter shows every address.
+		if (!filter.equals("")) {
 			// the cases map the filter fields to address property indexes
 			switch (field) {
 			case EVERY_WHERE:
@@ -63,6 +62,12 @@ public class AddressBookFilter extends ViewerFilter {
 						.contains(filter);
 			case SKILLS:
 				return address.getProperty(4).toLowerCase()
+						.contains(filter);
+			case COMPANY_NAME:
+				return address.getProperty(5).toLowerCase()
+						.contains(filter);
+			case JOB_TITLE:
+				return address.getProperty(6).toLowerCase()
 						.contains(filter);
 			case BUSINESS_ADDRESS_STREET:
 				return address.getProperty(7)
@@ -124,8 +129,7 @@ public class AddressBookFilter extends ViewerFilter {
 						.getProperty(26)
 						.toLowerCase().contains(filter);
 			}
-			// COMPANY_NAME, JOB_TITLE and unknown field values fall through to here and hide every
-			// address.
+			// Unknown field values fall through to here and hide every address.
 			return false;
 		}
 		return true;

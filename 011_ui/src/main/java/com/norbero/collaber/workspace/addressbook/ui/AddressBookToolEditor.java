@@ -228,10 +228,9 @@ public class AddressBookToolEditor extends BasicToolEditor implements
 		public Object[] getElements(Object inputElement) {
 			if (inputElement instanceof IAddressBookTool) {
 				final IAddressBookTool tool = (IAddressBookTool) inputElement;
-				// Selecting the first address here means every getElements call, including each
-				// refresh, moves the selection back to the first row; an empty book is skipped to
-				// avoid indexing an empty array.
-				if(tool.getAddresses().length >0)
+				// The first address is selected only when nothing is selected, so a refresh keeps
+				// the selection; an empty book is skipped to avoid indexing an empty array.
+				if(tool.getAddresses().length >0 && viewer.getSelection().isEmpty())
 				viewer.setSelection(new StructuredSelection(tool.getAddresses()[0]), true);
 				return tool.getAddresses();
 			}

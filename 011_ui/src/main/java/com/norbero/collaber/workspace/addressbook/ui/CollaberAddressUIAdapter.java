@@ -83,15 +83,25 @@ public class CollaberAddressUIAdapter extends AbstractUIAdapter implements
 		IContact contact = address.getCreator();
 		if (contact.equals(getPrincipal(obj).getContact())) {
 			return address.getTool()
-					.getPermission("PERMISSION_DELETE_OWN_ADDRESS")
+					.getPermission(IAddressBookTool.PERMISSION_EDIT_OWN_ADDRESS)
 					.check(address.getTool().getIdentityMember());
 		} else {
 			return address
 					.getTool()
 					.getPermission(
-							IAddressBookTool.PERMISSION_DELETE_ANY_ADDRESS)
+							IAddressBookTool.PERMISSION_EDIT_ANY_ADDRESS)
 					.check(address.getTool().getIdentityMember());
 		}
+	}
+
+	/**
+	 * Renaming an address changes its full name, the label shown for it.
+	 */
+	@Override
+	public void setName(Object obj, String name) {
+		IAddress address = (IAddress) obj;
+		address.setProperty(2, name);
+		address.saveAddress();
 	}
 	@Override
 	public boolean canCopy(Object obj){

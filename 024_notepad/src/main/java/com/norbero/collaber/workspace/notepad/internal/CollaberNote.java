@@ -401,7 +401,6 @@ public class CollaberNote extends ExtendableSpaceObject implements
 		return new String[] { ALERT_EVENT_MODIFIED };
 	}
 
-	@Override
 	public synchronized void setReadIndirect(boolean read) {
 		isRead = read;
 		obj.setInt("isRead", read ? 1 : 0);
@@ -498,8 +497,9 @@ public class CollaberNote extends ExtendableSpaceObject implements
 			version++;
 			lastModifiedDate = new Date(System.currentTimeMillis());
 			obj.startTransaction();
+			// arg1 carries the revision note, as the receivers read it.
 			Command cmd = new Command(getIdentityMember().getID(),
-					NOTE_CHANGED, name, revisionnote);
+					NOTE_CHANGED, revisionnote, null);
 			NoteData data = new NoteData(this);
 			cmd.next = data;
 			obj.saveCommand(cmd);

@@ -323,11 +323,9 @@ public class NotepadTool extends AbstractTool implements INotepadTool,
         return data;
     }
 
-    @Override
     public void exportData(OutputStream file) {
     }
 
-    @Override
     public void importData(InputStream file) {
     }
 
@@ -470,7 +468,6 @@ public class NotepadTool extends AbstractTool implements INotepadTool,
         return notepadList.size();
     }
 
-    @Override
     public synchronized void markChildrenRead() {
         for (CollaberNote eachNote : notepadList) {
             eachNote.setRead(true);

@@ -193,6 +193,7 @@ public class CollaberPicture extends ExtendableSpaceObject implements
 		super.save(obj, parentObject);
 		obj.setString(ID, id);
 		obj.setString(FILE_NAME, fileName);
+		obj.setString(DESCRIPTION, description);
 		// Size is narrowed to int before it is stored. Files of 2 GiB or more wrap around.
 		obj.setLong(FILE_SIZE, (int) size);
 		obj.setString(FILE_TYPE, type);
@@ -206,6 +207,7 @@ public class CollaberPicture extends ExtendableSpaceObject implements
 		super.load(obj);
 		id = obj.getString(ID);
 		fileName = obj.getString(FILE_NAME);
+		description = obj.getString(DESCRIPTION);
 		size = obj.getLong(FILE_SIZE);
 		type = obj.getString(FILE_TYPE);
 		String attachmentId = obj.getString(ATTACHMENT_ID);

@@ -355,7 +355,6 @@ public class PictureTool extends AbstractTool implements IPictureTool,
 		this.space.toolModified(property, this, contact);
 	}
 
-	@Override
 	public void toolObjectModified(IPicture obj, String property,
 			IContact contact) {
 		Object[] list = this.pictureListener.getListeners();
@@ -487,7 +486,6 @@ public class PictureTool extends AbstractTool implements IPictureTool,
 		return pictures.size();
 	}
 
-	@Override
 	public synchronized void markChildrenRead() {
 		for (CollaberPicture picture : this.pictures) {
 			picture.setRead(true);

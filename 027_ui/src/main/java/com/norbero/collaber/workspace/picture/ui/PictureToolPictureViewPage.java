@@ -216,8 +216,8 @@ public class PictureToolPictureViewPage extends FormPage implements
 						inStream);
 				inStream.close();
 				// Zoom is the combo index: 0 fits with aspect ratio, 1 is the native size, 2
-				// stretches to the view, and 3..9 multiply both sides by the index itself, so
-				// "200%" at index 3 scales by 3.
+				// stretches to the view, and 3..9 multiply both sides by the index minus one, so
+				// "200%" at index 3 scales by 2.
 				if (zoom == 0) {
 					ImageData data = img.getImageData();
 					// The 10 pixel margin keeps the scaled picture inside the scrollbars; on a
@@ -261,8 +261,8 @@ public class PictureToolPictureViewPage extends FormPage implements
 					// an older picture's name.
 					ImageData data = img.getImageData();
 					tempImage = new Image(getManagedForm().getForm()
-							.getDisplay(), data.scaledTo(data.width * zoom,
-							data.height * zoom));
+							.getDisplay(), data.scaledTo(data.width * (zoom - 1),
+							data.height * (zoom - 1)));
 					disposeImage(img);
 					img = tempImage;
 				}
@@ -519,7 +519,6 @@ public class PictureToolPictureViewPage extends FormPage implements
 		return ID;
 	}
 
-	@Override
 	public ISelectionProvider getSelectionProvider() {
 		return this;
 	}

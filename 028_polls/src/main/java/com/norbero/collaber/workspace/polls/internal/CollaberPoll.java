@@ -363,7 +363,9 @@ public class CollaberPoll extends ExtendableSpaceObject implements IPoll,
 	 *            the open to set
 	 */
 	public synchronized void setStatus(boolean open) {
-		checkModifyPermission();
+		if (!checkModifyPermission()) {
+			return;
+		}
 		this.pollStatus = open;
 
 		PollData data = new PollData(this, POLL_STATUS_CHANGED);
@@ -538,7 +540,8 @@ public class CollaberPoll extends ExtendableSpaceObject implements IPoll,
 		String respondents = ""; //$NON-NLS-1$
 		if (isMultipleChoice()) {
 			for (IContact eachContact : votes.keySet().toArray(new IContact[0])) {
-				if (votes.get(eachContact).contains(choiceId)) {
+				// Whole ids are matched, so "1" does not match "10".
+				if (("," + votes.get(eachContact)).contains("," + choiceId + ",")) {
 					respondents += eachContact.getAlaise() + ","; //$NON-NLS-1$
 				}
 			}
@@ -675,7 +678,10 @@ public class CollaberPoll extends ExtendableSpaceObject implements IPoll,
 	protected Serializable getCommandData(Command cmd) {
 		switch (cmd.command) {
 		case POLL_STATUS_CHANGED:
-			return new PollData(this, POLL_STATUS_CHANGED);
+			// Receivers read the status from next.
+			PollData data = new PollData(this, POLL_STATUS_CHANGED);
+			data.next = pollStatus;
+			return data;
 		default:
 			return null;
 		}

@@ -70,10 +70,17 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 			PollsToolManager manager) {
 		super(space, manager, name, desc);
 		initPermissions();
+		registerAlerts();
 	}
 
 	public PollsTool(ICollaberWorkSpace space, PollsToolManager manager) {
 		super(space, manager);
+		registerAlerts();
+	}
+
+	// Without registering, the alert manager ignores subscriptions to this tool's alerts.
+	private void registerAlerts() {
+		CollaberPlugin.getCollaber().getAlertManager().register(this);
 	}
 
 	public PollsTool(IToolMetaData metaData, ICollaberWorkSpace space,
@@ -87,6 +94,7 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 			pollList.add(poll);
 			isPollItemsLoaded = true;
 		}
+		registerAlerts();
 	}
 
 	/**
@@ -374,7 +382,6 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 		obj.commit();
 	}
 
-	@Override
 	public void markChildrenRead() {
 		for (CollaberPoll eachPoll : pollList) {
 			eachPoll.setRead(true);
@@ -410,7 +417,6 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 		return null;
 	}
 
-	@Override
 	public IPoll[] getOpenedPolls() {
 		if (!isPollItemsLoaded) {
 			loadItems();
@@ -424,7 +430,6 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 		return openedPolls.toArray(new IPoll[0]);
 	}
 
-	@Override
 	public IPoll[] getClosedPolls() {
 		if (!isPollItemsLoaded) {
 			loadItems();
@@ -457,7 +462,6 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 		return pollList.toArray(new CollaberPoll[0]);
 	}
 
-	@Override
 	public void toolObjectModified(IPoll poll, String property,
 			IContact contact) {
 		Object[] list = listeners.getListeners();

@@ -107,12 +107,12 @@ public class RespondentsDialog extends Dialog {
 		Hashtable<IContact, String> votes = new Hashtable<IContact, String>();
 		votes = poll.getAllVotes();
 
-		// Multiple-choice votes hold several ids like "1,3,", so a substring test is used; that
-		// test also matches "1" inside "12" once a poll has ten or more choices.
+		// Multiple-choice votes hold several ids like "1,3,", so whole comma-bounded ids are
+		// matched; "1" does not match "12".
 		if (poll.isMultipleChoice()) {
 			for (IContact iContact : votes.keySet().toArray(new IContact[0])) {
 				eachContact = iContact;
-				if ((votes.get(eachContact)).contains(choiceId)) {
+				if (("," + votes.get(eachContact)).contains("," + choiceId + ",")) {
 					respondents = respondents + eachContact.getAlaise() + ","; //$NON-NLS-1$
 				}
 			}

@@ -418,7 +418,8 @@ public class VoteViewer extends ScrolledComposite implements
 		if (poll.isMultipleChoice()) {
 			for (IContact contact : votes.keySet().toArray(new IContact[0])) {
 				eachContact = contact;
-				if ((votes.get(eachContact)).contains(choiceId)) {
+				// Whole ids are matched, so "1" does not match "10".
+				if (("," + votes.get(eachContact)).contains("," + choiceId + ",")) {
 					respondents = respondents + eachContact.getAlaise() + ","; //$NON-NLS-1$
 				}
 			}

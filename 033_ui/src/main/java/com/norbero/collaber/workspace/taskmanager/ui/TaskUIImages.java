@@ -58,10 +58,8 @@ public class TaskUIImages {
 		REPORTS = createIcon("report.png");
 		TIME_LINE = createIcon("timeline.png");
 		OK = createIcon("ok.png");
-		// PROMOTE is loaded from demote.png and DEMOTE from promote.png; any change to one must
-		// account for the other.
-		PROMOTE = createIcon("demote.png");
-		DEMOTE = createIcon("promote.png");
+		PROMOTE = createIcon("promote.png");
+		DEMOTE = createIcon("demote.png");
 		SAVE_CLOSE = createIcon("save_close.png");
 		CANCEL = createIcon("cancel.png");
 		ZOOM_PLUS = createIcon("zoom_p.png");

@@ -202,6 +202,13 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 		if (link != null) {
 			LOG.info("Web link removed from " + name + " by " + mem);
 			links.remove(link);
+			if (link.isHidden()) {
+				hiddenCount--;
+			}
+			if (link.isHiddenFromMe()) {
+				hiddenCountLocal--;
+			}
+			obj.removeFromList(WEBLINKS, link);
 			save(obj, space);
 			fireLinkNotification(mem.getContact(), link, LINK_DELETED);
 			notifyModification(WEBLINKS, mem.getContact());
@@ -408,6 +415,12 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 			return;
 		}
 		links.remove(link);
+		if (link.isHidden()) {
+			hiddenCount--;
+		}
+		if (link.isHiddenFromMe()) {
+			hiddenCountLocal--;
+		}
 		obj.startTransaction();
 		Command cmd = new Command(getIdentityMember().getID(), LINK_DELETED,
 				link.getId(), null);
@@ -474,7 +487,7 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 		case WEBLINK_DATA: {
 			WebLink link = getLinkByID(data.arg1);
 			if (link != null && data.next != null) {
-				link.processCommand(data, mem);
+				link.processCommand((Command) data.next, mem);
 			}
 			break;
 		}
@@ -594,7 +607,7 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 			hiddenCount++;
 		}
 		fireLinkNotification(getIdentityMember().getContact(),
-				(IWebLink) object, LINK_ADDED);
+				(IWebLink) object, LINK_DELETED);
 	}
 
 	@Override
@@ -605,7 +618,7 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 			hiddenCount--;
 		}
 		fireLinkNotification(getIdentityMember().getContact(),
-				(IWebLink) object, LINK_DELETED);
+				(IWebLink) object, LINK_ADDED);
 	}
 
 	public void setShowHiddenObjects(boolean val) {

@@ -27,6 +27,10 @@ public class Migrator implements IMigrator {
 	@Override
 	public void migrate(int fromVersion, int toVersion, IDataObject dataObject,
 			ISavedObject savedObject) {
+		// The parent migrator (base object migrations) runs first.
+		if (parent != null) {
+			parent.migrate(fromVersion, toVersion, dataObject, savedObject);
+		}
 		if (dataObject instanceof IWikiPage) {
 			savedObject.setString(WikiPage.REVISION_NAME, "");
 		}

@@ -370,7 +370,6 @@ public class WikiPage extends ExtendableSpaceObject implements IAlertProvider,
 		return null;
 	}
 
-	@Override
 	public ISavedObject getSavedObject() {
 		return obj;
 	}
@@ -493,8 +492,9 @@ public class WikiPage extends ExtendableSpaceObject implements IAlertProvider,
 		this.name = rev.getName();
 		version++;
 		obj.startTransaction();
+		// arg1 carries the revision note, as the receivers read it.
 		Command cmd = new Command(getIdentityMember().getID(), PAGE_CHANGED,
-				name, revisionNote);
+				revisionNote, null);
 		WikiPageInfo info = new WikiPageInfo(this);
 		cmd.next = info;
 		obj.saveCommand(cmd);
@@ -608,7 +608,6 @@ public class WikiPage extends ExtendableSpaceObject implements IAlertProvider,
 		return content;
 	}
 
-	@Override
 	public int getPageVersion() {
 		return version;
 	}
@@ -672,7 +671,6 @@ public class WikiPage extends ExtendableSpaceObject implements IAlertProvider,
 		notifyModification("content", getIdentityMember().getContact());
 	}
 
-	@Override
 	public String getParentPath() {
 		return path;
 	}

@@ -260,6 +260,10 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 
 	@Override
 	public boolean processCommand(Command data, IMember member) {
+		// Tool-level commands (rename, permissions, labels, hide) are handled by the super class.
+		if (super.processCommand(data, member)) {
+			return true;
+		}
 		loadItems();
 		obj.saveCommand(data);
 		switch (data.command) {
@@ -331,7 +335,6 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 		return true;
 	}
 
-	@Override
 	public Date getAddedDate() {
 		return this.createdDate;
 	}
@@ -395,7 +398,6 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 		return new String[] {};
 	}
 
-	@Override
 	public ISavedObject getSavedObject() {
 		return obj;
 	}
@@ -487,7 +489,6 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 		}
 	}
 
-	@Override
 	public void toolObjectModified(Object obj, String property, IContact contact) {
 		Object[] list = listeners.getListeners();
 		for (int i = 0; i < list.length; i++) {
@@ -519,6 +520,10 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 
 	@Override
 	public void removeTool(IMember removedBy) {
+		// The remove listeners live in this class's own list, so they are told here.
+		for (Object listener : toolRemoveListeners.getListeners()) {
+			((IToolRemoveListener) listener).toolRemoved(this, removedBy);
+		}
 	}
 
 	public void addWikipageListener(IWikiToolListener listener) {

@@ -99,6 +99,13 @@ public class CollaberAddress extends ExtendableSpaceObject implements IAddress,
 		changePhoto(file);
 	}
 
+	/**
+	 * Gives an address not yet in the book a photo that is already a document of the space.
+	 */
+	void setPhotoAttachment(IAttachment photo) {
+		this.photo = photo;
+	}
+
 	@Override
 	public void deletePhoto() {
 		changePhoto(null);

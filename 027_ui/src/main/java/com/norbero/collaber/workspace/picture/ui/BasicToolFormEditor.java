@@ -1,6 +1,7 @@
-package com.norbero.collaber.workspace.ui;
+package com.norbero.collaber.workspace.picture.ui;
 
 import com.norbero.collaber.ui.ICollaberEditor;
+import com.norbero.collaber.workspace.ui.ToolEditorActions;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.forms.editor.FormEditor;
