@@ -77,7 +77,9 @@ class AccountTest {
 		assertTrue(listed("frank"));
 		assertEquals(id, imported.getDefaultIdentity().getID());
 		COLLABER.logoff(imported);
-		assertNotNull(COLLABER.login("frank", "frank-pass1"));
+		IAccount back = COLLABER.login("frank", "frank-pass1");
+		assertNotNull(back);
+		COLLABER.logoff(back);
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.norbero.collaber.workspace.database.internal.migrator.Migrator;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.StringTokenizer;
 
 /**
  * 
@@ -39,17 +38,14 @@ public class DatabaseRecord extends ExtendableSpaceObject implements
 	private DatabaseTable table;
 
 	/**
-	 * Keeps at most one value per column; if values is shorter, the record has fewer entries than
-	 * columns.
+	 * Keeps exactly one value per column; if values is shorter, the missing ones are empty.
 	 */
 	public DatabaseRecord(DatabaseTable table, String[] values) {
 		super(table.getSpace(), true);
 		this.table = table;
 		this.recordId = SecureUtils.createID();
 		for (int i = 0; i < table.getColumnCount(); i++) {
-			if (i < values.length) {
-				entryList.add(values[i]);
-			}
+			entryList.add(i < values.length ? values[i] : "");
 		}
 	}
 
@@ -94,11 +90,12 @@ public class DatabaseRecord extends ExtendableSpaceObject implements
 		this.recordId = obj.getString(ID);
 
 		String entry = obj.getString(ENTRY);
-		// Values are split on commas, so a value holding a comma becomes two values, and empty
-		// values are dropped.
-		StringTokenizer tokens = new StringTokenizer(entry, ",");
-		while (tokens.hasMoreTokens()) {
-			entryList.add(tokens.nextToken());
+		// Values are split on commas, so a value holding a comma becomes two values; empty values
+		// keep their place, and the trailing comma written by save adds nothing past the columns.
+		for (String each : entry.split(",", -1)) {
+			if (entryList.size() < table.getColumnCount()) {
+				entryList.add(each);
+			}
 		}
 		// Pad missing values so every column has an entry
 		int count = table.getColumnCount();
@@ -166,6 +163,7 @@ public class DatabaseRecord extends ExtendableSpaceObject implements
 	 */
 	public void removeColumnValues(int i) {
 		entryList.remove(i);
+		saveEntries();
 	}
 
 	/**
@@ -173,6 +171,15 @@ public class DatabaseRecord extends ExtendableSpaceObject implements
 	 */
 	public void appendColumn() {
 		entryList.add("");
+		saveEntries();
+	}
+
+	// stores the values, so they stay aligned with the columns after a reload
+	private void saveEntries() {
+		if (obj != null) {
+			obj.setString(ENTRY, getColumns());
+			obj.commit();
+		}
 	}
 
 	@Override

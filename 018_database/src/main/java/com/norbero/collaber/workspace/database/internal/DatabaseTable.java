@@ -351,12 +351,8 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 			int index = columns.indexOf(col);
 			for (ITableRecord record : getRecords()) {
 				DatabaseRecord rec = (DatabaseRecord) record;
+				// The record stores its shortened values itself and stays in the records list.
 				rec.removeColumnValues(index);
-				if (obj != null) {
-					obj.removeFromList(RECORDS, rec);
-					obj.commit();
-				}
-
 			}
 			this.columns.remove(col);
 			this.obj.startTransaction();
@@ -374,6 +370,8 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 				obj.commit();
 			}
 			obj.commitTransaction();
+			tool.toolObjectModified(this, "content",
+					getIdentityMember().getContact());
 		}
 
 	}
@@ -550,6 +548,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 				this.obj.setString(COLUMNS, buffer.toString());
 				this.obj.commit();
 			}
+			tool.toolObjectModified(this, "content", mem.getContact());
 		}
 
 	}

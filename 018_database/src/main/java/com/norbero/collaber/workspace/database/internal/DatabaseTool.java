@@ -3,6 +3,7 @@ package com.norbero.collaber.workspace.database.internal;
 import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IHideableObject;
 import com.norbero.collaber.core.IMember;
+import com.norbero.collaber.core.IPermission;
 import com.norbero.collaber.ext.AbstractSpaceObject;
 import com.norbero.collaber.ext.IAlertProvider;
 import com.norbero.collaber.ext.IHideableObjectParent;
@@ -173,7 +174,7 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 	public synchronized ITable createTable(String name, String description,
 			String[] columns) {
 		loadItems();
-		Permission permission = getPermission("PERMISSION_ADD_TABLE");
+		IPermission permission = getPermission("PERMISSION_ADD_TABLE");
 		if (permission.check(this.getIdentityMember())) {
 			DatabaseTable table = new DatabaseTable(this, name, description,
 					columns);
@@ -212,6 +213,7 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 			// Records are cleared before the table leaves the list and the store.
 			table.deleteAllRecords();
 			tableList.remove(table);
+			removeHidden(table);
 			obj.startTransaction();
 			Command cmd = new Command(this.getIdentityMember().getID(),
 					TABLE_DELETED, table.getID(), null);
@@ -229,14 +231,24 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 		}
 	}
 
+	// a deleted table no longer counts as hidden, so getTables sizes its array right
+	private void removeHidden(ITable table) {
+		if (table.isHidden()) {
+			hiddenCount--;
+		}
+		if (table.isHiddenFromMe()) {
+			hiddenCountLocal--;
+		}
+	}
+
 	private boolean canDelete(ITable table) {
 		// Compares creator by reference, so the creator must be the same contact instance as the
 		// space's identity contact to count as own.
 		if (table.getCreator() == this.getSpace().getIdentityContact()) {
-			Permission permission = getPermission("PERMISSION_DELETE_OWN_TABLE");
+			IPermission permission = getPermission("PERMISSION_DELETE_OWN_TABLE");
 			return permission.check(this.getIdentityMember());
 		}
-		Permission permission = getPermission("PERMISSION_DELETE_ANY_TABLE");
+		IPermission permission = getPermission("PERMISSION_DELETE_ANY_TABLE");
 		return permission.check(this.getIdentityMember());
 	}
 
@@ -395,6 +407,7 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 		// Applies a remote deletion locally only; no command is saved or resent here.
 		table.deleteAllRecords();
 		tableList.remove(table);
+		removeHidden(table);
 		if (obj != null) {
 			obj.removeFromList(TABLE, table);
 			obj.commit();
@@ -425,7 +438,7 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 			LOG.info("TableInfo is null");
 			return;
 		}
-		Permission permission = getPermission("PERMISSION_ADD_TABLE");
+		IPermission permission = getPermission("PERMISSION_ADD_TABLE");
 		if (permission.check(mem)) {
 			LOG.info("Table added to tool: " + name + " by: "
 					+ mem);
@@ -581,7 +594,7 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 	 */
 	public synchronized ITable copyTable(ITable table) {
 		loadItems();
-		Permission permission = getPermission("PERMISSION_ADD_TABLE");
+		IPermission permission = getPermission("PERMISSION_ADD_TABLE");
 		if (permission.check(this.getIdentityMember())) {
 			// createTable already fires its own notification, so copying a table notifies twice
 			// and also fires a table-added event.

@@ -26,11 +26,10 @@ public class DatabaseAdaptorFactory implements IAdapterFactory {
 		if (adapterType == ICollaberUIAdapter.class
 				|| adapterType == IWorkbenchAdapter.class
 				|| adapterType == IWorkbenchAdapter2.class) {
-			// Tables get the table adapter; tools and records both fall through to the tool
-			// adapter.
+			// Tables get the table adapter and tools the tool adapter; records have none.
 			if (adaptableObject instanceof ITable) {
 				return databaseUIAdapter ;
-			} else {
+			} else if (adaptableObject instanceof IDatabaseTool) {
 				return databaseToolUIAdapter;
 			}
 		} else if (adapterType == ICollaberEditorInput.class) {

@@ -57,7 +57,7 @@ public class DatabaseRecordElement extends ScriptableObject {
 	 * Input is split on commas, so a value cannot itself contain a comma; "a,b" sets two values.
 	 */
 	public void setValues(String values) {
-		_record.setValues(values.split(","));
+		_record.getTable().updateRecord(_record, values.split(","));
 	}
 
 	public Object getTable() {

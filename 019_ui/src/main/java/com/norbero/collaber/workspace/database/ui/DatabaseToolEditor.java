@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.text.MessageFormat;
-import java.util.StringTokenizer;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.GroupMarker;
@@ -615,15 +614,9 @@ public class DatabaseToolEditor extends BasicToolEditor implements IMenuListener
 						fin));
 				String line;
 				while ((line = br.readLine()) != null) {
-					// StringTokenizer skips empty fields, so "a,,c" gives two values rather than
-					// three, and quoted commas are not handled; each line becomes one record.
-					StringTokenizer tokens = new StringTokenizer(line, ",");
-					String[] values = new String[tokens.countTokens()];
-					int i = 0;
-					while (tokens.hasMoreTokens()) {
-						values[i] = tokens.nextToken();
-						i++;
-					}
+					// Empty fields keep their place, so "a,,c" gives three values; quoted commas
+					// are not handled; each line becomes one record.
+					String[] values = line.split(",", -1);
 					// selectedTable is set only once a table has been selected; the Import button
 					// is enabled only in that state.
 					selectedTable.createRecord(values);
@@ -1160,20 +1153,19 @@ public class DatabaseToolEditor extends BasicToolEditor implements IMenuListener
 		protected int compareField(int field, Object e1, Object e2) {
 			ITable table1 = (ITable) e1;
 			ITable table2 = (ITable) e2;
-			// Sort field numbers here are one higher than the display field numbers in
-			// getFieldText: field 1 sorts by name, which getFieldText shows as field 0.
+			// Sort field numbers match the display field numbers in getFieldText.
 			switch (field) {
-			case 1:
+			case 0:
 				return table1.getName().compareToIgnoreCase(table2.getName());
-			case 2:
+			case 1:
 				// Equal counts never yield 0, so two tables with the same record count compare as
 				// greater in both directions and their order is unstable.
 				return table1.getRecordCount() < table2.getRecordCount() ? -1
 						: 1;
-			case 3:
+			case 2:
 				return table1.getLastModifiedDate().compareTo(
 						table2.getLastModifiedDate());
-			case 4:
+			case 3:
 				return table1.getCreator().getAlaise().compareToIgnoreCase(
 						table2.getCreator().getAlaise());
 			default:
