@@ -85,7 +85,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyRep;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -224,12 +223,14 @@ public class CollaberIdentity extends ExtendableObject implements
 			getQuickManager();
 			commandManager = new CommandManager(this);
 			spaceSyncronizer = new SpaceSyncronizer(this);
-			server = new Server(new InetSocketAddress(DEFAULT_PORT), this);
-			server.start();
-			running = true;
-			disk().loadMessages();
-			// queue our pending outgoing messages again
+			// the disk holds every pending message: load it and queue ours again
+			diskManager = new DiskManager(this, BASE_DIR);
+			diskManager.loadMessages();
+			for (RelayTransport rt : relayTransports.values()) {
+				rt.queue.clear();
+			}
 			for (IContact con : getKnownContacts()) {
+				((CollaberContact) con).queue.clear();
 				for (FileMessage fm : diskManager.getMessages(con.getID())) {
 					if (fm.from.equals(id)) {
 						((CollaberContact) con).getRelay().enque(fm);
@@ -243,6 +244,9 @@ public class CollaberIdentity extends ExtendableObject implements
 					}
 				}
 			}
+			server = new Server(new InetSocketAddress(DEFAULT_PORT), this);
+			server.start();
+			running = true;
 			LOG.info("Identity logged in: " + name);
 		} catch (Exception e) {
 			LOG.error("Unable to start the network", e);
@@ -267,11 +271,9 @@ public class CollaberIdentity extends ExtendableObject implements
 		for (CollaberContact con : contacts.values()) {
 			con.setStatus(CollaberContact.NOTAVAILABLE_ON_RELAY);
 			con.setStatus((short) 0);
-			con.queue.clear();
 		}
 		for (RelayTransport rt : relayTransports.values()) {
 			rt.setStatus((short) 0);
-			rt.queue.clear();
 		}
 		diskManager.close();
 		diskManager = null;
@@ -283,7 +285,7 @@ public class CollaberIdentity extends ExtendableObject implements
 		return running;
 	}
 
-	private DiskManager disk() {
+	private synchronized DiskManager disk() {
 		if (diskManager == null) {
 			diskManager = new DiskManager(this, BASE_DIR);
 		}
@@ -617,9 +619,7 @@ public class CollaberIdentity extends ExtendableObject implements
 	public boolean importContactFromFile(String fileName) throws IOException {
 		XStream xstream = new XStream();
 		XStream.setupDefaultSecurity(xstream);
-		xstream.allowTypes(new Class[] { ContactDetails.class, KeyRep.class,
-				KeyRep.Type.class });
-		xstream.allowTypeHierarchy(PublicKey.class);
+		xstream.allowTypes(new Class[] { ContactDetails.class });
 		FileInputStream in = new FileInputStream(fileName);
 		ContactDetails details;
 		try {
@@ -943,7 +943,7 @@ public class CollaberIdentity extends ExtendableObject implements
 			obj.removeFromList(SPACES, space);
 			obj.commit();
 		}
-		if (server != null) {
+		if (running) {
 			server.removeSpace(space);
 		}
 		for (Object l : spaceListeners.getListeners()) {

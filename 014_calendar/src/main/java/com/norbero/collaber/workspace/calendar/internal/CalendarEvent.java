@@ -338,9 +338,9 @@ public class CalendarEvent extends ExtendableSpaceObject implements
 	public void save() {
 		CalendarEventData data = new CalendarEventData(this);
 		// Only public events are sent to other members; private ones are saved locally only. The
-		// transaction commit below runs in both cases.
+		// transaction runs in both cases.
+		obj.startTransaction();
 		if (this.isPublicEvent()) {
-			obj.startTransaction();
 			Command cmd = null;
 			cmd = new Command(getIdentityMember().getID(), EVENT_MODIFIED,
 					null, null);
@@ -356,8 +356,8 @@ public class CalendarEvent extends ExtendableSpaceObject implements
 
 	@Override
 	public boolean isRepeat() {
-		// Returns true when the type is REPEAT_NONE.
-		if (repeatType == ICalendarEvent.REPEAT_NONE) {
+		// True for every repeat type; REPEAT_NONE and the unset -1 do not repeat.
+		if (repeatType > ICalendarEvent.REPEAT_NONE) {
 			return true;
 		}
 		return false;

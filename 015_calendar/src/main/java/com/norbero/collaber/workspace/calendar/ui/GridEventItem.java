@@ -89,9 +89,8 @@ public class GridEventItem extends Canvas implements Comparable<GridEventItem>, 
 		} else {
 			cal.setTime(event.getStartingEventDate());
 		}
-		// The day key is year*365 plus day of year, so it orders days but is not a true day count:
-		// 2024-12-31 gives 2024*365+366, which equals 2025-01-01's key.
-		this.dayStart = cal.get(Calendar.YEAR) * 365 + cal.get(Calendar.DAY_OF_YEAR);
+		// The day key counts days, so it stays one apart across the end of a (leap) year.
+		this.dayStart = CalenderUtils.dayKey(cal);
 		// Minutes since midnight, e.g. 14:30 gives 870.
 		this.timeIndex = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
 		if (end != null) {
@@ -99,7 +98,7 @@ public class GridEventItem extends Canvas implements Comparable<GridEventItem>, 
 		} else {
 			cal.setTime(event.getEndingingEventDate());
 		}
-		this.dayEnd = cal.get(Calendar.YEAR) * 365 + cal.get(Calendar.DAY_OF_YEAR);
+		this.dayEnd = CalenderUtils.dayKey(cal);
 	}
 
 	// All-day and multi-day events sort before timed ones, then by start day and time.

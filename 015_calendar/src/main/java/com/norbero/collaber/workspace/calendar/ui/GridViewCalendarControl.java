@@ -196,11 +196,11 @@ public class GridViewCalendarControl extends Canvas implements DisposeListener, 
 		Calendar cal2 = Calendar.getInstance();
 		cal2.setTime(event.getEndingingEventDate());
 
-		// Same year*365 day key as GridEventItem, used only for differences between days.
-		int start = cal.get(Calendar.YEAR) * 365 + cal.get(Calendar.DAY_OF_YEAR);
+		// Same day key as GridEventItem, used only for differences between days.
+		int start = CalenderUtils.dayKey(cal);
 		cal.setTime(event.getStartingEventDate());
-		int eventStart = cal.get(Calendar.YEAR) * 365 + cal.get(Calendar.DAY_OF_YEAR);
-		int eventEnd = cal2.get(Calendar.YEAR) * 365 + cal2.get(Calendar.DAY_OF_YEAR);
+		int eventStart = CalenderUtils.dayKey(cal);
+		int eventEnd = CalenderUtils.dayKey(cal2);
 		int startGrid = eventStart - start;
 		int endGrid = eventEnd - start;
 		// Integer division rounds toward zero, so a start before the grid needs the extra

@@ -28,9 +28,8 @@ public class GridViewCalendarLayout extends Layout {
 		calendar.setTime(gridEventControl.start);
 		int year = calendar.get(Calendar.YEAR);
 		int day = calendar.get(Calendar.DAY_OF_YEAR);
-		// Day key is year*365 plus day of year, so it matches only keys built the same way; leap
-		// years are not accounted for, and item dayStart/dayEnd must use this scheme.
-		int startingDay = (year * 365) + day;
+		// Day key as CalenderUtils.dayKey, the scheme of item dayStart/dayEnd.
+		int startingDay = CalenderUtils.dayKey(calendar);
 		// Sort the Controls
 		Arrays.sort(children);
 		// Get Size and calculate given parameters
@@ -69,8 +68,8 @@ public class GridViewCalendarLayout extends Layout {
 			if (span + itemColumn > 6) {
 				span = 6;
 			}
-			// Find Available space
-			int found = 0;
+			// Find Available space; with none free the item goes to the last slot, counted under More
+			int found = nCells - 1;
 			for (int i = 0; i < nCells; i++) {
 				if (mofFreeEvents[itemColumn][itemRow][i] == 0) {
 					found = i;

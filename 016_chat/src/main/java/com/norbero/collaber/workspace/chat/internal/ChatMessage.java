@@ -122,7 +122,6 @@ public class ChatMessage extends PlatformObject implements IChatMessage,
 		id = obj.getString(ID);
 	}
 
-	@Override
 	public boolean isDirty() {
 		return false;
 	}

@@ -142,7 +142,6 @@ public class ChatTool extends AbstractTool implements ICollaberTool,
 		return true;
 	}
 
-	@Override
 	public boolean isLocked() {
 		return false;
 	}
@@ -159,7 +158,6 @@ public class ChatTool extends AbstractTool implements ICollaberTool,
 		return null;
 	}
 
-	@Override
 	public boolean lock() {
 		return false;
 	}

@@ -149,7 +149,8 @@ public class ChatToolEditor extends BasicToolEditor implements
 
 	@Override
 	public boolean chatMessageReceived(IContact sender, IChatMessage message) {
-			return false;
+			// true lets the tool go on to the listeners added later, such as this editor's pane.
+			return true;
 		
 	}
 

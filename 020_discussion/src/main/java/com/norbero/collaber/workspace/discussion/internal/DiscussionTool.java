@@ -502,7 +502,7 @@ public class DiscussionTool extends AbstractTool implements IDiscussionTool,
 				mainTopics.remove(topic);
 			} else {
 				DiscussionTopic temp = (DiscussionTopic) topic.getParentTopic();
-				responses.remove(temp);
+				responses.remove(topic);
 			}
 			allTopics.remove(topic);
 			obj.startTransaction();
@@ -524,13 +524,16 @@ public class DiscussionTool extends AbstractTool implements IDiscussionTool,
 		boolean deleted = allTopics.remove(topic);
 		if (mainTopics.contains(topic)) {
 			mainTopics.remove(topic);
+			// a deleted main topic no longer counts as hidden, so getTopics sizes its array right
+			if (topic.isHidden())
+				hiddenCount--;
+			if (topic.isHiddenFromMe())
+				hiddenCountLocal--;
 		}
 		obj.removeFromList(TOPIC, topic);
-		// Children are found by scanning allTopics after the topic itself has been removed. The
-		// recursive call removes the child from allTopics, so the index shifts, and the next
-		// sibling can be skipped when two children sit next to each other.
-		for (int i = 0; i < allTopics.size(); i++) {
-			DiscussionTopic temp = allTopics.get(i);
+		// Children are found by scanning a copy of allTopics after the topic itself has been
+		// removed, so the recursive removals do not make the scan skip a sibling.
+		for (DiscussionTopic temp : new ArrayList<DiscussionTopic>(allTopics)) {
 			if (temp != null && temp.getParentTopic() == topic) {
 				internalDelete(temp);
 				((DiscussionTopic) topic).removeResponse(temp);
@@ -668,7 +671,6 @@ public class DiscussionTool extends AbstractTool implements IDiscussionTool,
 		return null;
 	}
 
-	@Override
 	public void saveChanges() {
 		save(obj, space);
 	}

@@ -102,8 +102,9 @@ public class DiscussionTopicElement extends ScriptableObject {
 	}
 
 	public void addResponse(Object topic) {
-		// The argument must be a topic; any other object fails the cast.
-		_topic.addResponse((IDiscussionTopic) topic);
+		// The argument must be a reply made for this topic; it is added and shared through the
+		// tool. Any other object fails the cast.
+		_topic.getTool().addNewResponse((IDiscussionTopic) topic);
 	}
 
 	public short getStatus() {

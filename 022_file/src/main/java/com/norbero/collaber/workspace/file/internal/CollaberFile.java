@@ -430,7 +430,6 @@ public class CollaberFile extends ExtendableSpaceObject implements IFile,
 		return false;
 	}
 
-	@Override
 	public void setReadIndirect(boolean read) {
 		isRead = read;
 		obj.setInt("isRead", read ? 1 : 0);

@@ -248,7 +248,7 @@ public class FileTool extends AbstractTool implements IFileTool,
 		// 5 - 1 - 2 = 2 slots; if the counters drift, the loop below overflows or leaves null
 		// slots.
 		IFile[] ret = new IFile[fileList.size() - hiddenCount
-				+ (showHiddenObjects ? 0 : hiddenCountLocal)];
+				- (showHiddenObjects ? 0 : hiddenCountLocal)];
 		int index = 0;
 		for (IFile file : fileList) {
 			if (!file.isHidden() && (showHiddenObjects || !file.isHiddenFromMe())) {

@@ -115,17 +115,16 @@ public class DefaultFilter implements ISynchronizationFilter, IDataObject,
 
 	/**
 	 * this function just returns that as to how much deep the folder is inside
-	 * (no. of '\' separators encountered)
+	 * (no. of '\' or '/' separators encountered)
 	 * 
 	 * @param temp
 	 * @return folder depth
 	 */
 	private int getFolderDepth(String temp) {
-		// Counts only backslashes, so paths using '/' always give depth 0.
 		char[] array = temp.toCharArray();
 		int dot = 0;
 		for (int i = 0; i < array.length; i++) {
-			if (array[i] == '\\') {
+			if (array[i] == '\\' || array[i] == '/') {
 				dot++;
 			}
 		}

@@ -120,7 +120,6 @@ public class FileSyncFile implements IDataObject, IFileSyncFile {
 		return null;
 	}
 
-	@Override
 	public boolean isDirty() {
 		return false;
 	}

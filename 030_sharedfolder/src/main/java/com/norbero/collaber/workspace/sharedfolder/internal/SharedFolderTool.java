@@ -17,6 +17,8 @@ import com.norbero.collaber.workspace.IToolMetaData;
 import com.norbero.collaber.workspace.ext.AbstractTool;
 import com.norbero.collaber.workspace.sharedfolder.IDefaultFilter;
 import com.norbero.collaber.workspace.sharedfolder.ISharedFolderTool;
+import com.norbero.collaber.workspace.sharedfolder.IFileSyncFile;
+import com.norbero.collaber.workspace.sharedfolder.IFileSyncFolder;
 import com.norbero.collaber.workspace.sharedfolder.ISharedFolderToolListener;
 import com.norbero.collaber.workspace.sharedfolder.ISynchronizationFilter;
 import com.norbero.collaber.workspace.sharedfolder.internal.migrator.Migrator;
@@ -1334,13 +1336,33 @@ public class SharedFolderTool extends AbstractTool implements
 	}
 
 	public void notifyModification(String property, IContact contact) {
-		for (Object listener : fileListener.getListeners()) {
+		for (Object listener : listeners.getListeners()) {
 			((ISharedFolderToolListener) listener).toolModified(this, property);
 		}
 		space.toolModified(property, this, contact);
 	}
 
 	private void fireSharedFolderListener(Object f, int s, IContact contact) {
+		for (Object each : listeners.getListeners()) {
+			ISharedFolderToolListener listener = (ISharedFolderToolListener) each;
+			switch (s) {
+			case FILE_ADDED:
+				listener.fileAdded((IFileSyncFile) f, contact);
+				break;
+			case FILE_REMOVED:
+				listener.fileDeleted((IFileSyncFile) f, contact);
+				break;
+			case FILE_MODIFIED:
+				listener.fileModified((IFileSyncFile) f, contact);
+				break;
+			case DIR_ADDED:
+				listener.directoryAdded((IFileSyncFolder) f, contact);
+				break;
+			case DIR_REMOVED:
+				listener.directoryDeleted((IFileSyncFolder) f, contact);
+				break;
+			}
+		}
 	}
 
 	public void deleteToolData() {

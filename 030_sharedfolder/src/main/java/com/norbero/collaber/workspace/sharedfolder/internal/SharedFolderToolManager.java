@@ -100,7 +100,8 @@ public class SharedFolderToolManager extends PlatformObject implements
 		// Cancelling the task stops further runs for this tool while other tools keep the shared
 		// timer.
 		sft.getTimerTask().cancel();
-		
+		// tells the remove listeners, so open editors close
+		sft.removeTool(removedBy);
 	}
 
 	@Override

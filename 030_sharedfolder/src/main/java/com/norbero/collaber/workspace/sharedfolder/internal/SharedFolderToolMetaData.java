@@ -36,7 +36,6 @@ public class SharedFolderToolMetaData extends AbstractToolMetaData {
 		this.fs = System.getProperty("file.separator");
 	}
 
-	@Override
 	public ArrayList<MemberMetaData> getSpaceMemberMetaData() {
 		return next.getSpaceMemberMetaData();
 	}

@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
@@ -433,7 +434,12 @@ public class SharedFolderToolEditor extends BasicToolEditor implements
 
 	@Override
 	public void toolRemoved(ITool tool, IMember member) {
-
+		// Removal may be reported off the UI thread; the editor of a deleted tool is closed.
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				getSite().getPage().closeEditor(SharedFolderToolEditor.this, false);
+			}
+		});
 	}
 
 	@Override
