@@ -51,6 +51,9 @@ class InsideOsgiTest {
 		p.put("org.osgi.framework.bundle.parent", "app");
 		p.put("org.osgi.framework.bootdelegation", "org.junit.*,org.opentest4j.*,org.apiguardian.*");
 		EclipseStarter.setInitialProperties(p);
+		Path root = Path.of(System.getProperty("project.root", ".."));
+		List<Process> stubs = List.of(stub(root, "relay", "-Drelay.port=7689"),
+				stub(root, "web", "-Dcollaber.web.data=" + Osgi.WORK.resolve("inside/web-data")));
 		BundleContext ctx = EclipseStarter.startup(new String[] { "-consoleLog" }, null);
 		Recorder rec = new Recorder();
 		try {
@@ -78,6 +81,7 @@ class InsideOsgiTest {
 					.build(), rec);
 		} finally {
 			EclipseStarter.shutdown();
+			stubs.forEach(Process::destroy);
 		}
 		if (rec.results.isEmpty()) {
 			throw new IllegalStateException("no @Tag(\"osgi\") tests found in " + dirs);
@@ -93,6 +97,15 @@ class InsideOsgiTest {
 				throw new Exception(r.getKey() + " > " + t, t);
 			}
 		}));
+	}
+
+	/** Starts a stand-in from stubs/NAME/target, on this machine only. */
+	static Process stub(Path root, String name, String property) throws Exception {
+		Path jar = root.resolve("stubs/" + name + "/target/collaber." + name + ".stub-1.0.0-SNAPSHOT.jar");
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), property,
+				"-jar", jar.toString()).inheritIO().start();
+		Thread.sleep(500);
+		return p;
 	}
 
 	static final class Recorder implements TestExecutionListener {

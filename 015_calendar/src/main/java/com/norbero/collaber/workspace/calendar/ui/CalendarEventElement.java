@@ -43,11 +43,9 @@ public class CalendarEventElement extends ScriptableObject {
 		defineProperty("location", CalendarEventElement.class, 5);
 		defineProperty("repeatType", CalendarEventElement.class, 4);
 		defineProperty("startingEventDate", CalendarEventElement.class,4);
-		// Rhino looks for setEndingEventDate, but the setter below is named setEndingingEventDate,
-		// so script writes may not reach it.
+		// Rhino finds getEndingEventDate and setEndingEventDate by bean naming.
 		defineProperty("endingEventDate", CalendarEventElement.class,4);
-		// Read through getIsAllDayEvent; the setter is named setAllDayEvent rather than
-		// setIsAllDayEvent.
+		// Read through getIsAllDayEvent and written through setIsAllDayEvent.
 		defineProperty("isAllDayEvent", CalendarEventElement.class,4);
 		defineProperty("repeatWeeklyOn", CalendarEventElement.class, 4);
 		defineProperty("repeatInterval", CalendarEventElement.class, 4);
@@ -136,6 +134,31 @@ public class CalendarEventElement extends ScriptableObject {
 	public void setEndingingEventDate(String edate) {
 		_calendarEvent.setEndingingEventDate(Util
 				.stringToDate(edate));
+	}
+
+	public void setEndingEventDate(String edate) {
+		setEndingingEventDate(edate);
+	}
+
+	public void setIsAllDayEvent(boolean allDay) {
+		setAllDayEvent(allDay);
+	}
+
+	public String getRepeatEndDate() {
+		return _calendarEvent.getRepeatEndDate() == null ? null : Util
+				.dateToString(_calendarEvent.getRepeatEndDate());
+	}
+
+	public void setRepeatEndDate(String date) {
+		_calendarEvent.setRepeatUntil(date == null ? null : Util.stringToDate(date));
+	}
+
+	public int getRepeatMonthBy() {
+		return _calendarEvent.getRepeatMonthBy();
+	}
+
+	public void setRepeatMonthBy(int repeatBy) {
+		_calendarEvent.setRepeatBy(repeatBy);
 	}
 
 	public boolean getIsAllDayEvent(){
