@@ -86,7 +86,7 @@ public class CollaberWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		// A window counts as the launch pad only if it is the first one the workbench creates;
 		// every later window is a space window.
 		this.isLaunchPad = configurer.getWorkbenchConfigurer().getWorkbench()
-				.getWorkbenchWindowCount() == 0;
+				.getWorkbenchWindowCount() <= 1;
 	}
 
 	public ActionBarAdvisor createActionBarAdvisor(
