@@ -439,11 +439,9 @@ public class DiscussionToolEditor extends BasicToolEditor implements
 
 	}
 
-	@Override
 	public void widgetSelected(SelectionEvent e) {
 	}
 
-	@Override
 	public void widgetDefaultSelected(SelectionEvent e) {
 	}
 
