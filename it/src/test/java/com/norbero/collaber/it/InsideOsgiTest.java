@@ -80,6 +80,12 @@ class InsideOsgiTest {
 							ClassNameFilter.includeClassNamePatterns(System.getProperty("inner.tests", ".*")))
 					.build(), rec);
 		} finally {
+			// a test that started the program's workbench leaves how to close it
+			Object closer = System.getProperties().get("collaber.test.closer");
+			if (closer instanceof Runnable) {
+				((Runnable) closer).run();
+				Thread.sleep(2000);
+			}
 			EclipseStarter.shutdown();
 			stubs.forEach(Process::destroy);
 		}

@@ -1,0 +1,172 @@
+package com.norbero.collaber.ui.tests;
+
+import java.util.ArrayList;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+
+import com.norbero.collaber.CollaberPlugin;
+import com.norbero.collaber.core.IAccount;
+import com.norbero.collaber.core.ICollaber;
+import com.norbero.collaber.ui.CollaberUIPlugin;
+import com.norbero.collaber.ui.internal.CollaberApplication;
+
+/**
+ * Drives the program's user interface for the tests in the framework: the program itself (CollaberApplication)
+ * runs on a thread of its own, and the tests act on its widgets through the display, as a user would.
+ */
+public final class Ui {
+	public static final String USER = "uitester";
+	public static final String PASSWORD = "launchpad-pass1";
+	private static IAccount account;
+	private static Thread uiThread;
+
+	private Ui() {
+	}
+
+	/** Starts the program once, signs in through its login dialog and waits for the launch pad window. */
+	public static synchronized IAccount launchPad() throws Exception {
+		if (account == null) {
+			ICollaber collaber = CollaberPlugin.getCollaber();
+			IAccount acc = collaber.createAccount(USER, PASSWORD, USER + "@mail.example", "relay.relay-vendor.example");
+			acc.setActivated(true); // the test's own call: relay activation is a licence check
+			collaber.logoff(acc);
+			// the workbench asks the framework for the running application's context, as a launcher gives it
+			IApplicationContext context = (IApplicationContext) Proxy.newProxyInstance(Ui.class.getClassLoader(),
+					new Class<?>[] { IApplicationContext.class }, (proxy, method, args) -> switch (method.getName()) {
+						case "getArguments" -> Map.of(IApplicationContext.APPLICATION_ARGS, new String[0]);
+						case "getBrandingBundle" -> CollaberUIPlugin.getDefault().getBundle();
+						default -> null;
+					});
+			CollaberUIPlugin.getDefault().getBundle().getBundleContext().registerService(IApplicationContext.class,
+					context, null);
+			Thread ui = uiThread = new Thread(() -> {
+				try {
+					new CollaberApplication().start(context);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}, "UI");
+			ui.setDaemon(true);
+			ui.start();
+			Shell login = waitForShell("Welcome to Collaber");
+			sync(() -> {
+				Combo names = find(login, Combo.class).get(0);
+				names.select(names.indexOf(USER));
+				find(login, Text.class).get(0).setText(PASSWORD);
+				return click(login, "Sign In");
+			});
+			waitUntil(() -> PlatformUI.isWorkbenchRunning()
+					&& sync(() -> PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0));
+			account = CollaberUIPlugin.getAccount();
+			System.getProperties().put("collaber.test.closer", (Runnable) () -> {
+				Display d = display();
+				if (!d.isDisposed()) {
+					d.asyncExec(() -> PlatformUI.getWorkbench().close());
+				}
+			});
+		}
+		return account;
+	}
+
+	/** The program's display, once its UI thread has made it. */
+	public static Display display() {
+		for (int i = 0; i < 300 && Display.findDisplay(uiThread) == null; i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return Display.findDisplay(uiThread);
+	}
+
+	/** Runs on the program's UI thread and returns the result. */
+	public static <T> T sync(Callable<T> c) {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		display().syncExec(() -> {
+			try {
+				result.set(c.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) {
+			throw new IllegalStateException(error.get());
+		}
+		return result.get();
+	}
+
+	/** Starts something on the UI thread that may block it (a modal dialog) and returns at once. */
+	public static void async(Runnable r) {
+		display().asyncExec(r);
+	}
+
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** Waits for a visible shell whose title is the given text. */
+	public static Shell waitForShell(String title) throws InterruptedException {
+		AtomicReference<Shell> found = new AtomicReference<>();
+		waitUntil(() -> {
+			Display d = display();
+			d.syncExec(() -> {
+				for (Shell s : d.getShells()) {
+					if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())) {
+						found.set(s);
+					}
+				}
+			});
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/** The controls of a type inside a composite, in the order they were created. */
+	public static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> list = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				list.add(type.cast(c));
+			}
+			if (c instanceof Composite) {
+				list.addAll(find((Composite) c, type));
+			}
+		}
+		return list;
+	}
+
+	/** Presses the button with this label (mnemonics ignored), as a click does. */
+	public static boolean click(Composite parent, String label) {
+		for (Button b : find(parent, Button.class)) {
+			if (b.getText().replace("&", "").equals(label)) {
+				if ((b.getStyle() & (org.eclipse.swt.SWT.CHECK | org.eclipse.swt.SWT.RADIO)) != 0) {
+					b.setSelection(!b.getSelection());
+				}
+				b.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+				return true;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+}
