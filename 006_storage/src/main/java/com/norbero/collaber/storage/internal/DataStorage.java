@@ -61,10 +61,10 @@ public class DataStorage implements IDataStorage {
 	private PreparedStatement selectFromExtentionList;
 	private PreparedStatement deleteFromExtentionList;
 	private PreparedStatement insertIntoSchemaMap;
-	private static PreparedStatement maxSerialNo = null;
-	private static PreparedStatement deleteFromObjectList = null;
-	private static PreparedStatement insertIntoObjectList = null;
-	private static PreparedStatement insertIntoTableStructure = null;
+	private PreparedStatement maxSerialNo = null;
+	private PreparedStatement deleteFromObjectList = null;
+	private PreparedStatement insertIntoObjectList = null;
+	private PreparedStatement insertIntoTableStructure = null;
 
 	public class ObjectListLong {
 		private String attr;

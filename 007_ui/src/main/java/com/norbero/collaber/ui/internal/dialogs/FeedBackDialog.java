@@ -54,6 +54,7 @@ public class FeedBackDialog extends ApplicationWindow {
 	private StyledText txtDetails;
 	private String selectedCategory;
 	private String details;
+	private String description;
 	private boolean isAttachmentSelected;
 	private static String FEED_BACK = Messages
 			.getString("FeedBackDialog.Feedback"); //$NON-NLS-1$
@@ -169,6 +170,7 @@ public class FeedBackDialog extends ApplicationWindow {
 		// Widget values are read on the UI thread before the send runs inside BusyDialog.
 		selectedCategory = cmbType.getItem(cmbType.getSelectionIndex());
 		details = txtDetails.getText();
+		description = tbDescription.getText();
 		emailAddress = txtEmail.getText();
 		isAttachmentSelected = btAttach.getSelection();
 		BusyDialog.show(getShell(),
@@ -184,9 +186,9 @@ public class FeedBackDialog extends ApplicationWindow {
 
 	private void sendFeedBack() {
 		try {
-			// Slots 0-8 are fixed mail handler settings, 9-12 the user's fields; the array size
+			// Slots 0-8 are fixed mail handler settings, 9-13 the user's fields; the array size
 			// must match the filled count.
-			NVPair[] form_data = new NVPair[13];
+			NVPair[] form_data = new NVPair[14];
 			form_data[0] = new NVPair("formmail_submit", "Y"); //$NON-NLS-1$ //$NON-NLS-2$
 			form_data[1] = new NVPair("esh_formmail_recipient", "feedback@mailer.example"); //$NON-NLS-1$ //$NON-NLS-2$
 			form_data[2] = new NVPair("esh_formmail_subject", "Collaber FeedBack"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -200,6 +202,7 @@ public class FeedBackDialog extends ApplicationWindow {
 			form_data[10] = new NVPair("Name", identity.getName()); //$NON-NLS-1$
 			form_data[11] = new NVPair("Email_Address", emailAddress); //$NON-NLS-1$
 			form_data[12] = new NVPair("Details", details); //$NON-NLS-1$
+			form_data[13] = new NVPair("Description", description); //$NON-NLS-1$
 
 			HTTPConnection con = new HTTPConnection("www.mailer.example"); //$NON-NLS-1$
 			HTTPResponse rsp = null;

@@ -691,7 +691,7 @@ public class CollaberTask extends ExtendableSpaceObject implements ITask,
 		this.taskOrder = obj.getInt(TASK_ORDER);
 	}
 
-	private void sortTasks() {
+	void sortTasks() {
 		CollaberTask[] array = subTasks.toArray(new CollaberTask[0]);
 		Arrays.sort(array);
 

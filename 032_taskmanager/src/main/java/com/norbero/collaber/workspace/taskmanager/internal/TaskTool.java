@@ -452,6 +452,10 @@ public class TaskTool extends AbstractTool implements ITaskTool,
 					task.getParentTask().add(task);
 				}
 			}
+			// Sub-tasks were added in stored-list order; their saved order puts them back in place.
+			for (CollaberTask task : allTasks) {
+				task.sortTasks();
+			}
 			// Predecessors are resolved only after every task exists, since they may point to
 			// tasks later in the list.
 			rootTask.realizePredecessors();

@@ -1,0 +1,226 @@
+package com.norbero.collaber.workspace.picture.ui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IElementFactory;
+import org.eclipse.ui.IPersistableElement;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.XMLMemento;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+import com.norbero.collaber.CollaberPlugin;
+import com.norbero.collaber.core.IAccount;
+import com.norbero.collaber.core.ICollaber;
+import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.core.ISpace;
+import com.norbero.collaber.ui.ICollaberEditorInput;
+import com.norbero.collaber.ui.ICollaberUIAdapter;
+import com.norbero.collaber.ui.tests.Ui;
+import com.norbero.collaber.workspace.ITool;
+import com.norbero.collaber.workspace.IWorkSpace;
+import com.norbero.collaber.workspace.picture.IPicture;
+import com.norbero.collaber.workspace.picture.IPictureTool;
+
+/**
+ * The picture tool's jobs from the program's start: the tool is made as the New Tool wizard makes it,
+ * opened through its UI adapter in the picture editor, and driven as the editor's actions drive it.
+ */
+@Tag("osgi")
+class PictureToolTest {
+	static File dir;
+	static File red, blue;
+
+	@BeforeAll
+	static void pictures() throws Exception {
+		Ui.launchPad(); // the program's display first: logins of other accounts reach the UI plug-in
+		dir = Files.createTempDirectory("pictures").toFile();
+		red = png("red.png", 40, 20, 0xFF0000);
+		blue = png("blue.png", 30, 30, 0x0000FF);
+	}
+
+	static File png(String name, int w, int h, int rgb) {
+		ImageData data = new ImageData(w, h, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				data.setPixel(x, y, rgb);
+			}
+		}
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { data };
+		File f = new File(dir, name);
+		loader.save(f.getPath(), SWT.IMAGE_PNG);
+		return f;
+	}
+
+	/** A workspace with a picture tool, as the New Workspace and New Tool wizards make them. */
+	static IPictureTool newTool(IIdentity identity, String spaceName) {
+		return Ui.sync(() -> {
+			IWorkSpace space = (IWorkSpace) identity.createSpace(
+					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
+			return (IPictureTool) space.createTool(space.getToolTemplate(IPictureTool.TEMPLATE), "Holiday");
+		});
+	}
+
+	/** Opens the tool as a double-click does: through its UI adapter from plugin.xml. */
+	static PictureToolEditor open(ITool tool) {
+		return Ui.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
+			assertNotNull(adapter, "adapter of the picture tool");
+			adapter.open(page.getActivePart(), tool);
+			return (PictureToolEditor) page.getActiveEditor();
+		});
+	}
+
+	static void select(Combo combo, int index) {
+		combo.select(index);
+		combo.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The editor's contributor and its input's element factory, as plugin.xml registers them. */
+	static void registeredFromPluginXml(Object tool, PictureToolEditor editor) {
+		Ui.sync(() -> {
+			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof PictureToolEditorActionBarContributor);
+			IPersistableElement input = editor.getEditorInput().getPersistable();
+			XMLMemento memento = XMLMemento.createWriteRoot("editor");
+			input.saveState(memento);
+			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
+			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
+			return null;
+		});
+	}
+
+	@Test
+	void addPicturesShowsThemInPictureAndListViews() throws Exception {
+		IPictureTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Pictures added");
+		PictureToolEditor editor = open(tool);
+		registeredFromPluginXml(tool, editor);
+		// AddPicturesAction adds each file chosen in its file dialog by path
+		tool.addPicture(red.getPath());
+		tool.addPicture(blue.getPath());
+		assertEquals(2, tool.getPictures().length);
+		IPicture pic = tool.getPictures()[0];
+		assertEquals("red.png", pic.getName());
+		assertArrayEquals(Files.readAllBytes(red.toPath()), pic.getData().readAllBytes());
+		Ui.waitUntil(() -> Ui.sync(() -> Ui.find(editor.pictureView.getPartControl().getParent(), Text.class)
+				.get(0).getText().startsWith("red.png (1 of 2)")));
+		Ui.sync(() -> {
+			editor.getAction("List View").run();
+			assertTrue(editor.getActivePageInstance() instanceof PictureToolTableViewPage);
+			Table table = Ui.find(editor.listView.getPartControl().getParent(), Table.class).get(0);
+			assertEquals(2, table.getItemCount());
+			editor.getAction("Picture View").run();
+			assertTrue(editor.getActivePageInstance() instanceof PictureToolPictureViewPage);
+			return null;
+		});
+	}
+
+	@Test
+	void zoomScalesAndFitToPictureMakesThumbnail() throws Exception {
+		IPictureTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Pictures zoomed");
+		PictureToolEditor editor = open(tool);
+		tool.addPicture(red);
+		Ui.waitUntil(() -> Ui.sync(() -> label(editor).getImage() != null));
+		Ui.sync(() -> {
+			Combo zoom = Ui.find(editor.pictureView.getPartControl().getParent(), Combo.class).get(0);
+			assertEquals(40, label(editor).getImage().getBounds().width); // default size
+			assertEquals("200%", zoom.getItem(3));
+			select(zoom, 3);
+			assertEquals(80, label(editor).getImage().getBounds().width);
+			select(zoom, 9);
+			assertEquals(320, label(editor).getImage().getBounds().width);
+			select(zoom, 0); // fit to picture: scaled down into the view, the aspect kept
+			view(editor).setSize(30, 100);
+			select(zoom, 0);
+			assertEquals(20, label(editor).getImage().getBounds().width);
+			assertEquals(10, label(editor).getImage().getBounds().height);
+			return null;
+		});
+	}
+
+	static Label label(PictureToolEditor editor) {
+		return Ui.find(view(editor), Label.class).get(0);
+	}
+
+	/** The page's picture area (the page itself is a scrolled form). */
+	static ScrolledComposite view(PictureToolEditor editor) {
+		return Ui.find(editor.pictureView.getPartControl().getParent(), ScrolledComposite.class).stream()
+				.filter(c -> c.getClass() == ScrolledComposite.class).findFirst().get();
+	}
+
+	@Test
+	void changeDeleteAndSavePicture() throws Exception {
+		IPictureTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Pictures changed");
+		PictureToolEditor editor = open(tool);
+		IPicture pic = tool.addPicture(red);
+		// RenameAction and the replace dialog of AddPicturesAction
+		pic.setName("sunset.png");
+		pic.setContent(blue);
+		assertEquals("sunset.png", pic.getName());
+		assertArrayEquals(Files.readAllBytes(blue.toPath()), pic.getData().readAllBytes());
+		// SavePictureAction writes the picture to the file chosen in its dialog
+		File saved = new File(dir, "saved.png");
+		pic.exportToFile(saved);
+		assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(saved.toPath()));
+		// DeleteAction through the picture's UI adapter
+		Ui.sync(() -> {
+			ICollaberUIAdapter adapter = ((IAdaptable) pic).getAdapter(ICollaberUIAdapter.class);
+			assertTrue(adapter.canDelete(pic));
+			adapter.delete(editor.getSite(), pic);
+			return null;
+		});
+		assertEquals(0, tool.getPictures().length);
+		Ui.sync(() -> {
+			editor.getAction("List View").run();
+			return null;
+		});
+		Ui.waitUntil(() -> Ui.sync(() -> Ui.find(editor.listView.getPartControl().getParent(), Table.class)
+				.get(0).getItemCount() == 0));
+	}
+
+	@Test
+	void descriptionNameAndPicturesSurviveRestart() throws Exception {
+		ICollaber collaber = CollaberPlugin.getCollaber();
+		IAccount acc = collaber.createAccount("picturekeeper", "pic-pass123", "pk@mail.example",
+				"relay.relay-vendor.example");
+		acc.setActivated(true);
+		IPictureTool tool = newTool(acc.getDefaultIdentity(), "Kept pictures");
+		IPicture pic = tool.addPicture(red);
+		tool.addPicture(blue);
+		pic.setDescription("Red at dusk");
+		pic.setName("dusk.png");
+		tool.deletePicture(tool.getPictures()[1]);
+		String spaceId = tool.getSpace().getID(), toolId = tool.getID();
+		collaber.logoff(acc);
+
+		IAccount again = collaber.login("picturekeeper", "pic-pass123");
+		ISpace space = again.getDefaultIdentity().getSpace(spaceId);
+		IPictureTool back = (IPictureTool) ((IWorkSpace) space).getTool(toolId);
+		assertEquals(1, back.getPictures().length);
+		IPicture kept = back.getPictures()[0];
+		assertEquals("dusk.png", kept.getName());
+		assertEquals("Red at dusk", kept.getDescription());
+		assertArrayEquals(Files.readAllBytes(red.toPath()), kept.getData().readAllBytes());
+		collaber.logoff(again);
+	}
+}

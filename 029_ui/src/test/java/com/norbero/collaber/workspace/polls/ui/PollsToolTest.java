@@ -1,0 +1,213 @@
+package com.norbero.collaber.workspace.polls.ui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IElementFactory;
+import org.eclipse.ui.IPersistableElement;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.XMLMemento;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+import com.norbero.collaber.CollaberPlugin;
+import com.norbero.collaber.core.IAccount;
+import com.norbero.collaber.core.ICollaber;
+import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.ui.ICollaberEditorInput;
+import com.norbero.collaber.ui.ICollaberUIAdapter;
+import com.norbero.collaber.ui.tests.Ui;
+import com.norbero.collaber.ui.widgets.DatePickerCombo;
+import com.norbero.collaber.workspace.IWorkSpace;
+import com.norbero.collaber.workspace.polls.IPoll;
+import com.norbero.collaber.workspace.polls.IPollsTool;
+
+/**
+ * The polls tool's jobs from the program's start: the tool is made as the New Tool wizard makes it,
+ * opened through its UI adapter and driven through the polls editor's form, vote view and actions.
+ */
+@Tag("osgi")
+class PollsToolTest {
+	static final String[] COLOURS = { "Red", "Green" };
+
+	@BeforeAll
+	static void program() throws Exception {
+		Ui.launchPad();
+	}
+
+	static IPollsTool newTool(IIdentity identity, String spaceName) {
+		return Ui.sync(() -> {
+			IWorkSpace space = (IWorkSpace) identity.createSpace(
+					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
+			return (IPollsTool) space.createTool(space.getToolTemplate(IPollsTool.TEMPLATE), "Questions");
+		});
+	}
+
+	static PollsToolEditor open(IPollsTool tool) {
+		return Ui.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
+			assertNotNull(adapter, "adapter of the polls tool");
+			adapter.open(page.getActivePart(), tool);
+			return (PollsToolEditor) page.getActiveEditor();
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	static IPoll poll(IPollsTool tool, int choices, boolean multiple) {
+		String[] c = new String[choices];
+		for (int i = 0; i < choices; i++) {
+			c[i] = "Choice " + (i + 1);
+		}
+		// as NewPollViewControl.createPoll passes the form: results during the poll, to all, voters shown
+		return tool.createPoll("Which one?", c, multiple, true, true, true, true, null);
+	}
+
+	/** The editor's contributor and its input's element factory, as plugin.xml registers them. */
+	static void registeredFromPluginXml(Object tool, PollsToolEditor editor) {
+		Ui.sync(() -> {
+			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof PollsToolEditorActionBarContributer);
+			IPersistableElement input = editor.getEditorInput().getPersistable();
+			XMLMemento memento = XMLMemento.createWriteRoot("editor");
+			input.saveState(memento);
+			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
+			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
+			return null;
+		});
+	}
+
+	@Test
+	void createPollWithChoicesAndClosingDateInTheForm() throws Exception {
+		IPollsTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Polls created");
+		PollsToolEditor editor = open(tool);
+		registeredFromPluginXml(tool, editor);
+		NewPollViewControl form = field(editor, "pollViewControl");
+		Date closing = new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+		Ui.sync(() -> {
+			editor.getAction("Create Poll").run();
+			Ui.find(form, StyledText.class).get(0).setText("Which colour?");
+			return null;
+		});
+		for (String colour : COLOURS) {
+			Ui.async(() -> Ui.click(form, "Add Choice"));
+			Shell dialog = Ui.waitForShell("Add Choice");
+			Ui.sync(() -> {
+				Ui.find(dialog, Text.class).get(0).setText(colour);
+				return Ui.click(dialog, "OK");
+			});
+		}
+		Ui.sync(() -> {
+			Ui.click(form, "Manually"); // radios: the user's click on "On" also clears "Manually"
+			Ui.click(form, "On");
+			Ui.find(form, DatePickerCombo.class).get(0).setDate(closing);
+			return Ui.click(form, "Create");
+		});
+		assertEquals(1, tool.getPolls().length);
+		IPoll poll = tool.getPolls()[0];
+		assertEquals("Which colour?", poll.getQuestion());
+		assertArrayEquals(COLOURS, poll.getChoices());
+		assertFalse(poll.haveToCloseManually());
+		assertEquals(closing.getTime() / 60000, poll.getClosingDate().getTime() / 60000);
+		assertTrue(poll.getStatus());
+	}
+
+	@Test
+	void voteAndSeeResultsWithTenChoices() throws Exception {
+		IPollsTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Polls voted");
+		PollsToolEditor editor = open(tool);
+		IPoll poll = poll(tool, 10, true);
+		VoteViewer votes = field(editor, "voteViewer");
+		Ui.sync(() -> {
+			((TableViewer) field(editor, "viewer")).setSelection(new StructuredSelection(poll));
+			Button[] boxes = field(votes, "choices");
+			boxes[1].setSelection(true);
+			boxes[9].setSelection(true);
+			return Ui.click(votes, "Vote");
+		});
+		assertEquals("2,10,", poll.getAllVotes().values().iterator().next());
+		assertEquals(2, poll.getTotalVotesPolled()); // marks on a multiple-choice poll
+		// the result view counts each choice's respondents: choice 1 is not choice 10
+		Ui.waitUntil(() -> Ui.sync(() -> !((Label[]) field(votes, "lbVotes"))[9].isDisposed()
+				&& "1".equals(((Label[]) field(votes, "lbVotes"))[9].getText())));
+		Ui.sync(() -> {
+			Label[] counts = field(votes, "lbVotes");
+			assertEquals("0", counts[0].getText());
+			assertEquals("1", counts[1].getText());
+			return null;
+		});
+	}
+
+	@Test
+	void editCloseAndFilterPolls() throws Exception {
+		IPollsTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Polls closed");
+		PollsToolEditor editor = open(tool);
+		IPoll first = poll(tool, 2, false);
+		IPoll second = poll(tool, 3, false);
+		// NewPollViewControl.editPoll, after the user confirmed the warning
+		second.edit("Which day?", new String[] { "Mon", "Tue" }, false, true, true, true, true, null);
+		assertEquals("Which day?", second.getQuestion());
+		assertArrayEquals(new String[] { "Mon", "Tue" }, second.getChoices());
+		TableViewer viewer = field(editor, "viewer");
+		Ui.sync(() -> {
+			viewer.setSelection(new StructuredSelection(first));
+			editor.getAction("Close Poll").run();
+			return null;
+		});
+		assertFalse(first.getStatus());
+		assertTrue(second.getStatus());
+		Ui.sync(() -> {
+			editor.filterList(editor.VIEW_CLOSE, "View Closed"); // PollFilterAction's menu item
+			assertEquals(1, viewer.getTable().getItemCount());
+			assertEquals(first, viewer.getElementAt(0));
+			editor.filterList(editor.VIEW_OPEN, "View Open");
+			assertEquals(second, viewer.getElementAt(0));
+			editor.filterList(editor.VIEW_ALL, "View All");
+			assertEquals(2, viewer.getTable().getItemCount());
+			return null;
+		});
+	}
+
+	@Test
+	void pollsVotesAndStatusSurviveRestart() throws Exception {
+		ICollaber collaber = CollaberPlugin.getCollaber();
+		IAccount acc = collaber.createAccount("pollkeeper", "poll-pass123", "pk@mail.example",
+				"relay.relay-vendor.example");
+		acc.setActivated(true);
+		IPollsTool tool = newTool(acc.getDefaultIdentity(), "Kept polls");
+		IPoll poll = poll(tool, 11, true);
+		poll.addVote("1,11,");
+		poll.setStatus(false);
+		String spaceId = tool.getSpace().getID(), toolId = tool.getID(), pollId = poll.getID();
+		collaber.logoff(acc);
+
+		IAccount again = collaber.login("pollkeeper", "poll-pass123");
+		IWorkSpace space = (IWorkSpace) again.getDefaultIdentity().getSpace(spaceId);
+		IPoll back = ((IPollsTool) space.getTool(toolId)).getPoll(pollId);
+		assertEquals(11, back.getChoices().length);
+		assertEquals("1,11,", back.getAllVotes().values().iterator().next());
+		assertFalse(back.getStatus());
+		collaber.logoff(again);
+	}
+
+}

@@ -1,0 +1,334 @@
+package com.norbero.collaber.workspace.taskmanager.ui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IElementFactory;
+import org.eclipse.ui.IPersistableElement;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.XMLMemento;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+import com.norbero.collaber.CollaberPlugin;
+import com.norbero.collaber.core.IAccount;
+import com.norbero.collaber.core.ICollaber;
+import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.ui.ICollaberEditorInput;
+import com.norbero.collaber.ui.ICollaberUIAdapter;
+import com.norbero.collaber.ui.tests.Ui;
+import com.norbero.collaber.ui.widgets.DatePickerCombo;
+import com.norbero.collaber.workspace.ITool;
+import com.norbero.collaber.workspace.IWorkSpace;
+import com.norbero.collaber.workspace.taskmanager.ITask;
+import com.norbero.collaber.workspace.taskmanager.ITaskTool;
+
+/**
+ * The task manager's jobs from the program's start: the tool is made as the New Tool wizard makes it,
+ * opened through its UI adapter and driven through the task editor's dialogs, panes and actions.
+ */
+@Tag("osgi")
+class TaskToolTest {
+	static final long DAY = 24L * 3600 * 1000;
+
+	@BeforeAll
+	static void program() throws Exception {
+		Ui.launchPad();
+	}
+
+	static ITaskTool newTool(IIdentity identity, String spaceName) {
+		return Ui.sync(() -> {
+			IWorkSpace space = (IWorkSpace) identity.createSpace(
+					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
+			return (ITaskTool) space.createTool(space.getToolTemplate("TaskTool"), "Plan");
+		});
+	}
+
+	static TaskToolEditor open(ITaskTool tool) {
+		return Ui.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
+			assertNotNull(adapter, "adapter of the task tool");
+			adapter.open(page.getActivePart(), tool);
+			return (TaskToolEditor) page.getActiveEditor();
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	/** A task as NewTaskDialog makes it: unassigned, not started, normal priority. */
+	static ITask task(ITask parent, String name, Date start, int days) throws Exception {
+		return parent.getTool().createTask(parent, name, "", null, start, days, ITask.STATUS_NOT_STARTED,
+				ITask.PRIORITY_NORMAL, new ITask[0], new File[0]);
+	}
+
+	static String[] names(ITask parent) {
+		return Arrays.stream(parent.getSubTasks()).map(ITask::getName).toArray(String[]::new);
+	}
+
+	static void select(TaskToolEditor editor, ITask task) throws Exception {
+		TreeViewer viewer = field(editor, "viewer");
+		viewer.setSelection(new StructuredSelection(task), true);
+	}
+
+	static long day(Date d) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		return c.get(Calendar.YEAR) * 1000L + c.get(Calendar.DAY_OF_YEAR);
+	}
+
+	/** Fills the New Task dialog that the editor's New Task action opens on the selected task. */
+	static void newTask(TaskToolEditor editor, ITask selected, String name, Date start, boolean sub)
+			throws Exception {
+		Ui.sync(() -> {
+			select(editor, selected);
+			return null;
+		});
+		Ui.async(() -> editor.getAction("New Task").run());
+		Shell shell = Ui.waitForShell("New Task");
+		Ui.sync(() -> {
+			NewTaskDialog dialog = (NewTaskDialog) shell.getData();
+			((Text) field(dialog, "textTaskName")).setText(name);
+			if (sub) {
+				((Button) field(dialog, "btInsertSame")).setSelection(false);
+				((Button) field(dialog, "btInsertSub")).setSelection(true);
+			}
+			((DatePickerCombo) field(dialog, "datePickerCombo")).setDate(start);
+			((Text) field(dialog, "textDuration")).setText("3");
+			return Ui.click(shell, "OK");
+		});
+	}
+
+	/** The editor's contributor and its input's element factory, as plugin.xml registers them. */
+	static void registeredFromPluginXml(Object tool, TaskToolEditor editor) {
+		Ui.sync(() -> {
+			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof TaskToolEditorActionBarContributer);
+			IPersistableElement input = editor.getEditorInput().getPersistable();
+			XMLMemento memento = XMLMemento.createWriteRoot("editor");
+			input.saveState(memento);
+			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
+			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
+			return null;
+		});
+	}
+
+	@Test
+	void newTaskAndSubtaskWithDates() throws Exception {
+		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks added");
+		TaskToolEditor editor = open(tool);
+		registeredFromPluginXml(tool, editor);
+		ITask root = tool.getRootTask();
+		Date start = new Date(System.currentTimeMillis() + 2 * DAY);
+		newTask(editor, root, "Design", start, false);
+		assertArrayEquals(new String[] { "Design" }, names(root));
+		ITask design = root.getSubTasks()[0];
+		newTask(editor, design, "Sketch", new Date(start.getTime() + DAY), true);
+		assertArrayEquals(new String[] { "Sketch" }, names(design));
+		ITask sketch = design.getSubTasks()[0];
+		assertEquals(day(start) + 1, day(sketch.getStartDate()));
+		assertEquals(3, sketch.getDuration());
+		assertEquals(design, sketch.getParentTask());
+		TreeViewer viewer = field(editor, "viewer");
+		Ui.waitUntil(() -> Ui.sync(() -> viewer.testFindItem(sketch) != null));
+	}
+
+	@Test
+	void defaultWorkspaceGetsTheTaskManager() throws Exception {
+		// NewWorkSpaceWizard's "default" workspace: one tool per defaultSpaceTool contribution
+		IConfigurationElement task = Arrays.stream(Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("com.norbero.collaber.workspace.defaultSpaceTool"))
+				.filter(e -> "TaskTool".equals(e.getAttribute("template"))).findFirst().get();
+		IWorkSpace space = newTool(Ui.launchPad().getDefaultIdentity(), "Default tools").getSpace();
+		ITool tool = Ui.sync(() -> space.createTool(space.getToolTemplate(task.getAttribute("template")),
+				task.getAttribute("name")));
+		assertTrue(tool instanceof ITaskTool);
+		assertEquals("Task Manager", tool.getName());
+	}
+
+	@Test
+	void editTaskInDetailPane() throws Exception {
+		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks edited");
+		TaskToolEditor editor = open(tool);
+		ITask task = task(tool.getRootTask(), "Draft", new Date(), 1);
+		Date start = new Date(System.currentTimeMillis() + 5 * DAY);
+		Ui.sync(() -> {
+			select(editor, task);
+			editor.showEditorControl(); // the Edit button of the view pane
+			TaskEditorControl pane = field(editor, "taskEditor");
+			((Text) field(pane, "textTaskName")).setText("Final draft");
+			((Text) field(pane, "textDuration")).setText("4");
+			((DatePickerCombo) field(pane, "cmbPickerStartDate")).setDate(start);
+			return Ui.click(pane, "Save and Close");
+		});
+		assertEquals("Final draft", task.getName());
+		assertEquals(4, task.getDuration());
+		assertEquals(day(start), day(task.getStartDate()));
+		assertEquals(day(start) + 4, day(task.getActualFinishedDate()));
+	}
+
+	@Test
+	void moveUpDownPromoteDemoteAndDelete() throws Exception {
+		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks moved");
+		TaskToolEditor editor = open(tool);
+		ITask root = tool.getRootTask();
+		ITask a = task(root, "A", new Date(), 1);
+		task(root, "B", new Date(), 1);
+		ITask c = task(root, "C", new Date(), 1);
+		run(editor, c, "Move Up");
+		assertArrayEquals(new String[] { "A", "C", "B" }, names(root));
+		run(editor, a, "Move Down");
+		assertArrayEquals(new String[] { "C", "A", "B" }, names(root));
+		run(editor, root.getSubTasks()[2], "Demote"); // B goes under A
+		assertArrayEquals(new String[] { "C", "A" }, names(root));
+		assertArrayEquals(new String[] { "B" }, names(a));
+		run(editor, a.getSubTasks()[0], "Promote");
+		assertArrayEquals(new String[] { "C", "A", "B" }, names(root));
+		assertEquals(0, a.getSubTasks().length);
+		// DeleteAction, once the user confirmed, deletes through the task's UI adapter
+		Ui.sync(() -> {
+			ICollaberUIAdapter adapter = ((IAdaptable) c).getAdapter(ICollaberUIAdapter.class);
+			assertTrue(adapter.canDelete(c));
+			adapter.delete(editor.getSite(), c);
+			return null;
+		});
+		assertArrayEquals(new String[] { "A", "B" }, names(root));
+		assertEquals(null, tool.getTask(c.getID()));
+	}
+
+	static void run(TaskToolEditor editor, ITask task, String action) throws Exception {
+		Ui.sync(() -> {
+			select(editor, task);
+			editor.getAction(action).run();
+			return null;
+		});
+	}
+
+	@Test
+	void exportAndImportTasks() throws Exception {
+		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks exported");
+		ITask root = tool.getRootTask();
+		ITask design = task(root, "Design", new Date(), 2);
+		task(design, "Sketch", new Date(), 1);
+		File file = new File(Files.createTempDirectory("tasks").toFile(), "design.ctd");
+		design.saveToFile(file.getPath()); // ExportTaskAction, to the file chosen in its dialog
+		// ImportTaskAction with the options dialog's "as sub-tasks", assignees and status from the file
+		tool.importTasks(file.getPath(), root, 1, true, true);
+		assertArrayEquals(new String[] { "Design", "Design" }, names(root));
+		ITask copy = root.getSubTasks()[1];
+		assertArrayEquals(new String[] { "Sketch" }, names(copy));
+		assertEquals(2, copy.getDuration());
+	}
+
+	@Test
+	void reportListsTasksThroughItsStylesheet() throws Exception {
+		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks reported");
+		ITask design = task(tool.getRootTask(), "Design", new Date(), 2);
+		task(design, "Sketch", new Date(), 1);
+		// ReportsAction opens the dialog on the selected task's tool
+		ProjectReportDialog dialog = Ui.sync(() -> {
+			ProjectReportDialog d = new ProjectReportDialog(
+					PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), tool);
+			d.setBlockOnOpen(false);
+			d.open();
+			return d;
+		});
+		File dir = new File((String) field(dialog, "tempDir"));
+		File xml = new File(dir, "basictemp.xml");
+		assertTrue(new File(dir, "Hierarchy.js").length() > 0 && new File(dir, "plus.gif").length() > 0);
+		StringWriter html = new StringWriter();
+		TransformerFactory.newInstance().newTransformer(new StreamSource(new File(dir, "Default.xsl")))
+				.transform(new StreamSource(xml), new StreamResult(html));
+		assertTrue(html.toString().contains("Design") && html.toString().contains("Sketch"), html.toString());
+		StringWriter fancy = new StringWriter();
+		Ui.sync(() -> {
+			org.eclipse.swt.widgets.Combo type = field(dialog, "cmbReportType");
+			type.select(1);
+			type.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			return null;
+		});
+		TransformerFactory.newInstance().newTransformer(new StreamSource(new File(dir, "Hierarchy.xsl")))
+				.transform(new StreamSource(new File(dir, "fancytemp.xml")), new StreamResult(fancy));
+		assertTrue(fancy.toString().contains("Sketch"), fancy.toString());
+		Ui.sync(() -> Ui.click(dialog.getShell(), "Done"));
+		assertTrue(!xml.exists());
+	}
+
+	@Test
+	void timeLineDrawsOneRowPerTaskOverItsDays() throws Exception {
+		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks timed");
+		ITask design = task(tool.getRootTask(), "Design", new Date(), 3);
+		task(design, "Sketch", new Date(System.currentTimeMillis() + 10 * DAY), 2);
+		Ui.sync(() -> {
+			TimeLineAction.TimeLineDialog dialog = new TimeLineAction.TimeLineDialog(
+					PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), tool);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			Canvas canvas = field(dialog, "canvas");
+			// the root, Design and Sketch; 12 days (Sketch ends on day 12) plus a week, 16 pixels a day
+			assertEquals(20 + 3 * 20 + 4, canvas.getSize().y);
+			int width = canvas.getSize().x;
+			Ui.click(dialog.getShell(), "+");
+			assertEquals(2 * width - 200, canvas.getSize().x);
+			dialog.close();
+			return null;
+		});
+	}
+
+	@Test
+	void tasksSurviveRestart() throws Exception {
+		ICollaber collaber = CollaberPlugin.getCollaber();
+		IAccount acc = collaber.createAccount("taskkeeper", "task-pass123", "tk@mail.example",
+				"relay.relay-vendor.example");
+		acc.setActivated(true);
+		ITaskTool tool = newTool(acc.getDefaultIdentity(), "Kept tasks");
+		ITask root = tool.getRootTask();
+		Date start = new Date(System.currentTimeMillis() + 3 * DAY);
+		ITask a = task(root, "A", start, 2);
+		ITask b = task(root, "B", start, 1);
+		task(a, "A1", start, 1);
+		tool.moveUp(b);
+		a.setName("Alpha");
+		a.save(); // as the detail pane's Save and Close
+		String spaceId = tool.getSpace().getID(), toolId = tool.getID();
+		collaber.logoff(acc);
+
+		IAccount again = collaber.login("taskkeeper", "task-pass123");
+		ITaskTool back = (ITaskTool) ((IWorkSpace) again.getDefaultIdentity().getSpace(spaceId)).getTool(toolId);
+		assertArrayEquals(new String[] { "B", "Alpha" }, names(back.getRootTask()));
+		ITask alpha = back.getRootTask().getSubTasks()[1];
+		assertArrayEquals(new String[] { "A1" }, names(alpha));
+		assertEquals(day(start), day(alpha.getStartDate()));
+		assertEquals(2, alpha.getDuration());
+		collaber.logoff(again);
+	}
+}
