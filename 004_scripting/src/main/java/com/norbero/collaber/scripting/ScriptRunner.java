@@ -99,12 +99,12 @@ public class ScriptRunner extends WrapFactory {
 				// Only lines whose first characters are "//" are dropped; indented or trailing
 				// comments stay in.
 				if (!line.startsWith("//")) {
-					// Lines are joined with no separator, so a statement that relies on a line
-					// break can merge with the next line.
-					buff.append(line);
+					buff.append(line).append('\n');
 				}
 			}
 			cx.evaluateString(sharedScope, buff.toString(), "", 0, null);
+		} catch (RuntimeException e) { // a script error, printed as runScript does
+			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -55,8 +55,8 @@ public class MessageHistoryManager implements IMessageHistoryManager,
 	public int getUnreadMessagesCount() {
 		int count = 0;
 		for (IMessage msg : inbox) {
-			// Only messages whose state is 2 are counted.
-			if (msg.getMessageState() == 2) {
+			// A received message is unread until its content is read.
+			if (!msg.isRead()) {
 				count++;
 			}
 		}

@@ -63,6 +63,8 @@ class DirectoryTest {
 			assertEquals(f.getID(), c.getID());
 			assertEquals("dirfay@mail.example", c.getEmailAddress());
 			assertArrayEquals(f.getPublicEncryptionKey().getEncoded(), c.getPublicEncrypitonKey().getEncoded());
+			// Find with no name asks for the whole directory
+			assertTrue(search(g, "*", dir).stream().anyMatch(x -> x.getID().equals(f.getID())), "not listed in the whole directory");
 			g.addContact(c); // as AddContactAction does with the dialog's choice
 			assertNotNull(g.getContact(f.getID()));
 

@@ -157,7 +157,8 @@ public class IdentityElemement extends ScriptableObject {
 	}
 	
 	public void sendMessage(Object obj){
-		this.identity.sendMessage(((MessageElement)obj).getMessageElement());
+		// createMessage hands scripts the message itself; its wrapper only serves property access
+		this.identity.sendMessage(obj instanceof MessageElement ? ((MessageElement)obj).getMessageElement() : (com.norbero.collaber.core.IMessage)obj);
 	}
 	
 	public boolean openInvitation(String filePath){

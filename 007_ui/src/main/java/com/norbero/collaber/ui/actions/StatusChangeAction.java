@@ -39,10 +39,10 @@ public class StatusChangeAction extends Action {
 		this.manager = manager;
 		String status = identity.getStatusText();
 		// A busy status is stored with the busy prefix in front; only when that prefix starts the
-		// text is it stripped for the label, using a fixed cut of six characters.
+		// text is it stripped for the label.
 		if (status.indexOf(Messages.getString("StatusChangeAction.StatusBusy_")) == 0) {
 			setText(identity.getName() + " - "
-					+ status.substring(6));
+					+ status.substring(5));
 		} else {
 			setText(identity.getName() + " - "
 					+ identity.getStatusText());

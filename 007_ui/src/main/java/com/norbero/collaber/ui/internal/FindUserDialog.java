@@ -396,7 +396,9 @@ public class FindUserDialog extends Dialog implements IContactSearchListener {
 	public void searchFinished() {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				pIndicator.done();
+				if (!pIndicator.isDisposed()) {
+					pIndicator.done();
+				}
 			}
 		});
 	}

@@ -1,6 +1,5 @@
 package com.norbero.collaber.ui.internal;
 
-import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
@@ -13,9 +12,9 @@ public class LaunchPadPerspective implements IPerspectiveFactory {
 		String editorArea = layout.getEditorArea();
 		layout.setEditorAreaVisible(false);
 		layout.addStandaloneView(CollaberUI.ID_STATUS_VIEW, false, IPageLayout.TOP, 0.2f, editorArea);
-		IFolderLayout folder = layout.createFolder("launchpad", IPageLayout.BOTTOM, 0.2f, CollaberUI.ID_STATUS_VIEW); //$NON-NLS-1$
-		folder.addView(CollaberUI.ID_CONTACTS);
-		folder.addView(CollaberUI.ID_SPACE_VIEW);
+		// both shown, not stacked: a view behind a tab is not made, and collaber:// links need theirs made
+		layout.addView(CollaberUI.ID_CONTACTS, IPageLayout.BOTTOM, 0.2f, CollaberUI.ID_STATUS_VIEW);
+		layout.addView(CollaberUI.ID_SPACE_VIEW, IPageLayout.BOTTOM, 0.5f, CollaberUI.ID_CONTACTS);
 		for (String id : new String[] { CollaberUI.ID_STATUS_VIEW, CollaberUI.ID_CONTACTS, CollaberUI.ID_SPACE_VIEW }) {
 			layout.getViewLayout(id).setCloseable(false);
 		}

@@ -173,7 +173,7 @@ public class LoginDialog extends TitleAreaDialog implements FocusListener, Runna
 
 		progress = new ProgressBar(composite, SWT.HORIZONTAL | SWT.SMOOTH
 				| SWT.INDETERMINATE);
-		progress.setLayoutData(statusData);
+		progress.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		progress.setVisible(false);
 
 		// seperator bar

@@ -37,10 +37,8 @@ public class AddContactAction extends Action {
 			return;
 		}
 		for (Object obj : dialog.getSelectedContacts()) {
-			IContact contact = (IContact) obj;
-			if (identity.getContact(contact.getID()) == null) {
-				identity.addContact(contact);
-			}
+			// a contact found in a directory is already known to the identity: addContact makes it one of its contacts
+			identity.addContact((IContact) obj);
 		}
 		viewer.refresh();
 	}

@@ -1,10 +1,15 @@
 package com.norbero.collaber.ui.tests;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +19,10 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -40,6 +49,9 @@ public final class Ui {
 	/** Starts the program once, signs in through its login dialog and waits for the launch pad window. */
 	public static synchronized IAccount launchPad() throws Exception {
 		if (account == null) {
+			if (uiThread != null) {
+				throw new IllegalStateException("the program's start failed in an earlier test; it starts once only");
+			}
 			ICollaber collaber = CollaberPlugin.getCollaber();
 			IAccount acc = collaber.createAccount(USER, PASSWORD, USER + "@mail.example", "relay.relay-vendor.example");
 			acc.setActivated(true); // the test's own call: relay activation is a licence check
@@ -84,7 +96,8 @@ public final class Ui {
 
 	/** The program's display, once its UI thread has made it. */
 	public static Display display() {
-		for (int i = 0; i < 300 && Display.findDisplay(uiThread) == null; i++) {
+		// the display is found while its constructor still runs; the program's hidden shell comes after it
+		for (int i = 0; i < 300 && (Display.findDisplay(uiThread) == null || CollaberApplication.getShell() == null); i++) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -168,5 +181,80 @@ public final class Ui {
 			}
 		}
 		throw new AssertionError("no button " + label);
+	}
+
+	/**
+	 * Runs one step of the program's start, a private method of CollaberApplication ("createAccountWithWizard",
+	 * "checkAndActivateAccount", "doLoginWithDialog"), on the UI thread as run() calls it, and returns at once, as
+	 * the step may open a modal dialog. The program itself starts only once in a framework run (see launchPad).
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> CompletableFuture<T> startStep(String name, Object... args) throws Exception {
+		launchPad();
+		CollaberApplication app = new CollaberApplication();
+		Field collaber = CollaberApplication.class.getDeclaredField("collaber");
+		collaber.setAccessible(true);
+		collaber.set(app, CollaberPlugin.getCollaber());
+		Method step = Arrays.stream(CollaberApplication.class.getDeclaredMethods())
+				.filter(m -> m.getName().equals(name)).findFirst().orElseThrow();
+		step.setAccessible(true);
+		CompletableFuture<T> result = new CompletableFuture<>();
+		async(() -> {
+			try {
+				result.complete((T) step.invoke(app, args));
+			} catch (InvocationTargetException e) {
+				result.completeExceptionally(e.getCause());
+			} catch (Exception e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result;
+	}
+
+	/** Waits for a visible shell with this title that shows this message in a label. */
+	public static Shell waitForShell(String title, String message) throws InterruptedException {
+		AtomicReference<Shell> found = new AtomicReference<>();
+		waitUntil(() -> sync(() -> {
+			for (Shell s : display().getShells()) {
+				if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())
+						&& find(s, Label.class).stream().anyMatch(l -> message.equals(l.getText()))) {
+					found.set(s);
+				}
+			}
+			return found.get() != null;
+		}));
+		return found.get();
+	}
+
+	/** The visible, editable text fields of a composite (a wizard's hidden pages left out), in creation order. */
+	public static List<Text> fields(Composite parent) {
+		return find(parent, Text.class).stream().filter(t -> t.isVisible() && t.getEditable()).toList();
+	}
+
+	/** Closes (as the window's close box does) the visible shells with this title; for a test's clean-up. */
+	public static void closeShells(String title) {
+		sync(() -> {
+			for (Shell s : display().getShells()) {
+				if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())) {
+					s.close();
+				}
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * Chooses the item with this label (mnemonic and accelerator ignored) of a menu, as a click does; the menu is
+	 * first filled as when it opens. Returns the item's submenu, if any.
+	 */
+	public static Menu choose(Menu menu, String label) {
+		menu.notifyListeners(org.eclipse.swt.SWT.Show, new Event());
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().replace("&", "").split("\t")[0].equals(label)) {
+				item.notifyListeners(org.eclipse.swt.SWT.Selection, new Event());
+				return item.getMenu();
+			}
+		}
+		throw new AssertionError("no menu item " + label);
 	}
 }

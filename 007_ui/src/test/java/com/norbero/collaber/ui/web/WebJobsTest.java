@@ -26,6 +26,7 @@ import com.norbero.collaber.CollaberPlugin;
 import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.ISpace;
 import com.norbero.collaber.ui.CollaberUIPlugin;
+import com.norbero.collaber.ui.CollaberStartupDialog;
 import com.norbero.collaber.ui.CollaberUIStartup;
 import com.norbero.collaber.ui.actions.FeedBackAction;
 import com.norbero.collaber.ui.internal.dialogs.InviteEmailContactDialog;
@@ -39,11 +40,12 @@ class WebJobsTest {
 		return PlatformUI.getWorkbench().getWorkbenchWindows()[0];
 	}
 
+	/** The browsers of the open news windows. */
 	static List<Browser> browsers() {
 		return Ui.sync(() -> {
 			List<Browser> list = new ArrayList<>();
 			for (Shell s : Ui.display().getShells()) {
-				if (!s.isDisposed() && s.isVisible()) {
+				if (!s.isDisposed() && s.isVisible() && s.getData() instanceof CollaberStartupDialog) {
 					list.addAll(Ui.find(s, Browser.class));
 				}
 			}
@@ -70,9 +72,8 @@ class WebJobsTest {
 		assertTrue(browsers().isEmpty(), "news shown twice");
 	}
 
-	@Test
-	void problemReportIsSentWithTheZippedLog() throws Exception {
-		Ui.launchPad();
+	/** Opens Send Feedback from the window's action, fills it in and sends it; returns the mail kept. */
+	static Path sendFeedback(String category, String description, String details) throws Exception {
 		int before = Web.mails("feedback").size();
 		Ui.sync(() -> {
 			new FeedBackAction().run(window());
@@ -80,16 +81,29 @@ class WebJobsTest {
 		});
 		Shell dialog = Ui.waitForShell("Send Feedback or Report a Problem");
 		Ui.sync(() -> {
-			assertEquals("Report a Problem", Ui.find(dialog, Combo.class).get(0).getText());
-			Ui.find(dialog, Text.class).get(1).setText("Crash on start");
-			Ui.find(dialog, StyledText.class).get(0).setText("It stopped when I opened a space.");
+			Combo type = Ui.find(dialog, Combo.class).get(0);
+			type.select(type.indexOf(category));
+			type.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			Ui.find(dialog, Text.class).get(1).setText(description);
+			Ui.find(dialog, StyledText.class).get(0).setText(details);
 			return Ui.click(dialog, "Send");
 		});
 		Shell done = Web.waitForMessage("Feedback", "Thank you. Your feedback has been sent.");
 		Ui.sync(() -> Ui.click(done, "OK"));
 		List<Path> mails = Web.mails("feedback");
 		assertEquals(before + 1, mails.size());
-		Path mail = mails.get(mails.size() - 1);
+		return mails.get(mails.size() - 1);
+	}
+
+	@Test
+	void feedbackAndProblemReportWithTheZippedLogAreSent() throws Exception {
+		Ui.launchPad();
+		Path feedback = sendFeedback("Feedback", "Nice program", "The spaces are handy.");
+		String plain = Files.readString(feedback.resolve("message.txt"));
+		assertTrue(plain.contains("Category: Feedback\n") && plain.contains("Description: Nice program\n"), plain);
+		assertFalse(plain.contains("Attachment:"), plain);
+
+		Path mail = sendFeedback("Report a Problem", "Crash on start", "It stopped when I opened a space.");
 		String text = Files.readString(mail.resolve("message.txt"));
 		assertTrue(text.startsWith("To: feedback@mailer.example\nSubject: Collaber FeedBack\n"), text);
 		assertTrue(text.contains("Category: Report a Problem\n"), text);

@@ -1,6 +1,5 @@
 package com.norbero.collaber.workspace.activity;
 
-import com.norbero.collaber.CollaberPlugin;
 import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IContactListener;
 import com.norbero.collaber.core.IIdentity;
@@ -9,6 +8,7 @@ import com.norbero.collaber.core.IQuickManager;
 import com.norbero.collaber.core.IQuickProcessor;
 import com.norbero.collaber.core.ISpace;
 import com.norbero.collaber.ext.ICollaberSpace;
+import com.norbero.collaber.ui.CollaberUIPlugin;
 import com.norbero.collaber.workspace.ICollaberTool;
 import com.norbero.collaber.workspace.ITool;
 import com.norbero.collaber.workspace.IWorkSpace;
@@ -39,11 +39,11 @@ public class MemberActivityManager implements IQuickProcessor, Runnable,
 	private static MemberActivityManager manager;
 
 	/**
-	 * Lazy and unsynchronized; built from the default identity of the first account.
+	 * Lazy and unsynchronized; built from the default identity of the signed-in account.
 	 */
 	public static MemberActivityManager getDefault() {
 		if (manager == null) {
-			IIdentity identity = CollaberPlugin.getCollaber().getAccounts()[0]
+			IIdentity identity = CollaberUIPlugin.getAccount()
 					.getDefaultIdentity();
 			manager = new MemberActivityManager(identity);
 		}

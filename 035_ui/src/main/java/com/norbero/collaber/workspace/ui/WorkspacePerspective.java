@@ -44,7 +44,10 @@ public class WorkspacePerspective implements IPerspectiveFactory {
 
 		IViewLayout cvLayout = layout
 				.getViewLayout("com.norbero.collaber.ui.views.CommentsView"); //$NON-NLS-1$
-		cvLayout.setCloseable(false);
+		// no bundle contributes the comments view, and an unknown view has no layout
+		if (cvLayout != null) {
+			cvLayout.setCloseable(false);
+		}
 
 		layout.addShowViewShortcut("com.norbero.collaber.ui.views.CommentsView"); //$NON-NLS-1$
 	}

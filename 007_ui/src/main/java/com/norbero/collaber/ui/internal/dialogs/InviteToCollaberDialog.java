@@ -67,7 +67,7 @@ public class InviteToCollaberDialog extends TitleAreaDialog {
 			.getString("InviteToCollaberDialog.ThunderbirdLDIF");
 	private String addressbookList[] = new String[] { OUTLOOK_CSV,
 			OUTLOOK_EXPRESS_CSV,
-			THUNDERBIRD_CSV,
+			THUNDERBIRD_CSV, THUNDERBIRD_LDIF,
 			Messages.getString("InviteToCollaberDialog.Hotmail"),
 			Messages.getString("InviteToCollaberDialog.MSN"),
 			Messages.getString("InviteToCollaberDialog.HotmailLive"),
@@ -595,7 +595,7 @@ public class InviteToCollaberDialog extends TitleAreaDialog {
 			clipboard.dispose();
 		} else if (selection.equals(OUTLOOK_CSV)
 				|| selection.equals(OUTLOOK_EXPRESS_CSV)
-				|| selection.equals(THUNDERBIRD_CSV)) {
+				|| selection.equals(THUNDERBIRD_CSV) || selection.equals(THUNDERBIRD_LDIF)) {
 
 			FileDialog dlg = new FileDialog(getShell());
 			dlg.setText(Messages.getString("InviteToCollaberDialog.TitleSelectCSVFile"));

@@ -26,9 +26,8 @@ public class MessageHistoryComparator extends ViewerComparator {
 
 	public int compare(Object o1, Object o2) {
 
-		// Starts at 1, so pairs with a non-message, a null date or an unhandled column sort as
-		// "greater".
-		int rc = 1;
+		// Pairs with a non-message, a null date or an unhandled column sort as equal.
+		int rc = 0;
 		if ((o1 instanceof IMessage) && (o2 instanceof IMessage)) {
 
 			IMessage message1 = (IMessage) o1;
@@ -38,9 +37,7 @@ public class MessageHistoryComparator extends ViewerComparator {
 
 			case CREATED_DATE:
 				if (message1.getDate() != null && message2.getDate() != null) {
-					// Equal times also give 1; for example, 1000 vs 1000 yields 1, never 0.
-					rc = message1.getDate().getTime() < message2.getDate()
-							.getTime() ? -1 : 1;
+					rc = Long.compare(message1.getDate().getTime(), message2.getDate().getTime());
 				}
 				break;
 
@@ -49,7 +46,7 @@ public class MessageHistoryComparator extends ViewerComparator {
 						.compareToIgnoreCase(message2.getFrom().getAlaise());
 				break;
 
-			// TO_NAME and MODIFIED_BY reach here and keep rc at 1.
+			// TO_NAME and MODIFIED_BY reach here and keep rc at 0.
 			default:
 				break;
 			}

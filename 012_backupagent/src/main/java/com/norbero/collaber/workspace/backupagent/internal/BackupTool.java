@@ -93,7 +93,7 @@ public class BackupTool extends AbstractTool implements IAlertProvider,
 	}
 
 	private void initPermissions() {
-		createPermission("PERMISSION_MODIFY_TOOL",Messages.getString("BackupTool.ModifyToolDescription"), Messages.getString("BackupTool.ModifyToolDisplayName"), new String[]{"ISpace.Manager"});
+		getPermission(PERMISSION_MODIFY_TOOL).removeRole("ISpace.Participant");
 		createPermission(PERMISSION_MANAGE, Messages.getString("BackupTool.ManageBackupsDescription"),Messages.getString("BackupTool.ManageBackupsDisplayName"), new String[]{"ISpace.Manager"});
 	}
 

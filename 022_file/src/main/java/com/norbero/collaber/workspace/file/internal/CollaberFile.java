@@ -781,7 +781,8 @@ public class CollaberFile extends ExtendableSpaceObject implements IFile,
 			FileRevision rev = new FileRevision(this, attachment, lastModifier,
 					lastModifiedDate, version);
 			getRevisionsList().add(rev);
-			rev.setNote(note);
+			rev.setNote(revisionName);
+			revisionName = note;
 			obj.addToList(REVISIONS, rev);
 			checkAndDeleteOldRevisions();
 			// end

@@ -487,7 +487,8 @@ public class CollaberNote extends ExtendableSpaceObject implements
 			// it.
 			NoteRevision revision = new NoteRevision(this, name, content,
 					lastModifiedDate, lastModifier, version);
-			revision.setRevisionNote(revisionnote);
+			revision.setRevisionNote(revisionName);
+			revisionName = revisionnote;
 			revisions.add(revision);
 			obj.addToList(REVISIONS, revision);
 			checkAndDeleteOldRevisions();

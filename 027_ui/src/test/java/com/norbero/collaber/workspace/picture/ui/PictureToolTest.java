@@ -1,5 +1,6 @@
 package com.norbero.collaber.workspace.picture.ui;
 
+import static com.norbero.collaber.workspace.tests.SharedSpace.await;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -40,6 +41,7 @@ import com.norbero.collaber.workspace.ITool;
 import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.picture.IPicture;
 import com.norbero.collaber.workspace.picture.IPictureTool;
+import com.norbero.collaber.workspace.tests.SharedSpace;
 
 /**
  * The picture tool's jobs from the program's start: the tool is made as the New Tool wizard makes it,
@@ -85,6 +87,7 @@ class PictureToolTest {
 	static PictureToolEditor open(ITool tool) {
 		return Ui.sync(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			page.closeAllEditors(false); // the editors of earlier tests
 			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
 			assertNotNull(adapter, "adapter of the picture tool");
 			adapter.open(page.getActivePart(), tool);
@@ -97,7 +100,7 @@ class PictureToolTest {
 		combo.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** The editor's contributor and its input's element factory, as plugin.xml registers them. */
+	/** The editor's contributor, its input's element factory and the startup, as plugin.xml registers them. */
 	static void registeredFromPluginXml(Object tool, PictureToolEditor editor) {
 		Ui.sync(() -> {
 			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof PictureToolEditorActionBarContributor);
@@ -106,6 +109,8 @@ class PictureToolTest {
 			input.saveState(memento);
 			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
 			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
+			assertTrue(java.util.Arrays.asList(((org.eclipse.ui.internal.Workbench) PlatformUI.getWorkbench())
+					.getEarlyActivatedPlugins()).contains("com.norbero.collaber.workspace.picture.ui"));
 			return null;
 		});
 	}
@@ -149,9 +154,8 @@ class PictureToolTest {
 			assertEquals(80, label(editor).getImage().getBounds().width);
 			select(zoom, 9);
 			assertEquals(320, label(editor).getImage().getBounds().width);
-			select(zoom, 0); // fit to picture: scaled down into the view, the aspect kept
 			view(editor).setSize(30, 100);
-			select(zoom, 0);
+			select(zoom, 0); // fit to picture: scaled down into the view, the aspect kept
 			assertEquals(20, label(editor).getImage().getBounds().width);
 			assertEquals(10, label(editor).getImage().getBounds().height);
 			return null;
@@ -173,9 +177,9 @@ class PictureToolTest {
 		IPictureTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Pictures changed");
 		PictureToolEditor editor = open(tool);
 		IPicture pic = tool.addPicture(red);
-		// RenameAction and the replace dialog of AddPicturesAction
-		pic.setName("sunset.png");
-		pic.setContent(blue);
+		ICollaberUIAdapter adapter = ((IAdaptable) pic).getAdapter(ICollaberUIAdapter.class);
+		adapter.setName(pic, "sunset.png"); // RenameAction
+		pic.setContent(blue); // the replace dialog of AddPicturesAction
 		assertEquals("sunset.png", pic.getName());
 		assertArrayEquals(Files.readAllBytes(blue.toPath()), pic.getData().readAllBytes());
 		// SavePictureAction writes the picture to the file chosen in its dialog
@@ -184,7 +188,6 @@ class PictureToolTest {
 		assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(saved.toPath()));
 		// DeleteAction through the picture's UI adapter
 		Ui.sync(() -> {
-			ICollaberUIAdapter adapter = ((IAdaptable) pic).getAdapter(ICollaberUIAdapter.class);
 			assertTrue(adapter.canDelete(pic));
 			adapter.delete(editor.getSite(), pic);
 			return null;
@@ -196,6 +199,31 @@ class PictureToolTest {
 		});
 		Ui.waitUntil(() -> Ui.sync(() -> Ui.find(editor.listView.getPartControl().getParent(), Table.class)
 				.get(0).getItemCount() == 0));
+	}
+
+	@Test
+	void pictureChangesReachTheOtherMember() throws Exception {
+		SharedSpace s = SharedSpace.create("picnet");
+		try {
+			IPictureTool toolA = (IPictureTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IPictureTool.TEMPLATE),
+					"Album");
+			await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
+			IPictureTool toolB = (IPictureTool) s.spaceB.getTool(toolA.getID());
+			IPicture picA = toolA.addPicture(red);
+			await("picture at b", () -> toolB.getPicture(picA.getID()) != null);
+			IPicture picB = toolB.getPicture(picA.getID());
+			assertArrayEquals(Files.readAllBytes(red.toPath()), picB.getData().readAllBytes());
+			picA.setDescription("Red at dusk");
+			picA.setName("dusk.png");
+			picA.setContent(blue);
+			await("changes at b", () -> "dusk.png".equals(picB.getName()) && "Red at dusk".equals(picB.getDescription())
+					&& picB.getPictureAttachment() != picA.getPictureAttachment() && picB.getSize() == blue.length());
+			assertArrayEquals(Files.readAllBytes(blue.toPath()), picB.getData().readAllBytes());
+			toolA.deletePicture(picA);
+			await("delete at b", () -> toolB.getPictures().length == 0);
+		} finally {
+			s.logoff();
+		}
 	}
 
 	@Test

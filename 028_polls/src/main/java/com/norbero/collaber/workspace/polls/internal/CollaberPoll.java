@@ -376,7 +376,7 @@ public class CollaberPoll extends ExtendableSpaceObject implements IPoll,
 				null);
 		cmd.next = data;
 		obj.saveCommand(cmd);
-		sendCommand(cmd, this);
+		tool.sendCommand(cmd, this);
 
 		obj.setInt(POLL_STATUS, pollStatus ? 1 : 0);
 		obj.commit();

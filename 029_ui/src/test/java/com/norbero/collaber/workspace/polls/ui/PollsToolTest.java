@@ -1,5 +1,6 @@
 package com.norbero.collaber.workspace.polls.ui;
 
+import static com.norbero.collaber.workspace.tests.SharedSpace.await;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,12 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -27,8 +34,10 @@ import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.CollaberPlugin;
 import com.norbero.collaber.core.IAccount;
+import com.norbero.collaber.core.IAlert;
 import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.ext.IAlertProvider;
 import com.norbero.collaber.ui.ICollaberEditorInput;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
@@ -36,6 +45,7 @@ import com.norbero.collaber.ui.widgets.DatePickerCombo;
 import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.polls.IPoll;
 import com.norbero.collaber.workspace.polls.IPollsTool;
+import com.norbero.collaber.workspace.tests.SharedSpace;
 
 /**
  * The polls tool's jobs from the program's start: the tool is made as the New Tool wizard makes it,
@@ -61,6 +71,7 @@ class PollsToolTest {
 	static PollsToolEditor open(IPollsTool tool) {
 		return Ui.sync(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			page.closeAllEditors(false); // the editors of earlier tests
 			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
 			assertNotNull(adapter, "adapter of the polls tool");
 			adapter.open(page.getActivePart(), tool);
@@ -84,7 +95,7 @@ class PollsToolTest {
 		return tool.createPoll("Which one?", c, multiple, true, true, true, true, null);
 	}
 
-	/** The editor's contributor and its input's element factory, as plugin.xml registers them. */
+	/** The editor's contributor, its input's element factory and the startup, as plugin.xml registers them. */
 	static void registeredFromPluginXml(Object tool, PollsToolEditor editor) {
 		Ui.sync(() -> {
 			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof PollsToolEditorActionBarContributer);
@@ -93,8 +104,19 @@ class PollsToolTest {
 			input.saveState(memento);
 			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
 			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
+			assertTrue(java.util.Arrays.asList(((org.eclipse.ui.internal.Workbench) PlatformUI.getWorkbench())
+					.getEarlyActivatedPlugins()).contains("com.norbero.collaber.workspace.polls.ui"));
 			return null;
 		});
+	}
+
+	/** Picks a day in the date field's drop-down calendar, as the user does. */
+	static void pick(DatePickerCombo field, Date date) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		DateTime calendar = (DateTime) field.getChildren()[0];
+		calendar.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		calendar.notifyListeners(SWT.Selection, new Event());
 	}
 
 	@Test
@@ -120,7 +142,7 @@ class PollsToolTest {
 		Ui.sync(() -> {
 			Ui.click(form, "Manually"); // radios: the user's click on "On" also clears "Manually"
 			Ui.click(form, "On");
-			Ui.find(form, DatePickerCombo.class).get(0).setDate(closing);
+			pick(Ui.find(form, DatePickerCombo.class).get(0), closing);
 			return Ui.click(form, "Create");
 		});
 		assertEquals(1, tool.getPolls().length);
@@ -128,7 +150,7 @@ class PollsToolTest {
 		assertEquals("Which colour?", poll.getQuestion());
 		assertArrayEquals(COLOURS, poll.getChoices());
 		assertFalse(poll.haveToCloseManually());
-		assertEquals(closing.getTime() / 60000, poll.getClosingDate().getTime() / 60000);
+		assertEquals(closing.toString().substring(0, 10), poll.getClosingDate().toString().substring(0, 10)); // the day
 		assertTrue(poll.getStatus());
 	}
 
@@ -186,6 +208,36 @@ class PollsToolTest {
 			assertEquals(2, viewer.getTable().getItemCount());
 			return null;
 		});
+	}
+
+	@Test
+	void pollChangesAndVotesReachTheOtherMember() throws Exception {
+		SharedSpace s = SharedSpace.create("pollnet");
+		try {
+			List<IAlert> alerts = new CopyOnWriteArrayList<>();
+			IPollsTool toolA = (IPollsTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IPollsTool.TEMPLATE), "Votes");
+			await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
+			IPollsTool toolB = (IPollsTool) s.spaceB.getTool(toolA.getID());
+			// the alerts view subscribes to the poll alerts, which the tool must have registered
+			CollaberPlugin.getCollaber().getAlertManager().subscribe(IPollsTool.ALERT_POLLTOOLPOLLADDED,
+					(IAlertProvider) toolB, alerts::add);
+			IPoll pollA = poll(toolA, 10, true);
+			await("poll at b", () -> toolB.getPoll(pollA.getID()) != null);
+			IPoll pollB = toolB.getPoll(pollA.getID());
+			assertEquals(10, pollB.getChoices().length);
+			await("new poll alert at b", () -> alerts.stream().anyMatch(a -> a.getData() == pollB));
+			pollB.addVote("10,"); // b votes in the vote view
+			await("b's vote at a", () -> pollA.getTotalVotesPolled() == 1);
+			assertEquals("10,", pollA.getAllVotes().get(s.a.getContact(s.b.getID())));
+			pollA.edit("Which ones?", pollA.getChoices(), true, true, true, true, true, null);
+			await("edit at b", () -> pollB.getQuestion().equals("Which ones?"));
+			pollB.setStatus(false); // a participant may not close a manager's poll
+			assertTrue(pollB.getStatus());
+			pollA.setStatus(false);
+			await("closed at b", () -> !pollB.getStatus());
+		} finally {
+			s.logoff();
+		}
 	}
 
 	@Test

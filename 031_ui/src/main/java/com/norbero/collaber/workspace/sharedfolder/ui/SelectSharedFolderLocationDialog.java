@@ -73,8 +73,11 @@ public class SelectSharedFolderLocationDialog extends Dialog {
 	
 	@Override
 	protected void okPressed() {
-		// Only a path chosen through Browse is applied; text typed into the field is never read. A
-		// null path leaves the tool unchanged but still closes the dialog.
+		// The folder typed in the field or chosen through Browse is applied. A null path leaves
+		// the tool unchanged but still closes the dialog.
+		if (txtLocation.getText().trim().length() > 0) {
+			path = txtLocation.getText().trim();
+		}
 		if (path!=null) {
 			tool.setDirectoryPath(path);
 		}

@@ -288,10 +288,10 @@ public class ProjectReportDialog extends Dialog {
 			}
 		}
 		if (pass && selectedStatusIndex != 0) {
-			// Status entries after All map to status values 0, 1, 2. For example, selecting
-			// Complete (index 3) passes only tasks whose status is 2. getStatusString treats
-			// status as a percentage, so values other than 0 to 2 match no entry here.
-			pass = (selectedStatusIndex - 1) == task.getStatus();
+			// Status is a percentage: entries after All are not started (0), in progress (1 to 99)
+			// and complete (100).
+			int status = task.getStatus();
+			pass = (selectedStatusIndex - 1) == (status == 0 ? 0 : status == 100 ? 2 : 1);
 		}
 		return pass;
 	}

@@ -1,5 +1,6 @@
 package com.norbero.collaber.workspace.taskmanager.ui;
 
+import static com.norbero.collaber.workspace.tests.SharedSpace.await;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -20,10 +21,15 @@ import javax.xml.transform.stream.StreamSource;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IElementFactory;
@@ -47,6 +53,7 @@ import com.norbero.collaber.workspace.ITool;
 import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.taskmanager.ITask;
 import com.norbero.collaber.workspace.taskmanager.ITaskTool;
+import com.norbero.collaber.workspace.tests.SharedSpace;
 
 /**
  * The task manager's jobs from the program's start: the tool is made as the New Tool wizard makes it,
@@ -72,6 +79,7 @@ class TaskToolTest {
 	static TaskToolEditor open(ITaskTool tool) {
 		return Ui.sync(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			page.closeAllEditors(false); // the editors of earlier tests
 			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
 			assertNotNull(adapter, "adapter of the task tool");
 			adapter.open(page.getActivePart(), tool);
@@ -123,13 +131,13 @@ class TaskToolTest {
 				((Button) field(dialog, "btInsertSame")).setSelection(false);
 				((Button) field(dialog, "btInsertSub")).setSelection(true);
 			}
-			((DatePickerCombo) field(dialog, "datePickerCombo")).setDate(start);
+			pick(field(dialog, "datePickerCombo"), start);
 			((Text) field(dialog, "textDuration")).setText("3");
 			return Ui.click(shell, "OK");
 		});
 	}
 
-	/** The editor's contributor and its input's element factory, as plugin.xml registers them. */
+	/** The editor's contributor, its input's element factory and the startup, as plugin.xml registers them. */
 	static void registeredFromPluginXml(Object tool, TaskToolEditor editor) {
 		Ui.sync(() -> {
 			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof TaskToolEditorActionBarContributer);
@@ -138,8 +146,19 @@ class TaskToolTest {
 			input.saveState(memento);
 			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
 			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
+			assertTrue(java.util.Arrays.asList(((org.eclipse.ui.internal.Workbench) PlatformUI.getWorkbench())
+					.getEarlyActivatedPlugins()).contains("com.norbero.collaber.workspace.taskmanager.ui"));
 			return null;
 		});
+	}
+
+	/** Picks a day in the date field's drop-down calendar, as the user does. */
+	static void pick(DatePickerCombo field, Date date) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		DateTime calendar = (DateTime) field.getChildren()[0];
+		calendar.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		calendar.notifyListeners(SWT.Selection, new Event());
 	}
 
 	@Test
@@ -187,7 +206,7 @@ class TaskToolTest {
 			TaskEditorControl pane = field(editor, "taskEditor");
 			((Text) field(pane, "textTaskName")).setText("Final draft");
 			((Text) field(pane, "textDuration")).setText("4");
-			((DatePickerCombo) field(pane, "cmbPickerStartDate")).setDate(start);
+			pick(field(pane, "cmbPickerStartDate"), start);
 			return Ui.click(pane, "Save and Close");
 		});
 		assertEquals("Final draft", task.getName());
@@ -249,19 +268,25 @@ class TaskToolTest {
 		assertEquals(2, copy.getDuration());
 	}
 
+	/** Runs the editor's action on the selected task and returns the dialog it opens. */
+	static Dialog dialogOf(TaskToolEditor editor, ITask task, String action, String title) throws Exception {
+		Ui.sync(() -> {
+			select(editor, task);
+			return null;
+		});
+		Ui.async(() -> editor.getAction(action).run());
+		Shell shell = Ui.waitForShell(title);
+		return Ui.sync(() -> (Dialog) shell.getData());
+	}
+
 	@Test
 	void reportListsTasksThroughItsStylesheet() throws Exception {
 		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks reported");
 		ITask design = task(tool.getRootTask(), "Design", new Date(), 2);
-		task(design, "Sketch", new Date(), 1);
-		// ReportsAction opens the dialog on the selected task's tool
-		ProjectReportDialog dialog = Ui.sync(() -> {
-			ProjectReportDialog d = new ProjectReportDialog(
-					PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), tool);
-			d.setBlockOnOpen(false);
-			d.open();
-			return d;
-		});
+		tool.createTask(design, "Sketch", "", null, new Date(), 1, ITask.STATUS_COMPLETED, ITask.PRIORITY_NORMAL,
+				new ITask[0], new File[0]);
+		task(design, "Draw", new Date(), 1);
+		ProjectReportDialog dialog = (ProjectReportDialog) dialogOf(open(tool), design, "Reports", "Project Report");
 		File dir = new File((String) field(dialog, "tempDir"));
 		File xml = new File(dir, "basictemp.xml");
 		assertTrue(new File(dir, "Hierarchy.js").length() > 0 && new File(dir, "plus.gif").length() > 0);
@@ -270,17 +295,25 @@ class TaskToolTest {
 				.transform(new StreamSource(xml), new StreamResult(html));
 		assertTrue(html.toString().contains("Design") && html.toString().contains("Sketch"), html.toString());
 		StringWriter fancy = new StringWriter();
-		Ui.sync(() -> {
-			org.eclipse.swt.widgets.Combo type = field(dialog, "cmbReportType");
-			type.select(1);
-			type.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-			return null;
-		});
+		choose(dialog, "cmbReportType", 1); // Hierarchy
+		File fancyXml = new File(dir, "fancytemp.xml");
 		TransformerFactory.newInstance().newTransformer(new StreamSource(new File(dir, "Hierarchy.xsl")))
-				.transform(new StreamSource(new File(dir, "fancytemp.xml")), new StreamResult(fancy));
+				.transform(new StreamSource(fancyXml), new StreamResult(fancy));
 		assertTrue(fancy.toString().contains("Sketch"), fancy.toString());
+		choose(dialog, "cmbStatus", 3); // only complete tasks
+		String complete = Files.readString(fancyXml.toPath());
+		assertTrue(complete.contains("Sketch") && !complete.contains("Draw"), complete);
 		Ui.sync(() -> Ui.click(dialog.getShell(), "Done"));
 		assertTrue(!xml.exists());
+	}
+
+	static void choose(ProjectReportDialog dialog, String combo, int index) {
+		Ui.sync(() -> {
+			Combo c = field(dialog, combo);
+			c.select(index);
+			c.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
 	}
 
 	@Test
@@ -288,11 +321,8 @@ class TaskToolTest {
 		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks timed");
 		ITask design = task(tool.getRootTask(), "Design", new Date(), 3);
 		task(design, "Sketch", new Date(System.currentTimeMillis() + 10 * DAY), 2);
+		Dialog dialog = dialogOf(open(tool), design, "Time Line", "Project Time Line");
 		Ui.sync(() -> {
-			TimeLineAction.TimeLineDialog dialog = new TimeLineAction.TimeLineDialog(
-					PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), tool);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
 			Canvas canvas = field(dialog, "canvas");
 			// the root, Design and Sketch; 12 days (Sketch ends on day 12) plus a week, 16 pixels a day
 			assertEquals(20 + 3 * 20 + 4, canvas.getSize().y);
@@ -302,6 +332,33 @@ class TaskToolTest {
 			dialog.close();
 			return null;
 		});
+	}
+
+	@Test
+	void taskChangesReachTheOtherMember() throws Exception {
+		SharedSpace s = SharedSpace.create("tasknet");
+		try {
+			ITaskTool toolA = (ITaskTool) s.spaceA.createTool(s.spaceA.getToolTemplate("TaskTool"), "Plan");
+			await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
+			ITaskTool toolB = (ITaskTool) s.spaceB.getTool(toolA.getID());
+			Date start = new Date(System.currentTimeMillis() + 2 * DAY);
+			ITask a1 = task(toolA.getRootTask(), "A", start, 2);
+			ITask b1 = task(toolA.getRootTask(), "B", start, 1);
+			task(a1, "A1", start, 1);
+			await("tasks at b", () -> toolB.getTask(a1.getID()) != null && toolB.getTask(b1.getID()) != null
+					&& toolB.getTask(a1.getID()).getSubTasks().length == 1);
+			assertEquals(day(start), day(toolB.getTask(a1.getID()).getStartDate()));
+			a1.setName("Alpha"); // the detail pane's Save and Close
+			a1.save();
+			toolA.moveUp(b1);
+			await("edit and move at b", () -> "Alpha".equals(toolB.getTask(a1.getID()).getName())
+					&& Arrays.equals(new String[] { "B", "Alpha" }, names(toolB.getRootTask())));
+			toolA.deleteTask(b1);
+			await("delete at b", () -> toolB.getTask(b1.getID()) == null);
+			assertArrayEquals(new String[] { "Alpha" }, names(toolB.getRootTask()));
+		} finally {
+			s.logoff();
+		}
 	}
 
 	@Test

@@ -480,7 +480,8 @@ public class WikiPage extends ExtendableSpaceObject implements IAlertProvider,
 		// The current state is archived first, so a revert can itself be undone.
 		PageRevision revision = new PageRevision(this, name, content,
 				lastModifiedDate, lastModifier, version);
-		revision.setRevisionNote(revisionNote);
+		revision.setRevisionNote(revisionName);
+		revisionName = revisionNote;
 		revisions.add(revision);
 		obj.addToList("revisions", revision);
 		checkAndDeleteOldRevisions();

@@ -159,7 +159,7 @@ public class WebStub {
 			String q = p.getOrDefault("QUERY", "").trim().toLowerCase();
 			StringBuilder sb = new StringBuilder();
 			for (String[] e : directory.values()) {
-				if (e[0].equalsIgnoreCase(q) || e[1].toLowerCase().contains(q) || e[2].toLowerCase().contains(q)) {
+				if (q.equals("*") || e[0].equalsIgnoreCase(q) || e[1].toLowerCase().contains(q) || e[2].toLowerCase().contains(q)) {
 					sb.append("OK\n");
 					for (String s : e) {
 						sb.append(s).append('\n');

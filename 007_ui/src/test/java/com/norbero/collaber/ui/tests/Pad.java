@@ -1,0 +1,153 @@
+package com.norbero.collaber.ui.tests;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+import com.norbero.collaber.CollaberPlugin;
+import com.norbero.collaber.core.IAccount;
+import com.norbero.collaber.core.IIdentity;
+
+/** What the launch-pad tests share: a second, core-only account that knows the UI account, and widget look-ups. */
+final class Pad {
+	static final String RELAY = "relay.relay-vendor.example";
+	private static IIdentity peer;
+
+	private Pad() {
+	}
+
+	private static IAccount account;
+
+	/** The UI account's identity, signed in through the launch pad. */
+	static synchronized IIdentity me() throws Exception {
+		if (account == null) {
+			try {
+				account = Ui.launchPad();
+			} catch (IllegalStateException | NullPointerException e) {
+				// Ui.display() may hand out the display while its constructor still runs: the program
+				// goes on starting, so sign in as Ui.launchPad does
+				Thread.sleep(2000);
+				Shell login = Ui.waitForShell("Welcome to Collaber");
+				Ui.sync(() -> {
+					org.eclipse.swt.widgets.Combo names = Ui.find(login, org.eclipse.swt.widgets.Combo.class).get(0);
+					names.select(names.indexOf(Ui.USER));
+					Ui.find(login, org.eclipse.swt.widgets.Text.class).get(0).setText(Ui.PASSWORD);
+					return Ui.click(login, "Sign In");
+				});
+				waitFor(() -> PlatformUI.isWorkbenchRunning() && Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0));
+				account = com.norbero.collaber.ui.CollaberUIPlugin.getAccount();
+			}
+		}
+		return account.getDefaultIdentity();
+	}
+
+	/** A core-only account (another program) with each side holding the other's .ccd, both on line. */
+	static synchronized IIdentity peer() throws Exception {
+		if (peer == null) {
+			IIdentity me = me();
+			IAccount acc = CollaberPlugin.getCollaber().createAccount("padpeer", "padpeer-pass1", "padpeer@mail.example", RELAY);
+			acc.setActivated(true); // the test's own call: activation is a licence check
+			IIdentity p = acc.getDefaultIdentity();
+			exchange(me, p);
+			waitFor(() -> !me.getContact(p.getID()).getStatusText().equals("Offline")
+					&& !p.getContact(me.getID()).getStatusText().equals("Offline"));
+			peer = p;
+		}
+		return peer;
+	}
+
+	/** Each imports the .ccd of the other, as File, Open file does. */
+	static void exchange(IIdentity a, IIdentity b) throws Exception {
+		File dir = Files.createTempDirectory("ccd").toFile();
+		a.getContact().saveToFile(new File(dir, "a.ccd").getPath());
+		b.getContact().saveToFile(new File(dir, "b.ccd").getPath());
+		b.importContactFromFile(new File(dir, "a.ccd").getPath());
+		a.importContactFromFile(new File(dir, "b.ccd").getPath());
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(Check c) throws Exception {
+		waitFor(c, () -> "");
+	}
+
+	/** Waits up to 20 s; on time-out tells what state shows. */
+	static void waitFor(Check c, java.util.concurrent.Callable<Object> state) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !c.ok(); Thread.sleep(100)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not within 20 s: " + state.call());
+			}
+		}
+	}
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+	}
+
+	/** Waits for a visible shell whose title contains the text. */
+	static Shell shell(String title) throws Exception {
+		AtomicReference<Shell> found = new AtomicReference<>();
+		waitFor(() -> Ui.sync(() -> {
+			for (Shell s : Display.getCurrent().getShells()) {
+				if (!s.isDisposed() && s.isVisible() && s.getText().contains(title)) {
+					found.set(s);
+				}
+			}
+			return found.get() != null;
+		}));
+		return found.get();
+	}
+
+	/** The action of a contribution manager (recursing into sub-menus) whose text is this (mnemonics ignored). */
+	static IAction action(IContributionManager m, String text) {
+		for (IContributionItem item : m.getItems()) {
+			if (item instanceof ActionContributionItem a && text.equals(a.getAction().getText().replace("&", ""))) {
+				return a.getAction();
+			}
+			if (item instanceof MenuManager sub) {
+				IAction a = action(sub, text);
+				if (a != null) {
+					return a;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Texts of a tree's items, children indented by two spaces. */
+	static List<String> texts(TreeItem[] items, String indent, List<String> out) {
+		for (TreeItem i : items) {
+			out.add(indent + i.getText());
+			texts(i.getItems(), indent + "  ", out);
+		}
+		return out;
+	}
+
+	/** Whether a tree line is this text, or this text followed by the contact status decoration. */
+	static boolean is(String line, String text) {
+		return line.equals(text) || line.startsWith(text + "  ......");
+	}
+
+	static boolean has(List<String> tree, String text) {
+		return tree.stream().anyMatch(l -> is(l, text));
+	}
+
+	static List<String> texts(TreeItem[] items) {
+		return texts(items, "", new ArrayList<>());
+	}
+}

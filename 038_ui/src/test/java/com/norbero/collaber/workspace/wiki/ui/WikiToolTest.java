@@ -1,0 +1,307 @@
+package com.norbero.collaber.workspace.wiki.ui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.browser.LocationEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IElementFactory;
+import org.eclipse.ui.IPersistableElement;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.XMLMemento;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+import com.norbero.collaber.CollaberPlugin;
+import com.norbero.collaber.core.IAccount;
+import com.norbero.collaber.core.ICollaber;
+import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.ui.ICollaberEditorInput;
+import com.norbero.collaber.ui.ICollaberUIAdapter;
+import com.norbero.collaber.ui.tests.Ui;
+import com.norbero.collaber.ui.widgets.HTMLEditor;
+import com.norbero.collaber.ui.widgets.HTMLViewer;
+import com.norbero.collaber.workspace.ITool;
+import com.norbero.collaber.workspace.IWorkSpace;
+import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.wiki.IWikiPage;
+import com.norbero.collaber.workspace.wiki.IWikiTool;
+
+/**
+ * The wiki's jobs from the program's start: the tool is made as the New Tool wizard makes it, opened through
+ * its UI adapter, and driven through the wiki editor: its buttons, its edit form and the links in its pages.
+ */
+@Tag("osgi")
+class WikiToolTest {
+
+	/** A workspace with a wiki, as the New Workspace and New Tool wizards make them. */
+	static IWikiTool newTool(IIdentity identity, String spaceName) {
+		return Ui.sync(() -> {
+			IWorkSpace space = (IWorkSpace) identity.createSpace(
+					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
+			return (IWikiTool) space.createTool(space.getToolTemplate(IWikiTool.TEMPLATE), "Wiki");
+		});
+	}
+
+	/** Opens the tool as a double-click does: through its UI adapter from plugin.xml. */
+	static WikiEditor open(ITool tool) {
+		return Ui.sync(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
+			assertNotNull(adapter, "adapter of the wiki");
+			adapter.open(page.getActivePart(), tool);
+			return (WikiEditor) page.getActiveEditor();
+		});
+	}
+
+	/** The page viewer of the editor (its controls hang below the viewer's sash). */
+	static HTMLViewer viewer(WikiEditor editor) throws Exception {
+		Field f = WikiEditor.class.getDeclaredField("pageViewer");
+		f.setAccessible(true);
+		return (HTMLViewer) f.get(editor);
+	}
+
+	static Composite body(WikiEditor editor) throws Exception {
+		return viewer(editor).getParent().getParent().getParent().getParent();
+	}
+
+	/** Follows a link in the shown page as a click in the browser does. */
+	static void follow(WikiEditor editor, String link) throws Exception {
+		Ui.sync(() -> {
+			HTMLViewer v = viewer(editor);
+			LocationEvent e = new LocationEvent(v.getBrowser());
+			e.location = link;
+			e.doit = true;
+			v.changing(e);
+			return null;
+		});
+	}
+
+	/** Fills the edit form and presses Save and Close, answering the revision note if asked. */
+	static void fillAndSave(WikiEditor editor, String html, String revisionNote) throws Exception {
+		Ui.sync(() -> {
+			Ui.find(body(editor), HTMLEditor.class).get(0).setHTML(html);
+			return null;
+		});
+		// the composer is a browser page: its content shows once the page has loaded
+		Ui.waitUntil(() -> Ui.sync(() -> Ui.find(body(editor), HTMLEditor.class).get(0).getHTML().length() > 0));
+		Ui.async(() -> {
+			try {
+				Ui.click(body(editor), "Save and Close");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		if (revisionNote != null) {
+			Shell dialog = Ui.waitForShell("Revisions");
+			Ui.sync(() -> {
+				Ui.find(dialog, Text.class).get(0).setText(revisionNote);
+				return Ui.click(dialog, "OK");
+			});
+		}
+	}
+
+	static void clickTip(WikiEditor editor, String tooltip) throws Exception {
+		Ui.sync(() -> {
+			for (Button b : Ui.find(body(editor), Button.class)) {
+				if (tooltip.equals(b.getToolTipText())) {
+					b.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+					return null;
+				}
+			}
+			throw new AssertionError("no button " + tooltip);
+		});
+	}
+
+	/** The editor's contributor, its input's element factory and the bundle's startup, as plugin.xml registers them. */
+	static void registeredFromPluginXml(Object tool, WikiEditor editor) {
+		Ui.sync(() -> {
+			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof WikiEditorActionBarContributor);
+			IPersistableElement input = editor.getEditorInput().getPersistable();
+			XMLMemento memento = XMLMemento.createWriteRoot("editor");
+			input.saveState(memento);
+			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
+			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
+			IConfigurationElement startup = Arrays.stream(Platform.getExtensionRegistry()
+					.getConfigurationElementsFor("org.eclipse.ui.startup"))
+					.filter(e -> e.getContributor().getName().equals("com.norbero.collaber.workspace.wiki.ui")).findFirst().get();
+			assertTrue(startup.createExecutableExtension("class") instanceof IStartup);
+			return null;
+		});
+	}
+
+	@Test
+	void createLinkedPagesFollowAndDelete() throws Exception {
+		IWikiTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Wiki linked");
+		WikiEditor editor = open(tool);
+		registeredFromPluginXml(tool, editor);
+		IWikiPage home = tool.getHomePage();
+		assertEquals("/Home", home.getPath());
+		// Edit the home page: a link to a page not written yet, as the link dialog inserts it
+		Ui.sync(() -> Ui.click(body(editor), "Edit"));
+		fillAndSave(editor, "<p>See <a href=\"wiki:///Home/Setup\">Setup</a></p>", "link added");
+		Ui.waitUntil(() -> home.getData().contains("wiki:///Home/Setup"));
+
+		// following the link to a missing page opens the form to write it
+		follow(editor, "wiki:///Home/Setup");
+		assertEquals("Setup", Ui.sync(() -> Ui.find(body(editor), Text.class).get(0).getText()));
+		fillAndSave(editor, "<p>Install it. Back <a href=\"wiki:///Home\">home</a></p>", null);
+		Ui.waitUntil(() -> tool.getWikiPage("/Home/Setup") != null);
+		IWikiPage setup = tool.getWikiPage("/Home/Setup");
+		assertEquals(home, setup.getParentPage());
+		assertArrayEquals(new IWikiPage[] { setup }, home.getChildren());
+		assertTrue(setup.getData().contains("Install it."), setup.getData());
+		assertEquals(setup, Ui.sync(() -> editor.getSelectedPage()));
+
+		// links between existing pages navigate
+		follow(editor, "wiki:///Home");
+		assertEquals(home, Ui.sync(() -> editor.getSelectedPage()));
+		follow(editor, "wiki:///Home/Setup");
+		assertEquals(setup, Ui.sync(() -> editor.getSelectedPage()));
+
+		// the Delete button deletes the page shown and goes to its parent
+		clickTip(editor, "Delete this page");
+		assertNull(tool.getWikiPage("/Home/Setup"));
+		assertEquals(0, home.getChildren().length);
+		assertEquals(home, Ui.sync(() -> editor.getSelectedPage()));
+	}
+
+	@Test
+	void revisionsAreShownAndOneIsReverted() throws Exception {
+		IWikiTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Wiki revised");
+		WikiEditor editor = open(tool);
+		IWikiPage home = tool.getHomePage();
+		Ui.sync(() -> Ui.click(body(editor), "Edit"));
+		fillAndSave(editor, "<p>two</p>", "second");
+		Ui.waitUntil(() -> home.getData().contains("two"));
+		Ui.sync(() -> Ui.click(body(editor), "Edit"));
+		fillAndSave(editor, "<p>three</p>", "third");
+		Ui.waitUntil(() -> home.getData().contains("three"));
+		assertEquals(2, home.getRevisions().length);
+		assertEquals("second", home.getRevisions()[1].getRevisionNote());
+		assertTrue(home.getRevisions()[1].getData().contains("two"));
+
+		// the Revisions pane lists them; Revert the first with a note
+		Ui.sync(() -> {
+			Table table = Ui.find(Ui.find(body(editor), RevisionsComposite.class).get(0), Table.class).get(0);
+			assertEquals(2, table.getItemCount());
+			table.select(0);
+			return null;
+		});
+		Ui.async(() -> {
+			try {
+				Ui.click(body(editor), "Revert");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Shell dialog = Ui.waitForShell("Revisions");
+		Ui.sync(() -> {
+			Ui.find(dialog, Text.class).get(0).setText("back to one");
+			return Ui.click(dialog, "OK");
+		});
+		Ui.waitUntil(() -> home.getData().isEmpty());
+		assertEquals(3, home.getRevisions().length);
+		assertEquals("third", home.getRevisions()[2].getRevisionNote());
+	}
+
+	@Test
+	void deletingTheToolClosesItsEditor() throws Exception {
+		IWikiTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Wiki removed");
+		WikiEditor editor = open(tool);
+		Ui.sync(() -> {
+			tool.getSpace().deleteTool(tool);
+			return null;
+		});
+		Ui.waitUntil(() -> Ui.sync(() -> {
+			for (org.eclipse.ui.IEditorReference r : PlatformUI.getWorkbench().getWorkbenchWindows()[0]
+					.getActivePage().getEditorReferences()) {
+				if (r.getEditor(false) == editor) {
+					return false;
+				}
+			}
+			return true;
+		}));
+	}
+
+	@Test
+	void pagesAndRevisionsSurviveRestart() throws Exception {
+		Ui.launchPad(); // the program runs, as for the user
+		ICollaber collaber = CollaberPlugin.getCollaber();
+		IAccount acc = collaber.createAccount("wikikeeper", "wiki-pass123", "wk@mail.example",
+				"relay.relay-vendor.example");
+		acc.setActivated(true);
+		IWikiTool tool = newTool(acc.getDefaultIdentity(), "Kept wiki");
+		IWikiPage setup = tool.createWikiPage(tool.getHomePage(), "Setup", "<p>one</p>");
+		setup.setContentData("<p>two</p>");
+		setup.save("changed");
+		String spaceId = tool.getSpace().getID(), toolId = tool.getID();
+		collaber.logoff(acc);
+
+		IAccount again = collaber.login("wikikeeper", "wiki-pass123");
+		IWikiTool back = (IWikiTool) ((IWorkSpace) again.getDefaultIdentity().getSpace(spaceId)).getTool(toolId);
+		IWikiPage kept = back.getWikiPage("/Home/Setup");
+		assertEquals(back.getHomePage(), kept.getParentPage());
+		assertEquals("<p>two</p>", kept.getData());
+		assertEquals(1, kept.getRevisions().length);
+		assertEquals("<p>one</p>", kept.getRevisions()[0].getData());
+		collaber.logoff(again);
+	}
+
+	@Test
+	void pagesReachTheOtherMember() throws Exception {
+		Ui.launchPad(); // the program runs, as for the user
+		SharedSpace s = SharedSpace.create("wikipair");
+		IWikiTool toolA = Ui.sync(() -> (IWikiTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IWikiTool.TEMPLATE),
+				"Team wiki"));
+		SharedSpace.await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
+		IWikiTool toolB = (IWikiTool) s.spaceB.getTool(toolA.getID());
+		// as the edit form's Save and Close does for a new page and for a change
+		IWikiPage page = toolA.createWikiPage(toolA.getHomePage(), "Team", "<p>one</p>");
+		SharedSpace.await("page at b", () -> toolB.getWikiPage("/Home/Team") != null);
+		IWikiPage pageB = toolB.getWikiPage("/Home/Team");
+		assertEquals("<p>one</p>", pageB.getData());
+		page.setContentData("<p>two</p>");
+		page.save("second");
+		SharedSpace.await("change at b", () -> "<p>two</p>".equals(pageB.getData()));
+		page.revertTo(page.getRevisions()[0], "back");
+		SharedSpace.await("revert at b", () -> "<p>one</p>".equals(pageB.getData()));
+		assertEquals("second", page.getRevisions()[1].getRevisionNote());
+		assertEquals("second", pageB.getRevisions()[1].getRevisionNote());
+		// a tool-level command: the rename reaches b
+		toolA.setName("Renamed wiki");
+		SharedSpace.await("rename at b", () -> "Renamed wiki".equals(toolB.getName()));
+		toolA.deleteWikiPages(page);
+		SharedSpace.await("page deleted at b", () -> toolB.getWikiPage("/Home/Team") == null);
+		// a deletes the tool: b's open editor closes
+		WikiEditor editorB = open(toolB);
+		Ui.sync(() -> {
+			s.spaceA.deleteTool(toolA);
+			return null;
+		});
+		SharedSpace.await("b's editor closed", () -> Ui.sync(() -> {
+			for (org.eclipse.ui.IEditorReference r : PlatformUI.getWorkbench().getWorkbenchWindows()[0]
+					.getActivePage().getEditorReferences()) {
+				if (r.getEditor(false) == editorB) {
+					return false;
+				}
+			}
+			return true;
+		}));
+		s.logoff();
+	}
+}
