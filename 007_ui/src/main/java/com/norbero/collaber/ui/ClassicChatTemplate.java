@@ -9,6 +9,7 @@ import java.util.Date;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.swt.browser.StatusTextEvent;
 import org.eclipse.swt.browser.StatusTextListener;
 import org.eclipse.swt.widgets.Display;
@@ -42,7 +43,7 @@ public class ClassicChatTemplate implements IChatTemplate {
 		URL findURL = FileLocator.find(bundle, path, null);
 		URL url = null;
 		try {
-			url = FileLocator.resolve(findURL);
+			url = FileLocator.toFileURL(findURL); // a page in the jar cannot be shown
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -57,6 +58,8 @@ public class ClassicChatTemplate implements IChatTemplate {
 			}
 		});
 
+		// WebKit reports no status text for window.status: the loaded page ends the wait as well
+		viewer.getBrowser().addProgressListener(ProgressListener.completedAdapter(e -> intialize = true));
 		viewer.getBrowser().setUrl(url.toString() + file);
 		Display display = viewer.getDisplay();
 		while (!intialize && !display.isDisposed()) {

@@ -11,6 +11,7 @@ import java.util.Date;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.swt.browser.StatusTextEvent;
 import org.eclipse.swt.browser.StatusTextListener;
 import org.eclipse.swt.widgets.Display;
@@ -56,7 +57,7 @@ public class ClassicTimeChatTemplate implements IChatTemplate {
 		URL findURL = FileLocator.find(bundle, path, null);
 		URL url = null;
 		try {
-			url = FileLocator.resolve(findURL);
+			url = FileLocator.toFileURL(findURL); // a page in the jar cannot be shown
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -71,6 +72,8 @@ public class ClassicTimeChatTemplate implements IChatTemplate {
 			}
 		});
 
+		// WebKit reports no status text for window.status: the loaded page ends the wait as well
+		viewer.getBrowser().addProgressListener(ProgressListener.completedAdapter(e -> intialize = true));
 		viewer.getBrowser().setUrl(url.toString() + file);
 		Display display = viewer.getDisplay();
 		while (!intialize && !display.isDisposed()) {

@@ -1246,6 +1246,9 @@ public class CollaberIdentity extends ExtendableObject implements
 			break;
 		case CollaberData.MESSAGE:
 			CollaberMessage msg = new CollaberMessage(this, (MessageData) next);
+			if (!keepMessage(msg)) {
+				break;
+			}
 			getMessageHistoryManager().addToList(msg, false);
 			for (Object l : messageListeners.getListeners()) {
 				((IMessageListener) l).gotMessage(new MessageEvent());
@@ -1424,6 +1427,24 @@ public class CollaberIdentity extends ExtendableObject implements
 
 	public void removeNetworkListener(INetworkListener listener) {
 		networkListeners.remove(listener);
+	}
+
+	/**
+	 * The message filters (extension point messageFilter) see each arriving message; one that
+	 * takes it (a chat line) keeps it out of the history.
+	 */
+	private boolean keepMessage(IMessage msg) {
+		for (org.eclipse.core.runtime.IConfigurationElement e : org.eclipse.core.runtime.Platform
+				.getExtensionRegistry().getConfigurationElementsFor("com.norbero.collaber.messageFilter")) {
+			try {
+				if (!((com.norbero.collaber.core.IMessageFilter) e.createExecutableExtension("className")).doFilter(this, msg)) {
+					return false;
+				}
+			} catch (org.eclipse.core.runtime.CoreException ex) {
+				LOG.error("Exception", ex);
+			}
+		}
+		return true;
 	}
 
 	// ------------------------------------------------------------ directories and services

@@ -78,6 +78,11 @@ public class ChatWindow extends ApplicationWindow implements IContactListener,
 	}
 
 	public void updateContent(String messageContent) {
+		// a window still opening (its page loads in a nested event loop) gets the line once it is made
+		if (chatComposite == null) {
+			Display.getDefault().asyncExec(() -> updateContent(messageContent));
+			return;
+		}
 		updateTyping(false);
 		chatComposite.chatMessageReceived(contact, messageContent);
 		if (iconified) {
@@ -145,8 +150,8 @@ public class ChatWindow extends ApplicationWindow implements IContactListener,
 			public void run() {
 				String status = con.getStatusText();
 				if (con == contact) {
-					if (status.contains("Busy")) {
-						// Drop the "Busy" prefix and the character after it
+					if (status.startsWith("Busy_")) {
+						// Drop the "Busy_" prefix
 						status = status.substring(5);
 						chatComposite.setChatStatusMessage(con.getAlaise(),
 								status);

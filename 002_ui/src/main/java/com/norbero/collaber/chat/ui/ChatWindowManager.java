@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class ChatWindowManager {
 
-	private static ChatWindowManager chatWindowManager;
+	private static HashMap<IIdentity, ChatWindowManager> chatWindowManagers = new HashMap<>();
 	private IIdentity identity;
 	private HashMap<IContact, ChatWindow> windows;
 
@@ -21,11 +21,9 @@ public class ChatWindowManager {
 		windows = new HashMap<>();
 	}
 
-	public static ChatWindowManager getInstance(IIdentity identity) {
-		if (chatWindowManager == null) {
-			chatWindowManager = new ChatWindowManager(identity);
-		}
-		return chatWindowManager;
+	/** One manager per identity: its windows chat as that identity. */
+	public static synchronized ChatWindowManager getInstance(IIdentity identity) {
+		return chatWindowManagers.computeIfAbsent(identity, ChatWindowManager::new);
 	}
 
 	public void startChat(IContact contact) {

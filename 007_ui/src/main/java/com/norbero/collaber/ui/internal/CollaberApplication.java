@@ -141,7 +141,7 @@ public class CollaberApplication implements IApplication, IRelayStatusMonitor {
 
 	static void createSystemTray(ArrayList list, IWorkbenchWindow window) {
 		if (sysTray == null) {
-			sysTray = new SystemTray(new ArrayList(), window);
+			sysTray = new SystemTray(list, window);
 			sysTray.run();
 		}
 	}

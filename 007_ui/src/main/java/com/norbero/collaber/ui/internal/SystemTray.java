@@ -74,7 +74,6 @@ public class SystemTray implements ShellListener, IWindowListener {
 				this.trayItem.addListener(SWT.Selection, new Listener() {
 					@Override
 					public void handleEvent(Event event) {
-						trayAction.run();
 						trayAction.runWithEvent(event);
 					}
 				});

@@ -21,6 +21,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.browser.LocationListener;
+import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.swt.browser.StatusTextEvent;
 import org.eclipse.swt.browser.StatusTextListener;
 import org.eclipse.swt.layout.GridData;
@@ -72,7 +73,7 @@ public class HTMLViewer extends Composite implements StatusTextListener,
 
 			URL url = null;
 			try {
-				url = FileLocator.resolve(find);
+				url = FileLocator.toFileURL(find); // a page in the jar cannot be shown
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -82,6 +83,14 @@ public class HTMLViewer extends Composite implements StatusTextListener,
 		}
 		browser.addStatusTextListener(this);
 		browser.addLocationListener(this);
+		// WebKit turns no window.status into a status text: a loaded viewer page counts as "oninit"
+		browser.addProgressListener(ProgressListener.completedAdapter(e -> {
+			if ("function".equals(browser.evaluate("return typeof appendHTML;"))) { //$NON-NLS-1$ //$NON-NLS-2$
+				StatusTextEvent init = new StatusTextEvent(browser);
+				init.text = "oninit"; //$NON-NLS-1$
+				changed(init);
+			}
+		}));
 
 		initSmileys();
 	}
@@ -100,7 +109,7 @@ public class HTMLViewer extends Composite implements StatusTextListener,
 
 		URL url = null;
 		try {
-			url = FileLocator.resolve(find);
+			url = FileLocator.toFileURL(find); // a page in the jar cannot be shown
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -285,12 +294,22 @@ public class HTMLViewer extends Composite implements StatusTextListener,
 	public void changed(LocationEvent event) {
 	}
 
+	/** Where the viewer pages were taken out of the richhtml4eclipse jar (a browser shows no page inside a jar). */
+	private static String pages() {
+		try {
+			return FileLocator.toFileURL(FileLocator.find(Platform.getBundle("de.spiritlink.richhtml4eclipse"), //$NON-NLS-1$
+					new Path("viewer/"), null)).getPath(); //$NON-NLS-1$
+		} catch (IOException e) {
+			return "de.spiritlink"; //$NON-NLS-1$
+		}
+	}
+
 	@Override
 	public void changing(LocationEvent event) {
 		String loc = event.location;
 		int colon = loc.indexOf("://");
 		String protocol;
-		if (loc.contains("de.spiritlink")) {
+		if (loc.contains("de.spiritlink") || loc.contains(pages())) {
 			event.doit = true;
 		} else if (colon > 0) {
 			// links with a protocol go to a registered resolver or the external browser

@@ -145,6 +145,9 @@ class MessagesTest {
 			m.notifyListeners(SWT.Show, new Event());
 			return Arrays.stream(m.getItems()).filter(i -> i.getText().replace("&", "").equals(item)).findFirst().get();
 		});
-		Ui.async(() -> found.notifyListeners(SWT.Selection, new Event()));
+		Ui.async(() -> {
+			found.getParent().notifyListeners(SWT.Hide, new Event());
+			found.notifyListeners(SWT.Selection, new Event());
+		});
 	}
 }

@@ -3,6 +3,7 @@ package com.norbero.collaber.ui.tests;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -22,7 +23,7 @@ import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.IIdentity;
 
 /** What the launch-pad tests share: a second, core-only account that knows the UI account, and widget look-ups. */
-final class Pad {
+public final class Pad {
 	static final String RELAY = "relay.relay-vendor.example";
 	private static IIdentity peer;
 
@@ -32,7 +33,7 @@ final class Pad {
 	private static IAccount account;
 
 	/** The UI account's identity, signed in through the launch pad. */
-	static synchronized IIdentity me() throws Exception {
+	public static synchronized IIdentity me() throws Exception {
 		if (account == null) {
 			try {
 				account = Ui.launchPad();
@@ -55,7 +56,7 @@ final class Pad {
 	}
 
 	/** A core-only account (another program) with each side holding the other's .ccd, both on line. */
-	static synchronized IIdentity peer() throws Exception {
+	public static synchronized IIdentity peer() throws Exception {
 		if (peer == null) {
 			IIdentity me = me();
 			IAccount acc = CollaberPlugin.getCollaber().createAccount("padpeer", "padpeer-pass1", "padpeer@mail.example", RELAY);
@@ -78,16 +79,16 @@ final class Pad {
 		a.importContactFromFile(new File(dir, "b.ccd").getPath());
 	}
 
-	interface Check {
+	public interface Check {
 		boolean ok() throws Exception;
 	}
 
-	static void waitFor(Check c) throws Exception {
+	public static void waitFor(Check c) throws Exception {
 		waitFor(c, () -> "");
 	}
 
 	/** Waits up to 20 s; on time-out tells what state shows. */
-	static void waitFor(Check c, java.util.concurrent.Callable<Object> state) throws Exception {
+	public static void waitFor(Check c, java.util.concurrent.Callable<Object> state) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; !c.ok(); Thread.sleep(100)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("not within 20 s: " + state.call());
@@ -95,12 +96,12 @@ final class Pad {
 		}
 	}
 
-	static IWorkbenchPage page() {
+	public static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
 	}
 
 	/** Waits for a visible shell whose title contains the text. */
-	static Shell shell(String title) throws Exception {
+	public static Shell shell(String title) throws Exception {
 		AtomicReference<Shell> found = new AtomicReference<>();
 		waitFor(() -> Ui.sync(() -> {
 			for (Shell s : Display.getCurrent().getShells()) {
@@ -109,7 +110,7 @@ final class Pad {
 				}
 			}
 			return found.get() != null;
-		}));
+		}), () -> Ui.sync(() -> Arrays.toString(Arrays.stream(Display.getCurrent().getShells()).map(s -> s.getText() + (s.isVisible() ? "" : " (hidden)")).toArray())));
 		return found.get();
 	}
 

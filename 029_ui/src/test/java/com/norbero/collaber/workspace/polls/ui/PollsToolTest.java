@@ -176,6 +176,11 @@ class PollsToolTest {
 			Label[] counts = field(votes, "lbVotes");
 			assertEquals("0", counts[0].getText());
 			assertEquals("1", counts[1].getText());
+			// the Respondents link's dialog lists who chose each choice
+			RespondentsDialog respondents = new RespondentsDialog(votes.getShell(), poll);
+			String me = poll.getAllVotes().keySet().iterator().next().getAlaise() + ",";
+			assertEquals("", respondents.getRespondents("1"));
+			assertEquals(me, respondents.getRespondents("10"));
 			return null;
 		});
 	}
