@@ -35,22 +35,7 @@ public final class Pad {
 	/** The UI account's identity, signed in through the launch pad. */
 	public static synchronized IIdentity me() throws Exception {
 		if (account == null) {
-			try {
-				account = Ui.launchPad();
-			} catch (IllegalStateException | NullPointerException e) {
-				// Ui.display() may hand out the display while its constructor still runs: the program
-				// goes on starting, so sign in as Ui.launchPad does
-				Thread.sleep(2000);
-				Shell login = Ui.waitForShell("Welcome to Collaber");
-				Ui.sync(() -> {
-					org.eclipse.swt.widgets.Combo names = Ui.find(login, org.eclipse.swt.widgets.Combo.class).get(0);
-					names.select(names.indexOf(Ui.USER));
-					Ui.find(login, org.eclipse.swt.widgets.Text.class).get(0).setText(Ui.PASSWORD);
-					return Ui.click(login, "Sign In");
-				});
-				waitFor(() -> PlatformUI.isWorkbenchRunning() && Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0));
-				account = com.norbero.collaber.ui.CollaberUIPlugin.getAccount();
-			}
+			account = Ui.launchPad();
 		}
 		return account.getDefaultIdentity();
 	}

@@ -3,7 +3,6 @@ package com.norbero.collaber.workspace.toolfilter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,10 +11,8 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -27,9 +24,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.ui.CollaberUIPlugin;
 import com.norbero.collaber.ui.ElementGroup;
 import com.norbero.collaber.ui.ICollaberEditor;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
@@ -38,6 +33,7 @@ import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.ui.widgets.QuickSearch;
 import com.norbero.collaber.workspace.ITool;
 import com.norbero.collaber.workspace.IWorkSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /** The editor content filter view beside a workspace's start page, in the workspace's window. */
 @Tag("osgi")
@@ -45,7 +41,7 @@ class FilterViewTest {
 
 	@Test
 	void tagFilterNarrowsTheStartPageAndOutlivesABackgroundEditor() throws Exception {
-		IIdentity id = launchPad().getDefaultIdentity();
+		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
 		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
 				"Filter ws", "filtered");
 		ITool minutes = ws.createTool(ws.getToolTemplate("NotepadTool"), "Minutes");
@@ -112,30 +108,6 @@ class FilterViewTest {
 		});
 		assertSame(ws, Ui.sync(() -> view.getActiveEditorObject()));
 		assertEquals(2, Ui.sync(() -> elements(view).length));
-	}
-
-	/** Ui.launchPad, finishing the sign-in here when Ui.display() handed out a display SWT was still making. */
-	static IAccount launchPad() throws Exception {
-		try {
-			return Ui.launchPad();
-		} catch (RuntimeException e) {
-			Thread.sleep(1000);
-			Shell login = Ui.waitForShell("Welcome to Collaber");
-			Ui.sync(() -> {
-				Combo names = Ui.find(login, Combo.class).get(0);
-				names.select(names.indexOf(Ui.USER));
-				Ui.find(login, Text.class).get(0).setText(Ui.PASSWORD);
-				return Ui.click(login, "Sign In");
-			});
-			Ui.waitUntil(() -> PlatformUI.isWorkbenchRunning()
-					&& Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0));
-			Field account = Ui.class.getDeclaredField("account");
-			account.setAccessible(true);
-			account.set(null, CollaberUIPlugin.getAccount());
-			System.getProperties().put("collaber.test.closer", (Runnable) () -> Ui.display()
-					.asyncExec(() -> PlatformUI.getWorkbench().close()));
-			return Ui.launchPad();
-		}
 	}
 
 	static IWorkbenchPage page(IWorkSpace ws) {

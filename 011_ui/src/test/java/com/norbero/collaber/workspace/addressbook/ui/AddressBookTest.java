@@ -1,6 +1,10 @@
 package com.norbero.collaber.workspace.addressbook.ui;
 
 import static com.norbero.collaber.workspace.addressbook.ui.AddressBookUi.*;
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.close;
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.field;
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.open;
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.reloaded;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -12,7 +16,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -20,18 +23,16 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.ui.IPersistableElement;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.ui.ICollaberEditorInput;
 import com.norbero.collaber.ui.highlight.LinkResolver;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.workspace.addressbook.IAddress;
 import com.norbero.collaber.workspace.addressbook.IAddressBookTool;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /** The address book's jobs from the program's start, in its editor and through the calls its actions make. */
 @Tag("osgi")
@@ -66,7 +67,7 @@ class AddressBookTest {
 		select(editor, ada);
 		Ui.sync(() -> {
 			editor.getAction("Edit Address").run();
-			assertEquals("Lovelace", AddressBookUi.<org.eclipse.swt.widgets.Text>field(editor, "lastNameT").getText());
+			assertEquals("Lovelace", ToolTests.<org.eclipse.swt.widgets.Text>field(editor, "lastNameT").getText());
 			type(editor, "bJobTitle", "Programmer");
 			return Ui.click(field(editor, "total"), "Save and Close");
 		});
@@ -74,17 +75,10 @@ class AddressBookTest {
 		assertEquals(1, tool.getAddresses().length);
 		assertTrue(adapter(ada).canRename(ada)); // Rename changes the full name shown
 		adapter(ada).setName(ada, "Augusta Ada King");
-		Ui.sync(() -> { // after a restart the editor comes back through its input's element factory
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			IPersistableElement input = editor.getEditorInput().getPersistable();
-			input.saveState(memento);
-			IAdaptable back = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId()).createElement(memento);
-			assertEquals(tool, ((ICollaberEditorInput) back).getObject());
-			return null;
-		});
+		ToolTests.restoredByFactory(tool, editor); // after a restart the editor comes back through its element factory
 		close(editor);
 
-		IAddressBookTool kept = reloaded(id, tool);
+		IAddressBookTool kept = reloaded(tool);
 		IAddress got = kept.getAddress(ada.getID());
 		assertEquals("Programmer", got.getProperty(6));
 		assertEquals("Analytical Engines", got.getProperty(5));
@@ -93,7 +87,7 @@ class AddressBookTest {
 		// Delete: the action asks to confirm, then deletes through the address's adapter
 		assertTrue(adapter(got).canDelete(got));
 		adapter(got).delete(null, got);
-		assertEquals(0, reloaded(id, kept).getAddresses().length);
+		assertEquals(0, reloaded(kept).getAddresses().length);
 	}
 
 	@Test
@@ -191,7 +185,7 @@ class AddressBookTest {
 				"ADR;TYPE=HOME:;;12 St James's Square;London;;SW1Y 4JH;England", "END:VCARD", "BEGIN:VCARD",
 				"VERSION:3.0", "N:Hopper;Grace;;;", "FN:Grace Hopper", "END:VCARD", ""));
 		tool.importAddressFromFile(vcf.getPath()); // what the action does with the chosen file
-		IAddress[] got = reloaded(id, tool).getAddresses();
+		IAddress[] got = reloaded(tool).getAddresses();
 		assertEquals(2, got.length);
 		IAddress ada = got[0].getProperty(0).equals("Ada") ? got[0] : got[1];
 		assertEquals("Lovelace", ada.getProperty(1));

@@ -1,5 +1,7 @@
 package com.norbero.collaber.workspace.addressbook.ui;
 
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.field;
+
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -11,16 +13,13 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 
-import com.norbero.collaber.CollaberPlugin;
 import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
-import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.addressbook.IAddress;
 import com.norbero.collaber.workspace.addressbook.IAddressBookTool;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /** Drives the address book editor for the tests: the tool made as the New Tool wizard does, opened as Open does. */
 final class AddressBookUi {
@@ -28,30 +27,11 @@ final class AddressBookUi {
 	}
 
 	static IAddressBookTool newTool(IIdentity id, String space, String name) {
-		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
-				space, "");
-		return (IAddressBookTool) ws.createTool(ws.getToolTemplate("AddressBookTool"), name);
-	}
-
-	static IAddressBookTool reloaded(IIdentity id, IAddressBookTool tool) {
-		return (IAddressBookTool) ((IWorkSpace) id.reloadSpace(tool.getSpace())).getTool(tool.getID());
+		return ToolTests.newTool(id, space, "AddressBookTool", name);
 	}
 
 	static ICollaberUIAdapter adapter(Object o) {
 		return Platform.getAdapterManager().getAdapter(o, ICollaberUIAdapter.class);
-	}
-
-	/** Opens the tool through its UI adapter from the program's window. */
-	static AddressBookToolEditor open(IAddressBookTool tool) {
-		return Ui.sync(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-			adapter(tool).open(page.getActivePart(), tool);
-			return (AddressBookToolEditor) page.getActiveEditor();
-		});
-	}
-
-	static void close(AddressBookToolEditor editor) {
-		Ui.sync(() -> editor.getSite().getPage().closeEditor(editor, false));
 	}
 
 	/** An address as the editor's Save and Close makes it: first, last and full name, company, job title. */
@@ -76,13 +56,6 @@ final class AddressBookUi {
 		return f;
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
-
 	static void set(Object o, String name, Object value) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
@@ -91,7 +64,7 @@ final class AddressBookUi {
 
 	/** Types into a field of the editor's address form. */
 	static void type(AddressBookToolEditor editor, String field, String text) throws Exception {
-		AddressBookUi.<Text>field(editor, field).setText(text);
+		ToolTests.<Text>field(editor, field).setText(text);
 	}
 
 	static void select(AddressBookToolEditor editor, IAddress a) {

@@ -17,13 +17,11 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.core.IContact;
-import com.norbero.collaber.workspace.ITool;
-import com.norbero.collaber.workspace.IToolListener;
-import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.addressbook.IAddressBookListener;
 import com.norbero.collaber.workspace.addressbook.IAddress;
 import com.norbero.collaber.workspace.addressbook.IAddressBookTool;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /** An address book shared by two members: the changes one makes, as the editor makes them, reach the other. */
 @Tag("osgi")
@@ -33,22 +31,8 @@ class SharedAddressBookTest {
 	void addressAddedEditedAndDeletedReachesTheOtherMemberWhoMarksItRead() throws Exception {
 		SharedSpace s = SharedSpace.create("abnet");
 		try {
-			List<ITool> added = new CopyOnWriteArrayList<>(); // told once the tool is stored at b
-			s.spaceB.addToolListener(new IToolListener() {
-				public void toolAdded(ITool tool, IContact by) {
-					added.add(tool);
-				}
-
-				public void toolRemoved(ITool tool, IContact by) {
-				}
-
-				public void toolModified(ITool tool, IContact by, String property) {
-				}
-			});
-			IAddressBookTool a = (IAddressBookTool) s.spaceA.createTool(s.spaceA.getToolTemplate("AddressBookTool"),
-					"Contacts");
-			await("tool at b", () -> !added.isEmpty());
-			IAddressBookTool b = (IAddressBookTool) added.get(0);
+			ToolTests.Shared<IAddressBookTool> tools = ToolTests.sharedTool(s, "AddressBookTool", "Contacts");
+			IAddressBookTool a = tools.a(), b = tools.b(); // b's once the tool is stored at b
 			List<String> seen = new CopyOnWriteArrayList<>(); // what b's editor is told, once stored
 			b.addAddressBookToolListener(new IAddressBookListener() {
 				public void addressAdded(IAddress address, IContact by) {
@@ -84,7 +68,7 @@ class SharedAddressBookTest {
 			await("edit at b", () -> seen.contains(IAddress.PROPERTY_CONTENT + " Ada") && !got.isRead());
 			assertEquals("Programmer", got.getProperty(6));
 			got.setRead(true);
-			IAddressBookTool kept = (IAddressBookTool) ((IWorkSpace) s.b.reloadSpace(s.spaceB)).getTool(a.getID());
+			IAddressBookTool kept = ToolTests.reloaded(b);
 			assertEquals("Programmer", kept.getAddress(ada.getID()).getProperty(6));
 			assertTrue(kept.getAddress(ada.getID()).isRead());
 
@@ -107,7 +91,7 @@ class SharedAddressBookTest {
 			await("b's address at a", () -> a.getAddress(grace.getID()) != null);
 			a.deleteAddress(ada);
 			await("delete at b", () -> keptSeen.contains("deleted Ada"));
-			IAddressBookTool again = (IAddressBookTool) ((IWorkSpace) s.b.reloadSpace(kept.getSpace())).getTool(a.getID());
+			IAddressBookTool again = ToolTests.reloaded(kept);
 			assertEquals(1, again.getAddresses().length);
 			assertEquals("Grace", again.getAddresses()[0].getProperty(0));
 		} finally {

@@ -10,36 +10,28 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IPersistableElement;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.ui.ICollaberEditorInput;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.workspace.ITool;
 import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.backupagent.IBackupTool;
 import com.norbero.collaber.workspace.backupagent.IRestorePoint;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /** The backup agent from the program's start: its editor, its restore points and who may rename it. */
 @Tag("osgi")
 class BackupAgentTest {
-
-	static IBackupTool reloaded(IIdentity id, IWorkSpace space, ITool tool) {
-		return (IBackupTool) ((IWorkSpace) id.reloadSpace(space)).getTool(tool.getID());
-	}
 
 	@Test
 	void restorePointCreatedInTheEditorIsListedKeptAndDeleted() throws Exception {
 		IIdentity id = Ui.launchPad().getDefaultIdentity();
 		IWorkSpace space = ToolWindow.newSpace(id, "Backup space");
 		IBackupTool tool = (IBackupTool) space.createTool(space.getToolTemplate(IBackupTool.TEMPLATE), "Backups");
-		IEditorPart editor = ToolWindow.openTool(tool);
+		IEditorPart editor = ToolTests.open(tool);
 		assertTrue(editor instanceof BackupAgentEditor, String.valueOf(editor));
 
 		Ui.async(() -> Ui.click(editor.getSite().getShell(), "Create Restore Point"));
@@ -56,17 +48,10 @@ class BackupAgentTest {
 			assertEquals(id.getContact().getAlaise(), table.getItem(0).getText(2));
 			return null;
 		});
-		Ui.sync(() -> { // after a restart the editor comes back through its input's element factory
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			IPersistableElement input = editor.getEditorInput().getPersistable();
-			input.saveState(memento);
-			IAdaptable back = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId()).createElement(memento);
-			assertEquals(tool, ((ICollaberEditorInput) back).getObject());
-			return null;
-		});
-		ToolWindow.close(editor);
+		ToolTests.restoredByFactory(tool, editor); // after a restart the editor comes back through its element factory
+		ToolTests.close(editor);
 
-		IBackupTool kept = reloaded(id, space, tool);
+		IBackupTool kept = ToolTests.reloaded(tool);
 		IRestorePoint point = kept.getRestorePoints()[0];
 		assertEquals(1, kept.getRestorePoints().length);
 		assertEquals("Before import", point.getName());
@@ -75,7 +60,7 @@ class BackupAgentTest {
 		assertTrue(ToolWindow.adapter(point).canDelete(point));
 		ToolWindow.adapter(point).delete(null, point);
 		assertEquals(0, kept.getRestorePoints().length);
-		assertEquals(0, reloaded(id, kept.getSpace(), kept).getRestorePoints().length);
+		assertEquals(0, ToolTests.reloaded(kept).getRestorePoints().length);
 	}
 
 	@Test
@@ -83,7 +68,7 @@ class BackupAgentTest {
 		IIdentity id = Ui.launchPad().getDefaultIdentity();
 		IWorkSpace space = ToolWindow.newSpace(id, "Backup rename space");
 		ITool tool = space.createTool(space.getToolTemplate(IBackupTool.TEMPLATE), "Backups");
-		for (ITool each : new ITool[] { tool, reloaded(id, space, tool) }) {
+		for (ITool each : new ITool[] { tool, ToolTests.reloaded(tool) }) {
 			assertEquals(1, Arrays.stream(each.getPermissions())
 					.filter(p -> p.getName().equals(ITool.PERMISSION_MODIFY_TOOL)).count());
 			assertTrue(each.getPermission(ITool.PERMISSION_MODIFY_TOOL).check("ISpace.Manager"));

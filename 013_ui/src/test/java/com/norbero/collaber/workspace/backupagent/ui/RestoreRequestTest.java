@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.custom.StyledText;
@@ -16,17 +14,15 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.core.IMessage;
 import com.norbero.collaber.core.ISpace;
 import com.norbero.collaber.ui.tests.Ui;
-import com.norbero.collaber.workspace.ITool;
-import com.norbero.collaber.workspace.IToolListener;
 import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.backupagent.IBackupTool;
 import com.norbero.collaber.workspace.backupagent.IRestorePoint;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /** A manager of a shared workspace asks the backup agent's creator, from the editor, to restore a point. */
 @Tag("osgi")
@@ -42,26 +38,13 @@ class RestoreRequestTest {
 					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), "Restore space", "");
 			IWorkSpace mine = SharedSpace.join(me,
 					space.inviteContact(creator.getContact(me.getID()), ISpace.Manager, null), space);
-			List<ITool> added = new CopyOnWriteArrayList<>(); // told once the tool is stored here
-			mine.addToolListener(new IToolListener() {
-				public void toolAdded(ITool tool, IContact by) {
-					added.add(tool);
-				}
-
-				public void toolRemoved(ITool tool, IContact by) {
-				}
-
-				public void toolModified(ITool tool, IContact by, String property) {
-				}
-			});
-			IBackupTool tool = (IBackupTool) space.createTool(space.getToolTemplate(IBackupTool.TEMPLATE), "Backups");
-			await("tool here", () -> !added.isEmpty());
-			IBackupTool here = (IBackupTool) added.get(0);
+			ToolTests.Shared<IBackupTool> tools = ToolTests.sharedTool(space, mine, IBackupTool.TEMPLATE, "Backups");
+			IBackupTool tool = tools.a(), here = tools.b(); // here: once the tool is stored here
 			IRestorePoint point = here.createRestorePoint("Before import", new Date());
 			here.addRestorePoint(point);
 			await("point at the creator", () -> tool.getRestorePoints().length == 1);
 
-			IEditorPart editor = ToolWindow.openTool(here);
+			IEditorPart editor = ToolTests.open(here);
 			Ui.sync(() -> {
 				((BackupAgentEditor) editor).getSelectionProvider().setSelection(new StructuredSelection(point));
 				return null;
@@ -79,7 +62,7 @@ class RestoreRequestTest {
 					.filter(m -> subject.equals(m.getSubject())).findFirst().get();
 			assertEquals(me.getID(), got.getFrom().getID());
 			assertEquals("Please restore: the import went wrong.", got.getMessageContent());
-			ToolWindow.close(editor);
+			ToolTests.close(editor);
 		} finally {
 			CollaberPlugin.getCollaber().logoff(creator.getAccount());
 		}

@@ -14,8 +14,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.IAdaptable;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.dnd.DND;
@@ -28,32 +26,19 @@ import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
-import org.eclipse.ui.IElementFactory;
-import org.eclipse.ui.IPersistableElement;
-import org.eclipse.ui.IStartup;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IAccount;
-import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.ui.ICollaberEditorInput;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
-import com.norbero.collaber.workspace.ITool;
-import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.file.IFile;
 import com.norbero.collaber.workspace.file.IFileTool;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The file tool's jobs from the program's start: the tool is made as the New Tool wizard makes it, opened
@@ -81,22 +66,7 @@ class FileToolTest {
 
 	/** A workspace with a file tool, as the New Workspace and New Tool wizards make them. */
 	static IFileTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (IFileTool) space.createTool(space.getToolTemplate(IFileTool.TEMPLATE), "Files");
-		});
-	}
-
-	/** Opens the tool as a double-click does: through its UI adapter from plugin.xml. */
-	static FileToolEditor open(ITool tool) {
-		return Ui.sync(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
-			assertNotNull(adapter, "adapter of the file tool");
-			adapter.open(page.getActivePart(), tool);
-			return (FileToolEditor) page.getActiveEditor();
-		});
+		return ToolTests.newTool(identity, spaceName, IFileTool.TEMPLATE, "Files");
 	}
 
 	static Table table(FileToolEditor editor) {
@@ -123,28 +93,11 @@ class FileToolTest {
 		f.set(e, value);
 	}
 
-	/** The editor's contributor, its input's element factory and the bundle's startup, as plugin.xml registers them. */
-	static void registeredFromPluginXml(Object tool, FileToolEditor editor) {
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof FileToolEditorActionBarContributor);
-			IPersistableElement input = editor.getEditorInput().getPersistable();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.saveState(memento);
-			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
-			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
-			IConfigurationElement startup = Arrays.stream(Platform.getExtensionRegistry()
-					.getConfigurationElementsFor("org.eclipse.ui.startup"))
-					.filter(e -> e.getContributor().getName().equals("com.norbero.collaber.workspace.file.ui")).findFirst().get();
-			assertTrue(startup.createExecutableExtension("class") instanceof IStartup);
-			return null;
-		});
-	}
-
 	@Test
 	void addOpenSaveCopyAndDragOut() throws Exception {
 		IFileTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Files added");
-		FileToolEditor editor = open(tool);
-		registeredFromPluginXml(tool, editor);
+		FileToolEditor editor = ToolTests.open(tool);
+		ToolTests.registeredFromPluginXml(tool, editor, FileToolEditorActionBarContributor.class);
 		File report = file("report-add.txt", "first draft");
 		// AddFilesAction adds each file chosen in its dialog to the folder in view
 		IFile added = Ui.sync(() -> editor.getActiveFolder().addFile(report.getAbsolutePath()));
@@ -191,21 +144,13 @@ class FileToolTest {
 
 	@Test
 	void defaultWorkspaceGetsTheFileTool() throws Exception {
-		// NewWorkSpaceWizard's "default" workspace: one tool per defaultSpaceTool contribution
-		IConfigurationElement files = Arrays.stream(Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("com.norbero.collaber.workspace.defaultSpaceTool"))
-				.filter(e -> IFileTool.TEMPLATE.equals(e.getAttribute("template"))).findFirst().get();
-		IWorkSpace space = newTool(Ui.launchPad().getDefaultIdentity(), "Default files").getSpace();
-		ITool tool = Ui.sync(() -> space.createTool(space.getToolTemplate(files.getAttribute("template")),
-				files.getAttribute("name")));
-		assertTrue(tool instanceof IFileTool);
-		assertEquals("Files", tool.getName());
+		ToolTests.assertDefaultTool(IFileTool.TEMPLATE, IFileTool.class, "Files");
 	}
 
 	@Test
 	void dropFolderFromDesktopAddsItsTree() throws Exception {
 		IFileTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Files dropped");
-		FileToolEditor editor = open(tool);
+		FileToolEditor editor = ToolTests.open(tool);
 		file("drop/docs/a.txt", "A");
 		file("drop/docs/sub/b.txt", "B");
 		Ui.sync(() -> {
@@ -241,7 +186,7 @@ class FileToolTest {
 	@Test
 	void revisionsAreShownAndOneIsReverted() throws Exception {
 		IFileTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Files revised");
-		FileToolEditor editor = open(tool);
+		FileToolEditor editor = ToolTests.open(tool);
 		IFile f = Ui.sync(() -> editor.getActiveFolder().addFile(file("plan.txt", "v1").getAbsolutePath()));
 		// the replace dialog of AddFilesAction, then its revision note: each revision keeps the note of its change
 		f.setContent(file("new/plan.txt", "v2"), "second");
@@ -253,19 +198,8 @@ class FileToolTest {
 
 		// ShowRevisionsAction opens the dialog; Revert with a note
 		Ui.async(() -> new ShowRevisionsAction(editor.getSite()).run(new StructuredSelection(f)));
-		Shell dialog = Ui.waitForShell("Revisions [plan.txt]");
-		Ui.sync(() -> {
-			Table revisions = Ui.find(dialog, Table.class).get(0);
-			assertEquals(2, revisions.getItemCount());
-			revisions.select(0);
-			return null;
-		});
-		Ui.async(() -> Ui.click(dialog, "Revert")); // it asks for a note in a dialog of its own
-		Shell note = Ui.waitForShell(Messages.getString("ShowRevisionsDialog.Revisions"));
-		Ui.sync(() -> {
-			Ui.find(note, Text.class).get(0).setText("back to one");
-			return Ui.click(note, "OK");
-		});
+		ToolTests.revertFirst("Revisions [plan.txt]", 2); // it asks for a note in a dialog of its own
+		ToolTests.answer(Messages.getString("ShowRevisionsDialog.Revisions"), "back to one");
 		Ui.waitUntil(() -> Ui.sync(() -> text(f).equals("v1"))); // the revert runs on the UI thread
 		assertEquals(3, f.getRevisions().length);
 		assertEquals("third", f.getRevisions()[2].getNote());
@@ -274,7 +208,7 @@ class FileToolTest {
 	@Test
 	void renameCreateFolderAndDelete() throws Exception {
 		IFileTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Files renamed");
-		FileToolEditor editor = open(tool);
+		FileToolEditor editor = ToolTests.open(tool);
 		IFile f = Ui.sync(() -> editor.getActiveFolder().addFile(file("old.txt", "x").getAbsolutePath()));
 		IFile folder = Ui.sync(() -> editor.getActiveFolder().createFolder("Archive"));
 		// RenameAction and DeleteAction go through the file's UI adapter
@@ -300,22 +234,14 @@ class FileToolTest {
 	@Test
 	void filesFoldersAndRevisionsSurviveRestart() throws Exception {
 		Ui.launchPad(); // the program runs, as for the user
-		ICollaber collaber = CollaberPlugin.getCollaber();
-		IAccount acc = collaber.createAccount("filekeeper", "file-pass123", "fk@mail.example",
-				"relay.relay-vendor.example");
-		acc.setActivated(true);
-		IFileTool tool = newTool(acc.getDefaultIdentity(), "Kept files");
+		IFileTool tool = newTool(SharedSpace.signIn("filekeeper"), "Kept files");
 		IFile folder = tool.getRoot().createFolder("Docs");
 		IFile f = folder.addFile(file("kept.txt", "one"));
 		f.setContent(file("kept2/kept.txt", "two"), "more");
 		f.setContent(file("kept2/kept.txt", "three"), "most");
 		f.setName("kept-renamed.txt");
-		String spaceId = tool.getSpace().getID(), toolId = tool.getID();
-		collaber.logoff(acc);
 
-		IAccount again = collaber.login("filekeeper", "file-pass123");
-		IWorkSpace space = (IWorkSpace) again.getDefaultIdentity().getSpace(spaceId);
-		IFileTool back = (IFileTool) space.getTool(toolId);
+		IFileTool back = ToolTests.restarted(tool);
 		IFile kept = back.getFile("/Docs/kept-renamed.txt");
 		assertNotNull(kept);
 		assertTrue(back.getFile("/Docs").isFolder());
@@ -324,17 +250,15 @@ class FileToolTest {
 		assertEquals("more", kept.getRevisions()[1].getNote());
 		assertEquals("two", new String(kept.getRevisions()[1].getAttachment().getStream().readAllBytes()));
 		assertArrayEquals(new IFile[] { kept }, back.getFile("/Docs").getFiles());
-		collaber.logoff(again);
+		ToolTests.logoff(back);
 	}
 
 	@Test
 	void filesReachTheOtherMember() throws Exception {
 		Ui.launchPad(); // the program runs, as for the user
 		SharedSpace s = SharedSpace.create("filepair");
-		IFileTool toolA = Ui.sync(() -> (IFileTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IFileTool.TEMPLATE),
-				"Team files"));
-		SharedSpace.await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
-		IFileTool toolB = (IFileTool) s.spaceB.getTool(toolA.getID());
+		ToolTests.Shared<IFileTool> tools = ToolTests.sharedTool(s, IFileTool.TEMPLATE, "Team files");
+		IFileTool toolA = tools.a(), toolB = tools.b();
 		IFile f = toolA.getRoot().createFolder("Docs").addFile(file("pair/shared.txt", "one"));
 		SharedSpace.await("file at b", () -> toolB.getFile("/Docs/shared.txt") != null);
 		assertTrue(toolB.getFile("/Docs").isFolder());

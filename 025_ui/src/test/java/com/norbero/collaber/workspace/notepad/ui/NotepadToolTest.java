@@ -1,43 +1,26 @@
 package com.norbero.collaber.workspace.notepad.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
-
 import org.eclipse.core.runtime.IAdaptable;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IElementFactory;
-import org.eclipse.ui.IPersistableElement;
-import org.eclipse.ui.IStartup;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IAccount;
-import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.ui.ICollaberEditorInput;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.ui.widgets.HTMLEditor;
-import com.norbero.collaber.workspace.ITool;
-import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.notepad.INote;
 import com.norbero.collaber.workspace.notepad.INotepadTool;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The notepad's jobs from the program's start: the tool is made as the New Tool wizard makes it, opened
@@ -48,22 +31,7 @@ class NotepadToolTest {
 
 	/** A workspace with a notepad, as the New Workspace and New Tool wizards make them. */
 	static INotepadTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (INotepadTool) space.createTool(space.getToolTemplate(INotepadTool.TEMPLATE), "Notes");
-		});
-	}
-
-	/** Opens the tool as a double-click does: through its UI adapter from plugin.xml. */
-	static NotepadToolEditor open(ITool tool) {
-		return Ui.sync(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
-			assertNotNull(adapter, "adapter of the notepad");
-			adapter.open(page.getActivePart(), tool);
-			return (NotepadToolEditor) page.getActiveEditor();
-		});
+		return ToolTests.newTool(identity, spaceName, INotepadTool.TEMPLATE, "Notes");
 	}
 
 	static TableViewer viewer(NotepadToolEditor editor) {
@@ -91,11 +59,7 @@ class NotepadToolTest {
 		Ui.waitUntil(() -> Ui.sync(() -> Ui.find(body(editor), HTMLEditor.class).get(0).getHTML().length() > 0));
 		Ui.async(() -> Ui.click(body(editor), "Save and Close"));
 		if (revisionNote != null) {
-			Shell dialog = Ui.waitForShell("Revisions");
-			Ui.sync(() -> {
-				Ui.find(dialog, Text.class).get(0).setText(revisionNote);
-				return Ui.click(dialog, "OK");
-			});
+			ToolTests.answer("Revisions", revisionNote);
 		}
 		Ui.waitUntil(() -> Ui.sync(() -> !editor.isNoteEditor()));
 	}
@@ -107,28 +71,11 @@ class NotepadToolTest {
 		});
 	}
 
-	/** The editor's contributor, its input's element factory and the bundle's startup, as plugin.xml registers them. */
-	static void registeredFromPluginXml(Object tool, NotepadToolEditor editor) {
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof NotePadEditorActionBarContributor);
-			IPersistableElement input = editor.getEditorInput().getPersistable();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.saveState(memento);
-			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
-			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
-			IConfigurationElement startup = Arrays.stream(Platform.getExtensionRegistry()
-					.getConfigurationElementsFor("org.eclipse.ui.startup"))
-					.filter(e -> e.getContributor().getName().equals("com.norbero.collaber.workspace.notepad.ui")).findFirst().get();
-			assertTrue(startup.createExecutableExtension("class") instanceof IStartup);
-			return null;
-		});
-	}
-
 	@Test
 	void addEditBrowseAndDeleteNotes() throws Exception {
 		INotepadTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Notes added");
-		NotepadToolEditor editor = open(tool);
-		registeredFromPluginXml(tool, editor);
+		NotepadToolEditor editor = ToolTests.open(tool);
+		ToolTests.registeredFromPluginXml(tool, editor, NotePadEditorActionBarContributor.class);
 		run(editor, "Add Note");
 		assertTrue(Ui.sync(() -> editor.isNoteEditor()));
 		fillAndSave(editor, "Agenda", "<p>Item one</p>", null);
@@ -180,7 +127,7 @@ class NotepadToolTest {
 	@Test
 	void revisionsAreShownAndOneIsReverted() throws Exception {
 		INotepadTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Notes revised");
-		NotepadToolEditor editor = open(tool);
+		NotepadToolEditor editor = ToolTests.open(tool);
 		run(editor, "Add Note");
 		fillAndSave(editor, "Plan", "<p>one</p>", null);
 		INote note = tool.getNotes()[0];
@@ -197,19 +144,8 @@ class NotepadToolTest {
 
 		// the context menu's Show Revisions opens the dialog; Revert with a note
 		Ui.async(() -> new ShowRevisionsAction(editor.getSite()).run(new StructuredSelection(note)));
-		Shell dialog = Ui.waitForShell("Revisions [Plan]");
-		Ui.sync(() -> {
-			Table revisions = Ui.find(dialog, Table.class).get(0);
-			assertEquals(2, revisions.getItemCount());
-			revisions.select(0);
-			return null;
-		});
-		Ui.async(() -> Ui.click(dialog, "Revert")); // it asks for a note in a dialog of its own
-		Shell noteDialog = Ui.waitForShell("Revisions");
-		Ui.sync(() -> {
-			Ui.find(noteDialog, Text.class).get(0).setText("back to one");
-			return Ui.click(noteDialog, "OK");
-		});
+		ToolTests.revertFirst("Revisions [Plan]", 2); // it asks for a note in a dialog of its own
+		ToolTests.answer("Revisions", "back to one");
 		Ui.waitUntil(() -> note.getData().contains("one"));
 		assertEquals(3, note.getRevisions().length);
 		assertEquals("third", note.getRevisions()[2].getRevisionNote());
@@ -218,38 +154,28 @@ class NotepadToolTest {
 	@Test
 	void notesAndRevisionsSurviveRestart() throws Exception {
 		Ui.launchPad(); // the program runs, as for the user
-		ICollaber collaber = CollaberPlugin.getCollaber();
-		IAccount acc = collaber.createAccount("notekeeper", "note-pass123", "nk@mail.example",
-				"relay.relay-vendor.example");
-		acc.setActivated(true);
-		INotepadTool tool = newTool(acc.getDefaultIdentity(), "Kept notes");
+		INotepadTool tool = newTool(SharedSpace.signIn("notekeeper"), "Kept notes");
 		INote note = tool.createNote("Kept");
 		note.setContent("<p>first</p>");
 		tool.addNewNote(note);
 		note.setContent("<p>second</p>");
 		note.save("changed");
-		String spaceId = tool.getSpace().getID(), toolId = tool.getID(), noteId = note.getID();
-		collaber.logoff(acc);
 
-		IAccount again = collaber.login("notekeeper", "note-pass123");
-		INotepadTool back = (INotepadTool) ((IWorkSpace) again.getDefaultIdentity().getSpace(spaceId))
-				.getTool(toolId);
-		INote kept = back.getNote(noteId);
+		INotepadTool back = ToolTests.restarted(tool);
+		INote kept = back.getNote(note.getID());
 		assertEquals("Kept", kept.getName());
 		assertEquals("<p>second</p>", kept.getData());
 		assertEquals(1, kept.getRevisions().length);
 		assertEquals("<p>first</p>", kept.getRevisions()[0].getData());
-		collaber.logoff(again);
+		ToolTests.logoff(back);
 	}
 
 	@Test
 	void notesReachTheOtherMember() throws Exception {
 		Ui.launchPad(); // the program runs, as for the user
 		SharedSpace s = SharedSpace.create("notepair");
-		INotepadTool toolA = Ui.sync(() -> (INotepadTool) s.spaceA
-				.createTool(s.spaceA.getToolTemplate(INotepadTool.TEMPLATE), "Team notes"));
-		SharedSpace.await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
-		INotepadTool toolB = (INotepadTool) s.spaceB.getTool(toolA.getID());
+		ToolTests.Shared<INotepadTool> tools = ToolTests.sharedTool(s, INotepadTool.TEMPLATE, "Team notes");
+		INotepadTool toolA = tools.a(), toolB = tools.b();
 		// as the note form's Save and Close does
 		INote note = toolA.createNote("Shared");
 		note.setContent("<p>one</p>");

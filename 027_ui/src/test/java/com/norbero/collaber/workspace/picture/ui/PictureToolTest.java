@@ -3,7 +3,6 @@ package com.norbero.collaber.workspace.picture.ui;
 import static com.norbero.collaber.workspace.tests.SharedSpace.await;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -20,28 +19,17 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IElementFactory;
-import org.eclipse.ui.IPersistableElement;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.XMLMemento;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IAccount;
-import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.core.ISpace;
-import com.norbero.collaber.ui.ICollaberEditorInput;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
-import com.norbero.collaber.workspace.ITool;
-import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.picture.IPicture;
 import com.norbero.collaber.workspace.picture.IPictureTool;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The picture tool's jobs from the program's start: the tool is made as the New Tool wizard makes it,
@@ -76,23 +64,7 @@ class PictureToolTest {
 
 	/** A workspace with a picture tool, as the New Workspace and New Tool wizards make them. */
 	static IPictureTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (IPictureTool) space.createTool(space.getToolTemplate(IPictureTool.TEMPLATE), "Holiday");
-		});
-	}
-
-	/** Opens the tool as a double-click does: through its UI adapter from plugin.xml. */
-	static PictureToolEditor open(ITool tool) {
-		return Ui.sync(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-			page.closeAllEditors(false); // the editors of earlier tests
-			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
-			assertNotNull(adapter, "adapter of the picture tool");
-			adapter.open(page.getActivePart(), tool);
-			return (PictureToolEditor) page.getActiveEditor();
-		});
+		return ToolTests.newTool(identity, spaceName, IPictureTool.TEMPLATE, "Holiday");
 	}
 
 	static void select(Combo combo, int index) {
@@ -100,26 +72,11 @@ class PictureToolTest {
 		combo.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** The editor's contributor, its input's element factory and the startup, as plugin.xml registers them. */
-	static void registeredFromPluginXml(Object tool, PictureToolEditor editor) {
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof PictureToolEditorActionBarContributor);
-			IPersistableElement input = editor.getEditorInput().getPersistable();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.saveState(memento);
-			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
-			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
-			assertTrue(java.util.Arrays.asList(((org.eclipse.ui.internal.Workbench) PlatformUI.getWorkbench())
-					.getEarlyActivatedPlugins()).contains("com.norbero.collaber.workspace.picture.ui"));
-			return null;
-		});
-	}
-
 	@Test
 	void addPicturesShowsThemInPictureAndListViews() throws Exception {
 		IPictureTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Pictures added");
-		PictureToolEditor editor = open(tool);
-		registeredFromPluginXml(tool, editor);
+		PictureToolEditor editor = ToolTests.openAlone(tool);
+		ToolTests.registeredFromPluginXml(tool, editor, PictureToolEditorActionBarContributor.class);
 		// AddPicturesAction adds each file chosen in its file dialog by path
 		tool.addPicture(red.getPath());
 		tool.addPicture(blue.getPath());
@@ -143,7 +100,7 @@ class PictureToolTest {
 	@Test
 	void zoomScalesAndFitToPictureMakesThumbnail() throws Exception {
 		IPictureTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Pictures zoomed");
-		PictureToolEditor editor = open(tool);
+		PictureToolEditor editor = ToolTests.openAlone(tool);
 		tool.addPicture(red);
 		Ui.waitUntil(() -> Ui.sync(() -> label(editor).getImage() != null));
 		Ui.sync(() -> {
@@ -175,7 +132,7 @@ class PictureToolTest {
 	@Test
 	void changeDeleteAndSavePicture() throws Exception {
 		IPictureTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Pictures changed");
-		PictureToolEditor editor = open(tool);
+		PictureToolEditor editor = ToolTests.openAlone(tool);
 		IPicture pic = tool.addPicture(red);
 		ICollaberUIAdapter adapter = ((IAdaptable) pic).getAdapter(ICollaberUIAdapter.class);
 		adapter.setName(pic, "sunset.png"); // RenameAction
@@ -205,10 +162,8 @@ class PictureToolTest {
 	void pictureChangesReachTheOtherMember() throws Exception {
 		SharedSpace s = SharedSpace.create("picnet");
 		try {
-			IPictureTool toolA = (IPictureTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IPictureTool.TEMPLATE),
-					"Album");
-			await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
-			IPictureTool toolB = (IPictureTool) s.spaceB.getTool(toolA.getID());
+			ToolTests.Shared<IPictureTool> tools = ToolTests.sharedTool(s, IPictureTool.TEMPLATE, "Album");
+			IPictureTool toolA = tools.a(), toolB = tools.b();
 			IPicture picA = toolA.addPicture(red);
 			await("picture at b", () -> toolB.getPicture(picA.getID()) != null);
 			IPicture picB = toolB.getPicture(picA.getID());
@@ -228,27 +183,19 @@ class PictureToolTest {
 
 	@Test
 	void descriptionNameAndPicturesSurviveRestart() throws Exception {
-		ICollaber collaber = CollaberPlugin.getCollaber();
-		IAccount acc = collaber.createAccount("picturekeeper", "pic-pass123", "pk@mail.example",
-				"relay.relay-vendor.example");
-		acc.setActivated(true);
-		IPictureTool tool = newTool(acc.getDefaultIdentity(), "Kept pictures");
+		IPictureTool tool = newTool(SharedSpace.signIn("picturekeeper"), "Kept pictures");
 		IPicture pic = tool.addPicture(red);
 		tool.addPicture(blue);
 		pic.setDescription("Red at dusk");
 		pic.setName("dusk.png");
 		tool.deletePicture(tool.getPictures()[1]);
-		String spaceId = tool.getSpace().getID(), toolId = tool.getID();
-		collaber.logoff(acc);
 
-		IAccount again = collaber.login("picturekeeper", "pic-pass123");
-		ISpace space = again.getDefaultIdentity().getSpace(spaceId);
-		IPictureTool back = (IPictureTool) ((IWorkSpace) space).getTool(toolId);
+		IPictureTool back = ToolTests.restarted(tool);
 		assertEquals(1, back.getPictures().length);
 		IPicture kept = back.getPictures()[0];
 		assertEquals("dusk.png", kept.getName());
 		assertEquals("Red at dusk", kept.getDescription());
 		assertArrayEquals(Files.readAllBytes(red.toPath()), kept.getData().readAllBytes());
-		collaber.logoff(again);
+		ToolTests.logoff(back);
 	}
 }

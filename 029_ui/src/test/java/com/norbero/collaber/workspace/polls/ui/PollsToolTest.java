@@ -1,51 +1,36 @@
 package com.norbero.collaber.workspace.polls.ui;
 
 import static com.norbero.collaber.workspace.tests.SharedSpace.await;
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.field;
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.pick;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.DateTime;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IElementFactory;
-import org.eclipse.ui.IPersistableElement;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.XMLMemento;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.IAlert;
-import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.ext.IAlertProvider;
-import com.norbero.collaber.ui.ICollaberEditorInput;
-import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.ui.widgets.DatePickerCombo;
-import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.polls.IPoll;
 import com.norbero.collaber.workspace.polls.IPollsTool;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The polls tool's jobs from the program's start: the tool is made as the New Tool wizard makes it,
@@ -61,29 +46,7 @@ class PollsToolTest {
 	}
 
 	static IPollsTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (IPollsTool) space.createTool(space.getToolTemplate(IPollsTool.TEMPLATE), "Questions");
-		});
-	}
-
-	static PollsToolEditor open(IPollsTool tool) {
-		return Ui.sync(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-			page.closeAllEditors(false); // the editors of earlier tests
-			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
-			assertNotNull(adapter, "adapter of the polls tool");
-			adapter.open(page.getActivePart(), tool);
-			return (PollsToolEditor) page.getActiveEditor();
-		});
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
+		return ToolTests.newTool(identity, spaceName, IPollsTool.TEMPLATE, "Questions");
 	}
 
 	static IPoll poll(IPollsTool tool, int choices, boolean multiple) {
@@ -95,35 +58,11 @@ class PollsToolTest {
 		return tool.createPoll("Which one?", c, multiple, true, true, true, true, null);
 	}
 
-	/** The editor's contributor, its input's element factory and the startup, as plugin.xml registers them. */
-	static void registeredFromPluginXml(Object tool, PollsToolEditor editor) {
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof PollsToolEditorActionBarContributer);
-			IPersistableElement input = editor.getEditorInput().getPersistable();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.saveState(memento);
-			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
-			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
-			assertTrue(java.util.Arrays.asList(((org.eclipse.ui.internal.Workbench) PlatformUI.getWorkbench())
-					.getEarlyActivatedPlugins()).contains("com.norbero.collaber.workspace.polls.ui"));
-			return null;
-		});
-	}
-
-	/** Picks a day in the date field's drop-down calendar, as the user does. */
-	static void pick(DatePickerCombo field, Date date) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		DateTime calendar = (DateTime) field.getChildren()[0];
-		calendar.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		calendar.notifyListeners(SWT.Selection, new Event());
-	}
-
 	@Test
 	void createPollWithChoicesAndClosingDateInTheForm() throws Exception {
 		IPollsTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Polls created");
-		PollsToolEditor editor = open(tool);
-		registeredFromPluginXml(tool, editor);
+		PollsToolEditor editor = ToolTests.openAlone(tool);
+		ToolTests.registeredFromPluginXml(tool, editor, PollsToolEditorActionBarContributer.class);
 		NewPollViewControl form = field(editor, "pollViewControl");
 		Date closing = new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
 		Ui.sync(() -> {
@@ -133,11 +72,7 @@ class PollsToolTest {
 		});
 		for (String colour : COLOURS) {
 			Ui.async(() -> Ui.click(form, "Add Choice"));
-			Shell dialog = Ui.waitForShell("Add Choice");
-			Ui.sync(() -> {
-				Ui.find(dialog, Text.class).get(0).setText(colour);
-				return Ui.click(dialog, "OK");
-			});
+			ToolTests.answer("Add Choice", colour);
 		}
 		Ui.sync(() -> {
 			Ui.click(form, "Manually"); // radios: the user's click on "On" also clears "Manually"
@@ -157,7 +92,7 @@ class PollsToolTest {
 	@Test
 	void voteAndSeeResultsWithTenChoices() throws Exception {
 		IPollsTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Polls voted");
-		PollsToolEditor editor = open(tool);
+		PollsToolEditor editor = ToolTests.openAlone(tool);
 		IPoll poll = poll(tool, 10, true);
 		VoteViewer votes = field(editor, "voteViewer");
 		Ui.sync(() -> {
@@ -188,7 +123,7 @@ class PollsToolTest {
 	@Test
 	void editCloseAndFilterPolls() throws Exception {
 		IPollsTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Polls closed");
-		PollsToolEditor editor = open(tool);
+		PollsToolEditor editor = ToolTests.openAlone(tool);
 		IPoll first = poll(tool, 2, false);
 		IPoll second = poll(tool, 3, false);
 		// NewPollViewControl.editPoll, after the user confirmed the warning
@@ -220,9 +155,8 @@ class PollsToolTest {
 		SharedSpace s = SharedSpace.create("pollnet");
 		try {
 			List<IAlert> alerts = new CopyOnWriteArrayList<>();
-			IPollsTool toolA = (IPollsTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IPollsTool.TEMPLATE), "Votes");
-			await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
-			IPollsTool toolB = (IPollsTool) s.spaceB.getTool(toolA.getID());
+			ToolTests.Shared<IPollsTool> tools = ToolTests.sharedTool(s, IPollsTool.TEMPLATE, "Votes");
+			IPollsTool toolA = tools.a(), toolB = tools.b();
 			// the alerts view subscribes to the poll alerts, which the tool must have registered
 			CollaberPlugin.getCollaber().getAlertManager().subscribe(IPollsTool.ALERT_POLLTOOLPOLLADDED,
 					(IAlertProvider) toolB, alerts::add);
@@ -247,24 +181,17 @@ class PollsToolTest {
 
 	@Test
 	void pollsVotesAndStatusSurviveRestart() throws Exception {
-		ICollaber collaber = CollaberPlugin.getCollaber();
-		IAccount acc = collaber.createAccount("pollkeeper", "poll-pass123", "pk@mail.example",
-				"relay.relay-vendor.example");
-		acc.setActivated(true);
-		IPollsTool tool = newTool(acc.getDefaultIdentity(), "Kept polls");
+		IPollsTool tool = newTool(SharedSpace.signIn("pollkeeper"), "Kept polls");
 		IPoll poll = poll(tool, 11, true);
 		poll.addVote("1,11,");
 		poll.setStatus(false);
-		String spaceId = tool.getSpace().getID(), toolId = tool.getID(), pollId = poll.getID();
-		collaber.logoff(acc);
 
-		IAccount again = collaber.login("pollkeeper", "poll-pass123");
-		IWorkSpace space = (IWorkSpace) again.getDefaultIdentity().getSpace(spaceId);
-		IPoll back = ((IPollsTool) space.getTool(toolId)).getPoll(pollId);
+		IPollsTool restarted = ToolTests.restarted(tool);
+		IPoll back = restarted.getPoll(poll.getID());
 		assertEquals(11, back.getChoices().length);
 		assertEquals("1,11,", back.getAllVotes().values().iterator().next());
 		assertFalse(back.getStatus());
-		collaber.logoff(again);
+		ToolTests.logoff(restarted);
 	}
 
 }

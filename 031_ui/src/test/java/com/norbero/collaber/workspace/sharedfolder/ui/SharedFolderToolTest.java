@@ -7,43 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IElementFactory;
-import org.eclipse.ui.IPersistableElement;
-import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IAccount;
-import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.ui.ICollaberEditorInput;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.workspace.ITool;
-import com.norbero.collaber.workspace.IToolListener;
-import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.sharedfolder.IFileSyncFile;
 import com.norbero.collaber.workspace.sharedfolder.IFileSyncFolder;
 import com.norbero.collaber.workspace.sharedfolder.ISharedFolderTool;
 import com.norbero.collaber.workspace.sharedfolder.ISharedFolderToolListener;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The shared folder tool's jobs from the program's start: the tool is made as the New Tool wizard makes it,
@@ -61,12 +46,7 @@ class SharedFolderToolTest {
 
 	/** A workspace with a shared folder tool, as the New Workspace and New Tool wizards make them. */
 	static ISharedFolderTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (ISharedFolderTool) space.createTool(space.getToolTemplate(ISharedFolderTool.TEMPLATE),
-					"Shared");
-		});
+		return ToolTests.newTool(identity, spaceName, ISharedFolderTool.TEMPLATE, "Shared");
 	}
 
 	/**
@@ -78,11 +58,7 @@ class SharedFolderToolTest {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
 			tool.getAdapter(ICollaberUIAdapter.class).open(page.getActivePart(), tool);
 		});
-		Shell dialog = Ui.waitForShell("Select Location");
-		Ui.sync(() -> {
-			Ui.find(dialog, Text.class).get(0).setText(dir.getPath());
-			return Ui.click(dialog, "OK");
-		});
+		ToolTests.answer("Select Location", dir.getPath());
 		Ui.waitUntil(() -> Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage()
 				.getActiveEditor() instanceof SharedFolderToolEditor));
 		return Ui.sync(() -> (SharedFolderToolEditor) PlatformUI.getWorkbench().getWorkbenchWindows()[0]
@@ -101,23 +77,6 @@ class SharedFolderToolTest {
 		}
 		Collections.sort(list);
 		return list;
-	}
-
-	/** The editor's contributor, its input's element factory and the bundle's startup, as plugin.xml registers them. */
-	static void registeredFromPluginXml(Object tool, SharedFolderToolEditor editor) {
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof SharedFolderActionBarContributor);
-			IPersistableElement input = editor.getEditorInput().getPersistable();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.saveState(memento);
-			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
-			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
-			IConfigurationElement startup = Arrays.stream(Platform.getExtensionRegistry()
-					.getConfigurationElementsFor("org.eclipse.ui.startup"))
-					.filter(e -> e.getContributor().getName().equals("com.norbero.collaber.workspace.sharedfolder.ui")).findFirst().get();
-			assertTrue(startup.createExecutableExtension("class") instanceof IStartup);
-			return null;
-		});
 	}
 
 	@Test
@@ -147,7 +106,7 @@ class SharedFolderToolTest {
 		file(dir, "sub/b.txt", "B");
 		file(dir, "sub/deep/c.txt", "C");
 		SharedFolderToolEditor editor = open(tool, dir);
-		registeredFromPluginXml(tool, editor);
+		ToolTests.registeredFromPluginXml(tool, editor, SharedFolderActionBarContributor.class);
 		assertEquals(dir.getPath() + File.separator, tool.getDirectoryPath());
 		assertTrue(!tool.isTempFolder());
 		// the filter settings in the editor: folder depth 1 and no *.log
@@ -175,24 +134,13 @@ class SharedFolderToolTest {
 	@Test
 	void deletingTheToolClosesItsEditor() throws Exception {
 		ISharedFolderTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Folder removed");
-		open(tool, Files.createTempDirectory("removed").toFile());
-		Ui.sync(() -> {
-			tool.getSpace().deleteTool(tool);
-			return null;
-		});
-		Ui.waitUntil(() -> Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage()
-				.getActiveEditor() == null || !(PlatformUI.getWorkbench().getWorkbenchWindows()[0]
-						.getActivePage().getActiveEditor() instanceof SharedFolderToolEditor)));
+		ToolTests.deleteTool(tool, open(tool, Files.createTempDirectory("removed").toFile()));
 	}
 
 	@Test
 	void folderAndFiltersSurviveRestart() throws Exception {
 		Ui.launchPad(); // the program runs, as for the user
-		ICollaber collaber = CollaberPlugin.getCollaber();
-		IAccount acc = collaber.createAccount("folderkeeper", "folder-pass123", "fok@mail.example",
-				"relay.relay-vendor.example");
-		acc.setActivated(true);
-		ISharedFolderTool tool = newTool(acc.getDefaultIdentity(), "Kept folder");
+		ISharedFolderTool tool = newTool(SharedSpace.signIn("folderkeeper"), "Kept folder");
 		File dir = Files.createTempDirectory("kept").toFile();
 		file(dir, "x/y.txt", "Y");
 		assertTrue(tool.setDirectoryPath(dir.getPath()));
@@ -201,18 +149,14 @@ class SharedFolderToolTest {
 		tool.getDefaultFilter().setSizeLimit(1024 * 100);
 		tool.getDefaultFilter().saveChanges();
 		tool.synchronize();
-		String spaceId = tool.getSpace().getID(), toolId = tool.getID();
-		collaber.logoff(acc);
 
-		IAccount again = collaber.login("folderkeeper", "folder-pass123");
-		ISharedFolderTool back = (ISharedFolderTool) ((IWorkSpace) again.getDefaultIdentity().getSpace(spaceId))
-				.getTool(toolId);
+		ISharedFolderTool back = ToolTests.restarted(tool);
 		assertEquals(new File(dir.getPath() + File.separator).getPath(), new File(back.getDirectoryPath()).getPath());
 		assertEquals(3, back.getDefaultFilter().getFolderDepth());
 		assertEquals(1024 * 100, back.getDefaultFilter().getSizeLimit());
 		assertArrayEquals(new String[] { "tmp" }, back.getDefaultFilter().getFilteredFileExtensions());
 		assertEquals(List.of("x/y.txt"), paths(back));
-		collaber.logoff(again);
+		ToolTests.logoff(back);
 	}
 
 	@Test
@@ -220,20 +164,8 @@ class SharedFolderToolTest {
 		Ui.launchPad(); // the program runs, as for the user
 		SharedSpace s = SharedSpace.create("folderpair");
 		// b's tool list learns of the new tool, as b's start page does
-		CompletableFuture<ITool> added = new CompletableFuture<>();
-		s.spaceB.addToolListener(new IToolListener() {
-			public void toolAdded(ITool tool, IContact by) {
-				added.complete(tool);
-			}
-			public void toolRemoved(ITool tool, IContact by) {
-			}
-			public void toolModified(ITool tool, IContact by, String property) {
-			}
-		});
-		ISharedFolderTool toolA = Ui.sync(() -> (ISharedFolderTool) s.spaceA
-				.createTool(s.spaceA.getToolTemplate(ISharedFolderTool.TEMPLATE), "Team folder"));
-		ISharedFolderTool toolB = (ISharedFolderTool) added.get(30, TimeUnit.SECONDS);
-		assertEquals(toolA.getID(), toolB.getID());
+		ToolTests.Shared<ISharedFolderTool> tools = ToolTests.sharedTool(s, ISharedFolderTool.TEMPLATE, "Team folder");
+		ISharedFolderTool toolA = tools.a(), toolB = tools.b();
 		File dirA = Files.createTempDirectory("pairA").toFile(), dirB = Files.createTempDirectory("pairB").toFile();
 		// each chooses its local folder when opening the tool
 		assertTrue(toolB.setDirectoryPath(dirB.getPath()));

@@ -1,14 +1,14 @@
 package com.norbero.collaber.workspace.taskmanager.ui;
 
 import static com.norbero.collaber.workspace.tests.SharedSpace.await;
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.field;
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.pick;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.StringWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -19,8 +19,6 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.eclipse.core.runtime.IAdaptable;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -28,32 +26,20 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IElementFactory;
-import org.eclipse.ui.IPersistableElement;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.XMLMemento;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IAccount;
-import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.ui.ICollaberEditorInput;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
-import com.norbero.collaber.ui.widgets.DatePickerCombo;
-import com.norbero.collaber.workspace.ITool;
-import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.taskmanager.ITask;
 import com.norbero.collaber.workspace.taskmanager.ITaskTool;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The task manager's jobs from the program's start: the tool is made as the New Tool wizard makes it,
@@ -69,29 +55,7 @@ class TaskToolTest {
 	}
 
 	static ITaskTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (ITaskTool) space.createTool(space.getToolTemplate("TaskTool"), "Plan");
-		});
-	}
-
-	static TaskToolEditor open(ITaskTool tool) {
-		return Ui.sync(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-			page.closeAllEditors(false); // the editors of earlier tests
-			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
-			assertNotNull(adapter, "adapter of the task tool");
-			adapter.open(page.getActivePart(), tool);
-			return (TaskToolEditor) page.getActiveEditor();
-		});
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
+		return ToolTests.newTool(identity, spaceName, "TaskTool", "Plan");
 	}
 
 	/** A task as NewTaskDialog makes it: unassigned, not started, normal priority. */
@@ -137,35 +101,11 @@ class TaskToolTest {
 		});
 	}
 
-	/** The editor's contributor, its input's element factory and the startup, as plugin.xml registers them. */
-	static void registeredFromPluginXml(Object tool, TaskToolEditor editor) {
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof TaskToolEditorActionBarContributer);
-			IPersistableElement input = editor.getEditorInput().getPersistable();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.saveState(memento);
-			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
-			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
-			assertTrue(java.util.Arrays.asList(((org.eclipse.ui.internal.Workbench) PlatformUI.getWorkbench())
-					.getEarlyActivatedPlugins()).contains("com.norbero.collaber.workspace.taskmanager.ui"));
-			return null;
-		});
-	}
-
-	/** Picks a day in the date field's drop-down calendar, as the user does. */
-	static void pick(DatePickerCombo field, Date date) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		DateTime calendar = (DateTime) field.getChildren()[0];
-		calendar.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		calendar.notifyListeners(SWT.Selection, new Event());
-	}
-
 	@Test
 	void newTaskAndSubtaskWithDates() throws Exception {
 		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks added");
-		TaskToolEditor editor = open(tool);
-		registeredFromPluginXml(tool, editor);
+		TaskToolEditor editor = ToolTests.openAlone(tool);
+		ToolTests.registeredFromPluginXml(tool, editor, TaskToolEditorActionBarContributer.class);
 		ITask root = tool.getRootTask();
 		Date start = new Date(System.currentTimeMillis() + 2 * DAY);
 		newTask(editor, root, "Design", start, false);
@@ -183,21 +123,13 @@ class TaskToolTest {
 
 	@Test
 	void defaultWorkspaceGetsTheTaskManager() throws Exception {
-		// NewWorkSpaceWizard's "default" workspace: one tool per defaultSpaceTool contribution
-		IConfigurationElement task = Arrays.stream(Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("com.norbero.collaber.workspace.defaultSpaceTool"))
-				.filter(e -> "TaskTool".equals(e.getAttribute("template"))).findFirst().get();
-		IWorkSpace space = newTool(Ui.launchPad().getDefaultIdentity(), "Default tools").getSpace();
-		ITool tool = Ui.sync(() -> space.createTool(space.getToolTemplate(task.getAttribute("template")),
-				task.getAttribute("name")));
-		assertTrue(tool instanceof ITaskTool);
-		assertEquals("Task Manager", tool.getName());
+		ToolTests.assertDefaultTool("TaskTool", ITaskTool.class, "Task Manager");
 	}
 
 	@Test
 	void editTaskInDetailPane() throws Exception {
 		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks edited");
-		TaskToolEditor editor = open(tool);
+		TaskToolEditor editor = ToolTests.openAlone(tool);
 		ITask task = task(tool.getRootTask(), "Draft", new Date(), 1);
 		Date start = new Date(System.currentTimeMillis() + 5 * DAY);
 		Ui.sync(() -> {
@@ -218,7 +150,7 @@ class TaskToolTest {
 	@Test
 	void moveUpDownPromoteDemoteAndDelete() throws Exception {
 		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks moved");
-		TaskToolEditor editor = open(tool);
+		TaskToolEditor editor = ToolTests.openAlone(tool);
 		ITask root = tool.getRootTask();
 		ITask a = task(root, "A", new Date(), 1);
 		task(root, "B", new Date(), 1);
@@ -286,7 +218,7 @@ class TaskToolTest {
 		tool.createTask(design, "Sketch", "", null, new Date(), 1, ITask.STATUS_COMPLETED, ITask.PRIORITY_NORMAL,
 				new ITask[0], new File[0]);
 		task(design, "Draw", new Date(), 1);
-		ProjectReportDialog dialog = (ProjectReportDialog) dialogOf(open(tool), design, "Reports", "Project Report");
+		ProjectReportDialog dialog = (ProjectReportDialog) dialogOf(ToolTests.openAlone(tool), design, "Reports", "Project Report");
 		File dir = new File((String) field(dialog, "tempDir"));
 		File xml = new File(dir, "basictemp.xml");
 		assertTrue(new File(dir, "Hierarchy.js").length() > 0 && new File(dir, "plus.gif").length() > 0);
@@ -321,7 +253,7 @@ class TaskToolTest {
 		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks timed");
 		ITask design = task(tool.getRootTask(), "Design", new Date(), 3);
 		task(design, "Sketch", new Date(System.currentTimeMillis() + 10 * DAY), 2);
-		Dialog dialog = dialogOf(open(tool), design, "Time Line", "Project Time Line");
+		Dialog dialog = dialogOf(ToolTests.openAlone(tool), design, "Time Line", "Project Time Line");
 		Ui.sync(() -> {
 			Canvas canvas = field(dialog, "canvas");
 			// the root, Design and Sketch; 12 days (Sketch ends on day 12) plus a week, 16 pixels a day
@@ -338,9 +270,8 @@ class TaskToolTest {
 	void taskChangesReachTheOtherMember() throws Exception {
 		SharedSpace s = SharedSpace.create("tasknet");
 		try {
-			ITaskTool toolA = (ITaskTool) s.spaceA.createTool(s.spaceA.getToolTemplate("TaskTool"), "Plan");
-			await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
-			ITaskTool toolB = (ITaskTool) s.spaceB.getTool(toolA.getID());
+			ToolTests.Shared<ITaskTool> tools = ToolTests.sharedTool(s, "TaskTool", "Plan");
+			ITaskTool toolA = tools.a(), toolB = tools.b();
 			Date start = new Date(System.currentTimeMillis() + 2 * DAY);
 			ITask a1 = task(toolA.getRootTask(), "A", start, 2);
 			ITask b1 = task(toolA.getRootTask(), "B", start, 1);
@@ -363,11 +294,7 @@ class TaskToolTest {
 
 	@Test
 	void tasksSurviveRestart() throws Exception {
-		ICollaber collaber = CollaberPlugin.getCollaber();
-		IAccount acc = collaber.createAccount("taskkeeper", "task-pass123", "tk@mail.example",
-				"relay.relay-vendor.example");
-		acc.setActivated(true);
-		ITaskTool tool = newTool(acc.getDefaultIdentity(), "Kept tasks");
+		ITaskTool tool = newTool(SharedSpace.signIn("taskkeeper"), "Kept tasks");
 		ITask root = tool.getRootTask();
 		Date start = new Date(System.currentTimeMillis() + 3 * DAY);
 		ITask a = task(root, "A", start, 2);
@@ -376,16 +303,13 @@ class TaskToolTest {
 		tool.moveUp(b);
 		a.setName("Alpha");
 		a.save(); // as the detail pane's Save and Close
-		String spaceId = tool.getSpace().getID(), toolId = tool.getID();
-		collaber.logoff(acc);
 
-		IAccount again = collaber.login("taskkeeper", "task-pass123");
-		ITaskTool back = (ITaskTool) ((IWorkSpace) again.getDefaultIdentity().getSpace(spaceId)).getTool(toolId);
+		ITaskTool back = ToolTests.restarted(tool);
 		assertArrayEquals(new String[] { "B", "Alpha" }, names(back.getRootTask()));
 		ITask alpha = back.getRootTask().getSubTasks()[1];
 		assertArrayEquals(new String[] { "A1" }, names(alpha));
 		assertEquals(day(start), day(alpha.getStartDate()));
 		assertEquals(2, alpha.getDuration());
-		collaber.logoff(again);
+		ToolTests.logoff(back);
 	}
 }

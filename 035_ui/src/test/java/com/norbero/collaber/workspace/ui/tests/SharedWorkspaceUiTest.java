@@ -53,7 +53,7 @@ class SharedWorkspaceUiTest {
 
 	@BeforeAll
 	static void shareWithTwoMembers() throws Exception {
-		me = WorkspaceUiTest.launchPad().getDefaultIdentity();
+		me = ToolTests.launchPad().getDefaultIdentity();
 		a = SharedSpace.signIn("uinava");
 		b = SharedSpace.signIn("uinavb");
 		SharedSpace.introduce(me, a);

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -40,10 +39,8 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.core.ISpace;
-import com.norbero.collaber.ui.CollaberUIPlugin;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.IOpenFileProcessor;
 import com.norbero.collaber.ui.internal.CollaberUI;
@@ -62,7 +59,7 @@ class WorkspaceUiTest {
 
 	@Test
 	void customThenStandardWorkspaceOpensInItsWindowWithStartPage() throws Exception {
-		IIdentity id = launchPad().getDefaultIdentity();
+		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
 		Shell w = newWorkspaceWizard("Custom ws", "chosen tools", "Custom");
 		Ui.sync(() -> {
 			press(w, "Next >");
@@ -101,7 +98,7 @@ class WorkspaceUiTest {
 
 	@Test
 	void toolsAddedRenamedShownAndDeletedOnTheStartPage() throws Exception {
-		IIdentity id = launchPad().getDefaultIdentity();
+		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
 		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
 				"Tools ws", "for tools");
 		StartPageEditor page = open(ws);
@@ -166,7 +163,7 @@ class WorkspaceUiTest {
 
 	@Test
 	void templateAndArchiveRoundTrip() throws Exception {
-		IIdentity id = launchPad().getDefaultIdentity();
+		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
 		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
 				"Saved ws", "to save");
 		ws.createTool(ws.getToolTemplate("NotepadTool"), "Notes").setDescription("kept");
@@ -227,33 +224,6 @@ class WorkspaceUiTest {
 			}
 		}
 		throw new AssertionError("no processor for " + ext);
-	}
-
-	/**
-	 * Ui.launchPad; Ui.display() may hand out the program's display while SWT is still making it (a
-	 * NullPointerException in syncExec): then the sign-in is finished here, as Ui.launchPad does it.
-	 */
-	static IAccount launchPad() throws Exception {
-		try {
-			return Ui.launchPad();
-		} catch (RuntimeException e) {
-			Thread.sleep(1000);
-			Shell login = Ui.waitForShell("Welcome to Collaber");
-			Ui.sync(() -> {
-				Combo names = Ui.find(login, Combo.class).get(0);
-				names.select(names.indexOf(Ui.USER));
-				Ui.find(login, Text.class).get(0).setText(Ui.PASSWORD);
-				return Ui.click(login, "Sign In");
-			});
-			Ui.waitUntil(() -> PlatformUI.isWorkbenchRunning()
-					&& Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0));
-			Field account = Ui.class.getDeclaredField("account");
-			account.setAccessible(true);
-			account.set(null, CollaberUIPlugin.getAccount());
-			System.getProperties().put("collaber.test.closer", (Runnable) () -> Ui.display()
-					.asyncExec(() -> PlatformUI.getWorkbench().close()));
-			return Ui.launchPad();
-		}
 	}
 
 	/** Opens the New Workspace wizard as File, New does, fills the first page and picks the type. */

@@ -1,6 +1,7 @@
 package com.norbero.collaber.workspace.weblinks.internal;
 
 import static com.norbero.collaber.workspace.tests.SharedSpace.await;
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.reloaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
@@ -17,10 +18,9 @@ import com.norbero.collaber.CollaberPlugin;
 import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.workspace.ITool;
-import com.norbero.collaber.workspace.IToolListener;
 import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 import com.norbero.collaber.workspace.weblinks.IWebLink;
 import com.norbero.collaber.workspace.weblinks.IWebLinksTool;
 import com.norbero.collaber.workspace.weblinks.IWebLinksToolListener;
@@ -48,10 +48,6 @@ class WebLinksTest {
 		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
 				space, "");
 		return (IWebLinksTool) ws.createTool(ws.getToolTemplate("WebLinksTool"), "Links");
-	}
-
-	static IWebLinksTool reloaded(IWebLinksTool tool) {
-		return (IWebLinksTool) ((IWorkSpace) id.reloadSpace(tool.getSpace())).getTool(tool.getID());
 	}
 
 	static List<String> urls(IWebLinksTool tool) {
@@ -107,21 +103,8 @@ class WebLinksTest {
 	void linksAddedAndDeletedReachTheOtherMember() throws Exception {
 		SharedSpace s = SharedSpace.create("wlnet");
 		try {
-			List<ITool> added = new CopyOnWriteArrayList<>(); // told once the tool is stored at b
-			s.spaceB.addToolListener(new IToolListener() {
-				public void toolAdded(ITool tool, IContact by) {
-					added.add(tool);
-				}
-
-				public void toolRemoved(ITool tool, IContact by) {
-				}
-
-				public void toolModified(ITool tool, IContact by, String property) {
-				}
-			});
-			IWebLinksTool a = (IWebLinksTool) s.spaceA.createTool(s.spaceA.getToolTemplate("WebLinksTool"), "Links");
-			await("tool at b", () -> !added.isEmpty());
-			IWebLinksTool b = (IWebLinksTool) added.get(0);
+			ToolTests.Shared<IWebLinksTool> tools = ToolTests.sharedTool(s, "WebLinksTool", "Links");
+			IWebLinksTool a = tools.a(), b = tools.b(); // b's once the tool is stored at b
 			IWebLink news = a.createWeblink("News", "http://news.example/");
 			await("link at b", () -> urls(b).equals(List.of("http://news.example/")));
 			assertEquals("News", b.getLinks()[0].getTitle());
@@ -145,7 +128,7 @@ class WebLinksTest {
 			a.deleteLink(news);
 			await("delete at b", () -> deleted.contains("http://news.example/"));
 			assertEquals(List.of("http://shop.example/"), urls(b));
-			IWebLinksTool kept = (IWebLinksTool) ((IWorkSpace) s.b.reloadSpace(s.spaceB)).getTool(a.getID());
+			IWebLinksTool kept = ToolTests.reloaded(b);
 			assertEquals(List.of("http://shop.example/"), urls(kept));
 		} finally {
 			s.logoff();

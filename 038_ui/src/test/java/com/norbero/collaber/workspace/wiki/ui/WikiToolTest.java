@@ -2,42 +2,23 @@ package com.norbero.collaber.workspace.wiki.ui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
-
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IElementFactory;
-import org.eclipse.ui.IPersistableElement;
-import org.eclipse.ui.IStartup;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import com.norbero.collaber.CollaberPlugin;
-import com.norbero.collaber.core.IAccount;
-import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.ui.ICollaberEditorInput;
-import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.ui.widgets.HTMLEditor;
 import com.norbero.collaber.ui.widgets.HTMLViewer;
-import com.norbero.collaber.workspace.ITool;
-import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 import com.norbero.collaber.workspace.wiki.IWikiPage;
 import com.norbero.collaber.workspace.wiki.IWikiTool;
 
@@ -50,29 +31,12 @@ class WikiToolTest {
 
 	/** A workspace with a wiki, as the New Workspace and New Tool wizards make them. */
 	static IWikiTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (IWikiTool) space.createTool(space.getToolTemplate(IWikiTool.TEMPLATE), "Wiki");
-		});
-	}
-
-	/** Opens the tool as a double-click does: through its UI adapter from plugin.xml. */
-	static WikiEditor open(ITool tool) {
-		return Ui.sync(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-			ICollaberUIAdapter adapter = tool.getAdapter(ICollaberUIAdapter.class);
-			assertNotNull(adapter, "adapter of the wiki");
-			adapter.open(page.getActivePart(), tool);
-			return (WikiEditor) page.getActiveEditor();
-		});
+		return ToolTests.newTool(identity, spaceName, IWikiTool.TEMPLATE, "Wiki");
 	}
 
 	/** The page viewer of the editor (its controls hang below the viewer's sash). */
 	static HTMLViewer viewer(WikiEditor editor) throws Exception {
-		Field f = WikiEditor.class.getDeclaredField("pageViewer");
-		f.setAccessible(true);
-		return (HTMLViewer) f.get(editor);
+		return ToolTests.field(editor, "pageViewer");
 	}
 
 	static Composite body(WikiEditor editor) throws Exception {
@@ -107,11 +71,7 @@ class WikiToolTest {
 			}
 		});
 		if (revisionNote != null) {
-			Shell dialog = Ui.waitForShell("Revisions");
-			Ui.sync(() -> {
-				Ui.find(dialog, Text.class).get(0).setText(revisionNote);
-				return Ui.click(dialog, "OK");
-			});
+			ToolTests.answer("Revisions", revisionNote);
 		}
 	}
 
@@ -127,28 +87,11 @@ class WikiToolTest {
 		});
 	}
 
-	/** The editor's contributor, its input's element factory and the bundle's startup, as plugin.xml registers them. */
-	static void registeredFromPluginXml(Object tool, WikiEditor editor) {
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof WikiEditorActionBarContributor);
-			IPersistableElement input = editor.getEditorInput().getPersistable();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.saveState(memento);
-			IElementFactory factory = PlatformUI.getWorkbench().getElementFactory(input.getFactoryId());
-			assertEquals(tool, ((ICollaberEditorInput) factory.createElement(memento)).getObject());
-			IConfigurationElement startup = Arrays.stream(Platform.getExtensionRegistry()
-					.getConfigurationElementsFor("org.eclipse.ui.startup"))
-					.filter(e -> e.getContributor().getName().equals("com.norbero.collaber.workspace.wiki.ui")).findFirst().get();
-			assertTrue(startup.createExecutableExtension("class") instanceof IStartup);
-			return null;
-		});
-	}
-
 	@Test
 	void createLinkedPagesFollowAndDelete() throws Exception {
 		IWikiTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Wiki linked");
-		WikiEditor editor = open(tool);
-		registeredFromPluginXml(tool, editor);
+		WikiEditor editor = ToolTests.open(tool);
+		ToolTests.registeredFromPluginXml(tool, editor, WikiEditorActionBarContributor.class);
 		IWikiPage home = tool.getHomePage();
 		assertEquals("/Home", home.getPath());
 		// Edit the home page: a link to a page not written yet, as the link dialog inserts it
@@ -183,7 +126,7 @@ class WikiToolTest {
 	@Test
 	void revisionsAreShownAndOneIsReverted() throws Exception {
 		IWikiTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Wiki revised");
-		WikiEditor editor = open(tool);
+		WikiEditor editor = ToolTests.open(tool);
 		IWikiPage home = tool.getHomePage();
 		Ui.sync(() -> Ui.click(body(editor), "Edit"));
 		fillAndSave(editor, "<p>two</p>", "second");
@@ -209,11 +152,7 @@ class WikiToolTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		Shell dialog = Ui.waitForShell("Revisions");
-		Ui.sync(() -> {
-			Ui.find(dialog, Text.class).get(0).setText("back to one");
-			return Ui.click(dialog, "OK");
-		});
+		ToolTests.answer("Revisions", "back to one");
 		Ui.waitUntil(() -> home.getData().isEmpty());
 		assertEquals(3, home.getRevisions().length);
 		assertEquals("third", home.getRevisions()[2].getRevisionNote());
@@ -222,54 +161,32 @@ class WikiToolTest {
 	@Test
 	void deletingTheToolClosesItsEditor() throws Exception {
 		IWikiTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Wiki removed");
-		WikiEditor editor = open(tool);
-		Ui.sync(() -> {
-			tool.getSpace().deleteTool(tool);
-			return null;
-		});
-		Ui.waitUntil(() -> Ui.sync(() -> {
-			for (org.eclipse.ui.IEditorReference r : PlatformUI.getWorkbench().getWorkbenchWindows()[0]
-					.getActivePage().getEditorReferences()) {
-				if (r.getEditor(false) == editor) {
-					return false;
-				}
-			}
-			return true;
-		}));
+		ToolTests.deleteTool(tool, ToolTests.open(tool));
 	}
 
 	@Test
 	void pagesAndRevisionsSurviveRestart() throws Exception {
 		Ui.launchPad(); // the program runs, as for the user
-		ICollaber collaber = CollaberPlugin.getCollaber();
-		IAccount acc = collaber.createAccount("wikikeeper", "wiki-pass123", "wk@mail.example",
-				"relay.relay-vendor.example");
-		acc.setActivated(true);
-		IWikiTool tool = newTool(acc.getDefaultIdentity(), "Kept wiki");
+		IWikiTool tool = newTool(SharedSpace.signIn("wikikeeper"), "Kept wiki");
 		IWikiPage setup = tool.createWikiPage(tool.getHomePage(), "Setup", "<p>one</p>");
 		setup.setContentData("<p>two</p>");
 		setup.save("changed");
-		String spaceId = tool.getSpace().getID(), toolId = tool.getID();
-		collaber.logoff(acc);
 
-		IAccount again = collaber.login("wikikeeper", "wiki-pass123");
-		IWikiTool back = (IWikiTool) ((IWorkSpace) again.getDefaultIdentity().getSpace(spaceId)).getTool(toolId);
+		IWikiTool back = ToolTests.restarted(tool);
 		IWikiPage kept = back.getWikiPage("/Home/Setup");
 		assertEquals(back.getHomePage(), kept.getParentPage());
 		assertEquals("<p>two</p>", kept.getData());
 		assertEquals(1, kept.getRevisions().length);
 		assertEquals("<p>one</p>", kept.getRevisions()[0].getData());
-		collaber.logoff(again);
+		ToolTests.logoff(back);
 	}
 
 	@Test
 	void pagesReachTheOtherMember() throws Exception {
 		Ui.launchPad(); // the program runs, as for the user
 		SharedSpace s = SharedSpace.create("wikipair");
-		IWikiTool toolA = Ui.sync(() -> (IWikiTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IWikiTool.TEMPLATE),
-				"Team wiki"));
-		SharedSpace.await("tool at b", () -> s.spaceB.getTool(toolA.getID()) != null);
-		IWikiTool toolB = (IWikiTool) s.spaceB.getTool(toolA.getID());
+		ToolTests.Shared<IWikiTool> tools = ToolTests.sharedTool(s, IWikiTool.TEMPLATE, "Team wiki");
+		IWikiTool toolA = tools.a(), toolB = tools.b();
 		// as the edit form's Save and Close does for a new page and for a change
 		IWikiPage page = toolA.createWikiPage(toolA.getHomePage(), "Team", "<p>one</p>");
 		SharedSpace.await("page at b", () -> toolB.getWikiPage("/Home/Team") != null);
@@ -288,20 +205,7 @@ class WikiToolTest {
 		toolA.deleteWikiPages(page);
 		SharedSpace.await("page deleted at b", () -> toolB.getWikiPage("/Home/Team") == null);
 		// a deletes the tool: b's open editor closes
-		WikiEditor editorB = open(toolB);
-		Ui.sync(() -> {
-			s.spaceA.deleteTool(toolA);
-			return null;
-		});
-		SharedSpace.await("b's editor closed", () -> Ui.sync(() -> {
-			for (org.eclipse.ui.IEditorReference r : PlatformUI.getWorkbench().getWorkbenchWindows()[0]
-					.getActivePage().getEditorReferences()) {
-				if (r.getEditor(false) == editorB) {
-					return false;
-				}
-			}
-			return true;
-		}));
+		ToolTests.deleteTool(toolA, ToolTests.open(toolB));
 		s.logoff();
 	}
 }
