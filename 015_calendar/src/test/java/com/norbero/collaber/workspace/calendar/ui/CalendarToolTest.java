@@ -1,11 +1,11 @@
 package com.norbero.collaber.workspace.calendar.ui;
 
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -42,6 +42,7 @@ import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.calendar.ICalendarEvent;
 import com.norbero.collaber.workspace.calendar.ICalendarTool;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The calendar tool's jobs from the program's start: the tool is made as the New Tool wizard makes
@@ -56,11 +57,7 @@ class CalendarToolTest {
 	}
 
 	static ICalendarTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (ICalendarTool) space.createTool(space.getToolTemplate(ICalendarTool.TEMPLATE), "Calendar");
-		});
+		return ToolTests.newTool(identity, spaceName, ICalendarTool.TEMPLATE, "Calendar");
 	}
 
 	static CalendarToolEditor open(ICalendarTool tool) {
@@ -72,13 +69,6 @@ class CalendarToolTest {
 			page.setPartState(page.getReference(page.getActiveEditor()), IWorkbenchPage.STATE_MAXIMIZED);
 			return (CalendarToolEditor) page.getActiveEditor();
 		});
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
 	}
 
 	static Date at(int year, int month, int day, int hour, int minute) {
@@ -399,9 +389,8 @@ class CalendarToolTest {
 	void publicEventsAndTheirChangesReachTheOtherMemberPrivateOnesDoNot() throws Exception {
 		SharedSpace s = SharedSpace.create("calnet");
 		try {
-			ICalendarTool a = (ICalendarTool) s.spaceA.createTool(s.spaceA.getToolTemplate(ICalendarTool.TEMPLATE), "Team");
-			SharedSpace.await("tool at b", () -> s.spaceB.getTool(a.getID()) != null);
-			ICalendarTool b = (ICalendarTool) s.spaceB.getTool(a.getID());
+			ToolTests.Shared<ICalendarTool> tools = ToolTests.sharedTool(s, ICalendarTool.TEMPLATE, "Team");
+			ICalendarTool a = tools.a(), b = tools.b();
 			ICalendarEvent priv = event(a, "Dentist", at(2025, 11, 3, 8, 0), at(2025, 11, 3, 9, 0));
 			priv.setEventAccessType(ICalendarEvent.PRIVATE_EVENT);
 			a.addNewEvent(priv);

@@ -1,9 +1,9 @@
 package com.norbero.collaber.workspace.chat.ui;
 
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -32,6 +32,7 @@ import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.chat.IChatMessage;
 import com.norbero.collaber.workspace.chat.IChatTool;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The workspace chat from the program's start: the chat tool is made as the New Tool wizard makes
@@ -46,11 +47,7 @@ class ChatToolTest {
 	}
 
 	static IChatTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (IChatTool) space.createTool(space.getToolTemplate(IChatTool.TEMPLATE), "Chat");
-		});
+		return ToolTests.newTool(identity, spaceName, IChatTool.TEMPLATE, "Chat");
 	}
 
 	/** Opens the tool's workspace in its own window, as a double-click in the spaces view does. */
@@ -85,13 +82,6 @@ class ChatToolTest {
 
 	static ChatToolEditor editor(IWorkbenchPage page, IChatTool tool) {
 		return Ui.sync(() -> (ChatToolEditor) page.openEditor(tool.getAdapter(ICollaberEditorInput.class), ChatToolEditor.ID));
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
 	}
 
 	/** The history a chat pane shows. */
@@ -203,9 +193,8 @@ class ChatToolTest {
 	void messagesReachTheOtherMemberAndClearingForEveryoneEmptiesBothHistories() throws Exception {
 		SharedSpace s = SharedSpace.create("chatnet");
 		try {
-			IChatTool a = (IChatTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IChatTool.TEMPLATE), "Chat");
-			SharedSpace.await("tool at b", () -> s.spaceB.getTool(a.getID()) != null);
-			IChatTool b = (IChatTool) s.spaceB.getTool(a.getID());
+			ToolTests.Shared<IChatTool> tools = ToolTests.sharedTool(s, IChatTool.TEMPLATE, "Chat");
+			IChatTool a = tools.a(), b = tools.b();
 			// as the chat pane sends what was typed
 			IChatMessage hello = a.createChatMessage();
 			hello.setMessage("Hello b");

@@ -1,11 +1,11 @@
 package com.norbero.collaber.workspace.database.ui;
 
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.field;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -20,7 +20,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,6 +37,7 @@ import com.norbero.collaber.workspace.database.IDatabaseTool;
 import com.norbero.collaber.workspace.database.ITable;
 import com.norbero.collaber.workspace.database.ITableRecord;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The database tool's jobs from the program's start: the tool is made as the New Tool wizard makes
@@ -52,26 +52,7 @@ class DatabaseToolTest {
 	}
 
 	static IDatabaseTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (IDatabaseTool) space.createTool(space.getToolTemplate(IDatabaseTool.TEMPLATE), "Database");
-		});
-	}
-
-	static DatabaseToolEditor open(IDatabaseTool tool) {
-		return Ui.sync(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-			tool.getAdapter(ICollaberUIAdapter.class).open(page.getActivePart(), tool);
-			return (DatabaseToolEditor) page.getActiveEditor();
-		});
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
+		return ToolTests.newTool(identity, spaceName, IDatabaseTool.TEMPLATE, "Database");
 	}
 
 	static ITable table(IDatabaseTool tool, String name, int records) {
@@ -88,7 +69,7 @@ class DatabaseToolTest {
 		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
 				.map(IConfigurationElement::getContributor).anyMatch(c -> c.getName().equals("com.norbero.collaber.workspace.database.ui")));
 		assertTrue(tool.getAdapter(Scriptable.class) instanceof DatabaseToolElement);
-		DatabaseToolEditor editor = open(tool);
+		DatabaseToolEditor editor = ToolTests.open(tool);
 		Ui.sync(() -> {
 			IEditorInput input = editor.getEditorInput();
 			XMLMemento memento = XMLMemento.createWriteRoot("editor");
@@ -149,7 +130,7 @@ class DatabaseToolTest {
 		ITable alpha = table(tool, "Alpha", 3);
 		table(tool, "Beta", 1);
 		table(tool, "Gamma", 2);
-		DatabaseToolEditor editor = open(tool);
+		DatabaseToolEditor editor = ToolTests.open(tool);
 		TableViewer tables = field(editor, "tableViewer");
 		Ui.sync(() -> {
 			tables.setSelection(new StructuredSelection(alpha)); // a click on the table's row
@@ -205,9 +186,8 @@ class DatabaseToolTest {
 	void tableColumnAndRecordChangesReachTheOtherMember() throws Exception {
 		SharedSpace s = SharedSpace.create("dbnet");
 		try {
-			IDatabaseTool a = (IDatabaseTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IDatabaseTool.TEMPLATE), "Shared db");
-			SharedSpace.await("tool at b", () -> s.spaceB.getTool(a.getID()) != null);
-			IDatabaseTool b = (IDatabaseTool) s.spaceB.getTool(a.getID());
+			ToolTests.Shared<IDatabaseTool> tools = ToolTests.sharedTool(s, IDatabaseTool.TEMPLATE, "Shared db");
+			IDatabaseTool a = tools.a(), b = tools.b();
 			ITable ta = table(a, "Rooms", 1);
 			SharedSpace.await("table at b", () -> b.getTable(ta.getID()) != null);
 			ITable tb = b.getTable(ta.getID());

@@ -1,12 +1,12 @@
 package com.norbero.collaber.workspace.discussion.ui;
 
+import static com.norbero.collaber.workspace.ui.tests.ToolTests.field;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +20,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,6 +38,7 @@ import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.discussion.IDiscussionTool;
 import com.norbero.collaber.workspace.discussion.IDiscussionTopic;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
 /**
  * The discussion tool's jobs from the program's start: the tool is made as the New Tool wizard
@@ -54,26 +54,7 @@ class DiscussionToolTest {
 	}
 
 	static IDiscussionTool newTool(IIdentity identity, String spaceName) {
-		return Ui.sync(() -> {
-			IWorkSpace space = (IWorkSpace) identity.createSpace(
-					CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"), spaceName, "test");
-			return (IDiscussionTool) space.createTool(space.getToolTemplate(IDiscussionTool.TEMPLATE), "Discussion");
-		});
-	}
-
-	static DiscussionToolEditor open(IDiscussionTool tool) {
-		return Ui.sync(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-			tool.getAdapter(ICollaberUIAdapter.class).open(page.getActivePart(), tool);
-			return (DiscussionToolEditor) page.getActiveEditor();
-		});
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
+		return ToolTests.newTool(identity, spaceName, IDiscussionTool.TEMPLATE, "Discussion");
 	}
 
 	static IDiscussionTopic topic(IDiscussionTool tool, String subject) {
@@ -122,7 +103,7 @@ class DiscussionToolTest {
 		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
 				.map(IConfigurationElement::getContributor).anyMatch(c -> c.getName().equals("com.norbero.collaber.workspace.discussion.ui")));
 		assertTrue(tool.getAdapter(Scriptable.class) instanceof DiscussionToolElement);
-		DiscussionToolEditor editor = open(tool);
+		DiscussionToolEditor editor = ToolTests.open(tool);
 		Ui.sync(() -> {
 			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof DiscussionEditorActionBarContributor);
 			IEditorInput input = editor.getEditorInput();
@@ -137,7 +118,7 @@ class DiscussionToolTest {
 	@Test
 	void newTopicWithAttachmentAndReplyInTheirWindowsThenQuickSearch() throws Exception {
 		IDiscussionTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Discussion written");
-		DiscussionToolEditor editor = open(tool);
+		DiscussionToolEditor editor = ToolTests.open(tool);
 		File plan = File.createTempFile("plan", ".txt");
 		Files.writeString(plan.toPath(), "step one");
 		Ui.async(() -> editor.addNewTopic()); // "Add New Topic"
@@ -258,9 +239,8 @@ class DiscussionToolTest {
 	void topicsRepliesEditsAndDeletionsReachTheOtherMember() throws Exception {
 		SharedSpace s = SharedSpace.create("discnet");
 		try {
-			IDiscussionTool a = (IDiscussionTool) s.spaceA.createTool(s.spaceA.getToolTemplate(IDiscussionTool.TEMPLATE), "Forum");
-			SharedSpace.await("tool at b", () -> s.spaceB.getTool(a.getID()) != null);
-			IDiscussionTool b = (IDiscussionTool) s.spaceB.getTool(a.getID());
+			ToolTests.Shared<IDiscussionTool> tools = ToolTests.sharedTool(s, IDiscussionTool.TEMPLATE, "Forum");
+			IDiscussionTool a = tools.a(), b = tools.b();
 			IDiscussionTopic ta = topic(a, "Agenda");
 			SharedSpace.await("topic at b", () -> b.getTopic(ta.getID()) != null);
 			IDiscussionTopic tb = b.getTopic(ta.getID());
