@@ -80,7 +80,7 @@ public class ClassicTimeChatTemplate implements IChatTemplate {
 			boolean ret = display.readAndDispatch();
 			if (!ret) {
 				try {
-					Thread.sleep(10000);
+					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

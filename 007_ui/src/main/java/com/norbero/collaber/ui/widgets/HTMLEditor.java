@@ -123,7 +123,7 @@ public class HTMLEditor extends Composite implements SelectionListener,
 			this.composer = new HtmlComposer(this, SWT.NONE);
 		}
 		composer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		composer.addListener(SWT.NONE, this);
+		composer.addListener(SWT.KeyDown, this);
 
 		// Buttons are added to a RowLayout, so the order of creation inside the fill methods is
 		// the order shown in the toolbar.
@@ -504,6 +504,10 @@ public class HTMLEditor extends Composite implements SelectionListener,
 	}
 
 	public void handleEvent(Event event) {
+		// the composer raises KeyDown for each key typed other than Enter
+		for (Object object : keyListeners.getListeners()) {
+			((KeyListener) object).keyPressed(this);
+		}
 	}
 
 	public void mouseDoubleClick(MouseEvent e) {

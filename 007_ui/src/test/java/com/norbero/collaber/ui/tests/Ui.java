@@ -70,6 +70,12 @@ public final class Ui {
 					new CollaberApplication().start(context);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// the display ends with its thread, so the framework's stop waits for no thread that is gone
+					Display d = Display.getCurrent();
+					if (d != null) {
+						d.dispose();
+					}
 				}
 			}, "UI");
 			ui.setDaemon(true);

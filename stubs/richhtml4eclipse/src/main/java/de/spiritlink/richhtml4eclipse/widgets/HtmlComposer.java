@@ -2,7 +2,8 @@
  * Stand-in for de.spiritlink.richhtml4eclipse (a TinyMCE rich-text composer inside SWT's Browser), which cannot be
  * had. The page is a contenteditable body with a small tinyMCE object, so the scripts Collaber sends,
  * "javascript:tinyMCE.execInstanceCommand('mce_editor_0', command, ui, value);" and SET_HTML, are applied with
- * document.execCommand. Enter raises SWT event type 100 on this composite, as the original composer does.
+ * document.execCommand. Enter raises SWT event type 100 on this composite, as the original composer does;
+ * any other key raises SWT.KeyDown.
  */
 package de.spiritlink.richhtml4eclipse.widgets;
 
@@ -28,7 +29,7 @@ public class HtmlComposer extends Composite {
 			+ "var tinyMCE={execInstanceCommand:function(id,c,ui,v){ed().focus();" //$NON-NLS-1$
 			+ "if(saved){var s=getSelection();s.removeAllRanges();s.addRange(saved);}document.execCommand(c,false,v);}," //$NON-NLS-1$
 			+ "setContent:function(h){ed().innerHTML=h;saved=null;}};" //$NON-NLS-1$
-			+ "document.addEventListener('keydown',function(ev){if((ev.key=='Enter'||ev.keyCode==13)&&!ev.shiftKey)composerEnter();});" //$NON-NLS-1$
+			+ "document.addEventListener('keydown',function(ev){if((ev.key=='Enter'||ev.keyCode==13)&&!ev.shiftKey)composerEnter();else composerKey();});" //$NON-NLS-1$
 			+ "</script></head><body><div id='e' contenteditable='true'></div></body></html>"; //$NON-NLS-1$
 
 	private final Browser browser;
@@ -43,6 +44,13 @@ public class HtmlComposer extends Composite {
 			@Override
 			public Object function(Object[] arguments) {
 				notifyListeners(100, new Event());
+				return null;
+			}
+		};
+		new BrowserFunction(browser, "composerKey") { //$NON-NLS-1$
+			@Override
+			public Object function(Object[] arguments) {
+				notifyListeners(SWT.KeyDown, new Event());
 				return null;
 			}
 		};

@@ -277,9 +277,10 @@ public class AlertsPreferencePage extends PreferencePage implements
 	 * Alert statuses are written only here; the other settings are written to the store on every
 	 * widget change.
 	 */
-	protected void performApply() {
+	public boolean performOk() {
 		saveAlertsStatus();
 		CollaberUIPlugin.getDefault().savePluginPreferences();
+		return true;
 	}
 
 	/**
@@ -308,6 +309,7 @@ public class AlertsPreferencePage extends PreferencePage implements
 		// Saves the visible text, not an index, so the stored value follows the current
 		// localization.
 		store.setValue("minAlertLevel", cbLevel.getText()); //$NON-NLS-1$
+		store.setValue("AlertLevel", 4 - cbLevel.getSelectionIndex()); //$NON-NLS-1$
 		store.setValue("showCategory", cbCategory.getText()); //$NON-NLS-1$
 		// An empty text or the "all" entry makes the filter show every category.
 		categoryFilter.setCategory(cbCategory.getText());
