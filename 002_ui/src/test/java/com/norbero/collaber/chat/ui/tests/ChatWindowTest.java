@@ -11,7 +11,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -32,16 +31,9 @@ import de.spiritlink.richhtml4eclipse.widgets.HtmlComposer;
  */
 @Tag("osgi")
 class ChatWindowTest {
-	static IIdentity me, peer;
-
-	@BeforeAll
-	static void peerKnowsMe() throws Exception {
-		me = Pad.me();
-		peer = Pad.peer();
-	}
-
 	@Test
 	void chatBothWaysAndStatusInTitle() throws Exception {
+		IIdentity me = Pad.me(), peer = Pad.peer();
 		ContactsView view = Ui.sync(() -> (ContactsView) Pad.page().findView(CollaberUI.ID_CONTACTS));
 		MenuItem chat = Ui.sync(() -> {
 			view.getViewer().setSelection(new StructuredSelection(me.getContact(peer.getID())));
