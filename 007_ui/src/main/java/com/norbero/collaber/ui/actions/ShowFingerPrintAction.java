@@ -29,8 +29,8 @@ public class ShowFingerPrintAction extends SelectionDispatchAction {
 			}
 			if (contact != null) {
 				IIdentity identity = contact.getIdentity();
-				// Enabled only when the contact's ID equals its identity's ID.
-				if (identity.getID().equals(contact.getID())) {
+				// Enabled only for another person's contact, not the identity's own.
+				if (!identity.getID().equals(contact.getID())) {
 					setEnabled(true);
 					return;
 				}

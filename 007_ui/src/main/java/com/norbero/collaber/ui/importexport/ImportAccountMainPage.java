@@ -120,4 +120,12 @@ public class ImportAccountMainPage extends WizardPage {
 
 	protected void text1WidgetSelected(SelectionEvent evt) {
 	}
+
+	public String getFileName() {
+		return text1.getText();
+	}
+
+	public String getAccPasswd() {
+		return password.getText();
+	}
 }

@@ -26,10 +26,9 @@ public class ImportAccountWizard extends Wizard implements IImportWizard {
 
 	@Override
 	public boolean performFinish() {
-		ExportAccountMainPage main = (ExportAccountMainPage) getStartingPage();
-		CollaberPlugin.getCollaber().importFromFile(main.getFileName(),
-				main.getAccPasswd());
-		return false;
+		ImportAccountMainPage main = (ImportAccountMainPage) getStartingPage();
+		return CollaberPlugin.getCollaber().importFromFile(main.getFileName(),
+				main.getAccPasswd()) != null;
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public class TrafficContributionItem extends ContributionItem implements
 	}
 
 	@Override
-	public void speedChanged(int in, int out) {
+	public void speedChanged(int out, int in) {
 		inputSpeed = in;
 		outputSpeed = out;
 		Display.getDefault().asyncExec(new Runnable() {

@@ -263,9 +263,10 @@ public class ContactsView extends ViewPart implements IMenuListener, ModifyListe
                     return online;
                 }
             case ORDER_AUTHENTICATION:
-                // This casts without checking, so in this order only IContact elements may be
-                // passed.
-                if (((IContact) element).isAuthenticated()) {
+                // A group is at the top and has no parent.
+                if (!(element instanceof IContact)) {
+                    return null;
+                } else if (((IContact) element).isAuthenticated()) {
                     return authenticated;
                 } else {
                     return notAuthenticated;

@@ -310,12 +310,12 @@ public class MembersView extends ViewPart implements IMenuListener,
 		filter = new TextFieldFilter();
 		fViewer.addFilter(filter);
 
-		// The input is the identity, but the elements shown come from the content provider's own
-		// groups, not from the input.
-		fViewer.setInput(identity);
 		// Level 3 shows the groups, their members, and one level below each member without the
 		// user expanding them.
 		fViewer.setAutoExpandLevel(3);
+		// The input is the identity, but the elements shown come from the content provider's own
+		// groups, not from the input.
+		fViewer.setInput(identity);
 
 		initDragAndDrop();
 		makeActions();
@@ -412,9 +412,9 @@ public class MembersView extends ViewPart implements IMenuListener,
 			}
 		});
 
-		// The key includes the space's string form; dispose must build exactly the same key to
+		// The key includes the space's id; dispose must build exactly the same key to
 		// unregister.
-		HighLightManager.getInstance().register("SPACES/" + selectedSpace + "/MEMBERS", this);
+		HighLightManager.getInstance().register("SPACES/" + selectedSpace.getID() + "/MEMBERS/", this);
 	}
 
 	protected void inviteToCollaberWidgetSelected() {
@@ -428,7 +428,7 @@ public class MembersView extends ViewPart implements IMenuListener,
 
 	@Override
 	public void dispose() {
-		HighLightManager.getInstance().unregister("SPACES/" + selectedSpace + "/MEMBERS");
+		HighLightManager.getInstance().unregister("SPACES/" + selectedSpace.getID() + "/MEMBERS/");
 		super.dispose();
 	}
 

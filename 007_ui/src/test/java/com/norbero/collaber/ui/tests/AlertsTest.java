@@ -9,7 +9,6 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.sound.sampled.AudioSystem;
@@ -49,25 +48,7 @@ class AlertsTest {
 		IMessage msg = peer.createMessage(new IContact[] { peer.getContact(me.getID()) });
 		msg.setMessage("<p>See the alert</p>");
 		peer.sendMessage(msg);
-		String text = "New message from " + peer.getName();
-		AtomicReference<ImageHyperlink> link = new AtomicReference<>();
-		Pad.waitFor(() -> Ui.sync(() -> {
-			for (Shell s : Display.getCurrent().getShells()) {
-				Ui.find(s, ImageHyperlink.class).stream().filter(l -> text.equals(l.getText())).findFirst().ifPresent(link::set);
-			}
-			return link.get() != null;
-		}), () -> Ui.sync(() -> Arrays.toString(Arrays.stream(Display.getCurrent().getShells())
-				.flatMap(s -> Ui.find(s, ImageHyperlink.class).stream()).map(ImageHyperlink::getText).toArray())));
-		Ui.async(() -> {
-			Event down = new Event();
-			down.button = 1;
-			link.get().notifyListeners(SWT.MouseDown, down);
-			Event up = new Event();
-			up.button = 1;
-			up.x = 1;
-			up.y = 1;
-			link.get().notifyListeners(SWT.MouseUp, up);
-		});
+		Pad.clickAlert(t -> t.equals("New message from " + peer.getName()));
 		Shell view = Pad.shell("View Message");
 		Ui.sync(() -> {
 			view.close();

@@ -4,16 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -30,6 +41,8 @@ import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IContactDirectory;
 import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.ui.CollaberUIPlugin;
+import com.norbero.collaber.ui.IOpenFileProcessor;
 import com.norbero.collaber.ui.internal.CollaberUI;
 import com.norbero.collaber.ui.views.ContactsView;
 import com.norbero.collaber.ui.widgets.QuickSearch;
@@ -37,7 +50,7 @@ import com.norbero.collaber.ui.widgets.QuickSearch;
 /**
  * The launch pad's contacts view: Find User in the public directory (web stand-in) adds a contact, whose
  * properties change its alias and authenticate it; the view groups it by each order and the quick search
- * filters it.
+ * filters it. File, Open File adds a contact from its .ccd, whose fingerprint shows and which saves as .ccd.
  */
 @Tag("osgi")
 @TestMethodOrder(OrderAnnotation.class)
@@ -131,6 +144,7 @@ class ContactsViewTest {
 
 	@Test
 	@Order(3)
+	@SuppressWarnings("unchecked")
 	void viewByEachOrderQuickSearchAndCopyEmail() throws Exception {
 		IContact c = contact();
 		String label = c.getAlaise();
@@ -146,21 +160,90 @@ class ContactsViewTest {
 					() -> o[0] + " " + tree());
 		}
 		Text search = Ui.sync(() -> Ui.find(Ui.find(view.getViewer().getTree().getParent(), QuickSearch.class).get(0), Text.class).get(0));
-		Ui.sync(() -> {
-			search.setText("nobody-by-this-name");
-			assertTrue(!Pad.has(Pad.texts(view.getViewer().getTree().getItems()), "  " + label));
-			search.setText(label.substring(1, 4).toUpperCase());
-			assertTrue(Pad.has(Pad.texts(view.getViewer().getTree().getItems()), "  " + label));
-			search.setText("");
-			return null;
+		List<List<?>> seen = Ui.sync(() -> {
+			// searching with the contact selected; a failure in a listener only reaches the event loop's handler
+			List<RuntimeException> failed = new ArrayList<>();
+			Consumer<RuntimeException> handler = Ui.display().getRuntimeExceptionHandler();
+			Ui.display().setRuntimeExceptionHandler(failed::add);
+			try {
+				view.getViewer().setSelection(new StructuredSelection(c));
+				search.setText("nobody-by-this-name");
+				List<String> none = Pad.texts(view.getViewer().getTree().getItems());
+				search.setText(label.substring(1, 4).toUpperCase());
+				List<String> found = Pad.texts(view.getViewer().getTree().getItems());
+				search.setText("");
+				return List.of(failed, none, found);
+			} finally {
+				Ui.display().setRuntimeExceptionHandler(handler);
+			}
 		});
-		Ui.sync(() -> {
+		assertEquals(List.of(), seen.get(0));
+		assertTrue(!Pad.has((List<String>) seen.get(1), "  " + label), seen.get(1).toString());
+		assertTrue(Pad.has((List<String>) seen.get(2), "  " + label), seen.get(2).toString());
+		Object text = Ui.sync(() -> {
 			view.getViewer().setSelection(new StructuredSelection(c));
 			Pad.action(view.getViewSite().getActionBars().getMenuManager(), "Copy E-mail Address").run();
-			Object text = new Clipboard(Ui.display()).getContents(TextTransfer.getInstance());
-			assertEquals("\"" + label + "\"<carol@mail.example>", text);
+			return new Clipboard(Ui.display()).getContents(TextTransfer.getInstance());
+		});
+		assertEquals("\"" + label + "\"<carol@mail.example>", text);
+	}
+
+	@Test
+	@Order(4)
+	void openCcdFileAddsContactThenShowFingerprintAndSaveAsCcd() throws Exception {
+		IAccount acc = CollaberPlugin.getCollaber().createAccount("padccd", "padccd-pass1", "dave@mail.example", Pad.RELAY);
+		acc.setActivated(true);
+		IIdentity dave = acc.getDefaultIdentity();
+		File dir = Files.createTempDirectory("ccd").toFile();
+		String path = new File(dir, "dave.ccd").getPath();
+		dave.getContact().saveToFile(path);
+		// File, Open File...: its (native) chooser hands the path to the openfile processor of the extension
+		List<String> file = Ui.sync(() -> items(Pad.page().getWorkbenchWindow().getShell().getMenuBar(), "File"));
+		assertTrue(file.contains("Open File..."), file.toString());
+		IConfigurationElement ccd = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("com.norbero.collaber.ui.openfile"))
+				.filter(e -> Arrays.stream(e.getChildren("filetype")).anyMatch(t -> "*.ccd".equals(t.getAttribute("ext"))))
+				.findFirst().get();
+		Ui.sync(() -> {
+			((IOpenFileProcessor) ccd.createExecutableExtension("class")).open(path,
+					CollaberUIPlugin.getIdentity(Pad.page().getWorkbenchWindow()), StructuredSelection.EMPTY);
 			return null;
 		});
+		Pad.waitFor(() -> Pad.has(tree(), "  padccd"), ContactsViewTest::tree);
+
+		IContact c = me.getContact(dave.getID());
+		Ui.sync(() -> {
+			view.getViewer().setSelection(new StructuredSelection(c));
+			return null;
+		});
+		List<String> menu = Ui.sync(() -> items(view.getViewer().getTree(), null));
+		assertTrue(menu.contains("Save Contact as File...") && menu.contains("Show Fingerprint"), menu.toString());
+		Ui.async(() -> choose(view.getViewer().getTree(), "Show Fingerprint"));
+		Shell shown = Pad.shell("Digital Fingerprint of padccd");
+		String text = Ui.sync(() -> Ui.find(shown, Label.class).stream().map(Label::getText).collect(Collectors.joining(" ")));
+		assertTrue(text.replaceAll("[-:]", "").contains(dave.getFingerPrint()), text);
+		Ui.sync(() -> Ui.click(shown, "OK"));
+		// Save Contact as File...: its (native) chooser gives the path the contact is saved to; carol opens it
+		String saved = new File(dir, "saved.ccd").getPath();
+		c.saveToFile(saved);
+		assertTrue(carol.importContactFromFile(saved));
+		assertEquals(dave.getFingerPrint(), carol.getContact(dave.getID()).getFingerPrint());
+	}
+
+	/** The item texts of a control's context menu (menu null) or of a menu of the bar, as it opens. */
+	private static List<String> items(Object control, String menu) {
+		Menu m = menu == null ? ((Control) control).getMenu()
+				: Arrays.stream(((Menu) control).getItems()).filter(i -> i.getText().replace("&", "").equals(menu)).findFirst().get().getMenu();
+		m.notifyListeners(SWT.Show, new Event());
+		return Arrays.stream(m.getItems()).map(i -> i.getText().replace("&", "").split("\t")[0]).toList();
+	}
+
+	/** Picks an item of a control's context menu, as a right click and a choice do. */
+	private static void choose(Control control, String item) {
+		Menu m = control.getMenu();
+		m.notifyListeners(SWT.Show, new Event());
+		MenuItem found = Arrays.stream(m.getItems()).filter(i -> i.getText().replace("&", "").equals(item)).findFirst().get();
+		m.notifyListeners(SWT.Hide, new Event());
+		found.notifyListeners(SWT.Selection, new Event());
 	}
 
 	static List<String> tree() {

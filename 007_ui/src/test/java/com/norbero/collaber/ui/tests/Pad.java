@@ -12,15 +12,20 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.widgets.ImageHyperlink;
 
 import com.norbero.collaber.CollaberPlugin;
 import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.ui.widgets.HTMLViewer;
 
 /** What the launch-pad tests share: a second, core-only account that knows the UI account, and widget look-ups. */
 public final class Pad {
@@ -135,5 +140,42 @@ public final class Pad {
 
 	static List<String> texts(TreeItem[] items) {
 		return texts(items, "", new ArrayList<>());
+	}
+
+	/** Waits for the alert pop-up's link whose text passes the check, and clicks it. */
+	public static void clickAlert(java.util.function.Predicate<String> text) throws Exception {
+		AtomicReference<ImageHyperlink> link = new AtomicReference<>();
+		waitFor(() -> Ui.sync(() -> {
+			for (Shell s : Display.getCurrent().getShells()) {
+				Ui.find(s, ImageHyperlink.class).stream().filter(l -> l.getText() != null && text.test(l.getText()))
+						.findFirst().ifPresent(link::set);
+			}
+			return link.get() != null;
+		}), () -> Ui.sync(() -> Arrays.toString(Arrays.stream(Display.getCurrent().getShells())
+				.flatMap(s -> Ui.find(s, ImageHyperlink.class).stream()).map(ImageHyperlink::getText).toArray())));
+		Ui.async(() -> {
+			Event down = new Event();
+			down.button = 1;
+			link.get().notifyListeners(SWT.MouseDown, down);
+			Event up = new Event();
+			up.button = 1;
+			up.x = 1;
+			up.y = 1;
+			link.get().notifyListeners(SWT.MouseUp, up);
+		});
+	}
+
+	/** A link clicked in a message: the viewer hands it to the resolver of its protocol. */
+	public static void clickLink(String link) {
+		Ui.sync(() -> {
+			Shell shell = new Shell(Ui.display());
+			HTMLViewer viewer = new HTMLViewer(shell, 0, HTMLViewer.CHAT);
+			LocationEvent click = new LocationEvent(viewer.getBrowser());
+			click.location = link;
+			click.doit = true;
+			viewer.changing(click);
+			shell.dispose();
+			return null;
+		});
 	}
 }

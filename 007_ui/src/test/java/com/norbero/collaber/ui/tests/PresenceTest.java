@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -21,7 +22,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
+import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.core.IMessage;
 import com.norbero.collaber.ui.IdentityStatusComposite;
 import com.norbero.collaber.ui.actions.StatusChangeAction;
 import com.norbero.collaber.ui.internal.CollaberUI;
@@ -40,6 +43,22 @@ class PresenceTest {
 	static void peerKnowsMe() throws Exception {
 		me = Pad.me();
 		peer = Pad.peer();
+	}
+
+	/** The status line's indicator shows the relay connection, and the upload while a message goes out. */
+	@Test
+	void statusLineShowsRelayAndTraffic() throws Exception {
+		CLabel relay = label("Connected to the relay server"), upload = label("Upload speed");
+		assertNotNull(relay, "relay indicator");
+		IMessage msg = me.createMessage(new IContact[] { me.getContact(peer.getID()) });
+		msg.setMessage("<p>" + "traffic ".repeat(20000) + "</p>");
+		me.sendMessage(msg);
+		Pad.waitFor(() -> Ui.sync(upload::getText).matches("[0-9.]*[1-9][0-9.]* [KMG]b/s"), () -> Ui.sync(upload::getText));
+	}
+
+	static CLabel label(String tip) {
+		return Ui.sync(() -> Ui.find(window().getShell(), CLabel.class).stream()
+				.filter(l -> tip.equals(l.getToolTipText())).findFirst().orElse(null));
 	}
 
 	/** The status line's picker (StatusChangeAction): Busy, then a custom busy text, then Available. */

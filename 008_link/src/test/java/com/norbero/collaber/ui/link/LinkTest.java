@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Shell;
@@ -21,8 +20,8 @@ import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.ISpace;
 import com.norbero.collaber.shell.Main;
 import com.norbero.collaber.ui.internal.CollaberUI;
+import com.norbero.collaber.ui.tests.Pad;
 import com.norbero.collaber.ui.tests.Ui;
-import com.norbero.collaber.ui.widgets.HTMLViewer;
 
 /** collaber:// links: Copy as Link on a space, the link followed in a message, and the shell's -l. */
 @Tag("osgi")
@@ -68,17 +67,7 @@ class LinkTest {
 		});
 		String link = "collaber://SPACES/" + space.getID();
 		assertEquals("<a href='" + link + "'>Linked Space</a>", html);
-		// the link clicked in a message: the viewer hands it to the resolver of its protocol
-		Ui.sync(() -> {
-			Shell shell = new Shell(Ui.display());
-			HTMLViewer viewer = new HTMLViewer(shell, 0, HTMLViewer.CHAT);
-			LocationEvent click = new LocationEvent(viewer.getBrowser());
-			click.location = link;
-			click.doit = true;
-			viewer.changing(click);
-			shell.dispose();
-			return null;
-		});
+		Pad.clickLink(link);
 		Ui.waitUntil(() -> windowOf(space) != null);
 		close(windowOf(space));
 	}

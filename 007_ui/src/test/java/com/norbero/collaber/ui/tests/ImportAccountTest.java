@@ -1,0 +1,76 @@
+package com.norbero.collaber.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchWindow;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+import com.norbero.collaber.CollaberPlugin;
+import com.norbero.collaber.core.IAccount;
+import com.norbero.collaber.core.ICollaber;
+
+/** File, Import, Collaber, Account: an exported account file comes back as the account it was. */
+@Tag("osgi")
+class ImportAccountTest {
+
+	/** The tree item with this text among these, its children made as an expand does. */
+	private static TreeItem item(Tree tree, TreeItem[] items, String text) {
+		TreeItem found = Arrays.stream(items).filter(i -> i.getText().equals(text)).findFirst().orElseThrow(
+				() -> new AssertionError("no " + text + " in " + Arrays.toString(Arrays.stream(items).map(TreeItem::getText).toArray())));
+		Event e = new Event();
+		e.item = found;
+		tree.notifyListeners(SWT.Expand, e);
+		found.setExpanded(true);
+		return found;
+	}
+
+	@Test
+	void importWizardBringsBackAnExportedAccount() throws Exception {
+		Pad.me();
+		ICollaber collaber = CollaberPlugin.getCollaber();
+		IAccount acc = collaber.createAccount("uiimported", "uiimported-pass1", "uiimported@mail.example", Pad.RELAY);
+		String id = acc.getDefaultIdentity().getID();
+		File dir = Files.createTempDirectory("account").toFile();
+		acc.exportToFile(dir.getPath(), true);
+		collaber.deleteAccount(acc);
+
+		IAction open = Ui.sync(() -> Pad.action(((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0])
+				.getMenuBarManager(), "Import..."));
+		Ui.async(open::run);
+		Shell wizard = Ui.waitForShell("Import");
+		Ui.sync(() -> {
+			Tree tree = Ui.find(wizard, Tree.class).get(0);
+			TreeItem account = item(tree, item(tree, tree.getItems(), "Collaber").getItems(), "Account");
+			tree.setSelection(account);
+			Event e = new Event();
+			e.item = account;
+			tree.notifyListeners(SWT.Selection, e);
+			return Ui.click(wizard, "Next >");
+		});
+		Ui.sync(() -> {
+			List<Text> fields = Ui.fields(wizard); // file, password
+			fields.get(0).setText(new File(dir, "uiimported.acc").getPath());
+			fields.get(1).setText("uiimported-pass1");
+			return Ui.click(wizard, "Finish");
+		});
+		Pad.waitFor(() -> Ui.sync(wizard::isDisposed));
+		IAccount imported = Arrays.stream(collaber.getAccounts()).filter(a -> a.getName().equals("uiimported")).findFirst()
+				.orElseThrow(() -> new AssertionError("account not imported"));
+		assertEquals(id, imported.getDefaultIdentity().getID());
+		collaber.logoff(imported);
+	}
+}
