@@ -13,6 +13,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -20,6 +21,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -35,7 +37,7 @@ import com.norbero.collaber.ui.widgets.HTMLEditor;
 
 /**
  * Messages between the launch pad and the other program: compose with an attachment, the unread count, and the
- * message history editor (reply, delete).
+ * message history editor (reply, delete, clear) and dialog (reply to all, forward).
  */
 @Tag("osgi")
 class MessagesTest {
@@ -122,6 +124,66 @@ class MessagesTest {
 		});
 		menu(table, "Delete");
 		Pad.waitFor(() -> me.getMessageHistoryManager().getMessage(msg.getID()) == null);
+	}
+
+	/**
+	 * File, Messages and History: Reply to All answers the sender, Forward passes the text on to a contact picked;
+	 * the history editor's Clear History empties the history.
+	 */
+	@Test
+	void historyDialogReplyToAllForwardAndClear() throws Exception {
+		IMessage msg = peer.createMessage(new IContact[] { peer.getContact(me.getID()) });
+		msg.setMessage("<p>Agenda for Monday</p>");
+		peer.sendMessage(msg);
+		Pad.waitFor(() -> me.getMessageHistoryManager().getMessage(msg.getID()) != null);
+		IMessage mine = me.getMessageHistoryManager().getMessage(msg.getID());
+		IAction open = Ui.sync(() -> Pad.action(((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0])
+				.getMenuBarManager(), "Messages and History"));
+		Ui.async(open::run);
+		Shell history = Pad.shell("Message History");
+		Table table = Ui.sync(() -> Ui.find(history, Table.class).get(0));
+		for (String button : new String[] { "Reply to All", "Forward" }) {
+			Pad.waitFor(() -> Ui.sync(() -> Arrays.stream(table.getItems()).anyMatch(i -> i.getData() == mine)));
+			Ui.sync(() -> {
+				table.setSelection(Arrays.stream(table.getItems()).filter(i -> i.getData() == mine).findFirst().get());
+				table.notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+			Ui.async(() -> Ui.click(history, button));
+			Shell send = Pad.shell("Send Message");
+			HTMLEditor editor = Ui.sync(() -> Ui.find(send, HTMLEditor.class).get(0));
+			Pad.waitFor(() -> Ui.sync(editor::getHTML).contains(button.equals("Forward") ? "Agenda for Monday" : ""));
+			Ui.sync(() -> {
+				Combo to = Ui.find(send, Combo.class).get(0);
+				to.select(to.indexOf(peer.getName()));
+				editor.setHTML(editor.getHTML() + button + " sent");
+				return null;
+			});
+			Pad.waitFor(() -> Ui.sync(editor::getHTML).contains(button + " sent"));
+			Ui.sync(() -> Ui.click(send, "Send"));
+			Pad.waitFor(() -> Arrays.stream(peer.getMessageHistoryManager().getInboxMessage())
+					.anyMatch(m -> m.getMessageContent().contains(button + " sent")));
+		}
+		assertTrue(Arrays.stream(peer.getMessageHistoryManager().getInboxMessage())
+				.anyMatch(m -> m.getMessageContent().contains("Forward sent") && m.getMessageContent().contains("Agenda for Monday")));
+		Ui.sync(() -> {
+			history.close();
+			return null;
+		});
+
+		CLabel count = Ui.sync(() -> Ui.find(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), CLabel.class).stream()
+				.filter(l -> l.getText() != null && l.getText().startsWith("Messages (")).findFirst().get());
+		Ui.sync(() -> {
+			count.notifyListeners(SWT.MouseDoubleClick, new Event());
+			return null;
+		});
+		IEditorPart editor = Ui.sync(() -> Pad.page().getActiveEditor());
+		IAction clear = Ui.sync(() -> Pad.action(editor.getEditorSite().getActionBars().getToolBarManager(), "Clear History"));
+		Ui.sync(() -> {
+			clear.run();
+			return null;
+		});
+		assertEquals(0, me.getMessageHistoryManager().getInboxMessage().length + me.getMessageHistoryManager().getOutboxMessage().length);
 	}
 
 	/** The sort of the history keeps the comparator's contract: a message equals itself, order reverses. */
