@@ -35,7 +35,7 @@ import com.norbero.collaber.ui.ClassicTimeChatTemplate;
 import com.norbero.collaber.ui.CollaberUIPlugin;
 
 /**
- * Options, Preferences: the Workbench page's hide to tray, the chat template and the identity's alias and e-mail
+ * Options, Preferences: the Workbench page's hide to tray and exit confirmation, the chat template and the identity's alias and e-mail
  * (also through the identity's property page).
  */
 @Tag("osgi")
@@ -65,6 +65,25 @@ class PreferencesTest {
 		});
 		assertTrue(Ui.sync(pad::isVisible), "tray icon shows the launch pad");
 		store.setToDefault("hide_to_system_tray");
+	}
+
+	/** "Confirm before exiting" set on the Workbench page: closing the launch pad asks first; Cancel keeps it. */
+	@Test
+	void workbenchPageConfirmsExit() throws Exception {
+		IPreferenceStore store = CollaberUIPlugin.getDefault().getPreferenceStore();
+		store.setValue("ask_on_exit", false);
+		Shell dialog = preferences("Workbench");
+		Ui.sync(() -> {
+			Ui.click(dialog, "Confirm before exiting Collaber");
+			return Ui.click(dialog, "Apply and Close");
+		});
+		Pad.waitFor(() -> Ui.sync(dialog::isDisposed));
+		assertTrue(store.getBoolean("ask_on_exit"), "confirm exit stored");
+		Shell pad = Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell());
+		Ui.async(pad::close);
+		Shell confirm = Pad.shell("Confirm Exit");
+		Ui.sync(() -> Ui.click(confirm, "Cancel"));
+		assertTrue(PlatformUI.isWorkbenchRunning() && !Ui.sync(pad::isDisposed), "Cancel keeps the launch pad");
 	}
 
 	/** The chosen chat template is stored under "template", the name the chat window's ChatComposite reads. */
