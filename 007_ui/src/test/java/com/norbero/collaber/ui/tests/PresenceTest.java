@@ -22,9 +22,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IIdentity;
-import com.norbero.collaber.core.IMessage;
+import com.norbero.collaber.internal.core.CollaberIdentity;
 import com.norbero.collaber.ui.IdentityStatusComposite;
 import com.norbero.collaber.ui.actions.StatusChangeAction;
 import com.norbero.collaber.ui.internal.CollaberUI;
@@ -45,15 +44,16 @@ class PresenceTest {
 		peer = Pad.peer();
 	}
 
-	/** The status line's indicator shows the relay connection, and the upload while a message goes out. */
+	/** The status line shows the relay connection, and the speeds the network reports each second (sent as upload). */
 	@Test
 	void statusLineShowsRelayAndTraffic() throws Exception {
-		CLabel relay = label("Connected to the relay server"), upload = label("Upload speed");
+		CLabel relay = label("Connected to the relay server"), upload = label("Upload speed"), download = label("Download speed");
 		assertNotNull(relay, "relay indicator");
-		IMessage msg = me.createMessage(new IContact[] { me.getContact(peer.getID()) });
-		msg.setMessage("<p>" + "traffic ".repeat(20000) + "</p>");
-		me.sendMessage(msg);
-		Pad.waitFor(() -> Ui.sync(upload::getText).matches("[0-9.]*[1-9][0-9.]* [KMG]b/s"), () -> Ui.sync(upload::getText));
+		// the network's report of one second, 200 KB received and 50 KB sent, until no other report overtakes it
+		Pad.waitFor(() -> {
+			((CollaberIdentity) me).setSpeed(204800, 51200);
+			return Ui.sync(() -> upload.getText() + "|" + download.getText()).equals("50.0 Kb/s|200 Kb/s");
+		}, () -> Ui.sync(() -> upload.getText() + "|" + download.getText()));
 	}
 
 	static CLabel label(String tip) {

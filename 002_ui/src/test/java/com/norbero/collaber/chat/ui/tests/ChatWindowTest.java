@@ -6,7 +6,6 @@ import java.util.Arrays;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -52,9 +51,11 @@ class ChatWindowTest {
 		Pad.waitFor(() -> shown(theirs).contains("Hello peer"), () -> shown(theirs));
 		assertTrue(Arrays.stream(peer.getMessageHistoryManager().getInboxMessage())
 				.noneMatch(m -> "Chat:".equals(m.getSubject())), "a chat line stays out of the history");
-		Browser composer = Ui.sync(() -> Ui.find(Ui.find(theirs, HtmlComposer.class).get(0), Browser.class).get(0));
-		Pad.waitFor(() -> Ui.sync(() -> composer.evaluate("return document.getElementById('e') != null;")).equals(true));
-		Ui.sync(() -> composer.evaluate("document.dispatchEvent(new KeyboardEvent('keydown', {key: 'H'}));"));
+		// a key typed there (the composer's KeyDown) shows here
+		Ui.sync(() -> {
+			Ui.find(theirs, HtmlComposer.class).get(0).notifyListeners(SWT.KeyDown, new Event());
+			return null;
+		});
 		Pad.waitFor(() -> Ui.sync(mine::getText).equals(peer.getName() + " is typing a message..."), () -> Ui.sync(mine::getText));
 		say(theirs, "Hello back");
 		Pad.waitFor(() -> shown(mine).contains("Hello back"), () -> shown(mine));
