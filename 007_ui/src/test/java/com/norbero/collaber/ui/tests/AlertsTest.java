@@ -102,6 +102,7 @@ class AlertsTest {
 	 */
 	static boolean statusAlertShows(String status) throws Exception {
 		IIdentity peer = Pad.peer();
+		Pad.clearAlerts();
 		String topic = "com.norbero.collaber.collabercontact.statuschanged";
 		List<Object> heard = new CopyOnWriteArrayList<>();
 		IAlertListener probe = a -> heard.add(a.getData());

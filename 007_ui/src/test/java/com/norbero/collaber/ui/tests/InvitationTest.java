@@ -33,7 +33,6 @@ import com.norbero.collaber.core.IMessage;
 import com.norbero.collaber.core.ISpace;
 import com.norbero.collaber.core.ISpaceInvitationMessageReply;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
-import com.norbero.collaber.ui.internal.AlertDialog;
 import com.norbero.collaber.ui.internal.CollaberApplication;
 import com.norbero.collaber.ui.internal.CollaberUI;
 import com.norbero.collaber.ui.internal.SystemTray;
@@ -92,16 +91,8 @@ class InvitationTest {
 				return null;
 			});
 
-			// accepted: the alert's link, Accept. The pop-up shows the five oldest waiting alerts: the messages of
-			// earlier tests (the accounts of this framework share one alert manager) are left aside first.
-			Field popup = SystemTray.class.getDeclaredField("alertDialog");
-			popup.setAccessible(true);
-			Field waiting = AlertDialog.class.getDeclaredField("alerts");
-			waiting.setAccessible(true);
-			Ui.sync(() -> {
-				((List<?>) waiting.get(popup.get(CollaberApplication.getSystemTray()))).clear();
-				return null;
-			});
+			// accepted: the alert's link, Accept
+			Pad.clearAlerts();
 			ISpace second = space("Pad Joined");
 			second.inviteContact(peer.getContact(me.getID()), ISpace.Participent, null);
 			Pad.clickAlert(t -> t.startsWith("Invitation to space Pad Joined from"));

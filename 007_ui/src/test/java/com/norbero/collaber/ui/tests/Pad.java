@@ -1,6 +1,7 @@
 package com.norbero.collaber.ui.tests;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,9 @@ import org.eclipse.ui.forms.widgets.ImageHyperlink;
 import com.norbero.collaber.CollaberPlugin;
 import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.ui.internal.AlertDialog;
+import com.norbero.collaber.ui.internal.CollaberApplication;
+import com.norbero.collaber.ui.internal.SystemTray;
 import com.norbero.collaber.ui.widgets.HTMLViewer;
 
 /** What the launch-pad tests share: a second, core-only account that knows the UI account, and widget look-ups. */
@@ -175,6 +179,21 @@ public final class Pad {
 			click.doit = true;
 			viewer.changing(click);
 			shell.dispose();
+			return null;
+		});
+	}
+
+	/**
+	 * Leaves aside the alerts waiting in the pop-up, which shows the five oldest: the accounts of this framework share
+	 * one alert manager, so earlier tests' alerts would hide the next one.
+	 */
+	public static void clearAlerts() throws Exception {
+		Field popup = SystemTray.class.getDeclaredField("alertDialog");
+		popup.setAccessible(true);
+		Field waiting = AlertDialog.class.getDeclaredField("alerts");
+		waiting.setAccessible(true);
+		Ui.sync(() -> {
+			((List<?>) waiting.get(popup.get(CollaberApplication.getSystemTray()))).clear();
 			return null;
 		});
 	}

@@ -116,14 +116,17 @@ public final class Ui {
 	/** Runs on the program's UI thread and returns the result. */
 	public static <T> T sync(Callable<T> c) {
 		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
+		AtomicReference<Throwable> error = new AtomicReference<>();
 		display().syncExec(() -> {
 			try {
 				result.set(c.call());
-			} catch (Exception e) {
-				error.set(e);
+			} catch (Exception | AssertionError e) {
+				error.set(e); // the workbench's handler would only log an assertion that fails on its thread
 			}
 		});
+		if (error.get() instanceof AssertionError a) {
+			throw a;
+		}
 		if (error.get() != null) {
 			throw new IllegalStateException(error.get());
 		}

@@ -265,7 +265,13 @@ class FileToolTest {
 		assertEquals("one", text(toolB.getFile("/Docs/shared.txt")));
 
 		f.setContent(file("pair2/shared.txt", "two"), "update");
-		SharedSpace.await("new content at b", () -> toolB.getFile("/Docs/shared.txt").getRevisions().length == 1);
+		SharedSpace.await("new content at b", () -> {
+			try {
+				return toolB.getFile("/Docs/shared.txt").getRevisions().length == 1 && text(toolB.getFile("/Docs/shared.txt")).equals("two");
+			} catch (Exception e) {
+				return false; // the content is still on its way
+			}
+		});
 		assertEquals("two", text(toolB.getFile("/Docs/shared.txt")));
 		f.setName("renamed.txt");
 		SharedSpace.await("new name at b", () -> toolB.getFile("/Docs/renamed.txt") != null);
