@@ -12,7 +12,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -22,10 +21,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -140,20 +137,9 @@ class CalendarToolTest {
 		ICalendarTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Calendar registered");
 		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor(
 				"com.norbero.collaber.workspace.defaultSpaceTool")).anyMatch(e -> "CalendarTool".equals(e.getAttribute("template"))));
-		// adapters come only from an active bundle: the bundle is started with the workbench
-		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
-				.map(IConfigurationElement::getContributor).anyMatch(c -> c.getName().equals("com.norbero.collaber.workspace.calendar.ui")));
 		assertTrue(tool.getAdapter(Scriptable.class) instanceof CalendarToolElement);
 		CalendarToolEditor editor = open(tool);
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof CalendarEditorActionBarContributor);
-			IEditorInput input = editor.getEditorInput();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.getPersistable().saveState(memento);
-			assertEquals(input, PlatformUI.getWorkbench().getElementFactory(input.getPersistable().getFactoryId())
-					.createElement(memento));
-			return null;
-		});
+		ToolTests.registeredFromPluginXml(tool, editor, CalendarEditorActionBarContributor.class);
 	}
 
 	@Test

@@ -6,14 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
-import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -110,22 +107,12 @@ class ChatToolTest {
 		assertTrue(((IToolManager) tool.getToolTemplate()).isSingleton());
 		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor(
 				"com.norbero.collaber.workspace.defaultSpaceTool")).anyMatch(e -> "ChatTool".equals(e.getAttribute("template"))));
-		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
-				.map(IConfigurationElement::getContributor).anyMatch(c -> c.getName().equals("com.norbero.collaber.workspace.chat.ui")));
 		assertTrue(tool.getAdapter(org.mozilla.javascript.Scriptable.class) instanceof ChatToolElement);
 		IWorkbenchPage page = spaceWindow(tool);
 		ChatView view = view(page, tool);
 		assertEquals(tool, Ui.sync(() -> view.getChatToolIfExists()));
 		ChatToolEditor editor = editor(page, tool);
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof ChatEditorActionBarContributor);
-			IEditorInput input = editor.getEditorInput();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.getPersistable().saveState(memento);
-			assertEquals(input, PlatformUI.getWorkbench().getElementFactory(input.getPersistable().getFactoryId())
-					.createElement(memento));
-			return null;
-		});
+		ToolTests.registeredFromPluginXml(tool, editor, ChatEditorActionBarContributor.class);
 	}
 
 	@Test

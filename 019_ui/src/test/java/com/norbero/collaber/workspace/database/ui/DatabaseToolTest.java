@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -19,9 +17,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -66,18 +61,9 @@ class DatabaseToolTest {
 	@Test
 	void registeredToolOpensInItsEditorAndRestoresItsInput() throws Exception {
 		IDatabaseTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Database registered");
-		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
-				.map(IConfigurationElement::getContributor).anyMatch(c -> c.getName().equals("com.norbero.collaber.workspace.database.ui")));
 		assertTrue(tool.getAdapter(Scriptable.class) instanceof DatabaseToolElement);
 		DatabaseToolEditor editor = ToolTests.open(tool);
-		Ui.sync(() -> {
-			IEditorInput input = editor.getEditorInput();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.getPersistable().saveState(memento);
-			assertEquals(input, PlatformUI.getWorkbench().getElementFactory(input.getPersistable().getFactoryId())
-					.createElement(memento));
-			return null;
-		});
+		ToolTests.registeredFromPluginXml(tool, editor, com.norbero.collaber.ui.BasicCollaberEditorActionContribuer.class);
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -19,9 +18,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -100,19 +96,9 @@ class DiscussionToolTest {
 		IDiscussionTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Discussion registered");
 		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor(
 				"com.norbero.collaber.workspace.defaultSpaceTool")).anyMatch(e -> "DiscussionTool".equals(e.getAttribute("template"))));
-		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
-				.map(IConfigurationElement::getContributor).anyMatch(c -> c.getName().equals("com.norbero.collaber.workspace.discussion.ui")));
 		assertTrue(tool.getAdapter(Scriptable.class) instanceof DiscussionToolElement);
 		DiscussionToolEditor editor = ToolTests.open(tool);
-		Ui.sync(() -> {
-			assertTrue(editor.getEditorSite().getActionBarContributor() instanceof DiscussionEditorActionBarContributor);
-			IEditorInput input = editor.getEditorInput();
-			XMLMemento memento = XMLMemento.createWriteRoot("editor");
-			input.getPersistable().saveState(memento);
-			assertEquals(input, PlatformUI.getWorkbench().getElementFactory(input.getPersistable().getFactoryId())
-					.createElement(memento));
-			return null;
-		});
+		ToolTests.registeredFromPluginXml(tool, editor, DiscussionEditorActionBarContributor.class);
 	}
 
 	@Test
