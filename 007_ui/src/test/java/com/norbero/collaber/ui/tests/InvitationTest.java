@@ -66,7 +66,7 @@ class InvitationTest {
 			// declined: Messages and History, the invitation's message, Open, Decline
 			ISpace first = space("Pad Declined");
 			String declined = first.inviteContact(peer.getContact(me.getID()), ISpace.Participent, note("Join the budget"));
-			Pad.waitFor(() -> me.getInvitation(declined) != null);
+			Pad.waitFor(() -> me.getInvitation(declined) != null, () -> me.getContact(peer.getID()).getStatusText());
 			Field tray = CollaberApplication.class.getDeclaredField("sysTray");
 			tray.setAccessible(true);
 			Field trayMenu = SystemTray.class.getDeclaredField("menu");
@@ -76,7 +76,7 @@ class InvitationTest {
 			Shell history = Pad.shell("Message History");
 			IMessage message = me.getInvitation(declined).getMessage();
 			Table table = Ui.sync(() -> Ui.find(history, Table.class).get(0));
-			Pad.waitFor(() -> Ui.sync(() -> Arrays.stream(table.getItems()).anyMatch(i -> i.getData() == message)));
+			Pad.waitFor(() -> Ui.sync(() -> Arrays.stream(table.getItems()).anyMatch(i -> i.getData() == message)), () -> Ui.sync(table::getItemCount));
 			Ui.sync(() -> {
 				table.setSelection(Arrays.stream(table.getItems()).filter(i -> i.getData() == message).findFirst().get());
 				table.notifyListeners(SWT.Selection, new Event());
@@ -98,7 +98,9 @@ class InvitationTest {
 			Pad.clickAlert(t -> t.startsWith("Invitation to space Pad Joined from"));
 			Shell accept = Pad.shell("Space Invitation");
 			Ui.sync(() -> Ui.click(accept, "Accept"));
-			Pad.waitFor(() -> me.getSpace(second.getID()) != null && second.getMemberCount() == 2);
+			// two trips through the relay, each up to its 10 s poll: the reply makes a member, the space data follows
+			Pad.waitFor(() -> second.getMemberCount() == 2, second::getMemberCount);
+			Pad.waitFor(() -> me.getSpace(second.getID()) != null);
 			SpaceView spaces = Ui.sync(() -> (SpaceView) Pad.page().findView(CollaberUI.ID_SPACE_VIEW));
 			Pad.waitFor(() -> Pad.has(Ui.sync(() -> Pad.texts(spaces.getTreeViewer().getTree().getItems())).stream()
 					.map(String::trim).toList(), "Pad Joined"), () -> Ui.sync(() -> Pad.texts(spaces.getTreeViewer().getTree().getItems())));
