@@ -9,7 +9,6 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import javax.sound.sampled.AudioSystem;
 
@@ -72,22 +71,22 @@ class AlertsTest {
 	 */
 	@Test
 	void alertsPageDecidesWhichAlertsShow() throws Exception {
-		alertsPage(d -> PreferencesTest.choose(d, "Medium priority alerts and above"));
+		PreferencesTest.apply("Alerts", d -> PreferencesTest.choose(d, "Medium priority alerts and above"));
 		assertFalse(statusAlertShows("Busy_Below medium"), "a Low alert under Medium and above");
-		alertsPage(d -> PreferencesTest.choose(d, "Low priority alerts and above"));
+		PreferencesTest.apply("Alerts", d -> PreferencesTest.choose(d, "Low priority alerts and above"));
 		assertTrue(statusAlertShows("Busy_At low"), "a Low alert under Low and above, among " + links());
-		alertsPage(d -> {
+		PreferencesTest.apply("Alerts", d -> {
 			PreferencesTest.choose(d, "Contacts");
 			assertEquals(List.of("Contacts", "Contacts"), Arrays.stream(table(d).getItems()).map(i -> i.getText(1)).toList());
 			status(d, "A contact changed status", "Disabled");
 		});
 		assertFalse(statusAlertShows("Busy_Type off"), "a disabled alert type");
-		alertsPage(d -> {
+		PreferencesTest.apply("Alerts", d -> {
 			status(d, "A contact changed status", "Enabled");
 			Ui.click(d, "Show alerts");
 		});
 		assertFalse(statusAlertShows("Busy_Alerts off"), "alerts switched off");
-		alertsPage(d -> {
+		PreferencesTest.apply("Alerts", d -> {
 			Ui.click(d, "Show alerts");
 			PreferencesTest.choose(d, "All alerts");
 			PreferencesTest.choose(d, "All");
@@ -123,16 +122,6 @@ class AlertsTest {
 	static List<String> links() {
 		return Ui.sync(() -> Arrays.stream(Display.getCurrent().getShells()).flatMap(s -> Ui.find(s, ImageHyperlink.class).stream())
 				.filter(ImageHyperlink::isVisible).map(ImageHyperlink::getText).toList());
-	}
-
-	/** Opens the Alerts preference page, makes the settings there and presses Apply and Close. */
-	static void alertsPage(Consumer<Shell> settings) throws Exception {
-		Shell dialog = PreferencesTest.preferences("Alerts");
-		Ui.sync(() -> {
-			settings.accept(dialog);
-			return Ui.click(dialog, "Apply and Close");
-		});
-		Pad.waitFor(() -> Ui.sync(dialog::isDisposed));
 	}
 
 	static Table table(Shell dialog) {

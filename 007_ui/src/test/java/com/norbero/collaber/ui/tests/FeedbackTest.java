@@ -18,8 +18,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -41,8 +39,7 @@ class FeedbackTest {
 	/** Chooses the Help menu's item, fills the dialog in, sends it; returns the text of the mail kept. */
 	private static Path send(String category, String description, String details) throws Exception {
 		int before = mails("feedback").size();
-		IAction feedback = Ui.sync(() -> Pad.action(((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0])
-				.getMenuBarManager(), "Send Feedback or Report a Problem"));
+		IAction feedback = Pad.menuAction("Send Feedback or Report a Problem");
 		Ui.async(feedback::run);
 		Shell dialog = Ui.waitForShell("Send Feedback or Report a Problem");
 		Ui.sync(() -> {

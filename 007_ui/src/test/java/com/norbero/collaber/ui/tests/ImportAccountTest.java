@@ -14,8 +14,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -48,8 +46,7 @@ class ImportAccountTest {
 		acc.exportToFile(dir.getPath(), true);
 		collaber.deleteAccount(acc);
 
-		IAction open = Ui.sync(() -> Pad.action(((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0])
-				.getMenuBarManager(), "Import..."));
+		IAction open = Pad.menuAction("Import...");
 		Ui.async(open::run);
 		Shell wizard = Ui.waitForShell("Import");
 		Ui.sync(() -> {

@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -83,8 +82,7 @@ class MessagesTest {
 
 	@Test
 	void unreadCountAndHistoryEditorReplyAndDelete() throws Exception {
-		CLabel count = Ui.sync(() -> Ui.find(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), CLabel.class).stream()
-				.filter(l -> l.getText() != null && l.getText().startsWith("Messages (")).findFirst().get());
+		CLabel count = unreadCount();
 		int unread = me.getMessageHistoryManager().getUnreadMessagesCount();
 		IMessage msg = peer.createMessage(new IContact[] { peer.getContact(me.getID()) });
 		msg.setMessage("<p>Minutes attached</p>");
@@ -137,8 +135,7 @@ class MessagesTest {
 		peer.sendMessage(msg);
 		Pad.waitFor(() -> me.getMessageHistoryManager().getMessage(msg.getID()) != null);
 		IMessage mine = me.getMessageHistoryManager().getMessage(msg.getID());
-		IAction open = Ui.sync(() -> Pad.action(((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0])
-				.getMenuBarManager(), "Messages and History"));
+		IAction open = Pad.menuAction("Messages and History");
 		Ui.async(open::run);
 		Shell history = Pad.shell("Message History");
 		Table table = Ui.sync(() -> Ui.find(history, Table.class).get(0));
@@ -171,8 +168,7 @@ class MessagesTest {
 			return null;
 		});
 
-		CLabel count = Ui.sync(() -> Ui.find(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), CLabel.class).stream()
-				.filter(l -> l.getText() != null && l.getText().startsWith("Messages (")).findFirst().get());
+		CLabel count = unreadCount();
 		Ui.sync(() -> {
 			count.notifyListeners(SWT.MouseDoubleClick, new Event());
 			return null;
@@ -184,6 +180,12 @@ class MessagesTest {
 			return null;
 		});
 		assertEquals(0, me.getMessageHistoryManager().getInboxMessage().length + me.getMessageHistoryManager().getOutboxMessage().length);
+	}
+
+	/** The status line's unread count, "Messages (n)"; a double click on it opens the history editor. */
+	static CLabel unreadCount() {
+		return Ui.sync(() -> Ui.find(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), CLabel.class).stream()
+				.filter(l -> l.getText() != null && l.getText().startsWith("Messages (")).findFirst().get());
 	}
 
 	/** The sort of the history keeps the comparator's contract: a message equals itself, order reverses. */

@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
+import org.eclipse.ui.internal.WorkbenchWindow;
 
 import com.norbero.collaber.CollaberPlugin;
 import com.norbero.collaber.core.IAccount;
@@ -122,6 +123,11 @@ public final class Pad {
 			}
 		}
 		return null;
+	}
+
+	/** The launch pad's menu-bar action with this text. */
+	static IAction menuAction(String text) {
+		return Ui.sync(() -> action(((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0]).getMenuBarManager(), text));
 	}
 
 	/** Texts of a tree's items, children indented by two spaces. */

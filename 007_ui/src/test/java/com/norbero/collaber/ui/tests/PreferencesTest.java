@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -45,12 +46,7 @@ class PreferencesTest {
 	@Test
 	void workbenchPageHidesToTray() throws Exception {
 		IPreferenceStore store = CollaberUIPlugin.getDefault().getPreferenceStore();
-		Shell dialog = preferences("Workbench");
-		Ui.sync(() -> {
-			Ui.click(dialog, "Hide to the system tray when minimized");
-			return Ui.click(dialog, "Apply and Close");
-		});
-		Pad.waitFor(() -> Ui.sync(dialog::isDisposed));
+		apply("Workbench", d -> Ui.click(d, "Hide to the system tray when minimized"));
 		assertTrue(store.getBoolean("hide_to_system_tray"), "hide to tray stored");
 		Shell pad = Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell());
 		// the window manager tells of a minimised window by the Iconify event (Xvfb has no window manager)
@@ -72,12 +68,7 @@ class PreferencesTest {
 	void workbenchPageConfirmsExit() throws Exception {
 		IPreferenceStore store = CollaberUIPlugin.getDefault().getPreferenceStore();
 		store.setValue("ask_on_exit", false);
-		Shell dialog = preferences("Workbench");
-		Ui.sync(() -> {
-			Ui.click(dialog, "Confirm before exiting Collaber");
-			return Ui.click(dialog, "Apply and Close");
-		});
-		Pad.waitFor(() -> Ui.sync(dialog::isDisposed));
+		apply("Workbench", d -> Ui.click(d, "Confirm before exiting Collaber"));
 		assertTrue(store.getBoolean("ask_on_exit"), "confirm exit stored");
 		Shell pad = Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell());
 		Ui.async(pad::close);
@@ -90,12 +81,7 @@ class PreferencesTest {
 	@Test
 	void chatAppearancePageChoosesTemplate() throws Exception {
 		IPreferenceStore store = CollaberUIPlugin.getDefault().getPreferenceStore();
-		Shell dialog = preferences("Chat Appearance");
-		Ui.sync(() -> {
-			choose(dialog, "Classic with Time");
-			return Ui.click(dialog, "Apply and Close");
-		});
-		Pad.waitFor(() -> Ui.sync(dialog::isDisposed));
+		apply("Chat Appearance", d -> choose(d, "Classic with Time"));
 		assertEquals("Classic with Time", store.getString("template"));
 		assertTrue(ChatTemplateManager.getInstance().getTemplate(store.getString("template")) instanceof ClassicTimeChatTemplate);
 		store.setToDefault("template");
@@ -141,6 +127,16 @@ class PreferencesTest {
 		Shell dialog = Pad.shell("Preferences");
 		Ui.sync(() -> select(dialog, path));
 		return dialog;
+	}
+
+	/** Opens the preference page, makes the settings there and presses Apply and Close. */
+	static void apply(String page, Consumer<Shell> settings) throws Exception {
+		Shell dialog = preferences(page);
+		Ui.sync(() -> {
+			settings.accept(dialog);
+			return Ui.click(dialog, "Apply and Close");
+		});
+		Pad.waitFor(() -> Ui.sync(dialog::isDisposed));
 	}
 
 	/** Selects the page at this path of the preference tree, as a click on it does; returns once the page shows. */
