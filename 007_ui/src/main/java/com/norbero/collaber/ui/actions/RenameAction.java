@@ -21,6 +21,7 @@ public class RenameAction extends SecurityCheckSelectionAction {
 
 	public RenameAction(IWorkbenchSite site) {
 		super(site);
+		setText(Messages.getString("RenameAction.Rename")); //$NON-NLS-1$
 		setActionDefinitionId("org.eclipse.ui.edit.rename"); //$NON-NLS-1$
 	}
 

@@ -51,6 +51,7 @@ import com.norbero.collaber.ui.widgets.QuickSearch;
  * The launch pad's contacts view: Find User in the public directory (web stand-in) adds a contact, whose
  * properties change its alias and authenticate it; the view groups it by each order and the quick search
  * filters it. File, Open File adds a contact from its .ccd, whose fingerprint shows and which saves as .ccd.
+ * Rename in its context menu changes the alias.
  */
 @Tag("osgi")
 @TestMethodOrder(OrderAnnotation.class)
@@ -227,6 +228,26 @@ class ContactsViewTest {
 		c.saveToFile(saved);
 		assertTrue(carol.importContactFromFile(saved));
 		assertEquals(dave.getFingerPrint(), carol.getContact(dave.getID()).getFingerPrint());
+	}
+
+	@Test
+	@Order(5)
+	void renameFromContextMenuChangesAlias() throws Exception {
+		IContact c = contact();
+		Ui.sync(() -> {
+			view.getViewer().setSelection(new StructuredSelection(c));
+			return null;
+		});
+		List<String> menu = Ui.sync(() -> items(view.getViewer().getTree(), null));
+		assertTrue(menu.contains("Rename"), menu.toString());
+		Ui.async(() -> choose(view.getViewer().getTree(), "Rename"));
+		Shell rename = Pad.shell("Rename " + c.getAlaise());
+		Ui.sync(() -> {
+			Ui.find(rename, Text.class).get(0).setText("Carol R");
+			return Ui.click(rename, "OK");
+		});
+		Pad.waitFor(() -> "Carol R".equals(c.getAlaise()), c::getAlaise);
+		Pad.waitFor(() -> Pad.has(tree(), "  Carol R"), ContactsViewTest::tree);
 	}
 
 	/** The item texts of a control's context menu (menu null) or of a menu of the bar, as it opens. */
