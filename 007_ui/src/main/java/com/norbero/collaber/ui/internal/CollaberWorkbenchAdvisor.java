@@ -55,6 +55,11 @@ public class CollaberWorkbenchAdvisor extends WorkbenchAdvisor {
 					editor.setCanClose();
 				}
 			}
+			// The workbench brings each saved window back with the default page input, so a
+			// window of another input (a space's) closes as the user closes it, before it is saved.
+			if (!defaultPageInput.equals(window.getActivePage().getInput())) {
+				window.getShell().close();
+			}
 		}
 
 		// Called after the editors are released, so the default shutdown checks can close them.

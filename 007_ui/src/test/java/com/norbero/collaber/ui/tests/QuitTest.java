@@ -3,11 +3,8 @@ package com.norbero.collaber.ui.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -24,32 +21,12 @@ class QuitTest {
 	@Test
 	void quitFromFileMenuAndTrayClosesTheWorkbench() throws Exception {
 		Ui.launchPad();
-		AtomicInteger closes = new AtomicInteger();
-		IWorkbenchListener veto = new IWorkbenchListener() {
-			public boolean preShutdown(IWorkbench workbench, boolean forced) {
-				closes.incrementAndGet();
-				return false;
-			}
-
-			public void postShutdown(IWorkbench workbench) {
-			}
-		};
 		Field trayMenu = CollaberApplication.getSystemTray().getClass().getDeclaredField("menu");
 		trayMenu.setAccessible(true);
-		Ui.sync(() -> {
-			IWorkbench workbench = PlatformUI.getWorkbench();
-			workbench.addWorkbenchListener(veto);
-			try {
-				Menu bar = workbench.getWorkbenchWindows()[0].getShell().getMenuBar();
-				Ui.choose(Ui.choose(bar, "File"), "Exit");
-				assertEquals(1, closes.get(), "File > Exit");
-				Ui.choose((Menu) trayMenu.get(CollaberApplication.getSystemTray()), "Exit");
-				assertEquals(2, closes.get(), "tray menu Exit");
-			} finally {
-				workbench.removeWorkbenchListener(veto);
-			}
-			return null;
-		});
+		Menu tray = (Menu) trayMenu.get(CollaberApplication.getSystemTray());
+		Menu bar = Ui.sync(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().getMenuBar());
+		assertEquals(1, Ui.shutdownsVetoed(() -> Ui.choose(Ui.choose(bar, "File"), "Exit")), "File > Exit");
+		assertEquals(1, Ui.shutdownsVetoed(() -> Ui.choose(tray, "Exit")), "tray menu Exit");
 		assertEquals(true, PlatformUI.isWorkbenchRunning());
 	}
 }

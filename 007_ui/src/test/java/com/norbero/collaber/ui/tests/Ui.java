@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.PlatformUI;
 
 import com.norbero.collaber.CollaberPlugin;
@@ -131,6 +134,32 @@ public final class Ui {
 			throw new IllegalStateException(error.get());
 		}
 		return result.get();
+	}
+
+	/**
+	 * Runs an action on the UI thread and counts the workbench shutdowns it starts. The workbench is shared by all
+	 * tests, so a workbench listener vetoes each, after the advisor's own preShutdown.
+	 */
+	public static int shutdownsVetoed(Runnable action) {
+		AtomicInteger closes = new AtomicInteger();
+		IWorkbenchListener veto = new IWorkbenchListener() {
+			public boolean preShutdown(IWorkbench workbench, boolean forced) {
+				closes.incrementAndGet();
+				return false;
+			}
+
+			public void postShutdown(IWorkbench workbench) {
+			}
+		};
+		return sync(() -> {
+			PlatformUI.getWorkbench().addWorkbenchListener(veto);
+			try {
+				action.run();
+			} finally {
+				PlatformUI.getWorkbench().removeWorkbenchListener(veto);
+			}
+			return closes.get();
+		});
 	}
 
 	/** Starts something on the UI thread that may block it (a modal dialog) and returns at once. */

@@ -26,6 +26,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -207,6 +208,23 @@ class WorkspaceUiTest {
 		IWorkSpace restored = space(id, "Saved ws");
 		assertEquals("to save", restored.getDescription());
 		assertEquals(List.of("Notes"), names(restored));
+	}
+
+	@Test
+	void exitClosesWorkspaceWindowsSoTheWorkbenchSavesTheLaunchPadAlone() throws Exception {
+		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
+		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
+				"Exit ws", "open at exit");
+		open(ws);
+		Menu bar = Ui.sync(() -> launchPadWindow().getShell().getMenuBar());
+		assertEquals(1, Ui.shutdownsVetoed(() -> Ui.choose(Ui.choose(bar, "File"), "Exit")));
+		// the workbench restores each window it saves with the identity as its page input
+		Ui.sync(() -> {
+			for (IWorkbenchWindow win : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+				assertEquals(id, win.getActivePage().getInput(), win.getShell().getText());
+			}
+			return null;
+		});
 	}
 
 	/** The processor File, Open file hands a file of this extension to. */
