@@ -114,10 +114,7 @@ class ContactsViewTest {
 	@Order(2)
 	void propertiesChangeAliasAndAuthenticate() throws Exception {
 		IContact c = contact();
-		Ui.sync(() -> {
-			view.getViewer().setSelection(new StructuredSelection(c));
-			return null;
-		});
+		select(c);
 		IAction props = Ui.sync(() -> view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.PROPERTIES.getId()));
 		Ui.async(props::run);
 		Shell page = Pad.shell("padcarol");
@@ -212,10 +209,7 @@ class ContactsViewTest {
 		Pad.waitFor(() -> Pad.has(tree(), "  padccd"), ContactsViewTest::tree);
 
 		IContact c = me.getContact(dave.getID());
-		Ui.sync(() -> {
-			view.getViewer().setSelection(new StructuredSelection(c));
-			return null;
-		});
+		select(c);
 		List<String> menu = Ui.sync(() -> items(view.getViewer().getTree(), null));
 		assertTrue(menu.contains("Save Contact as File...") && menu.contains("Show Fingerprint"), menu.toString());
 		Ui.async(() -> choose(view.getViewer().getTree(), "Show Fingerprint"));
@@ -234,10 +228,7 @@ class ContactsViewTest {
 	@Order(5)
 	void renameFromContextMenuChangesAlias() throws Exception {
 		IContact c = contact();
-		Ui.sync(() -> {
-			view.getViewer().setSelection(new StructuredSelection(c));
-			return null;
-		});
+		select(c);
 		List<String> menu = Ui.sync(() -> items(view.getViewer().getTree(), null));
 		assertTrue(menu.contains("Rename"), menu.toString());
 		Ui.async(() -> choose(view.getViewer().getTree(), "Rename"));
@@ -265,6 +256,14 @@ class ContactsViewTest {
 		MenuItem found = Arrays.stream(m.getItems()).filter(i -> i.getText().replace("&", "").equals(item)).findFirst().get();
 		m.notifyListeners(SWT.Hide, new Event());
 		found.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Selects a contact in the view, as a click on it does. */
+	private static void select(IContact c) {
+		Ui.sync(() -> {
+			view.getViewer().setSelection(new StructuredSelection(c));
+			return null;
+		});
 	}
 
 	static List<String> tree() {
