@@ -577,7 +577,6 @@ public class CollaberIdentity extends ExtendableObject implements
 		for (Object l : contactListeners.getListeners()) {
 			((IContactListener) l).contactAdded(con);
 		}
-		alert(ALERT_CONTACTADDED, con);
 		ContactAddedEvent event = new ContactAddedEvent();
 		event.details = getContact().getDetails();
 		event.date = new Date();

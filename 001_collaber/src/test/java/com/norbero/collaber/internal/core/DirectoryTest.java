@@ -2,6 +2,7 @@ package com.norbero.collaber.internal.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.CollaberPlugin;
 import com.norbero.collaber.core.IAccount;
+import com.norbero.collaber.core.IAlertListener;
 import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IContactDirectory;
@@ -65,8 +67,16 @@ class DirectoryTest {
 			assertArrayEquals(f.getPublicEncryptionKey().getEncoded(), c.getPublicEncrypitonKey().getEncoded());
 			// Find with no name asks for the whole directory
 			assertTrue(search(g, "*", dir).stream().anyMatch(x -> x.getID().equals(f.getID())), "not listed in the whole directory");
-			g.addContact(c); // as AddContactAction does with the dialog's choice
+			List<Object> alerted = new CopyOnWriteArrayList<>();
+			IAlertListener probe = a -> alerted.add(a.getSource());
+			COLLABER.getAlertManager().subscribe(IIdentity.ALERT_CONTACTADDED, null, probe);
+			try {
+				g.addContact(c); // as AddContactAction does with the dialog's choice
+			} finally {
+				COLLABER.getAlertManager().unsubscribe(IIdentity.ALERT_CONTACTADDED, probe);
+			}
 			assertNotNull(g.getContact(f.getID()));
+			assertFalse(alerted.contains(g), "the adding side is told it was added");
 
 			f.unregister(dir);
 			for (int i = 0; i < 50 && !search(g, "dirfay", dir).isEmpty(); i++) {

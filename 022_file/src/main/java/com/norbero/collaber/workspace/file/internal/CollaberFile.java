@@ -234,6 +234,7 @@ public class CollaberFile extends ExtendableSpaceObject implements IFile,
 			size = attachment.getFileSize();
 
 			version++;
+			lastModifiedDate = new Date(System.currentTimeMillis());
 
 			obj.startTransaction();
 			Command cmd = new Command(getIdentityMember().getID(),
@@ -538,6 +539,7 @@ public class CollaberFile extends ExtendableSpaceObject implements IFile,
 
 				attachment = (IAttachment) fileData.next;
 				size = attachment.getFileSize();
+				lastModifiedDate = fileData.lastModifiedDate;
 			}
 			// Version rises in both branches, so a conflict still counts as a change.
 			version++;

@@ -12,6 +12,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -264,7 +265,9 @@ class FileToolTest {
 		assertTrue(toolB.getFile("/Docs").isFolder());
 		assertEquals("one", text(toolB.getFile("/Docs/shared.txt")));
 
+		Date added = f.getLastModifiedDate();
 		f.setContent(file("pair2/shared.txt", "two"), "update");
+		assertTrue(f.getLastModifiedDate().after(added), "the new revision keeps the old date");
 		SharedSpace.await("new content at b", () -> {
 			try {
 				return toolB.getFile("/Docs/shared.txt").getRevisions().length == 1 && text(toolB.getFile("/Docs/shared.txt")).equals("two");
@@ -273,6 +276,7 @@ class FileToolTest {
 			}
 		});
 		assertEquals("two", text(toolB.getFile("/Docs/shared.txt")));
+		assertEquals(f.getLastModifiedDate(), toolB.getFile("/Docs/shared.txt").getLastModifiedDate());
 		f.setName("renamed.txt");
 		SharedSpace.await("new name at b", () -> toolB.getFile("/Docs/renamed.txt") != null);
 		// b adds a file of its own; a deletes its one
