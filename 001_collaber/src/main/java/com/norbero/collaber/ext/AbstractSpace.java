@@ -745,6 +745,7 @@ public abstract class AbstractSpace extends PlatformObject implements
 				obj.commit();
 			}
 		}
+		this.notifyModification("info", this.getIdentityContact());
 
 		try {
 			int count = oin.readInt();

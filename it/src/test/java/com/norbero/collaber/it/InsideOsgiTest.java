@@ -2,6 +2,7 @@ package com.norbero.collaber.it;
 
 import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
 
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +58,16 @@ class InsideOsgiTest {
 		BundleContext ctx = EclipseStarter.startup(new String[] { "-consoleLog" }, null);
 		Recorder rec = new Recorder();
 		try {
+			// the program starts first, as for the user: loading the tests' classes starts their bundles
+			for (Bundle b : ctx.getBundles()) {
+				if (System.getenv("DISPLAY") != null && "com.norbero.collaber.ui".equals(b.getSymbolicName())) {
+					try {
+						b.loadClass("com.norbero.collaber.ui.tests.Ui").getMethod("launchPad").invoke(null);
+					} catch (InvocationTargetException e) {
+						e.getCause().printStackTrace(); // the tests of the program's windows report it
+					}
+				}
+			}
 			List<DiscoverySelector> classes = new ArrayList<>();
 			for (Bundle b : ctx.getBundles()) {
 				Path loc = Osgi.APP.resolve(b.getLocation().replaceFirst("^initial@reference:file:", "")).normalize();

@@ -2,6 +2,7 @@ package com.norbero.collaber.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -26,5 +27,7 @@ class LaunchPadTest {
 			}
 			return null;
 		});
+		// the account's space under its group, without typing into the search field
+		assertTrue(Ui.spacesAtSignIn.stream().anyMatch(l -> l.startsWith("  " + Ui.SPACE)), Ui.spacesAtSignIn::toString);
 	}
 }

@@ -35,6 +35,8 @@ import com.norbero.collaber.core.IAccount;
 import com.norbero.collaber.core.ICollaber;
 import com.norbero.collaber.ui.CollaberUIPlugin;
 import com.norbero.collaber.ui.internal.CollaberApplication;
+import com.norbero.collaber.ui.internal.CollaberUI;
+import com.norbero.collaber.ui.views.SpaceView;
 
 /**
  * Drives the program's user interface for the tests in the framework: the program itself (CollaberApplication)
@@ -43,6 +45,10 @@ import com.norbero.collaber.ui.internal.CollaberApplication;
 public final class Ui {
 	public static final String USER = "uitester";
 	public static final String PASSWORD = "launchpad-pass1";
+	/** The space that the account holds when it signs in. */
+	public static final String SPACE = "Launch pad space";
+	/** The launch pad's Spaces tree as the user first sees it, the search field untouched. */
+	static List<String> spacesAtSignIn;
 	private static IAccount account;
 	private static Thread uiThread;
 
@@ -58,6 +64,7 @@ public final class Ui {
 			ICollaber collaber = CollaberPlugin.getCollaber();
 			IAccount acc = collaber.createAccount(USER, PASSWORD, USER + "@mail.example", "relay.relay-vendor.example");
 			acc.setActivated(true); // the test's own call: relay activation is a licence check
+			acc.getDefaultIdentity().createSpace(collaber.getSpaceTemplate("StandardWorkspace"), SPACE, "");
 			collaber.logoff(acc);
 			// the workbench asks the framework for the running application's context, as a launcher gives it
 			IApplicationContext context = (IApplicationContext) Proxy.newProxyInstance(Ui.class.getClassLoader(),
@@ -92,6 +99,9 @@ public final class Ui {
 			});
 			waitUntil(() -> PlatformUI.isWorkbenchRunning()
 					&& sync(() -> PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0));
+			waitUntil(() -> sync(() -> Pad.page() != null));
+			spacesAtSignIn = sync(() -> Pad.texts(((SpaceView) Pad.page().findView(CollaberUI.ID_SPACE_VIEW))
+					.getTreeViewer().getTree().getItems()));
 			account = CollaberUIPlugin.getAccount();
 			System.getProperties().put("collaber.test.closer", (Runnable) () -> {
 				Display d = display();

@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -46,6 +47,7 @@ import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.IOpenFileProcessor;
 import com.norbero.collaber.ui.internal.CollaberUI;
 import com.norbero.collaber.ui.tests.Ui;
+import com.norbero.collaber.ui.views.SpaceView;
 import com.norbero.collaber.workspace.ITool;
 import com.norbero.collaber.workspace.IToolTemplate;
 import com.norbero.collaber.workspace.IWorkSpace;
@@ -206,6 +208,10 @@ class WorkspaceUiTest {
 			return Ui.click(pw, "OK");
 		});
 		IWorkSpace restored = space(id, "Saved ws");
+		// the launch pad lists it under its name as soon as it is imported
+		SpaceView spaces = Ui.sync(() -> (SpaceView) launchPadWindow().getActivePage().findView(CollaberUI.ID_SPACE_VIEW));
+		Ui.waitUntil(() -> Ui.sync(() -> spaces.getTreeViewer().testFindItem(restored) instanceof TreeItem item
+				&& item.getText().startsWith("Saved ws")));
 		assertEquals("to save", restored.getDescription());
 		assertEquals(List.of("Notes"), names(restored));
 	}
