@@ -2,8 +2,8 @@
  * Stand-in for de.spiritlink.richhtml4eclipse (a TinyMCE rich-text composer inside SWT's Browser), which cannot be
  * had. The page is a contenteditable body with a small tinyMCE object, so the scripts Collaber sends,
  * "javascript:tinyMCE.execInstanceCommand('mce_editor_0', command, ui, value);" and SET_HTML, are applied with
- * document.execCommand. Enter raises SWT event type 100 on this composite, as the original composer does;
- * any other key raises SWT.KeyDown.
+ * document.execCommand (TinyMCE's mceInsertContent as insertHTML); the HTML is read back with XHTML line breaks.
+ * Enter raises SWT event type 100 on this composite, as the original composer does; any other key raises SWT.KeyDown.
  */
 package de.spiritlink.richhtml4eclipse.widgets;
 
@@ -27,7 +27,8 @@ public class HtmlComposer extends Composite {
 			+ "document.addEventListener('selectionchange',function(){var s=getSelection();" //$NON-NLS-1$
 			+ "if(s.rangeCount&&ed().contains(s.anchorNode))saved=s.getRangeAt(0);});" //$NON-NLS-1$
 			+ "var tinyMCE={execInstanceCommand:function(id,c,ui,v){ed().focus();" //$NON-NLS-1$
-			+ "if(saved){var s=getSelection();s.removeAllRanges();s.addRange(saved);}document.execCommand(c,false,v);}," //$NON-NLS-1$
+			+ "if(saved){var s=getSelection();s.removeAllRanges();s.addRange(saved);}" //$NON-NLS-1$
+			+ "document.execCommand(c=='mceInsertContent'?'insertHTML':c,false,v);}," //$NON-NLS-1$
 			+ "setContent:function(h){ed().innerHTML=h;saved=null;}};" //$NON-NLS-1$
 			+ "document.addEventListener('keydown',function(ev){if((ev.key=='Enter'||ev.keyCode==13)&&!ev.shiftKey)composerEnter();else composerKey();});" //$NON-NLS-1$
 			+ "</script></head><body><div id='e' contenteditable='true'></div></body></html>"; //$NON-NLS-1$
@@ -77,7 +78,8 @@ public class HtmlComposer extends Composite {
 	}
 
 	public String getHtml() {
-		Object html = loaded ? browser.evaluate("return ed().innerHTML;") : null; //$NON-NLS-1$
+		// line breaks in the XHTML form that TinyMCE gives
+		Object html = loaded ? browser.evaluate("return ed().innerHTML.replace(/<br>/g,'<br />');") : null; //$NON-NLS-1$
 		return html instanceof String ? (String) html : ""; //$NON-NLS-1$
 	}
 

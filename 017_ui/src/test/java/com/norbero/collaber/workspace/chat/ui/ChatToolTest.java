@@ -89,7 +89,7 @@ class ChatToolTest {
 		});
 	}
 
-	/** Types the text into the pane's composer and presses Enter in it. */
+	/** Types the text into the pane's composer and presses Enter at its end: the key, then the page's new line. */
 	static void type(ChatComposite pane, String text) throws Exception {
 		HTMLEditor composer = field(pane, "editor");
 		Ui.sync(() -> {
@@ -98,7 +98,9 @@ class ChatToolTest {
 		});
 		Ui.waitUntil(() -> Ui.sync(() -> composer.getHTMLText().contains(text)));
 		Ui.sync(() -> Ui.find(composer, Browser.class).get(0)
-				.execute("document.dispatchEvent(new KeyboardEvent('keydown', {key: 'Enter'}));"));
+				.execute("var e=document.querySelector('[contenteditable]');e.focus();getSelection().selectAllChildren(e);"
+						+ "getSelection().collapseToEnd();document.dispatchEvent(new KeyboardEvent('keydown', {key: 'Enter'}));"
+						+ "document.execCommand('insertParagraph');"));
 	}
 
 	@Test
@@ -122,10 +124,12 @@ class ChatToolTest {
 		ChatView view = view(page, tool);
 		ChatToolEditor editor = editor(page, tool);
 		ChatComposite viewPane = field(view, "chatComposite"), editorPane = field(editor, "chatComposite");
+		type(viewPane, ""); // Enter on the empty line sends nothing
 		type(viewPane, "Hello from the view");
-		Ui.waitUntil(() -> tool.getMessages().length == 1);
+		Ui.waitUntil(() -> tool.getMessages().length > 0);
 		IChatMessage msg = tool.getMessages()[0];
-		assertTrue(msg.getMessage().contains("Hello from the view"));
+		assertEquals("Hello from the view", msg.getMessage());
+		assertEquals(1, tool.getMessages().length);
 		assertEquals(Ui.USER, msg.getFrom().getAlaise());
 		// both panes show it: the editor passes the message on to its own pane
 		Ui.waitUntil(() -> shownContains(viewPane, "Hello from the view") && shownContains(editorPane, "Hello from the view"));

@@ -5,16 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.ui.tests.Ui;
+import com.norbero.collaber.ui.widgets.CButton;
 import com.norbero.collaber.ui.widgets.HTMLEditor;
 import com.norbero.collaber.ui.widgets.HTMLViewer;
 import com.norbero.collaber.workspace.tests.SharedSpace;
@@ -55,12 +60,14 @@ class WikiToolTest {
 		});
 	}
 
-	/** Fills the edit form and presses Save and Close, answering the revision note if asked. */
+	/** Fills the edit form (unless html is null) and presses Save and Close, answering the revision note if asked. */
 	static void fillAndSave(WikiEditor editor, String html, String revisionNote) throws Exception {
-		Ui.sync(() -> {
-			Ui.find(body(editor), HTMLEditor.class).get(0).setHTML(html);
-			return null;
-		});
+		if (html != null) {
+			Ui.sync(() -> {
+				Ui.find(body(editor), HTMLEditor.class).get(0).setHTML(html);
+				return null;
+			});
+		}
 		// the composer is a browser page: its content shows once the page has loaded
 		Ui.waitUntil(() -> Ui.sync(() -> Ui.find(body(editor), HTMLEditor.class).get(0).getHTML().length() > 0));
 		Ui.async(() -> {
@@ -94,9 +101,24 @@ class WikiToolTest {
 		ToolTests.registeredFromPluginXml(tool, editor, WikiEditorActionBarContributor.class);
 		IWikiPage home = tool.getHomePage();
 		assertEquals("/Home", home.getPath());
-		// Edit the home page: a link to a page not written yet, as the link dialog inserts it
+		// Edit the home page: the Wiki button's dialog links a page not written yet, under Home
 		Ui.sync(() -> Ui.click(body(editor), "Edit"));
-		fillAndSave(editor, "<p>See <a href=\"wiki:///Home/Setup\">Setup</a></p>", "link added");
+		CButton wiki = Ui.sync(() -> Ui.find(body(editor), CButton.class).stream().filter(b -> "Wiki".equals(b.getText()))
+				.findFirst().orElseThrow());
+		Ui.async(() -> {
+			Event press = new Event();
+			press.button = 1;
+			wiki.notifyListeners(SWT.MouseDown, press);
+			wiki.notifyListeners(SWT.MouseUp, press);
+		});
+		Shell link = Ui.waitForShell("Create Link");
+		Ui.sync(() -> {
+			Ui.fields(link).get(0).setText("Setup");
+			Tree pages = Ui.find(link, Tree.class).get(0);
+			pages.setSelection(pages.getItem(0));
+			return Ui.click(link, "OK");
+		});
+		fillAndSave(editor, null, "link added");
 		Ui.waitUntil(() -> home.getData().contains("wiki:///Home/Setup"));
 
 		// following the link to a missing page opens the form to write it
