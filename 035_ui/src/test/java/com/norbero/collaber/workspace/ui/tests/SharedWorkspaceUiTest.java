@@ -76,7 +76,7 @@ class SharedWorkspaceUiTest {
 		List<Integer> toA = new CopyOnWriteArrayList<>(), toB = new CopyOnWriteArrayList<>();
 		controller(a, toA);
 		controller(b, toB);
-		IWorkbenchPage page = WorkspaceUiTest.open(ws).getSite().getPage();
+		IWorkbenchPage page = ToolTests.startPage(ws).getSite().getPage();
 		NavigateTogetherAction navigate = new NavigateTogetherAction();
 		Ui.sync(() -> {
 			navigate.init(page.getWorkbenchWindow());
@@ -108,7 +108,7 @@ class SharedWorkspaceUiTest {
 				new ActivityData(ActivityData.ACTIVE_TOOL, ws.getID(), notes.getID()));
 		Ui.waitUntil(() -> decorated(toolHere).endsWith("(1)"));
 		// the launch pad's space list shows how many members are in the workspace (this program too, once open)
-		SpaceView spaces = Ui.sync(() -> (SpaceView) WorkspaceUiTest.launchPadWindow().getActivePage()
+		SpaceView spaces = Ui.sync(() -> (SpaceView) ToolTests.launchPadWindow().getActivePage()
 				.findView(CollaberUI.ID_SPACE_VIEW));
 		Ui.waitUntil(() -> Ui.sync(() -> spaces.getTreeViewer().testFindItem(ws) instanceof TreeItem item
 				&& item.getText().matches(".*\\([12]\\)")));
@@ -117,10 +117,10 @@ class SharedWorkspaceUiTest {
 	@Test
 	void contactInvitedFromTheStartPageJoins() throws Exception {
 		IWorkSpace team = (IWorkSpace) me.createSpace(ws.getTemplate(), "Invite ws", "");
-		StartPageEditor start = WorkspaceUiTest.open(team);
+		StartPageEditor start = ToolTests.startPage(team);
 		String[] invitation = new String[1];
 		a.addSpaceInvitationListener(sim -> invitation[0] = sim.getInvitationId());
-		Ui.async(() -> start.linkActivated(new HyperlinkEvent(WorkspaceUiTest.launchPadWindow().getShell(), "invite", "", 0)));
+		Ui.async(() -> start.linkActivated(new HyperlinkEvent(ToolTests.launchPadWindow().getShell(), "invite", "", 0)));
 		Shell d = Ui.waitForShell("Invite to Space");
 		Ui.sync(() -> {
 			List<Combo> combos = Ui.find(d, Combo.class); // to, workspace, role
@@ -137,7 +137,7 @@ class SharedWorkspaceUiTest {
 		IWorkSpace atB = (IWorkSpace) b.getSpace(ws.getID());
 		atB.createTool(atB.getToolTemplate("NotepadTool"), "B's notes");
 		await("b's tool here", () -> ws.getToolCount() == 2 && ws.getTools()[1].getName().equals("B's notes"));
-		IWorkbenchPage page = WorkspaceUiTest.open(ws).getSite().getPage();
+		IWorkbenchPage page = ToolTests.startPage(ws).getSite().getPage();
 		StartPageEditor start = Ui.sync(() -> {
 			StartPageEditor editor = (StartPageEditor) page.findEditor(new StartPageEditorInput(ws));
 			page.activate(editor);

@@ -24,6 +24,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPersistableElement;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
 
@@ -35,12 +36,15 @@ import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.ui.CollaberUIPlugin;
 import com.norbero.collaber.ui.ICollaberEditorInput;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
+import com.norbero.collaber.ui.internal.CollaberUI;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.ui.widgets.DatePickerCombo;
 import com.norbero.collaber.workspace.ITool;
 import com.norbero.collaber.workspace.IToolListener;
 import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.tests.SharedSpace;
+import com.norbero.collaber.workspace.ui.StartPageEditor;
+import com.norbero.collaber.workspace.ui.StartPageEditorInput;
 
 /**
  * What the tool bundles' tests share: a tool made as the New Workspace and New Tool wizards make it, opened through
@@ -69,6 +73,43 @@ public final class ToolTests {
 				contribution.getAttribute("name"));
 		assertTrue(type.isInstance(tool), String.valueOf(tool));
 		assertEquals(name, tool.getName());
+	}
+
+	/** Opens the workspace from the launch pad's space view, as a double click does: its window's start page. */
+	public static StartPageEditor startPage(IWorkSpace ws) throws Exception {
+		Ui.sync(() -> {
+			((ICollaberUIAdapter) ws.getAdapter(ICollaberUIAdapter.class)).open(
+					launchPadWindow().getActivePage().findView(CollaberUI.ID_SPACE_VIEW), ws);
+			return null;
+		});
+		Ui.waitUntil(() -> Ui.sync(() -> window(ws) != null
+				&& window(ws).getActivePage().findEditor(new StartPageEditorInput(ws)) != null));
+		return Ui.sync(() -> {
+			IWorkbenchWindow win = window(ws);
+			assertEquals("com.norbero.collaber.workspace.ui.WorkspacePerspective", win.getActivePage().getPerspective().getId());
+			StartPageEditor page = (StartPageEditor) win.getActivePage().findEditor(new StartPageEditorInput(ws));
+			assertEquals(ws, page.getEditorObject());
+			return page;
+		});
+	}
+
+	/** The workspace's own window (its page input is the workspace), or null. */
+	public static IWorkbenchWindow window(IWorkSpace ws) {
+		for (IWorkbenchWindow win : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			if (win.getActivePage() != null && win.getActivePage().getInput() == ws) {
+				return win;
+			}
+		}
+		return null;
+	}
+
+	public static IWorkbenchWindow launchPadWindow() {
+		for (IWorkbenchWindow win : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			if (win.getActivePage().getPerspective().getId().equals("com.norbero.collaber.ui.launchpadPerspective")) {
+				return win;
+			}
+		}
+		throw new AssertionError("no launch pad window");
 	}
 
 	/** Opens the tool as a double-click does: through its UI adapter from plugin.xml. */

@@ -44,13 +44,11 @@ import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.core.ISpace;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.IOpenFileProcessor;
-import com.norbero.collaber.ui.internal.CollaberUI;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.workspace.ITool;
 import com.norbero.collaber.workspace.IToolTemplate;
 import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.ui.StartPageEditor;
-import com.norbero.collaber.workspace.ui.StartPageEditorInput;
 
 /** Workspaces made, opened and worked on through the program's wizards, start page and dialogs. */
 @Tag("osgi")
@@ -93,7 +91,7 @@ class WorkspaceUiTest {
 			assertNotEquals("default tools", tool.getDescription(), "a tool does not take the workspace's description");
 		}
 
-		StartPageEditor page = open(ws);
+		StartPageEditor page = ToolTests.startPage(ws);
 		assertEquals(defaults.size(), Ui.sync(() -> ((TableViewer) page.getSelectionProvider()).getTable().getItemCount()));
 	}
 
@@ -102,7 +100,7 @@ class WorkspaceUiTest {
 		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
 		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
 				"Tools ws", "for tools");
-		StartPageEditor page = open(ws);
+		StartPageEditor page = ToolTests.startPage(ws);
 		Table table = Ui.sync(() -> ((TableViewer) page.getSelectionProvider()).getTable());
 
 		Ui.async(() -> Ui.click(table.getParent(), "Create Tool"));
@@ -215,8 +213,8 @@ class WorkspaceUiTest {
 		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
 		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
 				"Exit ws", "open at exit");
-		open(ws);
-		Menu bar = Ui.sync(() -> launchPadWindow().getShell().getMenuBar());
+		ToolTests.startPage(ws);
+		Menu bar = Ui.sync(() -> ToolTests.launchPadWindow().getShell().getMenuBar());
 		assertEquals(1, Ui.shutdownsVetoed(() -> Ui.choose(Ui.choose(bar, "File"), "Exit")));
 		// the workbench restores each window it saves with the identity as its page input
 		Ui.sync(() -> {
@@ -251,7 +249,7 @@ class WorkspaceUiTest {
 				INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(NEW_WORKSPACE)
 						.createWizard();
 				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-				new WizardDialog(launchPadWindow().getShell(), wizard).open();
+				new WizardDialog(ToolTests.launchPadWindow().getShell(), wizard).open();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -272,42 +270,6 @@ class WorkspaceUiTest {
 			return Ui.click(w, type);
 		});
 		return w;
-	}
-
-	/** Opens the workspace from the launch pad's space view, as a double click does; its start page. */
-	static StartPageEditor open(IWorkSpace ws) throws Exception {
-		Ui.sync(() -> {
-			((ICollaberUIAdapter) ws.getAdapter(ICollaberUIAdapter.class)).open(
-					launchPadWindow().getActivePage().findView(CollaberUI.ID_SPACE_VIEW), ws);
-			return null;
-		});
-		Ui.waitUntil(() -> Ui.sync(() -> window(ws) != null
-				&& window(ws).getActivePage().findEditor(new StartPageEditorInput(ws)) != null));
-		return Ui.sync(() -> {
-			IWorkbenchWindow win = window(ws);
-			assertEquals("com.norbero.collaber.workspace.ui.WorkspacePerspective", win.getActivePage().getPerspective().getId());
-			StartPageEditor page = (StartPageEditor) win.getActivePage().findEditor(new StartPageEditorInput(ws));
-			assertEquals(ws, page.getEditorObject());
-			return page;
-		});
-	}
-
-	static IWorkbenchWindow window(IWorkSpace ws) {
-		for (IWorkbenchWindow win : PlatformUI.getWorkbench().getWorkbenchWindows()) {
-			if (win.getActivePage() != null && win.getActivePage().getInput() == ws) {
-				return win;
-			}
-		}
-		return null;
-	}
-
-	static IWorkbenchWindow launchPadWindow() {
-		for (IWorkbenchWindow win : PlatformUI.getWorkbench().getWorkbenchWindows()) {
-			if (win.getActivePage().getPerspective().getId().equals("com.norbero.collaber.ui.launchpadPerspective")) {
-				return win;
-			}
-		}
-		throw new AssertionError("no launch pad window");
 	}
 
 	static IWorkSpace space(IIdentity id, String name) throws Exception {
