@@ -42,7 +42,7 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 	private ArrayList<WebLink> links = new ArrayList<WebLink>();
 	private ListenerList listeners = new ListenerList();
 	private String navigateLocation = "about:blank";
-	private boolean hideFavorite = true;
+	private boolean hideFavorite = false;
 	private boolean browseTogether;
 	private boolean isLinkItemsLoaded = false;
 	private int hiddenCount;
