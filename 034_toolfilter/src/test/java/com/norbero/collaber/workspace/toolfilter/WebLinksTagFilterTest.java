@@ -18,7 +18,10 @@ import com.norbero.collaber.workspace.IWorkSpace;
 import com.norbero.collaber.workspace.weblinks.IWebLink;
 import com.norbero.collaber.workspace.weblinks.IWebLinksTool;
 
-/** The web links tool has no editor: its links reach the tool filter's tag filter attached to the tool. */
+/**
+ * A web links tool's links reach the tag filter attached to the tool, as the Filter view attaches it for the tool's
+ * editor.
+ */
 @Tag("osgi")
 class WebLinksTagFilterTest {
 
