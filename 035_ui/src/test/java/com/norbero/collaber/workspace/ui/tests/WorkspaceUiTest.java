@@ -45,6 +45,7 @@ import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.core.ISpace;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.IOpenFileProcessor;
+import com.norbero.collaber.ui.internal.CollaberUI;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.ui.views.SpaceView;
 import com.norbero.collaber.workspace.ITool;
@@ -207,7 +208,8 @@ class WorkspaceUiTest {
 		});
 		IWorkSpace restored = space(id, "Saved ws");
 		// the launch pad lists it under its name as soon as it is imported
-		SpaceView spaces = Ui.sync(() -> (SpaceView) launchPadWindow().getActivePage().findView(CollaberUI.ID_SPACE_VIEW));
+		SpaceView spaces = Ui.sync(() -> (SpaceView) ToolTests.launchPadWindow().getActivePage()
+				.findView(CollaberUI.ID_SPACE_VIEW));
 		Ui.waitUntil(() -> Ui.sync(() -> spaces.getTreeViewer().testFindItem(restored) instanceof TreeItem item
 				&& item.getText().startsWith("Saved ws")));
 		assertEquals("to save", restored.getDescription());
