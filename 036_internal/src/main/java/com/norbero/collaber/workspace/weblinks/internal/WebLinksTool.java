@@ -471,7 +471,7 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 	 */
 
 	@Override
-	public boolean processCommand(Command data, IMember mem) {
+	public synchronized boolean processCommand(Command data, IMember mem) {
 
 		if (super.processCommand(data, mem)) {
 			return true;

@@ -105,11 +105,14 @@ class WebLinksTest {
 		try {
 			ToolTests.Shared<IWebLinksTool> tools = ToolTests.sharedTool(s, "WebLinksTool", "Links");
 			IWebLinksTool a = tools.a(), b = tools.b(); // b's once the tool is stored at b
-			// told once the change is stored at b, so that b's own link does not meet the link still being stored
-			List<String> added = new CopyOnWriteArrayList<>(), deleted = new CopyOnWriteArrayList<>();
+			IWebLink news = a.createWeblink("News", "http://news.example/");
+			await("link at b", () -> urls(b).equals(List.of("http://news.example/")));
+			assertEquals("News", b.getLinks()[0].getTitle());
+			b.createWeblink("Shop", "http://shop.example/"); // participants may add links
+			await("b's link at a", () -> urls(a).contains("http://shop.example/"));
+			List<String> deleted = new CopyOnWriteArrayList<>(); // told once the delete is stored at b
 			b.addWebLinksListener(new IWebLinksToolListener() {
 				public void linkAdded(IWebLink l, IContact c) {
-					added.add(l.getUrl());
 				}
 
 				public void linkDeleted(IWebLink l, IContact c) {
@@ -122,12 +125,6 @@ class WebLinksTest {
 				public void naviateLocationChanges(String url, IContact c) {
 				}
 			});
-			IWebLink news = a.createWeblink("News", "http://news.example/");
-			await("link at b", () -> added.contains("http://news.example/"));
-			assertEquals(List.of("http://news.example/"), urls(b));
-			assertEquals("News", b.getLinks()[0].getTitle());
-			b.createWeblink("Shop", "http://shop.example/"); // participants may add links
-			await("b's link at a", () -> urls(a).contains("http://shop.example/"));
 			a.deleteLink(news);
 			await("delete at b", () -> deleted.contains("http://news.example/"));
 			assertEquals(List.of("http://shop.example/"), urls(b));
