@@ -59,6 +59,9 @@ class ChatWindowTest {
 		Pad.waitFor(() -> Ui.sync(mine::getText).equals(peer.getName() + " is typing a message..."), () -> Ui.sync(mine::getText));
 		say(theirs, "Hello back");
 		Pad.waitFor(() -> shown(mine).contains("Hello back"), () -> shown(mine));
+		String lines = Ui.sync(() -> String.valueOf(Ui.find(mine, HTMLViewer.class).get(0).getBrowser()
+				.evaluate("return document.body.innerText;")));
+		assertTrue(lines.matches("(?s).*Hello peer[^\n]*\n.*Hello back.*"), "each line of the history on its own: " + lines);
 
 		peer.setStatusText("Busy_On the phone");
 		Pad.waitFor(() -> Ui.sync(mine::getText).equals(peer.getName() + " (On the phone) - Instant Message"),
