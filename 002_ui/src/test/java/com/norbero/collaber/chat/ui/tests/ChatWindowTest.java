@@ -59,8 +59,7 @@ class ChatWindowTest {
 		Pad.waitFor(() -> Ui.sync(mine::getText).equals(peer.getName() + " is typing a message..."), () -> Ui.sync(mine::getText));
 		say(theirs, "Hello back");
 		Pad.waitFor(() -> shown(mine).contains("Hello back"), () -> shown(mine));
-		String lines = Ui.sync(() -> String.valueOf(Ui.find(mine, HTMLViewer.class).get(0).getBrowser()
-				.evaluate("return document.body.innerText;")));
+		String lines = shown(mine);
 		assertTrue(lines.matches("(?s).*Hello peer[^\n]*\n.*Hello back.*"), "each line of the history on its own: " + lines);
 
 		peer.setStatusText("Busy_On the phone");
@@ -93,6 +92,6 @@ class ChatWindowTest {
 	/** What the window's history viewer shows. */
 	static String shown(Shell window) {
 		return Ui.sync(() -> String.valueOf(Ui.find(window, HTMLViewer.class).get(0).getBrowser()
-				.evaluate("return document.body.innerHTML;")));
+				.evaluate("return document.body.innerText;")));
 	}
 }
