@@ -995,7 +995,9 @@ public abstract class AbstractSpace extends PlatformObject implements
 	}
 
 	public synchronized void setNewSpaceKey(SpaceKey newKey) {
-		keys.add(0, newKey);
+		keys.add(newKey);
+		obj.addToList(KEYS, newKey);
+		obj.commit();
 	}
 
 	@Override
