@@ -196,7 +196,7 @@ public abstract class AbstractSpaceObject extends PlatformObject implements
 	}
 
 	/**
-	 * Removes every comment from the store but leaves commentsList in memory untouched.
+	 * Removes every comment from the store and from commentsList in memory.
 	 */
 	public void clearComments() {
 		if (getPermission("PERMISSION_CLEAR_COMMENTS").check(
@@ -208,6 +208,7 @@ public abstract class AbstractSpaceObject extends PlatformObject implements
 			for (Comment com1 : commentsList) {
 				obj.removeFromList(COMMENTS, com1);
 			}
+			commentsList.clear();
 			getParent().sendCommand(cmd, this);
 			obj.commitTransaction();
 			fireCommentsCleared();
@@ -296,9 +297,9 @@ public abstract class AbstractSpaceObject extends PlatformObject implements
 		}
 		switch (cmd.command) {
 		case COMMENT_ADDED:
-			// arg1 holds the comment count recorded right after the add. The comment is attached
-			// only when that index still falls inside the current list.
-			int index = Integer.parseInt(cmd.arg1);
+			// arg1 holds the comment count recorded right after the add, so the comment sits one
+			// before it. It is attached only when that index still falls inside the current list.
+			int index = Integer.parseInt(cmd.arg1) - 1;
 			if (index < commentsList.size()) {
 				cmd.next = new CommentInfo(commentsList.get(index));
 			}
@@ -709,10 +710,9 @@ public abstract class AbstractSpaceObject extends PlatformObject implements
 		if (index == -1) {
 			return;
 		}
-		// The last entry has no trailing comma, so it is cut off by position. This assumes the
-		// entry is 40 characters long, matching the width declared for member ids in create. Any
-		// other entry is removed together with its following comma.
-		if (index == str.length() - 40) {
+		// The last entry has no trailing comma, so it is cut off by position, using the length
+		// of the role name. Any other entry is removed together with its following comma.
+		if (index == str.length() - role.length()) {
 			str = str.substring(0, index);
 		} else {
 			str = str.replace(role + ",", "");
@@ -795,6 +795,7 @@ public abstract class AbstractSpaceObject extends PlatformObject implements
 		for (Comment com1 : commentsList) {
 			obj.removeFromList(COMMENTS, com1);
 		}
+		commentsList.clear();
 		obj.commitTransaction();
 		fireCommentsCleared();
 	}
@@ -888,8 +889,10 @@ public abstract class AbstractSpaceObject extends PlatformObject implements
 		obj.setDate(MODIFIED_DATE, lastModifiedDate);
 		obj.setShort(ISREAD, (short) (isRead ? 1 : 0));
 		obj.setShort(ISHIDDENFROMME, (short) (isHiddenFromMe ? 1 : 0));
-		for (IPermission permission : permissionList) {
-			obj.addToList(PERMISSIONS, permission);
+		if (permissionList != null) {
+			for (IPermission permission : permissionList) {
+				obj.addToList(PERMISSIONS, permission);
+			}
 		}
 		obj.commit();
 		this.obj = obj;
