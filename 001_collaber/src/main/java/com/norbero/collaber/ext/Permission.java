@@ -386,9 +386,12 @@ public class Permission extends PlatformObject implements IPermission,
 	 */
 	@Override
 	public void roleAdded(IRole role, IRole copyPermissionsFrom) {
-		// The role list is saved in every case, and obj must have been set by load or save.
+		// The role list is saved once obj has been set by load or save; before that it stays in memory.
 		if (roles.contains(copyPermissionsFrom.getName())) {
 			roles.add(role.getName());
+		}
+		if (this.obj == null) {
+			return;
 		}
 		StringBuffer buff = new StringBuffer();
 		for (int i = 0; i < roles.size(); i++) {
@@ -404,6 +407,9 @@ public class Permission extends PlatformObject implements IPermission,
 		// Saved only when the removed role was listed.
 		if (roles.contains(role.getName())) {
 			roles.remove(role.getName());
+			if (this.obj == null) {
+				return;
+			}
 			StringBuffer buff = new StringBuffer();
 			for (int i = 0; i < roles.size(); i++) {
 				buff.append(roles.get(i));
