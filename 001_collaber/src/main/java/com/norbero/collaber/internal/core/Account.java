@@ -199,6 +199,7 @@ public class Account extends PlatformObject implements IAccount, IDataObject {
 		} catch (IOException e) {
 			e.printStackTrace();
 			LOG.error("Exception", e);
+			throw e;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			LOG.error("Exception", e);
