@@ -55,7 +55,7 @@ public class AlertManager implements ICollaberAlertManager {
 				source);
 		Vector<IAlertListener> listeners = alerts.get(alert);
 		if (listeners != null) {
-			for (IAlertListener listener : listeners) {
+			for (IAlertListener listener : new Vector<IAlertListener>(listeners)) {
 				try {
 					listener.alert(collaberAlert);
 				} catch (Exception e) {
