@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.crypto.CipherInputStream;
@@ -59,6 +60,7 @@ public class Collaber extends PlatformObject implements ICollaber {
 	private ArrayList<IContactDirectory> directries = new ArrayList<IContactDirectory>();
 	private static Logger LOG = Logger.getLogger(Collaber.class);
 	private IDataStorage storage = null;
+	private HashMap<IAccount, IDataStorage> accountStorages = new HashMap<IAccount, IDataStorage>();
 	private ArrayList<String> accList = null;
 	private AlertManager alertManager;
 	private ArrayList<ServiceDescriptor> serviceDescriptors = new ArrayList<ServiceDescriptor>();
@@ -271,9 +273,11 @@ public class Collaber extends PlatformObject implements ICollaber {
 		} catch (AccessVoilationException e) {
 			e.printStackTrace();
 			LOG.error("Exception", e);
+			return null;
 		}
 		Account acc = new Account(name, password, email, relayServer);
 		storage.save(acc);
+		accountStorages.put(acc, storage);
 		acList.add(acc);
 		accList.add(name);
 		saveAccounts();
@@ -323,6 +327,7 @@ public class Collaber extends PlatformObject implements ICollaber {
 				Account acc = new Account();
 
 				storage.load(acc);
+				accountStorages.put(acc, storage);
 				acList.add(acc);
 				IIdentity identities[] = acc.getIdentities();
 				for (int j = 0; j < identities.length; j++) {
@@ -358,7 +363,10 @@ public class Collaber extends PlatformObject implements ICollaber {
 		((CollaberIdentity) acc.getDefaultIdentity()).logoff();
 		fireAccountLoggedOffEvent(acc);
 		acList.remove(acc);
-		storage.shutdown();
+		IDataStorage accStorage = accountStorages.remove(acc);
+		if (accStorage != null) {
+			accStorage.shutdown();
+		}
 	}
 
 	private void fireAccountLoggedOffEvent(IAccount acc) {
@@ -392,7 +400,10 @@ public class Collaber extends PlatformObject implements ICollaber {
 	}
 
 	public void deleteAccount(IAccount acc) {
-		storage.shutdown();
+		IDataStorage accStorage = accountStorages.remove(acc);
+		if (accStorage != null) {
+			accStorage.shutdown();
+		}
 		String path = System.getProperty("user.home")
 				+ System.getProperty("file.separator") + ".collaber";
 		path += System.getProperty("file.separator") + "Accounts"
@@ -471,6 +482,7 @@ public class Collaber extends PlatformObject implements ICollaber {
 			return null;
 		}
 		storage.save(acc);
+		accountStorages.put(acc, storage);
 
 		IIdentity identities[] = acc.getIdentities();
 

@@ -271,6 +271,9 @@ public class NewAccountPage extends WizardPage implements
 			}
 		}
 		IAccount acc = collaber.createAccount(name, pass, emailId,relayServer);
+		if (acc == null) {
+			return null;
+		}
 
 		for (Object c : this.dirs) {
 			acc.getDefaultIdentity().register((IContactDirectory) c);
