@@ -77,7 +77,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
@@ -1044,7 +1046,17 @@ public class CollaberIdentity extends ExtendableObject implements
 
 	public boolean openInvitationFromFile(String fileName) throws IOException {
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-				fileName));
+				fileName)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc)
+					throws IOException, ClassNotFoundException {
+				if (!isAllowedInvitationClass(desc.getName())) {
+					throw new InvalidClassException(desc.getName(),
+							"Class not allowed in an invitation file");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		SpaceInvitation invitation;
 		try {
 			invitation = (SpaceInvitation) in.readObject();
@@ -1060,6 +1072,24 @@ public class CollaberIdentity extends ExtendableObject implements
 		createContact(invitation.contactDetails);
 		receiveInvitation(invitation);
 		return true;
+	}
+
+	private static boolean isAllowedInvitationClass(String name) {
+		String n = name;
+		while (n.startsWith("[")) {
+			n = n.substring(1);
+		}
+		if (n.length() == 1) {
+			return true;
+		}
+		if (n.startsWith("L") && n.endsWith(";")) {
+			n = n.substring(1, n.length() - 1);
+		}
+		return n.startsWith("com.norbero.collaber.")
+				|| n.startsWith("java.lang.") || n.startsWith("java.util.")
+				|| n.startsWith("java.math.")
+				|| n.startsWith("java.security.")
+				|| n.startsWith("javax.crypto.");
 	}
 
 	private void receiveInvitation(SpaceInvitation invitation) {
