@@ -93,6 +93,9 @@ public class CommandManager {
 	}
 
 	public void start(ICollaberSpace space, Command cmd, String id) {
+		if (stream == null) {
+			return;
+		}
 		try {
 			LOG.info("Command Manager Start, Space ID: " + space.getID() +
 					" Member ID: " + cmd.memberID + " Object ID: " + id +
@@ -109,6 +112,9 @@ public class CommandManager {
 	}
 
 	public void finish(String id) {
+		if (stream == null) {
+			return;
+		}
 		try {
 			LOG.info("Command Manager finish, id: " + id);
 			stream.write(0);
