@@ -10,6 +10,7 @@ import com.norbero.collaber.storage.ISavedObject;
 import com.norbero.collaber.utils.FileUtils;
 import com.norbero.collaber.utils.Security;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -328,13 +329,14 @@ public class DocumentStore implements IDocumentStore, IDataObject {
 		this.obj = obj;
 		byte[] enc = new byte[24];
 		try {
-			obj.getStream(STOREKEY).read(enc);
+			new DataInputStream(obj.getStream(STOREKEY)).readFully(enc);
 		} catch (IOException e) {
 			e.printStackTrace();
 			LOG.error("Exception", e);
+			throw new IllegalStateException("Store key could not be read", e);
 		}
-		// Reads up to 24 key bytes, which fits the 24-byte STOREKEY field declared in create. If
-		// the read fails or comes back short, the remaining bytes stay zero and the key still gets
+		// Reads exactly 24 key bytes, which fits the 24-byte STOREKEY field declared in create. If
+		// the read fails or comes back short, loading stops with an exception and no key gets
 		// built.
 		this.accKey = new SecretKeySpec(enc, "AES192");
 		obj.getList(ATTACHMENTS, list);
@@ -388,8 +390,8 @@ public class DocumentStore implements IDocumentStore, IDataObject {
 		File file = new File(documentRoot, id);
 
 		((Attachment) attachment).setFileSize((int) f.length());
-		// Taken off the list during the rewrite. It goes back on the list and gets committed only
-		// on failure, since the success path returns first.
+		// Taken off the list during the rewrite. It goes back on the list on success, and on
+		// failure it goes back on the list and gets committed.
 		list.remove(attachment);
 		try {
 			// perform reading from file input stream (unencrypted)
@@ -423,6 +425,7 @@ public class DocumentStore implements IDocumentStore, IDataObject {
 			cos.close();
 			fos.close();
 
+			list.add((Attachment) attachment);
 			return true;
 
 		} catch (FileNotFoundException e) {
