@@ -378,8 +378,11 @@ public class Member extends PlatformObject implements IMember, ISpaceObject,
 
 	private void processRoleChanged(Command data, IMember member) {
 		if (space.getPermission("PERMISSION_CHANGE_SPACE").check(member)) {
-			obj.commit();
-			obj.commitTransaction();
+			IRole role = space.getRole(data.arg1);
+			if (role != null) {
+				roles.add(role);
+				save(obj, space);
+			}
 		}
 	}
 
