@@ -136,7 +136,7 @@ public class OutgoingProtocolData implements IProtocolData {
 
 	private void finalCommit() {
 		try {
-			cout.flush();
+			cout.close();
 			fos.flush();
 			fos.close();
 			filesize = f.length();
