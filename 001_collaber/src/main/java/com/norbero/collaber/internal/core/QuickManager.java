@@ -86,7 +86,13 @@ public class QuickManager implements IQuickManager, Runnable {
 			} catch (InterruptedException e) {
 				continue;
 			}
-			ArrayList<IQuickProcessor> list = map.get(q.key);
+			ArrayList<IQuickProcessor> list;
+			synchronized (this) {
+				list = map.get(q.key);
+				if (list != null) {
+					list = new ArrayList<IQuickProcessor>(list);
+				}
+			}
 			if (list == null || list.size() == 0) {
 				continue;
 			}
