@@ -265,10 +265,11 @@ public class SpaceInvitationMessage extends PlatformObject implements
 	}
 
 	/**
-	 * Uses the held message object, unlike getMesssageId, which returns the id read by load.
+	 * Uses the held message object when there is one, otherwise the id read by load, as
+	 * getMesssageId returns.
 	 */
 	public String getMessageId() {
-		return message.getID();
+		return message != null ? message.getID() : messsageId;
 	}
 
 	public String getMesssageId() {
