@@ -36,7 +36,7 @@ public class SpaceKey implements IDataObject {
 		this.id = data.id;
 		// Keys arriving from another member are rebuilt from raw bytes; the algorithm names must
 		// match the ones load uses.
-		this.encKey = new SecretKeySpec(data.encKey, "AES192");
+		this.encKey = new SecretKeySpec(data.encKey, "AES");
 		this.macKey = new SecretKeySpec(data.macKey, "HmacSHA1");
 		this.createdBy = data.createdBy;
 		this.createdDate = data.createDate;
@@ -86,7 +86,7 @@ public class SpaceKey implements IDataObject {
 	public void load(ISavedObject obj) {
 		this.id = obj.getString(ID);
 		byte[] enc = obj.getBytes(ENC_KEY);
-		this.encKey = new SecretKeySpec(enc, "AES192");
+		this.encKey = new SecretKeySpec(enc, "AES");
 		byte[] mac = obj.getBytes(MAC_KEY);
 		this.macKey = new SecretKeySpec(mac, "HmacSHA1");
 		this.createdDate = obj.getDate(CREATED_DATE);
