@@ -162,10 +162,10 @@ public class DiskManager {
 				raf.seek(nextPos);
 				int size = raf.readInt();
 				
-				// On a bad size the tracker is emptied and every 40-character file not already
-				// loaded is deleted, so no pending file outlives the lost index.
+				// On a bad size the tracker is rebuilt from the messages already loaded and every
+				// 40-character file not already loaded is deleted, so no pending file outlives the lost index.
 				if (size > MAX_TRACKERSIZE || size <= 0) {
-					raf.setLength(0);
+					rewriteTracker();
 					
 					//This means our tracker is corrupted we do a hard cleaning now
 					File fdir = new File(dir);
@@ -217,17 +217,16 @@ public class DiskManager {
 				nextPos = raf.readInt();
 			}
 		} catch (IOException ie) {
-			// Any read error discards the whole tracker, and messages already loaded are not
-			// dispatched.
+			// Any read error rebuilds the tracker from the messages already loaded, which are
+			// then dispatched.
 			try {
-				raf.setLength(0);
+				rewriteTracker();
 			} catch (IOException e) {
 				e.printStackTrace();
 				LOG.error("Exception", e);
 			}
 			ie.printStackTrace();
 			LOG.error("Exception", ie); 
-			return;
 		}
 
 		String id = identity.getID();
@@ -241,6 +240,18 @@ public class DiskManager {
 			if (fm.ourStatus.nextClearBit() == -1) {
 				identity.processMessage(fm);
 			}
+		}
+	}
+
+	private void rewriteTracker() throws IOException {
+		raf.setLength(0);
+		int pos = 0;
+		for (FileMessage m : list) {
+			m.position = pos;
+			pos += m.getHeaderSize(true) + 8;
+		}
+		for (FileMessage m : list) {
+			save(m, true);
 		}
 	}
 
@@ -320,7 +331,7 @@ public class DiskManager {
 				
 				// The fit is always measured against the current last record, which changes with
 				// each move.
-				while(gap >= (list.getLast().getHeaderSize(true) + 8)){
+				while(index < list.size() && gap >= (list.getLast().getHeaderSize(true) + 8)){
 					gap -= (list.getLast().getHeaderSize(true) + 8);
 					int lastIndex = list.size() - 1;
 					
@@ -328,16 +339,22 @@ public class DiskManager {
 					last.position = starting;
 					
 					//lets add last FileMessage before our delete FileMessage
-					list.add(index, last);
+					list.add(index++, last);
 					
 					starting = starting + last.getHeaderSize(true) +8;
 					
 					save(last, true);
 				}
+				FileMessage tail = list.getLast();
+				int tailEnd = tail.position + tail.getHeaderSize(true) + 4;
+				raf.setLength(tailEnd);
+				raf.seek(tailEnd);
+				raf.writeInt(-1);
 			}else{
 				//LETS CUT OUT THIS BLOCK
 				int end = list.get(index-1).position + list.get(index-1).getHeaderSize(true) + 4;
 				raf.setLength(end);
+				raf.seek(end);
 				raf.writeInt(-1);
 			}
 			
@@ -432,10 +449,10 @@ public class DiskManager {
 	}
 
 	/**
-	 * Not synchronized, unlike the rest. Also removes a data file with this id even when no
+	 * Synchronized like the rest. Also removes a data file with this id even when no
 	 * tracked message has it.
 	 */
-	public void delete(String objectID) {
+	public synchronized void delete(String objectID) {
 
 		for (FileMessage fm : list) {
 			if (fm.id.equals(objectID)) {
