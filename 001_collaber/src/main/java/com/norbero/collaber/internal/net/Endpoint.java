@@ -213,8 +213,12 @@ public abstract class Endpoint  extends ExtendableObject {
 
 	/** Pushes back the currently sending message**/
 	public void pushBack(FileMessage msg) {
-		// The interrupted message goes back to the head so it is resent before anything else.
-		queue.addFirst(msg);
+		// The interrupted message goes back behind any higher-priority messages, ahead of the rest.
+		int x = 0;
+		while (x < queue.size() && queue.get(x).getPriority() > msg.getPriority()) {
+			x++;
+		}
+		queue.add(x, msg);
 	}
 
 	public boolean haveQuicksToSend() {
