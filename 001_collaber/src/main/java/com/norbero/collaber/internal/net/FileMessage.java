@@ -169,7 +169,8 @@ public class FileMessage implements IProtocolData {
 			toread = toread - nread;
 			digester.update(buff, 0, nread);
 		}
-		digests[splitCount - 1] = digester.getValue();
+		if (splitCount > 0)
+			digests[splitCount - 1] = digester.getValue();
 		this.sequence = from.nextSequence();
 		status = new StatusBits(1);
 	}
@@ -214,7 +215,8 @@ public class FileMessage implements IProtocolData {
 			toread = toread - nread;
 			digester.update(buff, 0, nread);
 		}
-		digests[splitCount - 1] = digester.getValue();
+		if (splitCount > 0)
+			digests[splitCount - 1] = digester.getValue();
 		this.sequence = data.sequence;
 		this.status = new StatusBits(mems.length);
 		// Mark ourselves as already having the message
