@@ -149,8 +149,8 @@ public final class PacketChannel implements ReadWriteSelectorHandler,
 		if (packet == null) {
 			// cant't deserialize packet because, not all data arrived
 
-			// clean the input buffer for more data
-			inBuffer.clear();
+			// keep unread bytes and make room in the input buffer for more data
+			inBuffer.compact();
 			reactivateReading();
 			return;
 		}
@@ -173,6 +173,9 @@ public final class PacketChannel implements ReadWriteSelectorHandler,
 		lastReceived = System.currentTimeMillis();
 
 		if (packPosition == packSize) {
+			if (input.remaining() < 5) {
+				return null;
+			}
 			input.get();
 			int size = input.getInt();
 			if (size < 5) {
