@@ -60,6 +60,7 @@ public class ChatComposite extends Composite implements
 		IPreferenceStore store = CollaberUIPlugin.getDefault()
 				.getPreferenceStore();
 		store.addPropertyChangeListener(this);
+		addDisposeListener(e -> store.removePropertyChangeListener(this));
 		String templateName = store.getString("template");
 		if (templateName == null) {
 			chatTemplate = ChatTemplateManager.getInstance().getDefault();
