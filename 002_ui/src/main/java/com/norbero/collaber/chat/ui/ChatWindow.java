@@ -13,6 +13,7 @@ import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.events.ShellListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -114,11 +115,19 @@ public class ChatWindow extends ApplicationWindow implements IContactListener,
 	}
 
 	private void showChatIconNormal() {
-		getShell().setImage(ChatUIImages.CHAT_ICON.createImage());
+		replaceShellImage(ChatUIImages.CHAT_ICON.createImage());
 	}
 
 	protected void showChatIconHighlight() {
-		getShell().setImage(ChatUIImages.CHAT_ICON_HIGLIGHT.createImage());
+		replaceShellImage(ChatUIImages.CHAT_ICON_HIGLIGHT.createImage());
+	}
+
+	private void replaceShellImage(Image image) {
+		Image old = getShell().getImage();
+		getShell().setImage(image);
+		if (old != null && old != image) {
+			old.dispose();
+		}
 	}
 
 	@Override
@@ -175,6 +184,9 @@ public class ChatWindow extends ApplicationWindow implements IContactListener,
 	public boolean close() {
 		identity.removeContactListener(this);
 		identity.getQuickManager().unsubscribe(TYPING, this);
+		if (timer != null) {
+			timer.cancel();
+		}
 		return super.close();
 	}
 
