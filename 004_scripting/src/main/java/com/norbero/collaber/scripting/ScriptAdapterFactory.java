@@ -17,6 +17,7 @@ import com.norbero.collaber.scripting.core.IdentityElemement;
 import com.norbero.collaber.scripting.core.MessageElement;
 import com.norbero.collaber.scripting.core.SpaceInvitationMessageElement;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import org.eclipse.core.runtime.IAdapterFactory;
@@ -32,13 +33,14 @@ public class ScriptAdapterFactory implements IAdapterFactory {
 	/**
 	 * Weak keys let a wrapper be dropped once its source object is no longer reachable elsewhere.
 	 */
-	private WeakHashMap<Object, Scriptable> map = new WeakHashMap<Object, Scriptable>();
+	private WeakHashMap<Object, WeakReference<Scriptable>> map = new WeakHashMap<Object, WeakReference<Scriptable>>();
 
 	public Object getAdapter(Object from, Class adapterType) {
 		if (adapterType == Scriptable.class) {
 			// A cached null is indistinguishable from a miss, so unmapped types are looked up
 			// again each time.
-			Scriptable obj = map.get(from);
+			WeakReference<Scriptable> ref = map.get(from);
+			Scriptable obj = ref != null ? ref.get() : null;
 			if (obj != null) {
 				return obj;
 			}
@@ -64,7 +66,7 @@ public class ScriptAdapterFactory implements IAdapterFactory {
 			}
 			// Stores null for history managers, members and unmatched types; callers then fall
 			// back to default wrapping.
-			map.put(from, obj);
+			map.put(from, new WeakReference<Scriptable>(obj));
 			return obj;
 		}
 		return null;
