@@ -8,6 +8,7 @@ import com.norbero.collaber.core.InsufficientPermissionException;
 
 import java.io.IOException;
 
+import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.ScriptableObject;
 
 /**
@@ -126,12 +127,12 @@ public class IdentityElemement extends ScriptableObject {
 	}
 	
 	public void addContact(Object con){
-		IContact contact = ((ContactElement)con).getContact();
+		IContact contact = con instanceof ContactElement ? ((ContactElement)con).getContact() : (IContact)con;
 		this.identity.addContact(contact);
 	}
 	
 	public void removeContact(Object con){
-		IContact contact = ((ContactElement)con).getContact();
+		IContact contact = con instanceof ContactElement ? ((ContactElement)con).getContact() : (IContact)con;
 		this.identity.removeContact(contact);
 	}
 	
@@ -141,9 +142,18 @@ public class IdentityElemement extends ScriptableObject {
 			return this.identity
 					.createMessage(new IContact[] { identity.getContact((String) arr) });
 		}
-		// Anything else must be an Object[] of ID strings. A native script array is not an
-		// Object[] and throws ClassCastException.
-		Object[] ids = (Object[]) arr;
+		// Anything else must be an array of ID strings, either an Object[] or a native script
+		// array.
+		Object[] ids;
+		if (arr instanceof NativeArray) {
+			NativeArray na = (NativeArray) arr;
+			ids = new Object[(int) na.getLength()];
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = na.get(i, na);
+			}
+		} else {
+			ids = (Object[]) arr;
+		}
 		IContact[] cons = new IContact[ids.length];
 		int index = 0;
 		for (Object each : ids) {
