@@ -51,8 +51,8 @@ public class DataStorage implements IDataStorage {
 	private String dataBasePwd = null;
 
 	private WeakHashMap<IDataObject, SavedObject> map;
-	private static long lastobjectid = 1;
-	private static long lastlistid = -1;
+	private long lastobjectid = 1;
+	private long lastlistid = -1;
 	private String mutex = "DataLock";
 	private boolean passwordCheck = false;
 
@@ -379,6 +379,11 @@ public class DataStorage implements IDataStorage {
 					con.createStatement()
 							.execute(
 									"create INDEX TableStructureINDEX ON TableStructure(tableName,columnIndex)");
+					insertIntoTableStructure = con
+							.prepareStatement("insert into TableStructure values(?,?,?,?,?,?,?)");
+					for (String table : maping.keySet()) {
+						insertIntoTableStructureTable(table, maping.get(table));
+					}
 
 				} catch (SQLException e) {
 
@@ -581,7 +586,7 @@ public class DataStorage implements IDataStorage {
 		return objectlist;
 	}
 
-	public void createAndExeInsertStatement(PreparedStatement insert,
+	public boolean createAndExeInsertStatement(PreparedStatement insert,
 			long newid) {
 		synchronized (mutex) {
 			try {
@@ -589,11 +594,13 @@ public class DataStorage implements IDataStorage {
 					lastobjectid = newid;
 				}
 				insert.executeUpdate();
+				return true;
 			} catch (SQLException e) {
 
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 
 	public long makeNewList() {
@@ -607,9 +614,9 @@ public class DataStorage implements IDataStorage {
 		synchronized (mutex) {
 			try {
 
-				String qury = "SELECT childId FROM  objectList " + "WHERE (("
-						+ onClass + ".objectId=childId) AND (" + onClass
-						+ ".parentId=objectId)) and listId=" + listid
+				String qury = "SELECT childId FROM  objectList, " + onClass + " WHERE (("
+						+ onClass + ".object_id=childId) AND (" + onClass
+						+ ".parent_id=objectId)) and listId=" + listid
 						+ " and objectId=" + objid + " and " + criteria;
 
 				ResultSet rs = con.createStatement().executeQuery(qury);
@@ -746,6 +753,12 @@ public class DataStorage implements IDataStorage {
 							}
 						}
 					}
+					if (schema == null) {
+						s = "delete  from " + ts.table + " where object_id=" + objectId;
+					} else {
+						s = "delete  from " + schema + ts.table + " where object_id=" + objectId;
+					}
+					smt.executeUpdate(s);
 				} else {
 					String s = null;
 					if (schema == null) {
@@ -1283,6 +1296,7 @@ public class DataStorage implements IDataStorage {
 								+ File.separator + tableName + ".sql";
 						RandomAccessFile raf = new RandomAccessFile(new File(
 								fileName), "rw");
+						raf.setLength(0);
 						PreparedStatement select = con
 								.prepareStatement("SELECT * from " + schemaName
 										+ "." + tableName);
@@ -1323,7 +1337,7 @@ public class DataStorage implements IDataStorage {
 									break;
 
 								case Types.DATE:
-									raf.writeLong(rs2.getDate(i).getTime());
+									raf.writeLong(timeOf(rs2.getDate(i)));
 									break;
 
 								case Types.DOUBLE:
@@ -1331,10 +1345,10 @@ public class DataStorage implements IDataStorage {
 									break;
 
 								case Types.TIME:
-									raf.writeLong(rs2.getTime(i).getTime());
+									raf.writeLong(timeOf(rs2.getTime(i)));
 									break;
 								case Types.TIMESTAMP:
-									raf.writeLong(rs2.getTimestamp(i).getTime());
+									raf.writeLong(timeOf(rs2.getTimestamp(i)));
 									break;
 								case Types.BLOB:
 									Blob b = rs2.getBlob(i);
@@ -1366,6 +1380,10 @@ public class DataStorage implements IDataStorage {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static long timeOf(java.util.Date d) {
+		return d == null ? 0 : d.getTime();
 	}
 
 	@Override
@@ -1401,7 +1419,11 @@ public class DataStorage implements IDataStorage {
 			String dropStmt = "DROP SCHEMA " + schema + " RESTRICT";
 			String createStmt = "CREATE SCHEMA " + schema;
 			String setStmt = "SET SCHEMA " + schema;
-			con.createStatement().execute(dropStmt);
+			try {
+				con.createStatement().execute(dropStmt);
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			con.createStatement().execute(createStmt);
 			con.createStatement().execute(setStmt);
 			BufferedReader reader = new BufferedReader(new FileReader(new File(
