@@ -1,6 +1,7 @@
 package com.norbero.collaber.storage.internal;
 
 import java.text.MessageFormat;
+import java.util.ResourceBundle;
 
 import org.eclipse.osgi.util.NLS;
 
@@ -24,7 +25,7 @@ public class Messages extends NLS {
 	 * Formats the message for key with MessageFormat, where {0} takes the first entry of args.
 	 */
 	public static String getString(String key, Object... args) {
-		return MessageFormat.format(getString(key), args);
+		return MessageFormat.format(ResourceBundle.getBundle(BUNDLE_NAME).getString(key), args);
 	}
 
 }
