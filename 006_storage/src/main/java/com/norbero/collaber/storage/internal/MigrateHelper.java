@@ -335,9 +335,12 @@ public class MigrateHelper implements ISavedObject {
 						insert.setString(colNum, (String) value);
 						break;
 					case DataType.BLOB:
-						// Only a Blob is accepted here; the stream that setBytes or setStream
-						// stores would throw ClassCastException.
-						insert.setBlob(colNum, (Blob) value);
+						// A Blob from the old row, or the stream that setBytes or setStream stores.
+						if (value instanceof InputStream) {
+							insert.setBinaryStream(colNum, (InputStream) value);
+						} else {
+							insert.setBlob(colNum, (Blob) value);
+						}
 						break;
 					case DataType.INTEGER:
 						insert.setInt(colNum, (Integer) value);
@@ -384,6 +387,7 @@ public class MigrateHelper implements ISavedObject {
 
 	private void set(Object[] ret) {
 		String[] columns = oldTs.getColumns();
+		map.clear();
 		this.id = (Long) ret[1];
 		this.parent = (Long) ret[2];
 		// Row layout is schema, id, parent, then the old columns in getColumns order.
