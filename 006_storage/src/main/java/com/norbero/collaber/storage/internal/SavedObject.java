@@ -303,7 +303,7 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 		} else {
 
 			Object oldValue = map.get(name);
-			if (oldValue != null) {
+			if (oldValue instanceof IDataObject) {
 
 				SavedObject so = store
 						.getSavedObject((IDataObject) oldValue);
@@ -358,6 +358,9 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 		if (criteria == null) {
 			longs = store.getListObjects(schema,
 					ol.listid, myID);
+		}
+		if (longs == null) {
+			return 0;
 		}
 
 		for (DataStorage.ObjectListLong ll : longs) {
@@ -442,7 +445,7 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 		if (ret instanceof Integer) {
 			return (short) (int) (Integer) ret;
 		}
-		return (ret == null) ? null : (Short) ret;
+		return (ret == null) ? (short) 0 : (Short) ret;
 	}
 
 	public long getLong(String name) {
@@ -453,18 +456,18 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 
 	public float getFloat(String name) {
 		Object ret = map.get(name);
-		return (ret == null) ? null : ((Float) ret);
+		return (ret == null) ? 0f : ((Float) ret);
 
 	}
 
 	public double getDouble(String name) {
 		Object ret = map.get(name);
-		return (ret == null) ? null : ((Double) ret);
+		return (ret == null) ? 0d : ((Double) ret);
 	}
 
 	public char getChar(String name) {
 		Object ret = map.get(name);
-		return (ret == null) ? null : ((Character) ret);
+		return (ret == null) ? (char) 0 : ((Character) ret);
 	}
 
 	public InputStream getStream(String name) {
@@ -497,17 +500,21 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 	}
 
 	public Timestamp getDate(String name) {
-		return (Timestamp) map.get(name);
+		Object ret = map.get(name);
+		if (ret instanceof Date && !(ret instanceof Timestamp)) {
+			return new Timestamp(((Date) ret).getTime());
+		}
+		return (Timestamp) ret;
 	}
 
 	public boolean getBoolean(String name) {
 		Object ret = map.get(name);
-		return (ret == null) ? null : ((Boolean) ret);
+		return (ret == null) ? false : ((Boolean) ret);
 	}
 
 	public byte getByte(String name) {
 		Object ret = map.get(name);
-		return (ret == null) ? null : ((Byte) ret);
+		return (ret == null) ? (byte) 0 : ((Byte) ret);
 	}
 
 	public void commit() {
@@ -587,11 +594,9 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 					}
 					colNum++;
 				}
-				// The flag is cleared before the insert runs, so a failed insert is not retried as
-				// an insert. The next commit() will issue an update instead.
-				newObject = false;
-
-				store.createAndExeInsertStatement(insert, myID);
+				// The flag is cleared only after the insert runs, so a failed insert is retried as
+				// an insert by the next commit().
+				newObject = !store.createAndExeInsertStatement(insert, myID);
 			} catch (SQLException e) {
 				e.printStackTrace();
 
@@ -653,7 +658,7 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 								is = (InputStream) value;
 								is.reset();
 							}
-							int size = is.available();
+							int size = (value instanceof Blob) ? (int) ((Blob) value).length() : is.available();
 							update.setBinaryStream(colNum, is, size);
 							break;
 						case 20:
@@ -705,7 +710,7 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 
 	public IDataObject getObject(String name) {
 		Object value = map.get(name);
-		if (value == null) {
+		if (value == null || value instanceof Integer) {
 			return null;
 		} else if (value instanceof Long) {
 			// A positive Long is an unloaded child id. The child is built, loaded, and then cached
@@ -958,20 +963,21 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 
 	public IDataObject reloadObject(IDataObject old, String column) {
 		Object value = map.get(column);
-		// When the column still holds the value that was passed in, that value is treated as a
-		// stored id and reloaded as a single child. Otherwise, old is taken to be a list entry and
+		// When the column still holds the value that was passed in, that value is reloaded as a
+		// single child under its stored id. Otherwise, old is taken to be a list entry and
 		// is reloaded under its own id and attr.
 		if (value == old) {
+			long oldID = store.getSavedObject(old).getID();
 			IDataObject obj = myobj.get().createChild(column);
 			String newSchema = schema;
 			if (schema == null && obj instanceof ISchemaObject) {
-				String id = store.getSchemaID(myID, (Long) value);
+				String id = store.getSchemaID(myID, oldID);
 				if (id != null) {
 					newSchema = PREF_SCHEMA + id + ".";
 				}
 			}
 			SavedObject so = new SavedObject(store, obj, myID,
-					(Long) value, myobj.get(), newSchema);
+					oldID, myobj.get(), newSchema);
 			so.refresh();
 			try {
 				obj.load(so);
