@@ -117,7 +117,7 @@ public class TableStructure implements IDataStructure {
 				}
 				break;
 			case 8:
-				typeName = typeName + "BIGINT";
+				typeName = typeName + "DOUBLE";
 				break;
 			case 9:
 				if (lens.length == 1) {
