@@ -54,14 +54,17 @@ public class BusyDialog implements Runnable {
 
 	@Override
 	public void run() {
-		runnable.run();
-		Display.getDefault().asyncExec(new Runnable() {
+		try {
+			runnable.run();
+		} finally {
+			Display.getDefault().asyncExec(new Runnable() {
 
-			@Override
-			public void run() {
-				shell.dispose();
-			}
-		});
+				@Override
+				public void run() {
+					shell.dispose();
+				}
+			});
+		}
 
 	}
 }
