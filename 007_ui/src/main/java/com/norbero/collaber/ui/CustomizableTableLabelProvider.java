@@ -296,8 +296,8 @@ public abstract class CustomizableTableLabelProvider extends
 		try {
 			Preferences pref = CollaberUIPlugin.getDefault()
 					.getPluginPreferences();
-			int columnCount = pref.getInt("CTLP_COLUMN_COUNT");
-			if (columnCount != fields.length) {
+			// The width list saved for this table holds one entry per field.
+			if (pref.getString("CTLP_COLUMN_SIZES_" + identifier).split(",").length != fields.length) {
 				return false;
 			}
 
