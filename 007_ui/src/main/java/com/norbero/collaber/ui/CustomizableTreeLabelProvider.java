@@ -131,9 +131,9 @@ public abstract class CustomizableTreeLabelProvider extends
         for (int x : currentFields) {
             final TreeColumn column = new TreeColumn(tree, SWT.LEFT);
             column.setText(fields[x]);
-            // New columns start at the default field width. Resizing a column records the width in
-            // fieldWidths, which is what gets saved.
-            column.setWidth(getFieldLength(x));
+            // New columns start at the width recorded in fieldWidths, or at the default field width.
+            // Resizing a column records the width in fieldWidths, which is what gets saved.
+            column.setWidth(fieldWidths[x] > 0 ? fieldWidths[x] : getFieldLength(x));
             column.setData(x);
             column.addListener(SWT.Resize, new Listener() {
                 @Override
@@ -294,6 +294,9 @@ public abstract class CustomizableTreeLabelProvider extends
             currentFields = new int[ids.length];
             for (int x = 0; x < ids.length; x++) {
                 currentFields[x] = Integer.parseInt(ids[x]);
+                if (currentFields[x] < 0 || currentFields[x] >= fields.length) {
+                    return false;
+                }
             }
             sortOn = pref.getInt("CTLP_SORT_ON_" + identifier);
             ascending = pref.getBoolean("CTLP_SORT_ASC_" + identifier);
