@@ -141,9 +141,11 @@ public class IdentityStatusComposite extends Composite {
 
 			@Override
 			public void focusLost(FocusEvent event) {
-				// Leaving the field commits whatever was typed as the new status, even if it did
-				// not change.
-				setText(statusText.getText());
+				// Leaving the field commits whatever was typed as the new status, but only if it
+				// changed.
+				if (!statusText.getText().equals(statusLabel.getText())) {
+					setText(statusText.getText());
+				}
 				showLabel();
 			}
 
