@@ -239,6 +239,25 @@ public class SpaceRolesPropertyPage extends PropertyPage implements IWorkbenchPr
 		btChange.setEnabled(allowed);
 	}
 
+	/**
+	 * Resets the staged map and the role column to the members' current roles.
+	 */
+	private void revertChanges() {
+		for (TableItem item : table.getItems()) {
+			IMember member = (IMember) item.getData();
+			ArrayList<IRole> list = new ArrayList<IRole>();
+			StringBuffer buff = new StringBuffer();
+			for (IRole role : member.getRoles()) {
+				list.add(role);
+				buff.append(role.getDisplayName());
+				buff.append(",");
+			}
+			map.put(member, list);
+			item.setText(1, buff.length() > 0 ? buff.substring(0, buff.length() - 1) : "");
+		}
+		isDirty = false;
+	}
+
 	@Override
 	public boolean performOk() {
 		applyChanges();
@@ -261,6 +280,7 @@ public class SpaceRolesPropertyPage extends PropertyPage implements IWorkbenchPr
 				performApply();
 			} else {
 				performCancel();
+				revertChanges();
 			}
 
 		}
