@@ -33,9 +33,8 @@ public class CopyToClipboardAction extends SelectionDispatchAction {
 	public void run(IStructuredSelection selection) {
 		// The clipboard holds the element array for local transfer, and the transfer keeps the
 		// selection itself.
-		clipboard.setContents(new Object[] { selection.toArray() }, new Transfer[] { transfor });
 		// Shift Contents To Shared Clipboard
-		clipboard.setContents(new Object[] { selection.getFirstElement().toString() }, new Transfer[] { TextTransfer.getInstance() });
+		clipboard.setContents(new Object[] { selection.toArray(), selection.getFirstElement().toString() }, new Transfer[] { transfor, TextTransfer.getInstance() });
 		transfor.setSelection(selection);
 	}
 
