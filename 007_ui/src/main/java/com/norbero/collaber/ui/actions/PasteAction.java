@@ -72,9 +72,10 @@ public class PasteAction extends SelectionDispatchAction {
 						if (adapter.canPaste(obj, data)) {
 							adapter.paste(obj, data);
 						} else {
-							adapter = (ICollaberUIAdapter) ((IAdaptable) obj)
+							Object parentObj = getParent(obj);
+							ICollaberUIAdapter parentAdapter = (ICollaberUIAdapter) ((IAdaptable) parentObj)
 									.getAdapter(ICollaberUIAdapter.class);
-							adapter.paste(obj, data);
+							parentAdapter.paste(parentObj, data);
 						}
 					} else {
 						adapter.paste(obj, data);
