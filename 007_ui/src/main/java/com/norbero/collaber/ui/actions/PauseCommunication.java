@@ -15,8 +15,11 @@ public class PauseCommunication extends SelectionDispatchAction {
 
 	private ISelection selection;
 
+	private final IWorkbenchPartSite site;
+
 	public PauseCommunication(IWorkbenchPartSite site) {
 		super(site);
+		this.site = site;
 		// Starts disabled, and this class never re-enables itself.
 		setEnabled(false);
 		setText(Messages.getString("PauseCommunication.PauseCommTxt")); //$NON-NLS-1$
@@ -24,7 +27,8 @@ public class PauseCommunication extends SelectionDispatchAction {
 
 	@Override
 	public void run() {
-		// Reads the selection field, which this class never assigns.
+		// Reads the current selection from the site's selection provider.
+		selection = site.getSelectionProvider().getSelection();
 		Object obj = ((IStructuredSelection) selection).getFirstElement();
 		if (obj instanceof ISpace) {
 			ISpace new_name = ((ISpace) obj);
