@@ -48,13 +48,15 @@ public class SaveInvitationAs extends SelectionDispatchAction {
 	@Override
 	public void selectionChanged(IStructuredSelection selection) {
 		Object obj = selection.getFirstElement();
-		// Non-space selections leave the enabled state unchanged.
+		// Non-space selections disable the action.
 		if (obj instanceof ISpace) {
 			ISpace space = (ISpace) obj;
 			IMember identityMember = space.getIdentityMember();
 			setEnabled(space.getPermission(
 					"PERMISSION_INVITE_MEMBER").check( //$NON-NLS-1$
 					identityMember));
+		} else {
+			setEnabled(false);
 		}
 	}
 
