@@ -13,8 +13,8 @@ import org.eclipse.ui.IWorkbenchPart;
 public class HighLightManager {
 
 	/**
-	 * Shared field so the UI-thread runnable can hand its value back, and it is never reset. A
-	 * link that no highlighter accepts returns the previous call's result.
+	 * Shared field so the UI-thread runnable can hand its value back, and it is reset at the start
+	 * of each call. A link that no highlighter accepts returns null.
 	 */
 	Object result = null;
 
@@ -30,6 +30,7 @@ public class HighLightManager {
 	}
 
 	public Object highLight(final String link) {
+		result = null;
 		// syncExec blocks until the runnable finishes on the UI thread, so result is set before it
 		// is returned.
 		Display.getDefault().syncExec(new Runnable() {
