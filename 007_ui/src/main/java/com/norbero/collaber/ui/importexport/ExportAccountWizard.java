@@ -33,8 +33,7 @@ public class ExportAccountWizard extends Wizard implements IExportWizard {
 
 	@Override
 	public boolean performFinish() {
-		// The wizard reports success even if the export throws, because the exception is only
-		// printed.
+		// The wizard stays open if the export throws; the exception is printed.
 		if (canFinish()) {
 			try {
 				ExportAccountMainPage main = (ExportAccountMainPage) getStartingPage();
@@ -42,6 +41,7 @@ public class ExportAccountWizard extends Wizard implements IExportWizard {
 						true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
