@@ -6,6 +6,8 @@ import com.norbero.collaber.ui.CollaberUIPlugin;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -91,6 +93,11 @@ public class ExportContactMainPage extends WizardPage {
 				{
 					text1 = new Text(exportGroup, SWT.BORDER);
 					text1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+					text1.addModifyListener(new ModifyListener() {
+						public void modifyText(ModifyEvent evt) {
+							setPageComplete(isPageComplete());
+						}
+					});
 					text1.addSelectionListener(new SelectionAdapter() {
 						public void widgetSelected(SelectionEvent evt) {
 							text1WidgetSelected(evt);
