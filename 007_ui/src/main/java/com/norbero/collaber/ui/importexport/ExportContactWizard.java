@@ -32,6 +32,10 @@ public class ExportContactWizard extends Wizard implements IExportWizard {
 				main.getContact().saveToFile(main.getLocation());
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessageDialog.openError(getShell(),
+						Messages.getString("ExportContactWizard.ExportContact"),
+						e.toString());
+				return false;
 			}
 			MessageDialog
 					.openInformation(
