@@ -6,6 +6,7 @@ import com.norbero.collaber.ui.resources.CollaberUiImages;
 
 import java.io.IOException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -36,6 +37,10 @@ public class ImportContactWizard extends Wizard implements IImportWizard {
 			account.importContactFromFile(main.getFilePath());
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(),
+					Messages.getString("ImportContactWizard.ImportContactWizardLbl"),
+					String.valueOf(e.getLocalizedMessage()));
+			return false;
 		}
 		return true;
 	}
