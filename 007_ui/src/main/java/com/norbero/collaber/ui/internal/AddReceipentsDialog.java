@@ -202,8 +202,7 @@ public class AddReceipentsDialog extends Dialog {
 
 	private void removeWidgetSelected(SelectionEvent evt) {
 		try {
-			for (int i = 0; i < selectedContacts.size(); i++) {
-				IContact con = selectedContacts.get(i);
+			for (IContact con : selectedContacts.toArray(new IContact[0])) {
 				receipentsviewer.remove(con);
 				contacts.remove(con);
 				// remove(Object) drops only the first equal entry, so a recipient passed in twice
