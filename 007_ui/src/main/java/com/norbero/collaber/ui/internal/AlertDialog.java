@@ -102,9 +102,9 @@ public class AlertDialog implements IAlertListener {
 				// step.
 				if ((e.x > notificationShell.getBounds().width - 20)
 						& (e.y < 20)) {
-					// A new hand cursor is created on every move inside the zone.
-					Cursor cursor = new Cursor(
-							notificationShell.getDisplay(), SWT.CURSOR_HAND);
+					// The display's shared hand cursor is used on every move inside the zone.
+					Cursor cursor = notificationShell.getDisplay()
+							.getSystemCursor(SWT.CURSOR_HAND);
 					notificationShell.setCursor(cursor);
 				} else {
 					notificationShell.setCursor(null);
@@ -369,6 +369,7 @@ public class AlertDialog implements IAlertListener {
 
 		private boolean paused = true;
 		private int state = NOT_SHOWING;
+		private volatile long shownAt;
 
 		public void pause() {
 			paused = true;
@@ -378,6 +379,7 @@ public class AlertDialog implements IAlertListener {
 		public void unpause() {
 			paused = false;
 			state = SHOWING;
+			shownAt = System.currentTimeMillis();
 		}
 
 		public void run() {
@@ -399,7 +401,7 @@ public class AlertDialog implements IAlertListener {
 
 				final long time = System.currentTimeMillis();
 				// Wait for 10 seconds
-				while (System.currentTimeMillis() <= time + 10000) {
+				while (System.currentTimeMillis() <= Math.max(time, shownAt) + 10000) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
