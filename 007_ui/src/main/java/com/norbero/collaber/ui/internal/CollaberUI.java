@@ -9,8 +9,8 @@ public class CollaberUI {
 	public static final String ID_SPACE_EXPLORER = "com.norbero.collaber.ui.views.SpaceExplorer";
 	public static final String ID_SPACE_VIEW = "com.norbero.collaber.ui.views.SpaceView";
 	public static final String ID_MEMBERS = "com.norbero.collaber.ui.views.MembersAndContatsView";
-	public static final String ID_CONTACT_MANAGER = "com.norbero.collaber.ui.views.SpaceExplorer";
-	public static final String ID_SPACE_MANAGER = "com.norbero.collaber.ui.views.ContactManagerView";
+	public static final String ID_CONTACT_MANAGER = "com.norbero.collaber.ui.views.ContactManagerView";
+	public static final String ID_SPACE_MANAGER = "com.norbero.collaber.ui.views.SpaceExplorer";
 
 	public static final String SPACEEXPLORER_PROPERTY_CONTRIBUTER = "com.norbero.collaber.ui.TabbedPropertyContributer";
 
