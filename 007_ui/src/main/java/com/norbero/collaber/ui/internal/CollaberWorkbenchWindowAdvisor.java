@@ -101,9 +101,12 @@ public class CollaberWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	 */
 	public boolean preWindowShellClose() {
 		for (IWorkbenchWindow window : getWorkbench().getWorkbenchWindows()) {
-			// Assumes every window has an active page; a window without one would throw here.
-			IEditorReference[] references = window.getActivePage()
-					.getEditorReferences();
+			// A window without an active page has no editors to release.
+			IWorkbenchPage page = window.getActivePage();
+			if (page == null) {
+				continue;
+			}
+			IEditorReference[] references = page.getEditorReferences();
 
 			for (IEditorReference partRef : references) {
 				IWorkbenchPart part = partRef.getPart(false);
@@ -117,6 +120,9 @@ public class CollaberWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		// Space windows write one EDITOR child per open editor, holding the editor ID, the factory
 		// ID and the input's saved state when the input is persistable.
 		if (!isLaunchPad) {
+			if (getWindowConfigurer().getWindow().getActivePage() == null) {
+				return true;
+			}
 			// Save the open editors so they can be reopened
 			XMLMemento memento = XMLMemento.createWriteRoot("workspace");
 			for (IEditorReference ref : getWindowConfigurer().getWindow()
