@@ -364,6 +364,7 @@ public class FindUserDialog extends Dialog implements IContactSearchListener {
 	 */
 	public boolean contactFound(IContact contact) {
 		this.friend = contact;
+		final IContact friend = contact;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				// A contact already in the list is skipped, so repeated results never show twice.
