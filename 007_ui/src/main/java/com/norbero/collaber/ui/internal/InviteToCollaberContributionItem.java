@@ -68,8 +68,8 @@ public class InviteToCollaberContributionItem extends ContributionItem
 
 	@Override
 	public void mouseEnter(MouseEvent e) {
-		// A new Cursor is created on each enter and is not disposed when replaced by null on exit.
-		composite.setCursor(new Cursor(composite.getDisplay(), SWT.CURSOR_HAND));
+		// The display's shared system hand cursor is used; it is owned by the display.
+		composite.setCursor(composite.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 
 	}
 
