@@ -291,6 +291,9 @@ public class LoginDialog extends TitleAreaDialog implements FocusListener, Runna
 				pref.setValue(Messages.getString("LoginDialog.PasswordPrefTxt"), //$NON-NLS-1$
 						Security.encryptPassword(passT.getText()));
 				pref.setValue(Messages.getString("LoginDialog.AutoLoginPrefTxt"), autoSignInCheck.getSelection()); //$NON-NLS-1$
+			} else {
+				pref.setValue(Messages.getString("LoginDialog.PasswordPrefTxt"), ""); //$NON-NLS-1$ //$NON-NLS-2$
+				pref.setValue(Messages.getString("LoginDialog.AutoLoginPrefTxt"), false); //$NON-NLS-1$
 			}
 
 			CollaberUIPlugin.getDefault().savePluginPreferences();
