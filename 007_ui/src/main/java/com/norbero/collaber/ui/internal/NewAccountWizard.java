@@ -101,8 +101,8 @@ public class NewAccountWizard extends Wizard {
 
 	@Override
 	public boolean canFinish() {
-		// Either branch page being complete enables Finish, whichever page is currently shown.
-		if (page2.isPageComplete() || page3.isPageComplete()) {
+		// The branch page chosen on page1 must be complete to enable Finish.
+		if (page1.check ? page2.isPageComplete() : page3.isPageComplete()) {
 			return true;
 		}
 		return false;
