@@ -962,8 +962,8 @@ public class SendMessageDialog extends ApplicationWindow {
 			} else {
 				for (ISpace space : identity.getSpaces()) {
 					IMember[] members = space.getMembers();
-					boolean donotHas = true;
 					for (IMember member : members) {
+						boolean donotHas = true;
 						String name = member.getContact().getAlaise();
 						if (!identity.getName().equalsIgnoreCase(name)) {
 							for (int k = 0; k < contactsCombo.getItemCount(); k++) {
@@ -1054,7 +1054,7 @@ public class SendMessageDialog extends ApplicationWindow {
 
 	private void removeWidgetSelected(SelectionEvent evt) {
 		for (int i = 0; i < selectedFiles.size(); i++) {
-			File file = (File) selectedFiles.get(i);
+			Object file = selectedFiles.get(i);
 			if (filesContentProvider.remove(file)) {
 				selectedFiles.remove(i);
 				i -= 1;
@@ -1133,8 +1133,13 @@ public class SendMessageDialog extends ApplicationWindow {
 							.toArray(new IContact[0]));
 
 					message.setMessage(text);
-					for (int i = 0; i < attachs.length; i++) {
-						message.addAttacment(attachs[i]);
+					for (int i = 0; i < filesContentProvider.size(); i++) {
+						Object obj = filesContentProvider.get(i);
+						if (obj instanceof IAttachment) {
+							message.addAttacment((IAttachment) obj);
+						} else {
+							message.addAttacment((File) obj);
+						}
 					}
 					identity.sendMessage(message);
 					this.close();
