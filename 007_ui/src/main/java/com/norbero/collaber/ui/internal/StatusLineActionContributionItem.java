@@ -222,6 +222,7 @@ public class StatusLineActionContributionItem extends ContributionItem {
 	public void setImage() {
 		// These comparisons use ==, so they only match when the identity holds these same String
 		// instances; other texts fall through to the contains check and the default.
+		Image oldImage = imgLbl.getImage();
 		if (identity.getStatusText() == STATUS_AVAILABLE) {
 			imgLbl
 					.setImage(CollaberUiImages.CONTACT_AVAILABLE
@@ -234,6 +235,9 @@ public class StatusLineActionContributionItem extends ContributionItem {
 			imgLbl
 					.setImage(CollaberUiImages.CONTACT_AVAILABLE
 							.createImage());
+		}
+		if (oldImage != null && !oldImage.isDisposed()) {
+			oldImage.dispose();
 		}
 
 	}
