@@ -69,7 +69,7 @@ public class SystemTray implements ShellListener, IWindowListener {
 			}
 			// A TrayAction is also added to the menu above and additionally fires when the tray
 			// icon is selected.
-			if (item instanceof TrayAction) {
+			if (item instanceof TrayAction && this.trayItem != null) {
 				final IAction trayAction = (IAction) item;
 				this.trayItem.addListener(SWT.Selection, new Listener() {
 					@Override
