@@ -8,6 +8,7 @@ import com.norbero.collaber.core.ISpace;
 import java.util.ArrayList;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -80,18 +81,16 @@ public class HideObjectFromOthersDialog extends Dialog {
 		@Override
 		public Object[] getElements(Object inputElement) {
 			ISpace space = (ISpace) inputElement;
-			// One slot is held back for the "ISpace.Manager" role. If that role is missing, the
-			// last slot stays null, and if two roles share that name, the array overflows.
-			IRole[] ret = new IRole[space.getRoles().length - 1];
-			int index = 0;
+			// The "ISpace.Manager" role is left out of the list.
+			ArrayList<IRole> ret = new ArrayList<>();
 			for (IRole role : space.getRoles()) {
 				// The manager role is matched by its name string, not by identity, so it can never
 				// be chosen here.
 				if (!role.getName().equals("ISpace.Manager")) {
-					ret[index++] = role;
+					ret.add(role);
 				}
 			}
-			return ret;
+			return ret.toArray(new IRole[ret.size()]);
 		}
 
 	}
@@ -252,10 +251,9 @@ public class HideObjectFromOthersDialog extends Dialog {
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		// Passing SWT.NONE as the button id means Dialog's own buttonPressed sees 0, the OK id.
-		// The listener added here then runs apply, and the OK path runs it again and closes the
-		// dialog.
-		Button btApply = createButton(parent, SWT.NONE, Messages.getString("HideObjectFromOthersDialog.Apply"), true); //$NON-NLS-1$
+		// A client button id keeps Dialog's own buttonPressed from treating Apply as OK, so the
+		// listener added here runs apply and the dialog stays open.
+		Button btApply = createButton(parent, IDialogConstants.CLIENT_ID, Messages.getString("HideObjectFromOthersDialog.Apply"), true); //$NON-NLS-1$
 		btApply.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
