@@ -359,6 +359,7 @@ public class InviteContactDialog extends ApplicationWindow {
 									// fillRoleComboCtrl only appends roles.
 									roleComboCtrl.removeAll();
 									fillRoleComboCtrl();
+									inviteButtonCtrl.setEnabled(false);
 								}
 							}
 						});
