@@ -134,7 +134,7 @@ public class InviteEmailContactDialog extends ApplicationWindow {
 			if (this.space != null) {
 				for (ISpace space : identity.getSpaces()) {
 					if (this.space.toString().equals(space.toString())) {
-						workSpaceNamelabelCtrl.select(i);
+						workSpaceNamelabelCtrl.select(workSpaceNamelabelCtrl.indexOf(space.toString()));
 					}
 					i++;
 				}
@@ -262,7 +262,10 @@ public class InviteEmailContactDialog extends ApplicationWindow {
 		}
 		this.recipients = txtToContact.getText();
 		this.messageContent = txtContent.getText();
-		// This requires a role to be selected, because getItem(-1) throws on an empty selection.
+		// Nothing is sent until a role is selected, because getItem(-1) throws on an empty selection.
+		if (roleComboCtrl.getSelectionIndex() == -1) {
+			return;
+		}
 		selectedRole = roleComboCtrl.getItem(roleComboCtrl.getSelectionIndex());
 		// The invitation file is written relative to the working directory and named after the
 		// space, e.g. space "Team" gives "./Team.csi".
