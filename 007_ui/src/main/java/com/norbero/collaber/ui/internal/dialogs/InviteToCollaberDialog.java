@@ -716,6 +716,12 @@ public class InviteToCollaberDialog extends TitleAreaDialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog
+					.openError(
+							getShell(),
+							Messages.getString("InviteToCollaberDialog.Error"),
+							Messages.getString("InviteToCollaberDialog.ErrorInvite"));
+			return;
 		}
 
 		super.okPressed();
