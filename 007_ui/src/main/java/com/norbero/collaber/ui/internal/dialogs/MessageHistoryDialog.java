@@ -177,7 +177,7 @@ public class MessageHistoryDialog extends ApplicationWindow implements ModifyLis
 				isInbox = true;
 				isOutbox = false;
 			} else if (type.equals(Messages
-					.getString("MessageHistoryEditor.OutBoxTxt"))) { //$NON-NLS-1$
+					.getString("MessageHistoryEditor.OutboxTxt"))) { //$NON-NLS-1$
 				isOutbox = true;
 				isInbox = false;
 			} else
@@ -207,6 +207,22 @@ public class MessageHistoryDialog extends ApplicationWindow implements ModifyLis
 	private class MessageLabelProvider extends LabelProvider implements
 			ITableLabelProvider, IFontProvider {
 
+		private Image sentImage;
+		private Image readImage;
+		private Image unreadImage;
+		private Image attachImage;
+
+		@Override
+		public void dispose() {
+			Image[] images = { sentImage, readImage, unreadImage, attachImage };
+			for (Image image : images) {
+				if (image != null && !image.isDisposed())
+					image.dispose();
+			}
+			sentImage = readImage = unreadImage = attachImage = null;
+			super.dispose();
+		}
+
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
 			if (columnIndex == 0) {
@@ -216,18 +232,27 @@ public class MessageHistoryDialog extends ApplicationWindow implements ModifyLis
 					short messageState = message.getMessageState();
 					// State 5 marks a sent message
 					if (messageState == 5) {
-						return CollaberUiImages.MESSAGE_SENT.createImage();
+						if (sentImage == null)
+							sentImage = CollaberUiImages.MESSAGE_SENT.createImage();
+						return sentImage;
 					}
 					if (message.isRead()) {
-						return CollaberUiImages.MESSAGE_READ.createImage();
+						if (readImage == null)
+							readImage = CollaberUiImages.MESSAGE_READ.createImage();
+						return readImage;
 					}
-					return CollaberUiImages.MESSAGE_UNREAD.createImage();
+					if (unreadImage == null)
+						unreadImage = CollaberUiImages.MESSAGE_UNREAD.createImage();
+					return unreadImage;
 				}
 			} else if (columnIndex == 1) {
 				if (element instanceof IMessage) {
 					IMessage message = (IMessage) element;
-					if (message.getAttachments().length != 0)
-						return CollaberUiImages.ATTACH.createImage();
+					if (message.getAttachments().length != 0) {
+						if (attachImage == null)
+							attachImage = CollaberUiImages.ATTACH.createImage();
+						return attachImage;
+					}
 				}
 			}
 			return null;
