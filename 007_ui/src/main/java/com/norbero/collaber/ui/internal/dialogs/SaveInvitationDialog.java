@@ -134,9 +134,8 @@ public class SaveInvitationDialog extends Dialog {
 
 		roleCombo = new Combo(holder, SWT.READ_ONLY | SWT.DROP_DOWN);
 		roleCombo.setItems(roleNames);
-		// Preselects the second role. SWT ignores an out-of-range index, so with a single role
-		// nothing is selected.
-		roleCombo.select(1);
+		// Preselects the second role, or the only role when the space has just one.
+		roleCombo.select(Math.min(1, roleNames.length - 1));
 		roleCombo.setLayoutData(combData);
 		roleCombo.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
