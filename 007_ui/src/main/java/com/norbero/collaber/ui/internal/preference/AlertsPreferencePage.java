@@ -436,11 +436,11 @@ public class AlertsPreferencePage extends PreferencePage implements
 	class TableCellModifier implements ICellModifier {
 
 		/**
-		 * Every column reports editable, but modify only acts on Integer values, which only the
-		 * status combo supplies.
+		 * Only the status column reports editable; modify only acts on Integer values, which only
+		 * the status combo supplies.
 		 */
 		public boolean canModify(Object element, String property) {
-			return true;
+			return szAlertTableColumns[3].equals(property);
 		}
 
 		public Object getValue(Object element, String property) {
