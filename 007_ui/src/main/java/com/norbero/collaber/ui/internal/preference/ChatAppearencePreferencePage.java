@@ -153,9 +153,10 @@ public class ChatAppearencePreferencePage extends PreferencePage implements
 	@Override
 	protected void performDefaults() {
 		IPreferenceStore store = getPreferenceStore();
-		// Only resets the stored value; the combo and preview keep the current selection until the
-		// page reopens.
+		// Resets the stored value and shows the default theme in the combo and preview.
 		store.setToDefault("template"); //$NON-NLS-1$
+		cmbTheme.select(cmbTheme.indexOf(store.getDefaultString("template"))); //$NON-NLS-1$
+		widgetSelected(null);
 		super.performDefaults();
 	}
 }
