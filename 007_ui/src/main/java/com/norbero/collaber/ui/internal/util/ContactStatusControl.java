@@ -56,18 +56,18 @@ public class ContactStatusControl extends Composite {
 		txt.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		isEditable = false;
 		// The not-allowed cursor shows until the first mouse enter replaces it with the hand.
-		Cursor cursor = new Cursor(null, SWT.CURSOR_NO);
+		Cursor cursor = this.getDisplay().getSystemCursor(SWT.CURSOR_NO);
 		txt.setCursor(cursor);
 			txt.addMouseTrackListener(new MouseTrackAdapter() {
 				public void mouseEnter(MouseEvent e) {
 					if(!isEditable){
-						Cursor c = new Cursor(null,SWT.CURSOR_HAND);
+						Cursor c = txt.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 						txt.setCursor(c);
 					}
 				}
 				public void mouseExit(MouseEvent e){
 					if(!isEditable){
-						Cursor cursor = new Cursor(null,SWT.CURSOR_ARROW);
+						Cursor cursor = txt.getDisplay().getSystemCursor(SWT.CURSOR_ARROW);
 						txt.setCursor(cursor);
 					}
 				}
