@@ -69,7 +69,7 @@ public class ContactPropertyPage extends PropertyPage implements
 
 		text = toolKit.createFormText(section, true);
 		// The form text is parsed as markup, so the message template carries the formatting tags.
-		String message = Messages.getString("ContactPropertyPage.Form", con.getAlaise(),  con.getEmailAddress(), getFingerPrint(), con.getStatusText(), con.getLastSeenDate());
+		String message = Messages.getString("ContactPropertyPage.Form", escapeMarkup(con.getAlaise()),  escapeMarkup(con.getEmailAddress()), getFingerPrint(), escapeMarkup(con.getStatusText()), con.getLastSeenDate());
 		text.setText(message, true, false);
 		section.setClient(text);
 		Composite btComposite = toolKit.createComposite(top, 0);
@@ -171,8 +171,16 @@ public class ContactPropertyPage extends PropertyPage implements
 
 	private void fillControls() {
 		noDefaultAndApplyButton();
-		String message = Messages.getString("ContactPropertyPage.Form", con.getAlaise(),  con.getEmailAddress(), getFingerPrint(), con.getStatusText(), con.getLastSeenDate());
+		String message = Messages.getString("ContactPropertyPage.Form", escapeMarkup(con.getAlaise()),  escapeMarkup(con.getEmailAddress()), getFingerPrint(), escapeMarkup(con.getStatusText()), con.getLastSeenDate());
 		text.setText(message, true, false);
+	}
+
+	private static String escapeMarkup(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				.replace("\"", "&quot;").replace("'", "&apos;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	/**
