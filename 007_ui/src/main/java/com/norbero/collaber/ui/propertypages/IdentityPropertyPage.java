@@ -188,11 +188,11 @@ public class IdentityPropertyPage extends PropertyPage implements IWorkbenchProp
 	}
 
 	/**
-	 * The labels show the account's default identity, read through acc set in setElement or init.
+	 * The labels show the page's identity, set in setElement or init.
 	 */
 	private void initData() {
 
-		IIdentity id = acc.getDefaultIdentity();
+		IIdentity id = identity;
 
 		nameL.setText(Messages.getString("IdentityPropertyPage.NameLbl") + id.getName());
 		nameL.pack();
