@@ -253,15 +253,16 @@ public class ContactsView extends ViewPart implements IMenuListener, ModifyListe
 
         @Override
         public Object getParent(Object element) {
-            // This mirrors the grouping in updateOrder. In ORDER_STATUS, anything not in offline
-            // is reported under online, even a group or an unknown element.
+            // This mirrors the grouping in updateOrder. In ORDER_STATUS, a contact not in offline
+            // is reported under online; a group is at the top and has no parent.
             switch (viewOrder) {
             case ORDER_STATUS:
                 if (offline.contains(element)) {
                     return offline;
-                } else {
+                } else if (element instanceof IContact) {
                     return online;
                 }
+                return null;
             case ORDER_AUTHENTICATION:
                 // A group is at the top and has no parent.
                 if (!(element instanceof IContact)) {
@@ -280,7 +281,7 @@ public class ContactsView extends ViewPart implements IMenuListener, ModifyListe
                 // A top-level group in ORDER_TYPE has no parent and returns null.
                 return null;
             default:
-                return elements;
+                return null;
             }
         }
 
@@ -321,14 +322,13 @@ public class ContactsView extends ViewPart implements IMenuListener, ModifyListe
         }
 
         /**
-         * The rebuild runs right away on the calling thread, while refresh and expand are posted
-         * to the UI thread.
+         * The rebuild, refresh and expand are posted to the UI thread.
          */
         private void refreshViewer() {
-            updateOrder();
             Display.getDefault().asyncExec(new Runnable() {
                 @Override
                 public void run() {
+                    updateOrder();
                     viewer.refresh();
                     viewer.expandAll();
                 }
