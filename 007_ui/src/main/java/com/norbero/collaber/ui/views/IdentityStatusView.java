@@ -208,6 +208,14 @@ public class IdentityStatusView extends ViewPart {
 	}
 
 	@Override
+	public void dispose() {
+		if (dialog != null && dialog.shell != null && !dialog.shell.isDisposed()) {
+			dialog.shell.dispose();
+		}
+		super.dispose();
+	}
+
+	@Override
 	public Object getAdapter(Class adapter) {
 		return super.getAdapter(adapter);
 	}
