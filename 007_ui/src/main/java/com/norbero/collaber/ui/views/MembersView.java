@@ -171,16 +171,16 @@ public class MembersView extends ViewPart implements IMenuListener,
 		}
 
 		/**
-		 * Group contents are rebuilt on the calling thread, while the refresh itself is posted to
-		 * the UI thread because listener callbacks may arrive from other threads.
+		 * Both the group rebuild and the refresh are posted to the UI thread because listener
+		 * callbacks may arrive from other threads.
 		 */
 		private void refreshViewer() {
-			updateGroups();
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					// The view may have been closed before the posted runnable runs, and touching
 					// a disposed control would throw.
 					if (!viewer.getControl().isDisposed()) {
+						updateGroups();
 						viewer.refresh();
 						viewer.expandAll();
 					}
@@ -580,15 +580,12 @@ public class MembersView extends ViewPart implements IMenuListener,
 					if (!listOfReceivers.contains(contacts[i])) {
 						listOfReceivers.add(contacts[i]);
 					}
-					// Aliases are written rather than names, yet getCollaberContact matches by
-					// name.
-					buff.append(contacts[i].getAlaise());
-					// The comma depends on the index, not on what was written, so when the last
-					// contact is skipped the text ends with a comma, e.g. picking A and B with B
-					// already present gives "A,".
-					if (i != contacts.length - 1) {
+					// A comma separates this name from any name already written.
+					if (buff.length() > 0) {
 						buff.append(",");
 					}
+					// Names are written, matching how getCollaberContact looks contacts up.
+					buff.append(contacts[i].getName());
 				}
 			}
 			if (cmbContacts.getSelectionIndex() != -1) {
