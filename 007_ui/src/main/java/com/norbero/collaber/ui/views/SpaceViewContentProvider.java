@@ -219,8 +219,7 @@ public class SpaceViewContentProvider implements ITreeContentProvider, ISpaceLis
 				}
 			}
 			break;
-		// Every element that is in none of the first four buckets is reported as belonging to the
-		// older bucket.
+		// An element that is in none of the buckets, such as a group itself, has no parent.
 		case ORDER_LAST_READ:
 			if (today.contains(element)) {
 				return today;
@@ -230,11 +229,12 @@ public class SpaceViewContentProvider implements ITreeContentProvider, ISpaceLis
 				return lastSevendays;
 			} else if (lastThirtydays.contains(element)) {
 				return lastThirtydays;
-			} else {
+			} else if (older.contains(element)) {
 				return older;
 			}
+			break;
 		default:
-			return elements;
+			return null;
 		}
 		return null;
 	}
@@ -254,47 +254,47 @@ public class SpaceViewContentProvider implements ITreeContentProvider, ISpaceLis
 
 	@Override
 	public void spaceCreated(final ISpace space) {
-		// The listener callbacks may arrive off the UI thread. The model is rebuilt right away,
-		// but the viewer is touched only through the display's async queue.
-		updateOrder();
-		if (viewer != null) {
-			Display.getDefault().asyncExec(new Runnable() {
-				@Override
-				public void run() {
+		// The listener callbacks may arrive off the UI thread. The model is rebuilt and the
+		// viewer is touched only through the display's async queue.
+		Display.getDefault().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				updateOrder();
+				if (viewer != null) {
 					viewer.refresh();
 					viewer.expandAll();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override
 	public void spaceRemoved(final ISpace space, boolean fromNetwork) {
-		updateOrder();
-		if (viewer != null) {
-			Display.getDefault().asyncExec(new Runnable() {
-				@Override
-				public void run() {
+		Display.getDefault().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				updateOrder();
+				if (viewer != null) {
 					viewer.refresh();
 					viewer.expandAll();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override
 	public void spaceModified(final ISpace space, final String property) {
-		updateOrder();
-		if (viewer != null) {
-			Display.getDefault().asyncExec(new Runnable() {
-				@Override
-				public void run() {
+		Display.getDefault().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				updateOrder();
+				if (viewer != null) {
 					// Only the changed property is updated here. A change that moves the space to
 					// another group is not reflected in the tree structure until the next refresh.
 					viewer.update(space, new String[] { property });
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override
