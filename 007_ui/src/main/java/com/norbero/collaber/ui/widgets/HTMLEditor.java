@@ -495,6 +495,7 @@ public class HTMLEditor extends Composite implements SelectionListener,
 				// reset, so it does not go in at the cursor.
 				String html = composer.getHtml();
 				html += value;
+				html = html.replace('\n', ' ').replace('\r', ' ').replace("'", "&#39;"); //$NON-NLS-1$ //$NON-NLS-2$
 				composer.execute(JavaScriptCommands.SET_HTML(html));
 			}
 		}
