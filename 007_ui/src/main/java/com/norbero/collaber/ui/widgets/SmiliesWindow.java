@@ -9,6 +9,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseTrackListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -93,7 +94,15 @@ public class SmiliesWindow extends Window implements MouseListener,
 		for (int i = 0; i < total - 2; i++) {
 			lbSmileys[i] = new Label(composite, 0);
 			lbSmileys[i].setSize(15, 15);
-			lbSmileys[i].setImage(descriptors[i].createImage());
+			final Image image = descriptors[i].createImage();
+			lbSmileys[i].setImage(image);
+			lbSmileys[i].addListener(SWT.Dispose, new Listener() {
+
+				@Override
+				public void handleEvent(Event event) {
+					image.dispose();
+				}
+			});
 			lbSmileys[i].setData(smilies[i]);
 			lbSmileys[i].setLayoutData(new GridData(SWT.BEGINNING, 0,
 					false, false));
