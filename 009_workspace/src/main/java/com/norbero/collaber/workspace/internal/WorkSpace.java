@@ -116,15 +116,13 @@ public class WorkSpace extends AbstractSpace implements ICollaberWorkSpace,
 	}
 
 	public ITool[] getTools() {
-		ITool[] ret = new ITool[tools.size() - hiddenCount
-				- (showHiddenObjects ? 0 : hiddenCountLocal)];
-		int index = 0;
+		ArrayList<ITool> ret = new ArrayList<ITool>();
 		for (ITool tool : tools) {
 			if (!tool.isHidden() && (showHiddenObjects || !tool.isHiddenFromMe())) {
-				ret[index++] = tool;
+				ret.add(tool);
 			}
 		}
-		return ret;
+		return ret.toArray(new ITool[ret.size()]);
 	}
 
 	public synchronized void deleteTool(ITool tool) {
@@ -499,7 +497,7 @@ public class WorkSpace extends AbstractSpace implements ICollaberWorkSpace,
 	}
 
 	private ICollaberTool getToolLocal(String toolId) {
-		for (ITool t : getTools()) {
+		for (ITool t : tools) {
 			if (t.getID().equals(toolId)) {
 				return (ICollaberTool) t;
 			}
