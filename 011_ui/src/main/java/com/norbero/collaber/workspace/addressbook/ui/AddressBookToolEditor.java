@@ -1102,6 +1102,7 @@ public class AddressBookToolEditor extends BasicToolEditor implements
 		pMobile.setText("");
 		pWebPage.setText("");
 		photoTxt.setText("");
+		cmbPrefix.deselectAll();
 		bPhone.setText("");
 		pPhone.setText("");
 		// Clearing photoFile prevents a photo chosen for one address from being applied to the
@@ -1339,10 +1340,6 @@ public class AddressBookToolEditor extends BasicToolEditor implements
 			msg.setText(Messages.getString("AddressBookToolEditor.ErrorTxt"));
 			msg.open();
 		}
-		// Reset again on every exit path, including the empty-name error, so a later save never
-		// reuses a stale edit target.
-		checkEdit = false;
-		address = null;
 	}
 
 	private boolean validate() {
