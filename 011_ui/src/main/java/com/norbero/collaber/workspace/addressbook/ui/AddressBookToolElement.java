@@ -78,8 +78,8 @@ public class AddressBookToolElement extends ToolElement {
 		try {
 			addressBookTool.importAddressFromFile(filePath);
 		} catch (IOException e) {
-			// The IOException is printed and the script caller sees a normal return.
-			e.printStackTrace();
+			// The IOException is rethrown unchecked so the script caller sees the failure.
+			throw new RuntimeException(e);
 		}
 	}
 }
