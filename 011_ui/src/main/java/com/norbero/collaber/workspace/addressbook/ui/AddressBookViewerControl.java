@@ -124,11 +124,18 @@ public class AddressBookViewerControl extends Composite {
 			details += "</p></form>";
 			detailsText.setText(details, true, false);
 			IAttachment photo = address.getPhoto();
+			Image oldPhoto = (Image) top.getData("photo");
 			if (photo != null) {
 				// getImage builds a new Image on every call.
-				top.setImage("photo", getImage(photo));
+				Image photoImage = getImage(photo);
+				top.setData("photo", photoImage);
+				top.setImage("photo", photoImage);
 			} else {
+				top.setData("photo", null);
 				top.setImage("photo", defaultImage);
+			}
+			if (oldPhoto != null) {
+				oldPhoto.dispose();
 			}
 			String bDetails = "";
 			String email = escapeMarkup(address.getProperty(13));
@@ -279,6 +286,8 @@ public class AddressBookViewerControl extends Composite {
 
 	public void disposePhoto() {
 		Image img = (Image) top.getData("photo");
+		top.setData("photo", null);
+		top.setImage("photo", defaultImage);
 		if (img != null) {
 			img.dispose();
 		}
