@@ -39,8 +39,8 @@ public class CalendarEventElement extends ScriptableObject {
 		// getSubject and setSubject.
 		defineProperty("subject", CalendarEventElement.class, 4);
 		defineProperty("description", CalendarEventElement.class, 4);
-		// Location is marked read-only even though setLocation exists.
-		defineProperty("location", CalendarEventElement.class, 5);
+		// Location is read through getLocation and written through setLocation.
+		defineProperty("location", CalendarEventElement.class, 4);
 		defineProperty("repeatType", CalendarEventElement.class, 4);
 		defineProperty("startingEventDate", CalendarEventElement.class,4);
 		// Rhino finds getEndingEventDate and setEndingEventDate by bean naming.
