@@ -57,6 +57,7 @@ public class EventItem extends Canvas implements Comparable<EventItem>,
 	boolean mouseOnGrip;
 	private TextLayout textLayout;
 	private TextStyle textStyle;
+	private Font unreadFont;
 	private Cursor cursorHand;
 	private Cursor cursorArrow;
 	private Cursor cursorResize;
@@ -105,21 +106,17 @@ public class EventItem extends Canvas implements Comparable<EventItem>,
 			colIndex = -1;
 			return;
 		}
-		// Starts at -1 and is raised once for every day start at or before the event start. For
-		// example, a start on day 2 of the table gives colIndex 2.
-		colIndex = -1;
+		// The column whose day start is the last one at or before the event start. For example, a
+		// start on day 2 of the table gives colIndex 2.
+		colIndex = 0;
 		long startMilli = start.getTime();
-		for (long x = table.startDateMilli; x < table.endDateMilli; x = x
-				+ DAY, colIndex++) {
-			if (x > startMilli) {
-				break;
-			}
+		while (colIndex + 1 < table.nDays && table.dayStart(colIndex + 1) <= startMilli) {
+			colIndex++;
 		}
 		// For example, a 09:00 start gives 540 minutes / 30 = row 18. A 10:00 finish gives row 20,
 		// then 19 after the decrement below, so rowEnd is inclusive.
-		rowStart = (int) ((startMilli - (table.startDateMilli + colIndex * DAY)) / ROW_TIME);
-		rowEnd = (int) ((finish.getTime() - (table.startDateMilli + colIndex
-				* DAY)) / ROW_TIME);
+		rowStart = (int) ((startMilli - table.dayStart(colIndex)) / ROW_TIME);
+		rowEnd = (int) ((finish.getTime() - table.dayStart(colIndex)) / ROW_TIME);
 		rowEnd = rowEnd - 1;
 		// Events shorter than one row still take up one row.
 		if (rowEnd < rowStart) {
@@ -139,7 +136,7 @@ public class EventItem extends Canvas implements Comparable<EventItem>,
 			return -1;
 		}
 		if (colIndex == 0) {
-			return 0;
+			return Integer.compare(rowStart, o.rowStart);
 		}
 		if (rowStart > o.rowStart) {
 			return 1;
@@ -171,14 +168,17 @@ public class EventItem extends Canvas implements Comparable<EventItem>,
 		textStyle.background = colorBack;
 		// Width of the red unread marker. The subject text is shifted right by this amount.
 		int markReadWidth = 0;
-		if (!event.isRead()) {
+		if (!event.isRead() && rect.width - 2 > 0) {
 			String unreadSymbol = "*";
 			gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_RED));
 
 			textLayout.setText(unreadSymbol);
-			// This Font is created on every paint and never disposed.
-			FontData f = new FontData("Arial", 12, SWT.BOLD);
-			TextStyle style = new TextStyle(new Font(getDisplay(), f), null,
+			// This Font is created on the first paint and disposed with the item.
+			if (unreadFont == null) {
+				FontData f = new FontData("Arial", 12, SWT.BOLD);
+				unreadFont = new Font(getDisplay(), f);
+			}
+			TextStyle style = new TextStyle(unreadFont, null,
 					null);
 			textLayout.setStyle(style, 0, 0);
 			textLayout.setWidth(rect.width - 2);
@@ -191,8 +191,9 @@ public class EventItem extends Canvas implements Comparable<EventItem>,
 		} else {
 			textStyle.underline = false;
 		}
-		// The subject is drawn only when at least one pixel of width is left inside the border.
-		if (rect.width - 2 > 0) {
+		// The subject is drawn only when at least one pixel of width is left inside the border
+		// after the marker.
+		if (rect.width - 2 - markReadWidth > 0) {
 			String str = event.getSubject();
 			textLayout.setText(str);
 			textLayout.setStyle(textStyle, 0, str.length() - 1);
@@ -220,6 +221,9 @@ public class EventItem extends Canvas implements Comparable<EventItem>,
 		cursorHand.dispose();
 		cursorResize.dispose();
 		cursorMove.dispose();
+		if (unreadFont != null) {
+			unreadFont.dispose();
+		}
 	}
 
 	/**
