@@ -305,7 +305,7 @@ public class EventTable extends Canvas implements PaintListener,
 		int col = Math.min(nDays - 1, Math.max(0, (bounds.x - TIME_WIDTH + width / 2) / width));
 		int row = Math.round((float) bounds.y / ROW_HEIGHT);
 		int rows = Math.max(1, Math.round((float) bounds.height / ROW_HEIGHT));
-		long start = startDateMilli + col * DAY + row * ROW_TIME;
+		long start = dayStart(col) + row * ROW_TIME;
 		long end = start + rows * ROW_TIME;
 		if (rows == item.rowEnd - item.rowStart + 1) {
 			end = start + item.event.getEndingingEventDate().getTime()
@@ -324,12 +324,19 @@ public class EventTable extends Canvas implements PaintListener,
 		p.y = Math.min(ROWS - 1, Math.max(0, t.y / ROW_HEIGHT)) * ROW_HEIGHT;
 	}
 
+	long dayStart(int col) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(startDateMilli);
+		cal.add(Calendar.DATE, col);
+		return cal.getTimeInMillis();
+	}
+
 	/**
 	 * The time under a point of this table.
 	 */
 	protected Date timeAt(int x, int y) {
 		int col = Math.min(nDays - 1, Math.max(0, (x - TIME_WIDTH) / getColumnWidth()));
-		return new Date(startDateMilli + col * DAY + Math.max(0, y / ROW_HEIGHT) * ROW_TIME);
+		return new Date(dayStart(col) + Math.max(0, y / ROW_HEIGHT) * ROW_TIME);
 	}
 
 	public void mouseDoubleClick(MouseEvent e) {
