@@ -58,6 +58,8 @@ public class GridEventItem extends Canvas implements Comparable<GridEventItem>, 
 	boolean hasAfter = false;
 	private TextLayout textLayout;
 	private TextStyle textStyle;
+	private Color background;
+	private Font unreadFont;
 
 	public GridEventItem(GridViewCalendarControl grid, ICalendarEvent event, int style, Date start, Date end, RGB rgb) {
 		super(grid, style);
@@ -133,18 +135,24 @@ public class GridEventItem extends Canvas implements Comparable<GridEventItem>, 
 		GC gc = e.gc;
 
 		Rectangle rect = getClientArea();
-		setBackground(new Color(e.display, bgColor));
+		if (background == null) {
+			background = new Color(e.display, bgColor);
+		}
+		setBackground(background);
 		Point size = getSize();
 		gc.drawRoundRectangle(0, 0, size.x - 1, size.y - 1, PADING, PADING);
 		int width = 0;
 		// Unread events get a red asterisk first, and width then holds its extent so the subject
 		// starts after it.
-		if (!this.event.isRead()) {
+		if (!this.event.isRead() && rect.width - MARGIN_LEFT > 0) {
 			String unreadSymbol = "*";
 			gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_RED));
 			textLayout.setText(unreadSymbol);
-			FontData fontData = FontUtil.getDefaultFontData(12, SWT.BOLD);
-			TextStyle style = new TextStyle(new Font(getDisplay(), fontData), null, null);
+			if (unreadFont == null) {
+				FontData fontData = FontUtil.getDefaultFontData(12, SWT.BOLD);
+				unreadFont = new Font(getDisplay(), fontData);
+			}
+			TextStyle style = new TextStyle(unreadFont, null, null);
 			textLayout.setStyle(style, 0, 0);
 			textLayout.setWidth(rect.width - MARGIN_LEFT);
 			textLayout.draw(gc, rect.x + MARGIN_LEFT, rect.y);
@@ -161,13 +169,13 @@ public class GridEventItem extends Canvas implements Comparable<GridEventItem>, 
 			// A left-pointing arrow marks that the event continued from the previous week row.
 			gc.fillPolygon(new int[] { MARGIN_LEFT, rect.height / 2, MARGIN_LEFT + TEXT_GAP * 2, TEXT_GAP * 2, MARGIN_LEFT + TEXT_GAP * 2, rect.height - TEXT_GAP * 2 });
 		}
+		if (hasBefore) {
+			// Leave room for the left arrow so the subject does not overlap it.
+			width += TEXT_GAP * 2;
+		}
+		width += rect.x + MARGIN_LEFT;
 		// With no room for text only the border and arrows are drawn.
-		if (rect.width - MARGIN_LEFT > 0) {
-			if (hasBefore) {
-				// Leave room for the left arrow so the subject does not overlap it.
-				width += TEXT_GAP * 2;
-			}
-			width += rect.x + MARGIN_LEFT;
+		if (rect.width - MARGIN_LEFT - width > 0) {
 			gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 			String subject = event.getSubject();
 			TextStyle subjectStyle = new TextStyle(FontUtil.getDefaultFont(), null, null);
@@ -260,7 +268,15 @@ public class GridEventItem extends Canvas implements Comparable<GridEventItem>, 
 
 	@Override
 	public void widgetDisposed(DisposeEvent e) {
-
+		cursorHand.dispose();
+		cursorMove.dispose();
+		textLayout.dispose();
+		if (background != null) {
+			background.dispose();
+		}
+		if (unreadFont != null) {
+			unreadFont.dispose();
+		}
 	}
 
 	private void updateCursor() {
