@@ -59,6 +59,10 @@ public class GridViewCalendarLayout extends Layout {
 			}
 			//Calculate exact Row
 			int itemRow = (dayStart1 - startingDay) / 7;
+			// Items starting before the grid are clamped into the first row.
+			if (itemRow < 0) {
+				itemRow = 0;
+			}
 			// Items past the last week are pinned into the final row.
 			if (itemRow >= gridEventControl.nWeeks) {
 				itemRow = gridEventControl.nWeeks - 1;
@@ -66,7 +70,7 @@ public class GridViewCalendarLayout extends Layout {
 			float span = dayEnd1 - dayStart1;
 			//If Event goes dummy days than elimanate some days
 			if (span + itemColumn > 6) {
-				span = 6;
+				span = 6 - itemColumn;
 			}
 			// Find Available space; with none free the item goes to the last slot, counted under More
 			int found = nCells - 1;
