@@ -58,6 +58,7 @@ public class MultiDayEventItem extends Canvas implements
 	int colFinish;
 	private boolean startBefore;
 	private boolean endAfter;
+	private Font unreadFont;
 
 	public MultiDayEventItem(MultiDayEventTable table,
 			ICalendarEvent calendarEvent, Color text, Color back) {
@@ -158,8 +159,11 @@ public class MultiDayEventItem extends Canvas implements
 			gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 			textLayout.setText(unreadSymbol);
 			FontData f = FontUtil.getDefaultFontData(12, SWT.BOLD);
-			// A new Font is created on every paint of an unread event.
-			TextStyle style = new TextStyle(new Font(this.getDisplay(), f),
+			// The bold Font is created on the first paint of an unread event and reused.
+			if (unreadFont == null) {
+				unreadFont = new Font(this.getDisplay(), f);
+			}
+			TextStyle style = new TextStyle(unreadFont,
 					null, null);
 			textLayout.setStyle(style, 0, 0);
 			textLayout.setWidth(rect.width - 2);
@@ -211,6 +215,9 @@ public class MultiDayEventItem extends Canvas implements
 		cursorHand.dispose();
 		cursorResize.dispose();
 		cursorMove.dispose();
+		if (unreadFont != null) {
+			unreadFont.dispose();
+		}
 	}
 
 	/**
