@@ -187,7 +187,7 @@ public class TableViewCalendarControl extends Canvas implements
 	}
 
 	/**
-	 * Only the colors and cursors created here are disposed; the fonts come from FontUtil and are
+	 * Only the colors, cursors and text layout created here are disposed; the fonts come from FontUtil and are
 	 * left alone.
 	 */
 	public void widgetDisposed(DisposeEvent e) {
@@ -197,6 +197,7 @@ public class TableViewCalendarControl extends Canvas implements
 		this.colorTodayBorder.dispose();
 		this.cursorArrow.dispose();
 		this.cursorHand.dispose();
+		this.textLayout.dispose();
 	}
 
 	public void deleteEvents(ICalendarEvent[] calendarEvents) {
