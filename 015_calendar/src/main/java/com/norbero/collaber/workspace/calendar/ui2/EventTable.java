@@ -67,7 +67,7 @@ public class EventTable extends Canvas implements DisposeListener,
 		int x = TIME_LINE_WIDTH + LINE_WIDTH;
 		// The day columns share the width left after the time column. The noDays field is never
 		// assigned, so this division needs care.
-		int cellWidth = (size.x - TIME_LINE_WIDTH) / noDays;
+		int cellWidth = noDays > 0 ? (size.x - TIME_LINE_WIDTH) / noDays : 0;
 		for (int day = 0; day < noDays; day++) {
 			gc.drawLine(x, 0, x, size.y);
 			// Each day boundary is a pair of lines 2 pixels apart, and the next boundary sits one
