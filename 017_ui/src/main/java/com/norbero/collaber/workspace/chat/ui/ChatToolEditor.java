@@ -156,7 +156,7 @@ public class ChatToolEditor extends BasicToolEditor implements
 
 	@Override
 	public boolean clearChatHistory(IContact contact) {
-		return false;
+		return true;
 	}
 
 }
