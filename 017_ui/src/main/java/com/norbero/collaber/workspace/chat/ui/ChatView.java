@@ -40,6 +40,8 @@ public class ChatView extends ViewPart implements IToolListener {
 
 	private IChatTool tool;
 	private IIdentity user;
+	private IPartListener partListener;
+	private Timer readTimer;
 
 	public ChatView() {
 	}
@@ -48,7 +50,7 @@ public class ChatView extends ViewPart implements IToolListener {
 
 		setPartName("Chat");
 
-		getSite().getPage().addPartListener(new IPartListener() {
+		partListener = new IPartListener() {
 
 			@Override
 			public void partOpened(IWorkbenchPart part) {
@@ -68,9 +70,13 @@ public class ChatView extends ViewPart implements IToolListener {
 
 			@Override
 			public void partActivated(IWorkbenchPart part) {
-				// A new timer thread is started on every activation of any part on the page, not
-				// only this view.
-				Timer timer = new Timer();
+				// A read-marking task is scheduled only when this view itself is activated.
+				if (part != ChatView.this) {
+					return;
+				}
+				if (readTimer == null) {
+					readTimer = new Timer();
+				}
 				TimerTask timerTask = new TimerTask() {
 
 					@Override
@@ -84,10 +90,11 @@ public class ChatView extends ViewPart implements IToolListener {
 					}
 				};
 				// mark the chat as read after a 5 seconds delay
-				timer.schedule(timerTask, 5000);
+				readTimer.schedule(timerTask, 5000);
 
 			}
-		});
+		};
+		getSite().getPage().addPartListener(partListener);
 
 		final FormToolkit formToolkit = new FormToolkit(parent.getDisplay());
 		composite = formToolkit.createComposite(parent, SWT.NONE);
@@ -271,6 +278,12 @@ public class ChatView extends ViewPart implements IToolListener {
 	public void dispose() {
 		if (space != null) {
 			space.removeToolListener(this);
+		}
+		if (partListener != null) {
+			getSite().getPage().removePartListener(partListener);
+		}
+		if (readTimer != null) {
+			readTimer.cancel();
 		}
 		super.dispose();
 	}
