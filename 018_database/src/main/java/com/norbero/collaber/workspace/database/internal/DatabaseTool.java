@@ -284,6 +284,7 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 	 * @return DatabaseToolMetaData
 	 */
 	public IToolMetaData getMetaData() {
+		loadItems();
 		DatabaseToolMetaData metaData = new DatabaseToolMetaData(this);
 		for (DatabaseTable o : tableList) {
 			metaData.addTable(o);
