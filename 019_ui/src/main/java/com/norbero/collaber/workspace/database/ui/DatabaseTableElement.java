@@ -75,9 +75,9 @@ public class DatabaseTableElement extends ScriptableObject {
 	}
 
 	/**
-	 * Package-private, unlike the other accessors.
+	 * Public, like the other accessors.
 	 */
-	void setDescription(String desc) {
+	public void setDescription(String desc) {
 		_table.setDescription(desc);
 	}
 
