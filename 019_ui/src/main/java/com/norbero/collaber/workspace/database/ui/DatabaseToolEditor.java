@@ -116,7 +116,8 @@ public class DatabaseToolEditor extends BasicToolEditor implements IMenuListener
 
 	@Override
 	public void dispose() {
-		// The database listener added in init is not removed here.
+		// Both listeners added in init are removed here.
+		tool.removeDatabaseListener(this);
 		tool.removeRemoveListener(this);
 		// Same key as registered in createPartControl; both are built from the space ID and tool
 		// ID.
@@ -1143,9 +1144,8 @@ public class DatabaseToolEditor extends BasicToolEditor implements IMenuListener
 				// Column 3 reads the creator's alias; a table without a creator fails here.
 				return table.getCreator().getAlaise();
 			default:
-				// Indexes past 3 cast the element itself to String, and the element is an ITable;
-				// only columns 0 to 3 are safe here.
-				return (String) element;
+				// Indexes past 3 have no text here and show as empty cells.
+				return "";
 			}
 		}
 
@@ -1319,12 +1319,10 @@ public class DatabaseToolEditor extends BasicToolEditor implements IMenuListener
 		protected int compareField(int field, Object e1, Object e2) {
 			ITableRecord table1 = (ITableRecord) e1;
 			ITableRecord table2 = (ITableRecord) e2;
-			String[] str1 = table1.getValues();
-			String[] str2 = table2.getValues();
-			// Columns are sorted by the raw value at the column index; a record whose values array
-			// is shorter than the column count, or holds a null there, fails here, unlike
-			// getFieldText, which maps both cases to "".
-			return str1[field].compareToIgnoreCase(str2[field]);
+			// Columns are sorted by the displayed value at the column index; getFieldText maps a
+			// missing or null value to "".
+			return getFieldText(table1, field).compareToIgnoreCase(
+					getFieldText(table2, field));
 		}
 
 		@Override
