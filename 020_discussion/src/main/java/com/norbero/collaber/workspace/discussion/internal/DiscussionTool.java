@@ -92,8 +92,7 @@ public class DiscussionTool extends AbstractTool implements IDiscussionTool,
 		}
 
 		// Parents are linked in a second pass so a response can come before its parent in
-		// topicInfo. Unlike loadItems, this path also fills responses and leaves the hidden
-		// counters at zero.
+		// topicInfo. Unlike loadItems, this path also fills responses.
 		for (DiscussionTopic topic : allTopics) {
 			String parentId = topic.getparentId();
 			if (parentId != null) {
@@ -105,6 +104,10 @@ public class DiscussionTool extends AbstractTool implements IDiscussionTool,
 				}
 			} else {
 				mainTopics.add(topic);
+				if (topic.isHidden())
+					hiddenCount++;
+				if (topic.isHiddenFromMe())
+					hiddenCountLocal++;
 			}
 		}
 		registerAlerts();
@@ -286,9 +289,10 @@ public class DiscussionTool extends AbstractTool implements IDiscussionTool,
 				}
 			}
 			allTopics.add(topic);
-			// Assumes the parent id matched a known topic. If no match is found, getParentTopic is
-			// null here and the response cannot be attached.
-			topic.getParentTopic().addResponse(topic);
+			// If the parent id matched no known topic, getParentTopic is null here and the
+			// response is kept but attached to nothing.
+			if (topic.getParentTopic() != null)
+				topic.getParentTopic().addResponse(topic);
 			obj.addToList(TOPIC, topic);
 			obj.commit();
 			fireTopicEvent(topic, EventAdded, mem.getContact());
