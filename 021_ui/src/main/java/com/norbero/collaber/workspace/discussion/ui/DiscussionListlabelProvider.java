@@ -6,6 +6,8 @@ import com.norbero.collaber.workspace.discussion.IDiscussionTopic;
 import java.text.MessageFormat;
 
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 
 public class DiscussionListlabelProvider extends CustomizableTreeLabelProvider {
@@ -18,10 +20,29 @@ public class DiscussionListlabelProvider extends CustomizableTreeLabelProvider {
 	 */
 	private int[] defaultFields = { 0, 1, 2, 3, 4 };
 
+	private Image topicImage;
+	private Image topicAttachmentImage;
+
 	public DiscussionListlabelProvider(TreeViewer viewer, String identifier,
 			boolean enableSorting) {
 		super(viewer, identifier, enableSorting);
 		init();
+		viewer.getControl().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				disposeImages();
+			}
+		});
+	}
+
+	private void disposeImages() {
+		if (topicImage != null) {
+			topicImage.dispose();
+			topicImage = null;
+		}
+		if (topicAttachmentImage != null) {
+			topicAttachmentImage.dispose();
+			topicAttachmentImage = null;
+		}
 	}
 
 	@Override
@@ -62,10 +83,16 @@ public class DiscussionListlabelProvider extends CustomizableTreeLabelProvider {
 		IDiscussionTopic topic = (IDiscussionTopic) element;
 		if (field == 0) {
 			if (topic.getAttachments().length > 0) {
-				// Creates a new Image on every call.
-				return DiscussionUIImages.TOPIC_ATTACHMENT.createImage();
+				// Creates the Image once and reuses it.
+				if (topicAttachmentImage == null) {
+					topicAttachmentImage = DiscussionUIImages.TOPIC_ATTACHMENT.createImage();
+				}
+				return topicAttachmentImage;
 			}
-			return DiscussionUIImages.TOPIC.createImage();
+			if (topicImage == null) {
+				topicImage = DiscussionUIImages.TOPIC.createImage();
+			}
+			return topicImage;
 		}
 		return null;
 	}
