@@ -486,9 +486,10 @@ public class DiscussionToolEditor extends BasicToolEditor implements
 
 	@Override
 	public void dispose() {
-		// Only the remove listener is removed here, not the discussion tool listener added in
-		// init.
+		// The remove listener and the discussion tool listener added in init are both removed
+		// here.
 		tool.removeRemoveListener(this);
+		tool.removeDiscussionToolListener(this);
 		HighLightManager.getInstance().unregister(
 				"SPACES/" + tool.getSpace().getID() + "/TOOLS/" + tool.getID()
 						+ "/TOPICS/");
