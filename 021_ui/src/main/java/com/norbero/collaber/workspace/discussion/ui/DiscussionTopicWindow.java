@@ -409,6 +409,9 @@ public class DiscussionTopicWindow extends ApplicationWindow implements
      *            the selection event of the button
      */
     private void button1WidgetSelected(SelectionEvent evt) {
+        if (!creater) {
+            return;
+        }
         saveB.setVisible(true);
         // The edit button is disabled once pressed, so it takes effect only once for each window.
         editResponseB.setEnabled(false);
