@@ -339,13 +339,14 @@ public class ResponseDialog extends ApplicationWindow {
 					public void selectionChanged(SelectionChangedEvent event) {
 						IStructuredSelection selection = (StructuredSelection) event
 								.getSelection();
+						selectedFiles.clear();
 						if (selection.size() > 0) {
 							removeButton.setEnabled(true);
-							java.lang.Object obj = selection
-									.getFirstElement();
-							if (obj instanceof File) {
-								File selectedFile = (File) obj;
-								selectedFiles.add(selectedFile);
+							for (java.lang.Object obj : selection.toArray()) {
+								if (obj instanceof File) {
+									File selectedFile = (File) obj;
+									selectedFiles.add(selectedFile);
+								}
 							}
 						} else {
 							removeButton.setEnabled(false);
