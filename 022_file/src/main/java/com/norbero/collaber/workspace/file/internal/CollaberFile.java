@@ -281,8 +281,8 @@ public class CollaberFile extends ExtendableSpaceObject implements IFile,
 	public void save(ISavedObject obj, IDataObject parentObject) {
 		super.save(obj, parentObject);
 		obj.setString(FILE_NAME, fileName);
-		// Size is cast to int before storing, so sizes past about 2 GB wrap.
-		obj.setLong(FILE_SIZE, (int) size);
+		// Size is stored as a long, so sizes past about 2 GB keep their value.
+		obj.setLong(FILE_SIZE, size);
 		if (attachment != null) {
 			obj.setString(ATTACHMENT_ID, attachment.getID());
 		}
@@ -539,6 +539,7 @@ public class CollaberFile extends ExtendableSpaceObject implements IFile,
 
 				attachment = (IAttachment) fileData.next;
 				size = attachment.getFileSize();
+				lastModifier = modifier;
 				lastModifiedDate = fileData.lastModifiedDate;
 			}
 			// Version rises in both branches, so a conflict still counts as a change.
@@ -603,11 +604,18 @@ public class CollaberFile extends ExtendableSpaceObject implements IFile,
 				}
 				return newfile;
 			} else {
+				IFile old = getFile(file.getName());
+				long oldSize = old != null ? old.getFileSize() : 0;
 				tool.addFiles(this, file, true);
+				IFile added = getFile(file.getName());
+				if (added != null) {
+					childrenChanged((CollaberFile) added, oldSize);
+				}
+				return added;
 			}
 		}
-		// For a directory the tool adds the whole tree; the result is looked up by the bare name.
-		return tool.getFile(file.getName());
+		// For a directory the tool adds the whole tree; the result is looked up by its full path.
+		return getFile(file.getName());
 	}
 
 	public synchronized void deleteFile(IFile file) {
@@ -646,7 +654,8 @@ public class CollaberFile extends ExtendableSpaceObject implements IFile,
 			if (file == this) {
 				return null;
 			}
-			if (isSubFolder(file)) {
+			if (file instanceof CollaberFile
+					&& ((CollaberFile) file).isSubFolder(this)) {
 				return null;
 			}
 			if (isFolder()) {
