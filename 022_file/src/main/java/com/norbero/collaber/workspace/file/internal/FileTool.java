@@ -614,8 +614,9 @@ public class FileTool extends AbstractTool implements IFileTool,
 			}
 			IFileTool fileTool = (IFileTool) tool;
 			for (IFile file : fileTool.getFiles()) {
-				// Each file is copied through its own parent folder, not into this tool.
-				file.getParentFile().copyFile(file);
+				// Each file is copied into this tool's folder of the same path, or its root.
+				CollaberFile parent = getFileLocal(file.getParentFile().getPath());
+				copyFile(parent != null ? parent : root, file);
 			}
 		}
 
@@ -773,7 +774,7 @@ public class FileTool extends AbstractTool implements IFileTool,
 				// new parent path keeps the part after the old prefix, so "a/b/c" under a rename
 				// of "a/b" to "a/x" becomes "a/x/c".
 				int index = parentPath.indexOf(oldPathWithSlash);
-				if (index >= 0) {
+				if (index == 0) {
 					String oldPathOfnext = next.getPath();
 					String newParentPath = newPath
 							+ parentPath.substring(oldPath.length());
@@ -899,7 +900,7 @@ public class FileTool extends AbstractTool implements IFileTool,
 		IFile file = parentFolder.getFile(f.getName());
 		// An existing plain file of the same name blocks a folder import, and a file is never put
 		// over a folder.
-		if (file != null && !file.isFolder()) {
+		if (file != null && file.isFolder() != f.isDirectory()) {
 			return;
 		}
 		if (f.isDirectory()) {
@@ -916,7 +917,9 @@ public class FileTool extends AbstractTool implements IFileTool,
 				// Without replace, an existing file with the same name is left untouched.
 				if (replace) {
 					parentFolder.deleteFile(file);
-					parentFolder.addFile(f);
+					if (parentFolder.getFile(f.getName()) == null) {
+						parentFolder.addFile(f);
+					}
 				}
 			} else {
 				parentFolder.addFile(f);
