@@ -125,6 +125,8 @@ public class FileToolEditor extends BasicToolEditor implements
 	private IFile activeFolder;
 	private Menu folderContextMenu;
 	private ShowRevisionsAction showRevisionsAction;
+	private IWindowListener windowListener;
+	private IPartListener partListener;
 
 	@Override
 	public void doSave(IProgressMonitor monitor) {
@@ -296,7 +298,7 @@ public class FileToolEditor extends BasicToolEditor implements
 		initDragAndDrop();
 		createActions();
 
-		getSite().getPage().addPartListener(new IPartListener() {
+		partListener = new IPartListener() {
 
 			@Override
 			public void partOpened(IWorkbenchPart part) {
@@ -320,10 +322,10 @@ public class FileToolEditor extends BasicToolEditor implements
 			public void partActivated(IWorkbenchPart part) {
 				tableviewer.setSelection(tableviewer.getSelection());
 			}
-		});
+		};
+		getSite().getPage().addPartListener(partListener);
 
-		this.getSite().getPage().getWorkbenchWindow().getWorkbench()
-				.addWindowListener(new IWindowListener() {
+		windowListener = new IWindowListener() {
 					@Override
 					public void windowOpened(IWorkbenchWindow window) {
 					}
@@ -343,7 +345,9 @@ public class FileToolEditor extends BasicToolEditor implements
 						tableviewer.setSelection(tableviewer.getSelection());
 						updateFiles();
 					}
-				});
+				};
+		this.getSite().getPage().getWorkbenchWindow().getWorkbench()
+				.addWindowListener(windowListener);
 		// This key must be built exactly as in dispose, or unregistering will not find the
 		// registration.
 		HighLightManager.getInstance().register(
@@ -736,6 +740,12 @@ public class FileToolEditor extends BasicToolEditor implements
 
 	@Override
 	public void dispose() {
+		if (windowListener != null) {
+			PlatformUI.getWorkbench().removeWindowListener(windowListener);
+		}
+		if (partListener != null) {
+			getSite().getPage().removePartListener(partListener);
+		}
 		tool.removeRemoveListener(this);
 		HighLightManager.getInstance().unregister(
 				"SPACES/" + tool.getSpace().getID() + "/TOOLS/" + tool.getID()
