@@ -126,6 +126,10 @@ public class FileToolFileTransferDropAdapter extends CollaberViewerDropAdapter
 														nf.setContent(f, note);
 													} catch (InsufficientPermissionException e) {
 														e.printStackTrace();
+														MessageDialog.openError(
+																new Shell(),
+																Messages.getString("FileToolFileUIAdapter.Error"), //$NON-NLS-1$
+																Messages.getString("FileToolFileUIAdapter.ErrorCopyFile")); //$NON-NLS-1$
 													}
 												}
 											} else if (!replaced) {
