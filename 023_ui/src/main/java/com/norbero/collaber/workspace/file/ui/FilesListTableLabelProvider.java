@@ -62,8 +62,9 @@ public class FilesListTableLabelProvider extends CustomizableTableLabelProvider 
 		case 0:
 			return file1.getName().compareToIgnoreCase(file2.getName());
 		case 1:
-			// This never returns 0, so two files of the same size order by argument position.
-			return (file1.getFileSize() < file2.getFileSize()) ? -1 : 1;
+			// Two files of the same size compare as equal.
+			return (file1.getFileSize() < file2.getFileSize()) ? -1
+					: (file1.getFileSize() == file2.getFileSize()) ? 0 : 1;
 		case 2:
 			return Util.getExtension(file1.getName()).compareToIgnoreCase(
 					Util.getExtension(file2.getName()));
