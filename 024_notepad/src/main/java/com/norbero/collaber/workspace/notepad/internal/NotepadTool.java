@@ -101,6 +101,12 @@ public class NotepadTool extends AbstractTool implements INotepadTool,
         for (NoteInfo ni : ntmd.dataList) {
             CollaberNote inf = new CollaberNote(ni, this);
             notepadList.add(inf);
+            if (inf.isHidden()) {
+                hiddenCount++;
+            }
+            if (inf.isHiddenFromMe()) {
+                hiddenCountLocal++;
+            }
         }
         isNoteItemsLoaded = true;
         registerAlerts();
