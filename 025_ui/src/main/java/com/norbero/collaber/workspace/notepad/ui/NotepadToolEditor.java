@@ -149,11 +149,13 @@ public class NotepadToolEditor extends BasicToolEditor implements
 			// display thread. The body does not check whether the widgets have been disposed.
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					// Removing any note clears the preview and the edit form, even when the
-					// removed note was not the one on display.
-					editor.setHTML("");
-					nameL.setText("");
-					noteViewer.setHTML("");
+					// Removing the note on display clears the preview and the edit form. Other
+					// removals leave them as they are.
+					if (note == prevSelectedNote) {
+						editor.setHTML("");
+						nameL.setText("");
+						noteViewer.setHTML("");
+					}
 					viewer.remove(note);
 				}
 			});
@@ -225,10 +227,11 @@ public class NotepadToolEditor extends BasicToolEditor implements
 						.compareToIgnoreCase(note2.getName());
 			// Size column
 			case 1:
-				// Never returns 0, even for two notes of the same size, and a null getData()
-				// throws here. getFieldText, by contrast, treats null data as size 0.
-				return note1.getData().length() < note2.getData().length() ? -1
-						: 1;
+				// Notes of the same size compare as equal. Like getFieldText, null data counts
+				// as size 0.
+				int size1 = note1.getData() == null ? 0 : note1.getData().length();
+				int size2 = note2.getData() == null ? 0 : note2.getData().length();
+				return size1 < size2 ? -1 : (size1 == size2 ? 0 : 1);
 			// Modified date column
 			case 2:
 				// Sorts by date. This assumes both notes have a non-null last-modified date.
@@ -257,15 +260,18 @@ public class NotepadToolEditor extends BasicToolEditor implements
 			if (field == 0) {
 				// Uses the icon of the platform program linked to "txt" files. When there is none,
 				// or it has no image data, the name column shows no icon.
-				Program program = Program.findProgram("txt");
-				ImageData imageData = (program == null) ? null : program
-						.getImageData();
-				if (imageData != null) {
-					// A new Image is built on every call. It is created on Display.getCurrent(),
-					// so this must run on the UI thread.
-					Image image = new Image(Display.getCurrent(), imageData);
-					return image;
+				if (!txtImageLoaded) {
+					txtImageLoaded = true;
+					Program program = Program.findProgram("txt");
+					ImageData imageData = (program == null) ? null : program
+							.getImageData();
+					if (imageData != null) {
+						// The Image is built once and shared. It is created on
+						// Display.getCurrent(), so this must run on the UI thread.
+						txtImage = new Image(Display.getCurrent(), imageData);
+					}
 				}
+				return txtImage;
 			}
 			return null;
 		}
@@ -386,6 +392,8 @@ public class NotepadToolEditor extends BasicToolEditor implements
 	private ShowRevisionsAction showRevisionsAction;
 	private PasteAction fPasteAction;
 	private CopyToClipboardAction fCopyAction;
+	private Image txtImage;
+	private boolean txtImageLoaded;
 
 
 	/**
@@ -751,10 +759,12 @@ public class NotepadToolEditor extends BasicToolEditor implements
 	}
 
 	/**
-	 * Opens an empty edit form for a new note. checkEdit is left false, so save-and-close creates
+	 * Opens an empty edit form for a new note. checkEdit is set false, so save-and-close creates
 	 * a note.
 	 */
 	protected void addNewNote() {
+		checkEdit = false;
+		editNote = null;
 		topStackLayout.topControl = editComp;
 		titleT.setText("");
 		editor.setHTML("");
@@ -1017,14 +1027,17 @@ public class NotepadToolEditor extends BasicToolEditor implements
 	}
 
 	/**
-	 * Drops the remove listener and the highlight registration. The note listener added in init is
-	 * not removed here.
+	 * Drops the remove listener, the highlight registration and the name column icon. The note
+	 * listener added in init is not removed here.
 	 */
 	public void dispose() {
 		tool.removeRemoveListener(this);
 		HighLightManager.getInstance().unregister("SPACES/"
 				+ tool.getSpace().getID() + "/TOOLS/" + tool.getID() + "/NOTES/");
 		super.dispose();
+		if (txtImage != null) {
+			txtImage.dispose();
+		}
 	}
 
 	public ISpace getSpace() {
