@@ -457,9 +457,15 @@ public class PictureTool extends AbstractTool implements IPictureTool,
 	public synchronized void deletePicture(IPicture picture) {
 		loadItems();
 
-		// Only the delete own permission is checked, and creator and hidden state are not.
-		if (!this.getPermission("PERMISSION_DELETE_OWN_PICTURE").check(
-				getIdentityMember()))
+		// The member needs the delete any permission, or must be the creator and hold the delete
+		// own permission; hidden state is not checked.
+		CollaberPicture local = getPictureLocal(picture.getID());
+		if (!this.getPermission("PERMISSION_DELETE_ANY_PICTURE").check(
+				getIdentityMember())
+				&& !(local != null
+						&& local.getCreator() == getIdentityMember().getContact()
+						&& this.getPermission("PERMISSION_DELETE_OWN_PICTURE").check(
+								getIdentityMember())))
 			return;
 		this.pictures.remove(picture);
 
@@ -706,14 +712,14 @@ public class PictureTool extends AbstractTool implements IPictureTool,
 		if (showHiddenObjects) {
 			for (IPicture pic : this.pictures) {
 				if (pic.isHiddenFromMe()) {
-					fireCollaberPictureListener(pic, PICTURE_REMOVED, null,
+					fireCollaberPictureListener(pic, Picture_Added, null,
 							this.getIdentityMember().getContact());
 				}
 			}
 		} else {
 			for (IPicture pic : this.pictures) {
 				if (pic.isHiddenFromMe()) {
-					fireCollaberPictureListener(pic, PICTURE_REMOVED, null,
+					fireCollaberPictureListener(pic, Picture_Removed, null,
 							this.getIdentityMember().getContact());
 				}
 			}
