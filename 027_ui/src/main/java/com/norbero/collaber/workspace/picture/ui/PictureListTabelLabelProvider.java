@@ -46,9 +46,9 @@ public class PictureListTabelLabelProvider extends CustomizableTableLabelProvide
 		case 0:
 			return file1.getName().compareToIgnoreCase(file2.getName());
 		case 1:
-			// Never returns 0, so equal sizes order arbitrarily and the comparison is not
-			// symmetric.
-			return file1.getSize() < file2.getSize() ? -1 : 1;
+			// Returns 0 for equal sizes, so the comparison is symmetric.
+			return file1.getSize() < file2.getSize() ? -1
+					: (file1.getSize() == file2.getSize() ? 0 : 1);
 		case 2:
 			return Util.getExtension(file1.getName()).compareToIgnoreCase(
 					Util.getExtension(file2.getName()));
