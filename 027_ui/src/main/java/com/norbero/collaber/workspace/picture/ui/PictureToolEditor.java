@@ -355,6 +355,7 @@ public class PictureToolEditor extends BasicToolFormEditor implements
 	@Override
 	public void dispose() {
 		tool.removePictureListener(pictureView);
+		tool.removePictureListener(this);
 		tool.removeRemoveListener(this);
 		pictureView.dispose();
 		HighLightManager
