@@ -256,9 +256,9 @@ public class PictureToolTumbnailViewPage extends FormPage implements
 				public void paintControl(PaintEvent e) {
 
 					Rectangle rect = pictureScrolledComposite.getBounds();
-					// Every paint resets the canvas to the scrolled area minus a margin, undoing
+					// Every paint sets the canvas width to the scrolled area minus a margin, keeping
 					// any growth added while drawing the previous pass.
-					canvas.setBounds(0, 0, rect.width - 50, rect.height - 100);
+					canvas.setSize(rect.width - 50, Math.max(canvas.getSize().y, rect.height - 100));
 					int x = 0, y = 0;
 
 					// pictures is assigned only near the end of createFormContent, so a paint that
@@ -273,11 +273,12 @@ public class PictureToolTumbnailViewPage extends FormPage implements
 								InputStream inStream = pictures[i].getData();
 
 								// Images are decoded and scaled again on every paint; the decoded
-								// and scaled images are not disposed here.
+								// and scaled images are disposed once used.
 								img[i] = new Image(getManagedForm().getForm()
 										.getDisplay(), inStream);
 								inStream.close();
 								ImageData imd = img[i].getImageData();
+								img[i].dispose();
 								Image temp = new Image(getManagedForm()
 										.getForm().getDisplay(),
 										imd.scaledTo(50 * zoomLevel, 50
@@ -306,6 +307,7 @@ public class PictureToolTumbnailViewPage extends FormPage implements
 											+ temp.getBounds().height
 											+ (10 * zoomLevel));
 								}
+								temp.dispose();
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -341,9 +343,6 @@ public class PictureToolTumbnailViewPage extends FormPage implements
 	 * InsufficientPermissionException stays null.
 	 */
 	public Image[] getAllImages() {
-		// Create a default image
-		Image defaultImage = new Image(getManagedForm().getForm().getDisplay(),
-				"c:" + FS + "test.jpg");
 		Image img[] = new Image[pictures.length];
 
 		for (int i = 0; i < pictures.length; i++) {
@@ -358,11 +357,14 @@ public class PictureToolTumbnailViewPage extends FormPage implements
 					e.printStackTrace();
 				}
 				if (img[i] == null) {
-					img[i] = defaultImage;
+					// Create a default image
+					img[i] = new Image(getManagedForm().getForm().getDisplay(),
+							"c:" + FS + "test.jpg");
 				}
 
 				// Scale the image.
 				ImageData imd = img[i].getImageData();
+				img[i].dispose();
 				Image temp = new Image(getManagedForm().getForm().getDisplay(),
 						imd.scaledTo(50 * zoomLevel, 50 * zoomLevel));
 				img[i] = temp;
@@ -500,7 +502,7 @@ public class PictureToolTumbnailViewPage extends FormPage implements
 	public ISelection getSelection() {
 		// Returns null rather than an empty selection when there are no pictures.
 		if (pictures.length > 0) {
-			StructuredSelection sel = new StructuredSelection(pictures[index]);
+			StructuredSelection sel = new StructuredSelection(pictures[Math.min(index, pictures.length - 1)]);
 			return sel;
 		} else {
 			return null;
