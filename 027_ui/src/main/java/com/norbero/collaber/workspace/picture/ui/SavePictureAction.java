@@ -47,8 +47,10 @@ public class SavePictureAction extends SelectionProviderAction {
 			DirectoryDialog dialog = new DirectoryDialog(site.getShell());
 			String filePath = dialog.open();
 			for (Object obj : list) {
-				// This cast assumes every selected element is an IPicture; a non-picture element
-				// after the first throws ClassCastException.
+				// Elements that are not an IPicture are skipped.
+				if (!(obj instanceof IPicture)) {
+					continue;
+				}
 				IPicture picture = (IPicture) obj;
 				// A cancelled directory dialog returns null, so the loop exports nothing.
 				if (filePath != null) {
