@@ -92,6 +92,12 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 		for (PollInfo info : pollsMetaData.dataList) {
 			CollaberPoll poll = new CollaberPoll(info, this);
 			pollList.add(poll);
+			if (poll.isHidden()) {
+				hiddenCount++;
+			}
+			if (poll.isHiddenFromMe()) {
+				hiddenCountLocal++;
+			}
 			isPollItemsLoaded = true;
 		}
 		registerAlerts();
@@ -202,7 +208,14 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 				|| ((poll.getCreator() == this.getIdentityMember()
 						.getContact()) && getPermission("PERMISSION_DELETE_OWN_POLL")
 						.check(this.getIdentityMember()))) {
-			this.pollList.remove(poll);
+			if (this.pollList.remove(poll)) {
+				if (poll.isHidden()) {
+					hiddenCount--;
+				}
+				if (poll.isHiddenFromMe()) {
+					hiddenCountLocal--;
+				}
+			}
 			obj.startTransaction();
 			Command cmd = new Command(getIdentityMember().getID(),
 					REMOVE_POLL, poll.getID(), null);
@@ -259,7 +272,14 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 	 */
 	private void pollListRemove(IPoll poll) {
 		loadItems();
-		this.pollList.remove(poll);
+		if (this.pollList.remove(poll)) {
+			if (poll.isHidden()) {
+				hiddenCount--;
+			}
+			if (poll.isHiddenFromMe()) {
+				hiddenCountLocal--;
+			}
+		}
 		if (obj != null) {
 			obj.removeFromList(POLL_LIST, poll);
 			obj.commit();
