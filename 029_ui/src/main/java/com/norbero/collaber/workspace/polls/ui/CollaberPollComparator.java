@@ -55,10 +55,9 @@ public class CollaberPollComparator extends ViewerComparator {
 			rc = poll1.getQuestion().compareToIgnoreCase(poll2.getQuestion());
 			break;
 		case POLL_VOTECOUNT:
-			// Equal vote counts give 1, never 0, so two polls with 5 votes each both rank above
-			// the other.
+			// Equal vote counts give 0, so two polls with 5 votes each rank the same.
 			rc = poll1.getTotalVotesPolled() < poll2.getTotalVotesPolled() ? -1
-					: 1;
+					: (poll1.getTotalVotesPolled() == poll2.getTotalVotesPolled() ? 0 : 1);
 			break;
 		case POLL_CREATOR:
 			rc = poll1.getCreator().getAlaise()
@@ -68,8 +67,10 @@ public class CollaberPollComparator extends ViewerComparator {
 			rc = poll1.getClosingDate().compareTo(poll2.getClosingDate());
 			break;
 
-		// Status sorting leaves rc at 1, so this column gives no real order.
+		// Open polls sort after closed ones; equal status gives 0.
 		case POLL_STATUS:
+			rc = poll1.getStatus() == poll2.getStatus() ? 0
+					: (poll1.getStatus() ? 1 : -1);
 			break;
 		default:
 			rc = 1;
