@@ -88,7 +88,11 @@ public class DefaultFilter implements ISynchronizationFilter, IDataObject,
 		if (!f.isDirectory()) {
 			return f.length();
 		} else if (f.isDirectory()) {
-			for (String string : f.list()) {
+			String[] names = f.list();
+			if (names == null) {
+				return size;
+			}
+			for (String string : names) {
 				size += folderSize(new File(f, string));
 			}
 			return size;
