@@ -67,10 +67,11 @@ public class FileInfo implements Serializable {
 		out.defaultWriteObject();
 		byte[] buff = new byte[4096];
 		// Writes exactly size bytes after the fields; the reader relies on this order.
-		int n, len = (int) this.size;
+		int n;
+		long len = this.size;
 		try {
 			while (len > 0) {
-				n = in.read(buff, 0, Math.min(len, buff.length));
+				n = in.read(buff, 0, (int) Math.min(len, buff.length));
 				out.write(buff, 0, n);
 				len -= n;
 			}
@@ -78,7 +79,7 @@ public class FileInfo implements Serializable {
 			// The temp copy is removed once it has been streamed.
 			f.delete();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -110,9 +111,9 @@ public class FileInfo implements Serializable {
 			fos.close();
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 	
