@@ -332,9 +332,10 @@ public class SharedFolderTool extends AbstractTool implements
 			if (!f.exists()) {
 				for (FileSyncFolder folder1 : folders.values().toArray(
 						new FileSyncFolder[0])) {
-					// Prefix matching on the raw string also catches siblings that share the
-					// prefix, for example "doc" and "docs".
-					if (folder1.getRelativePath().startsWith(relativePath)) {
+					// Only entries below the removed folder match, so siblings that share the
+					// prefix, for example "doc" and "docs", are kept.
+					if (folder1.getRelativePath().startsWith(
+							relativePath + File.separator)) {
 						folders.remove(folder1.getRelativePath());
 						obj.removeFromList(FOLDERS, folder1);
 						LOG.info("Folder: " + folder1.getRelativePath()
@@ -344,7 +345,8 @@ public class SharedFolderTool extends AbstractTool implements
 
 				for (FileSyncFile file : files.values().toArray(
 						new FileSyncFile[0])) {
-					if (file.getRelativePath().startsWith(relativePath)) {
+					if (file.getRelativePath().startsWith(
+							relativePath + File.separator)) {
 						files.remove(file.getRelativePath());
 						obj.removeFromList(FILES, file);
 						LOG.info("File: " + file.getRelativePath()
@@ -362,9 +364,8 @@ public class SharedFolderTool extends AbstractTool implements
 						relativePath, FS);
 				obj.saveCommand(cmd);
 				space.sendCommand(cmd, this);
-				// By this point the entry was already removed from folders, so this get returns
-				// null. The folder object was taken as requiredFolder beforehand.
-				obj.removeFromList(FOLDERS, folders.get(relativePath));
+				// The folder object was taken as requiredFolder before its entry was removed.
+				obj.removeFromList(FOLDERS, requiredFolder);
 				obj.commitTransaction();
 
 				if (requiredFolder != null) {
@@ -438,7 +439,7 @@ public class SharedFolderTool extends AbstractTool implements
 			if (index != -1) {
 				String parentPath = temp.getRelativePath()
 						.substring(0, index);
-				if (!addedFolders.contains(parentPath)) {
+				if (addedFolders == null || !addedFolders.contains(parentPath)) {
 					fireSharedFolderListener(temp, FILE_ADDED,
 							mem.getContact());
 				}
@@ -933,7 +934,9 @@ public class SharedFolderTool extends AbstractTool implements
 			FileSyncFolder requiredFolder = folders.get(relativePath);
 			for (FileSyncFolder fol : folders.values().toArray(
 					new FileSyncFolder[0])) {
-				if (fol.getRelativePath().startsWith(relativePath)) {
+				if (fol.getRelativePath().equals(relativePath)
+						|| fol.getRelativePath().startsWith(
+								relativePath + File.separator)) {
 					folders.remove(fol.getRelativePath());
 					obj.removeFromList(FOLDERS, fol);
 				}
@@ -941,7 +944,8 @@ public class SharedFolderTool extends AbstractTool implements
 
 			for (FileSyncFile file : files.values().toArray(
 					new FileSyncFile[0])) {
-				if (file.getRelativePath().startsWith(relativePath)) {
+				if (file.getRelativePath().startsWith(
+						relativePath + File.separator)) {
 					files.remove(file.getRelativePath());
 					obj.removeFromList(FILES, file);
 				}
@@ -1022,6 +1026,8 @@ public class SharedFolderTool extends AbstractTool implements
 					// executeFileCommandsInQueue retries it on the next synchronize pass.
 					list.add(new FileCommand(member, data, relativePath));
 				}
+				obj.addToList(FILES, fileInSpace);
+				obj.commit();
 				fireSharedFolderListener(fileInSpace, FILE_MODIFIED, member
 						.getContact());
 				notifyModification(FILES, member.getContact());
@@ -1201,7 +1207,8 @@ public class SharedFolderTool extends AbstractTool implements
 			if (extension.length() != 0) {
 				extension = "." + extension;
 			}
-			String fileName = fName + "(" + mainFile.getLastModifier().getName()
+			String fileName = fName + "("
+					+ mainFile.getLastModifier().getName().replace('/', '_').replace('\\', '_')
 					+ "'s Copy" + ")" + extension;
 			String folderPath = mainFile.getRelativeFolderPath(true);
 			if (!folderPath.endsWith(File.separator)) {
@@ -1237,8 +1244,9 @@ public class SharedFolderTool extends AbstractTool implements
 			if (extension.length() != 0) {
 				extension = "." + extension;
 			}
-			String fileName = fName + "(" + contact.getName() + "'s Copy" + ")"
-					+ extension;
+			String fileName = fName + "("
+					+ contact.getName().replace('/', '_').replace('\\', '_')
+					+ "'s Copy" + ")" + extension;
 			String folderPath = mainFile.getRelativeFolderPath(true);
 			if (!folderPath.endsWith(File.separator))
 				folderPath = folderPath + File.separator;
@@ -1281,7 +1289,7 @@ public class SharedFolderTool extends AbstractTool implements
 	}
 
 	/**
-	 * Moves every tracked file into the new root and then deletes the old tree. It returns false
+	 * Moves every tracked file into the new root and then removes the old folders left empty. It returns false
 	 * if the path is a plain file, cannot be created, or equals the current path, ignoring case.
 	 * The new path ends with a separator, as all key handling here expects.
 	 */
@@ -1317,7 +1325,12 @@ public class SharedFolderTool extends AbstractTool implements
 				temp.update(newFile);
 				temp.saveData();
 			}
-			FileUtils.deleteDir(new File(oldPath));
+			String[] oldFolders = folders.keySet().toArray(new String[0]);
+			Arrays.sort(oldFolders, String.CASE_INSENSITIVE_ORDER);
+			for (int i = oldFolders.length - 1; i >= 0; i--) {
+				new File(oldPath, oldFolders[i]).delete();
+			}
+			new File(oldPath).delete();
 		}
 
 		// Set new path
