@@ -54,9 +54,9 @@ public class CustomFilterSettings {
 		this.depth = depth;
 		this.size_type = selectedSizeType;
 		this.size_limit = sizeLimit;
-		// Only stores values in memory; nothing here writes them back to the preference store, and
-		// extensions is left unchanged.
+		// Only stores values in memory; nothing here writes them back to the preference store.
 		this.items = items;
+		this.extensions = items;
 	}
 
 }
