@@ -41,11 +41,16 @@ public class SharedFolderEditorInput implements ICollaberEditorInput,
 	@Override
 	public boolean equals(Object obj) {
 		// Inputs for the same tool are equal, letting the workbench reuse an open editor instead
-		// of opening another; hashCode is still inherited.
+		// of opening another; hashCode follows the tool.
 		if (obj instanceof SharedFolderEditorInput) {
 			return tool.equals(((SharedFolderEditorInput) obj).getObject());
 		}
 		return super.equals(obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return tool.hashCode();
 	}
 
 	@Override
