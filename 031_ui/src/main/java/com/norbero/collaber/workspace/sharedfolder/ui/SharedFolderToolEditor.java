@@ -268,7 +268,7 @@ public class SharedFolderToolEditor extends BasicToolEditor implements
 		grpSize.setLayout(new GridLayout(2, false));
 		grpSize.setLayoutData(new GridData(GridData.FILL, SWT.NONE, true,
 				false, 1, 1));
-		// One GridData object is shared by four radio buttons so each spans both columns. The
+		// Each of the four radio buttons gets its own GridData spanning both columns. The
 		// Specify Size button gets no span, so it sits beside the size spinner.
 		GridData widgetData = new GridData();
 		widgetData.horizontalSpan = 2;
@@ -283,17 +283,17 @@ public class SharedFolderToolEditor extends BasicToolEditor implements
 		btSmall = kit.createButton(grpSize,
 				Messages.getString("SharedFolderToolEditor.Small"), SWT.RADIO | SWT.LEFT);
 		btSmall.addSelectionListener(this);
-		btSmall.setLayoutData(widgetData);
+		btSmall.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
 
 		btMedium = kit.createButton(grpSize,
 				Messages.getString("SharedFolderToolEditor.Medium"), SWT.RADIO | SWT.LEFT);
 		btMedium.addSelectionListener(this);
-		btMedium.setLayoutData(widgetData);
+		btMedium.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
 
 		btLarge = kit.createButton(grpSize,
 				Messages.getString("SharedFolderToolEditor.Large"), SWT.RADIO | SWT.LEFT);
 		btLarge.addSelectionListener(this);
-		btLarge.setLayoutData(widgetData);
+		btLarge.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
 
 		btSpecifySize = kit.createButton(grpSize,
 				Messages.getString("SharedFolderToolEditor.SpecifySize"), SWT.RADIO | SWT.LEFT);
