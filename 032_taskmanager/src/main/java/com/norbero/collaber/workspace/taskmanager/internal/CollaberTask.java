@@ -239,6 +239,8 @@ public class CollaberTask extends ExtendableSpaceObject implements ITask,
 			ITask rootTask) {
 		super(tool.getSpace(), taskArchive);
 		this.tool = tool;
+		this.space = (ICollaberWorkSpace) tool.getSpace();
+		this.store = tool.getSpace().getDocumentStore();
 		this.id = taskArchive.taskId;
 		this.name = taskArchive.name;
 		this.parentTask = tool.getTask(taskArchive.parentTaskId);
@@ -266,6 +268,11 @@ public class CollaberTask extends ExtendableSpaceObject implements ITask,
 		this.priority = taskArchive.priority;
 		this.status = taskArchive.status;
 		this.taskOrder = taskArchive.taskOrder;
+
+		Calendar c = Calendar.getInstance();
+		c.setTime(this.startDate);
+		c.add(Calendar.DATE, this.duration);
+		this.finishDate = c.getTime();
 	}
 
 	/**
@@ -604,8 +611,7 @@ public class CollaberTask extends ExtendableSpaceObject implements ITask,
 		for (ITask task : subTasks) {
 			if (task.isHidden()) {
 				hiddenCount++;
-			}
-			if (task.isHiddenFromMe()) {
+			} else if (task.isHiddenFromMe()) {
 				hiddenCountLocal++;
 			}
 		}
