@@ -59,6 +59,7 @@ public class AttachmentDialogBox extends Dialog {
 	private ArrayList<File> attachedFiles = new ArrayList<File>();
 	private ArrayList<Object> allFiles = new ArrayList<Object>();
 	private ArrayList<Object> removedFiles = new ArrayList<Object>();
+	private ArrayList<Object> addedFiles = new ArrayList<Object>();
 	public ImageRegistry imageRegistry;
 	private boolean isAttachmentsEditable = false;
 	private boolean isViewable = false;
@@ -105,7 +106,7 @@ public class AttachmentDialogBox extends Dialog {
 
 	@Override
 	protected void okPressed() {
-		if (!isAttachmentsEditable) {
+		if (!isAttachmentsEditable && !isViewable) {
 			attachedFiles.clear();
 			for (int i = 0; i < allFiles.size(); i++) {
 				attachedFiles.add(((File) allFiles.get(i)));
@@ -211,8 +212,8 @@ public class AttachmentDialogBox extends Dialog {
 			}
 		});
 
-		// Only the first element of each new selection is appended to selectedFiles. The list is
-		// cleared only when the selection becomes empty, and saving reads only index 0.
+		// selectedFiles is rebuilt from every element of each new selection, and saving reads only
+		// index 0.
 		files.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
 				if (((IStructuredSelection) event.getSelection()).size() > 0) {
@@ -243,8 +244,8 @@ public class AttachmentDialogBox extends Dialog {
 	protected void filesWidgetSelected(SelectionChangedEvent event) {
 		IStructuredSelection selection = (StructuredSelection) event
 				.getSelection();
-		if (selection.size() > 0) {
-			Object obj = selection.getFirstElement();
+		selectedFiles.clear();
+		for (Object obj : selection.toArray()) {
 			if (obj instanceof File) {
 				File new_name = (File) obj;
 				selectedFiles.add(new_name);
@@ -330,6 +331,7 @@ public class AttachmentDialogBox extends Dialog {
 				if (file != null) {
 					this.filesContentProvider.add(file);
 					allFiles.add(file);
+					addedFiles.add(file);
 					files.refresh();
 				}
 			}
@@ -570,13 +572,17 @@ public class AttachmentDialogBox extends Dialog {
 	}
 
 	/**
-	 * Puts removed entries back so a cancelled edit leaves allFiles as it was. Through the
+	 * Takes added entries out and puts removed entries back so a cancelled edit leaves allFiles as
+	 * it was. Through the
 	 * list-taking constructors this list may be the caller's own, so restoring it matters.
 	 */
 	@Override
 	protected void cancelPressed() {
 		for (int i = 0; i < removedFiles.size(); i++) {
 			allFiles.add(removedFiles.get(i));
+		}
+		for (int i = 0; i < addedFiles.size(); i++) {
+			allFiles.remove(addedFiles.get(i));
 		}
 		super.cancelPressed();
 	}
