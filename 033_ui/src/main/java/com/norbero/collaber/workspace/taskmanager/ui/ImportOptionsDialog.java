@@ -100,21 +100,20 @@ public class ImportOptionsDialog extends Dialog {
 		importStatus.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER,
 				true, false, 3, 1));
 
-		// NO_RADIO_GROUP means these radio buttons do not clear each other automatically; several
-		// may be selected at once.
-		btImportSub = new Button(top, SWT.RADIO | SWT.LEFT | SWT.NO_RADIO_GROUP);
+		// These radio buttons clear each other automatically; only one may be selected at once.
+		btImportSub = new Button(top, SWT.RADIO | SWT.LEFT);
 		// Sub level is the default, so importOption is 1 unless the user changes the buttons.
 		btImportSub.setSelection(true);
 		btImportSub.setText(Messages.getString("ImportOptionsDialog.ImportSubLevelOption")); //$NON-NLS-1$
 		btImportSub.setLayoutData(new GridData(SWT.LEFT, SWT.NONE, true,
 				false, 3, 1));
 
-		btImportSame = new Button(top, SWT.RADIO | SWT.LEFT | SWT.NO_RADIO_GROUP);
+		btImportSame = new Button(top, SWT.RADIO | SWT.LEFT);
 		btImportSame.setText(Messages.getString("ImportOptionsDialog.ImportSameLevelOption")); //$NON-NLS-1$
 		btImportSame.setLayoutData(new GridData(SWT.LEFT, SWT.NONE, true,
 				false, 3, 1));
 
-		btImportOnSelected = new Button(top, SWT.RADIO | SWT.LEFT | SWT.NO_RADIO_GROUP);
+		btImportOnSelected = new Button(top, SWT.RADIO | SWT.LEFT);
 		btImportOnSelected.setText(Messages.getString("ImportOptionsDialog.ImportOnSelectedOption")); //$NON-NLS-1$
 		btImportOnSelected.setLayoutData(new GridData(SWT.LEFT, SWT.NONE,
 				true, false, 3, 1));
