@@ -98,6 +98,9 @@ public class PredecessorsDialog extends Dialog {
 		table.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
+				if (e.detail != SWT.CHECK) {
+					return;
+				}
 				TableItem item = (TableItem) e.item;
 				String taskName = item.getText(0);
 				String parentTaskName = item.getText(1);
