@@ -404,6 +404,12 @@ class RootTaskEditorControl extends Composite implements ITaskToolListener,
 
 			} catch (InsufficientPermissionException e) {
 				e.printStackTrace();
+				MessageBox box = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
+				box.setMessage(e.getLocalizedMessage() != null ? e
+						.getLocalizedMessage() : e.toString());
+				box.setText(Messages.getString("TaskEditorControl.TASK_MANAGER"));
+				box.open();
+				return;
 			}
 		}
 
