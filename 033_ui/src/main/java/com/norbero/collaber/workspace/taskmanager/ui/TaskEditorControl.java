@@ -477,7 +477,7 @@ class TaskEditorControl extends Composite implements ITaskToolListener,
 				// at combo index k + 1.
 				if (cmbAssigned.getSelectionIndex() == 0) {
 					task.assignTo(null);
-				} else {
+				} else if (cmbAssigned.getSelectionIndex() > 0) {
 					task.assignTo(members[cmbAssigned.getSelectionIndex() - 1]);
 				}
 				if (!task.getDescription().trim()
@@ -502,10 +502,15 @@ class TaskEditorControl extends Composite implements ITaskToolListener,
 
 			} catch (InsufficientPermissionException e) {
 				e.printStackTrace();
+				MessageBox box = new MessageBox(getShell(), SWT.OK);
+				box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+				box.setText(Messages.getString("TaskEditorControl.TASK_MANAGER")); //$NON-NLS-1$
+				box.open();
+				return;
 			}
 		}
-		// Runs on every path except a validation failure, which returns early so the user can
-		// correct the fields.
+		// Runs on every path except a validation or permission failure, which returns early so
+		// the user is told and stays in the editor.
 		taskEditor.showViewControl();
 	}
 
@@ -716,12 +721,11 @@ class TaskEditorControl extends Composite implements ITaskToolListener,
 			this.textDuration.setEnabled(modifyPermission);
 			this.cmbPriority.setEnabled(modifyPermission);
 			// Status and actual dates are enabled only with status permission; without it they
-			// keep whatever enabled state they already had.
-			if (checkModifyTaskStatusPermission(task)) {
-				this.cmbStatus.setEnabled(true);
-				this.cmbActualStartDate.setEnabled(true);
-				this.cmbActualFinishDate.setEnabled(true);
-			}
+			// are disabled.
+			boolean statusPermission = checkModifyTaskStatusPermission(task);
+			this.cmbStatus.setEnabled(statusPermission);
+			this.cmbActualStartDate.setEnabled(statusPermission);
+			this.cmbActualFinishDate.setEnabled(statusPermission);
 			this.btPredecessor.setEnabled(true);
 		}
 	}
