@@ -91,11 +91,13 @@ public class TaskToolEditor extends BasicToolEditor implements ISpacePart,
 	private TreeViewer viewer;
 	private StackLayout stackLayout;
 	private Composite bottom;
+	private Image reportsImage;
 
 	@Override
 	public void dispose() {
-		// Both the tool-remove and task-tool listeners added in init are still registered at this
-		// point. Only the highlight key is removed here.
+		// The task-tool listener added in init and the highlight key are removed here. The
+		// tool-remove listener added in init is still registered at this point.
+		tool.removeTaskToolListener(this);
 		taskViewer.dispose();
 		taskEditor.dispose();
 		// This key must match the one built at the end of createPartControl character for
@@ -103,6 +105,9 @@ public class TaskToolEditor extends BasicToolEditor implements ISpacePart,
 		HighLightManager.getInstance().unregister(
 				"SPACES/" + tool.getSpace().getID() + "/" + "TOOLS/"
 						+ tool.getID() + "/" + "TASKS/");
+		if (reportsImage != null) {
+			reportsImage.dispose();
+		}
 		super.dispose();
 	}
 
@@ -534,13 +539,13 @@ public class TaskToolEditor extends BasicToolEditor implements ISpacePart,
 			case 4:
 				// Tasks with subtasks show no priority, so they sort after leaf tasks. Leaf tasks
 				// are compared by the localized priority label, not by numeric level.
-				if (t1.getSubTasksCount() == 0 && t2.getSubTasksCount() == 0) {
+				if (t1.getSubTasksCount() > 0 && t2.getSubTasksCount() > 0) {
 					return 0;
 				}
-				if (t1.getSubTasksCount() == 0) {
+				if (t1.getSubTasksCount() > 0) {
 					return 1;
 				}
-				if (t2.getSubTasksCount() == 0) {
+				if (t2.getSubTasksCount() > 0) {
 					return -1;
 				}
 				// getPriority must be in the range 0 to 3, the size of the priority array.
@@ -550,7 +555,8 @@ public class TaskToolEditor extends BasicToolEditor implements ISpacePart,
 				return getStatusString(t1.getStatus()).compareTo(
 						getStatusString(t2.getStatus()));
 			case 6:
-				return t1.getStatus() > t2.getStatus() ? 1 : -2;
+				return t1.getStatus() > t2.getStatus() ? 1
+						: (t1.getStatus() < t2.getStatus() ? -1 : 0);
 			}
 			return 0;
 		}
@@ -568,7 +574,10 @@ public class TaskToolEditor extends BasicToolEditor implements ISpacePart,
 		@Override
 		protected Image getFieldImage(Object element, int field) {
 			if (field == 0) {
-				return TaskUIImages.REPORTS.createImage();
+				if (reportsImage == null) {
+					reportsImage = TaskUIImages.REPORTS.createImage();
+				}
+				return reportsImage;
 			}
 			return null;
 		}
