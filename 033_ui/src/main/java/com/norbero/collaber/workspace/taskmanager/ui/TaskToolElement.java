@@ -184,9 +184,13 @@ public class TaskToolElement extends ToolElement {
 	}
 
 	public boolean canModify(Object task) {
-		// Unlike the other checks, this does not unwrap CollaberTaskElement, so it needs a raw
-		// ITask.
-		return _tool.canModify((ITask) task);
+		// Like the other checks, this accepts either a CollaberTaskElement or a raw ITask.
+		if (task instanceof CollaberTaskElement) {
+			ITask tsk = ((CollaberTaskElement) task).getTask();
+			return _tool.canModify(tsk);
+		} else {
+			return _tool.canModify((ITask) task);
+		}
 	}
 
 	public boolean canDemote(Object task) {
@@ -235,14 +239,13 @@ public class TaskToolElement extends ToolElement {
 	}
 
 	/**
-	 * The target task is cast directly, so a CollaberTaskElement here fails; IO errors are only
-	 * printed.
+	 * The target task may be a CollaberTaskElement or a raw ITask; IO errors are only printed.
 	 */
 	public void importTasks(String path, Object task, int importOptions,
 			boolean assignToOption, boolean importStatus) {
 		try {
-			_tool.importTasks(path, (ITask) task, importOptions, assignToOption,
-					importStatus);
+			_tool.importTasks(path, task instanceof CollaberTaskElement ? ((CollaberTaskElement) task).getTask() : (ITask) task,
+					importOptions, assignToOption, importStatus);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
