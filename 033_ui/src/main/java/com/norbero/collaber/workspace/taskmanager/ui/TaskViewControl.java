@@ -471,6 +471,7 @@ class TaskViewControl extends ScrolledComposite implements ITaskToolListener, IM
         if (task != null) {
             task.getTool().removeTaskToolListener(this);
         }
+        super.dispose();
     }
 
 }
