@@ -75,7 +75,7 @@ public class ContactMessageFilter extends AbstractEditorContentFilter
 			Object obj = ss.getFirstElement();
 			// Only a selected element that belongs to the contact group becomes the active
 			// contact; any other selection clears it.
-			if (((ElementGroup) contactGroup).contains(obj)) {
+			if (contactGroup != null && ((ElementGroup) contactGroup).contains(obj)) {
 				contact = (IContact) obj;
 			} else {
 				contact = null;
