@@ -400,6 +400,15 @@ public class EditorContentFilterView extends ViewPart implements
 	 */
 	public void dispose() {
 		getSite().getPage().removePartListener(this);
+		if (fActiveEditor != null) {
+			AbstractEditorContentFilter[] filters = getFilters();
+			for (int i = 0; i < filters.length; i++) {
+				filters[i].dettach();
+				fActiveEditor.removeFilter(filters[i]);
+			}
+			fActiveEditor = null;
+			fActiveEditorObject = null;
+		}
 		super.dispose();
 	}
 
