@@ -11,7 +11,9 @@ import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ICheckStateListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -153,9 +155,14 @@ public class CustomizedWorkSpacePage extends WizardPage implements
 		ctv.setLabelProvider(new ToolsViewLabelProvider());
 		// Any non-null input will do, because the content provider disregards it.
 		ctv.setInput("");
-		// Selection events stand in for check events here, so completion is re-evaluated only when
-		// a row's selection changes.
+		// Completion is re-evaluated when a row's selection or check state changes.
 		ctv.addSelectionChangedListener(this);
+		ctv.addCheckStateListener(new ICheckStateListener() {
+			@Override
+			public void checkStateChanged(CheckStateChangedEvent event) {
+				selectionChanged(null);
+			}
+		});
 
 		final Button btCheckAll = new Button(topLevel, SWT.CENTER | SWT.PUSH);
 		GridData data = new GridData();
@@ -172,12 +179,13 @@ public class CustomizedWorkSpacePage extends WizardPage implements
 				if (checkAll) {
 					btCheckAll.setText(Messages.getString("CustomizedWorkSpacePage.UnCheckAll"));
 					// Checking items directly on the table fires no selection event, so page
-					// completion is not updated by this button.
+					// completion is updated explicitly below.
 					selectAllTools();
 				} else {
 					btCheckAll.setText(Messages.getString("CustomizedWorkSpacePage.CheckAll"));
 					unSelectAllTools();
 				}
+				selectionChanged(null);
 			}
 		});
 		btCheckAll.setLayoutData(data);
