@@ -109,6 +109,8 @@ public class NewToolWizard extends Wizard implements INewWizard {
 				newtool.setDescription(main.getToolDescription());
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), Messages.getString("NewToolWizard.CreateFailure"), e.toString()); //$NON-NLS-1$
+				return false;
 			}
 		}
 		return true;
