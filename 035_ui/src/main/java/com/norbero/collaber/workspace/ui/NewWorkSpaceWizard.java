@@ -168,6 +168,15 @@ public class NewWorkSpaceWizard extends Wizard implements INewWizard {
 				}
 				e.printStackTrace();
 			} catch (Exception e) {
+				MessageBox box = new MessageBox(getShell(), SWT.YES
+						| SWT.NO | SWT.ICON_ERROR);
+				box
+						.setMessage(Messages.getString("NewWorkSpaceWizard.ErrorPasswordErrorFileCorruptedTxt")); //$NON-NLS-1$
+				box.setText(Messages.getString("NewWorkSpaceWizard.ErrorTxt")); //$NON-NLS-1$
+				int ret = box.open();
+				if (ret == SWT.NO) {
+					sp.getIdentity().removeSpaceFromSystem(sp);
+				}
 				e.printStackTrace();
 			}
 			return true;
