@@ -159,7 +159,7 @@ public class TemplateOptionsDialog extends Dialog {
 		}
 	};
 	/**
-	 * Below 8 characters shows the length warning without changing OK; from 8 on, applies the same
+	 * Below 8 characters shows the length warning and disables OK; from 8 on, applies the same
 	 * match check as the confirm field. Tab or Enter moves focus to the confirm field.
 	 */
 	private KeyListener pwdKeyListener = new KeyListener() {
@@ -187,6 +187,7 @@ public class TemplateOptionsDialog extends Dialog {
 				}
 			} else {
 				if (passwordText.getEditable() && confirmPasswordText.getEditable()) {
+					getButton(IDialogConstants.OK_ID).setEnabled(false);
 					caution.setForeground(new Color(getShell().getDisplay(), 255, 0, 0));
 					caution.setText(Messages.getString("TemplateOptionsDialog.ErrorPasswordLengthTxt")); //$NON-NLS-1$
 				}
