@@ -97,15 +97,16 @@ public class NewToolAction extends Action {
 			selectionToPass = (IStructuredSelection) selection;
 		}
 		boolean processedWizard = false;
+		IWorkSpace chosenSpace = null;
 		// With no space selected, the first space of the identity that allows adding tools is
 		// chosen; if there is none, the warning below is shown.
 		if (!(selectionToPass.getFirstElement() instanceof ISpace)) {
 			
 			for (ISpace tempspace : getIdentity().getSpaces()) {
 				if (tempspace instanceof ISpace && tempspace.getPermission("PERMISSION_ADD_TOOL").check(tempspace.getIdentityMember())) {
-					// The chosen space is stored in the field, so later runs of this action go
-					// through the constructor-space branch above.
-					selectedSpace = (IWorkSpace) tempspace;
+					// The chosen space is kept for this run only, so later runs of this action
+					// search again.
+					chosenSpace = (IWorkSpace) tempspace;
 					processedWizard = true;
 					break;
 				}
@@ -113,7 +114,7 @@ public class NewToolAction extends Action {
 		} else {
 			ISpace space = (ISpace) selectionToPass.getFirstElement();
 			if (space.getPermission("PERMISSION_ADD_TOOL").check(space.getIdentityMember())) {
-				selectedSpace = (IWorkSpace) space;
+				chosenSpace = (IWorkSpace) space;
 				processedWizard = true;
 			}
 		}
@@ -127,10 +128,10 @@ public class NewToolAction extends Action {
 
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		NewToolWizard wizard = new NewToolWizard();
-		// After a successful search selectedSpace is always set here, so the empty-selection
+		// After a successful search chosenSpace is always set here, so the empty-selection
 		// branch is not reached from run.
-		if (selectedSpace != null) {
-			wizard.init(workbench, new StructuredSelection(selectedSpace));
+		if (chosenSpace != null) {
+			wizard.init(workbench, new StructuredSelection(chosenSpace));
 		} else {
 			wizard.init(workbench, StructuredSelection.EMPTY);
 		}
