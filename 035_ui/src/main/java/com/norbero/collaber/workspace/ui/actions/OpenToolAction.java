@@ -134,13 +134,13 @@ public class OpenToolAction extends SelectionAdapter implements
 		if (item.getText().equals(CLOSE_ALL)) {
 			IEditorReference[] list = window.getActivePage()
 					.getEditorReferences();
-			// The start page editor stays open; every other editor is closed without prompting to
-			// save.
+			// The start page editor stays open; every other editor is closed, prompting to save
+			// unsaved changes.
 			for (IEditorReference reference : list) {
 				if (!reference.getId().equals(
 						"com.norbero.collaber.workspace.StartPageEditor")) {
 					window.getActivePage().closeEditors(
-							new IEditorReference[] { reference }, false);
+							new IEditorReference[] { reference }, true);
 				}
 			}
 			return;
