@@ -124,13 +124,12 @@ public class ToolGeneralPropertyPage extends PropertyPage implements
 		data2.widthHint = 20;
 		descriptionText.setLayoutData(data2);
 
-		// Both branches make the description editable, so the modify-tool permission does not
-		// change what the user sees here.
+		// The description is editable only when the user holds the modify-tool permission.
 		if (tool.getPermission("PERMISSION_MODIFY_TOOL").check(
 				tool.getIdentityMember())) {
 			descriptionText.setEditable(true);
 		} else {
-			descriptionText.setEditable(true);
+			descriptionText.setEditable(false);
 		}
 		// Returns the parent composite rather than the composite built above.
 		return parent;
