@@ -331,9 +331,7 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 	 */
 	public WebLink[] getLinks() {
 		loadItems();
-		WebLink[] ret = new WebLink[links.size() - hiddenCount
-				- (showHiddenObjects ? 0 : hiddenCountLocal)];
-		int index = 0;
+		List<WebLink> ret = new ArrayList<WebLink>();
 		for (WebLink link : links) {
 			if (link.isHidden()) {
 				continue;
@@ -341,9 +339,9 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 			if (!showHiddenObjects && link.isHiddenFromMe()) {
 				continue;
 			}
-			ret[index++] = link;
+			ret.add(link);
 		}
-		return ret;
+		return ret.toArray(new WebLink[ret.size()]);
 	}
 
 	public int getLinksCount() {
