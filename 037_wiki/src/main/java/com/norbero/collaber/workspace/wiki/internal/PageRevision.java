@@ -58,14 +58,18 @@ public class PageRevision implements IPageRevision, IDataObject {
 	public String getData() {
 		try {
 			InputStream in = content.getStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					in));
-			String content = "";
-			String line = "";
-			while ((line = reader.readLine()) != null) {
-				content += line;
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						in));
+				String content = "";
+				String line = "";
+				while ((line = reader.readLine()) != null) {
+					content += line;
+				}
+				return content;
+			} finally {
+				in.close();
 			}
-			return content;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
