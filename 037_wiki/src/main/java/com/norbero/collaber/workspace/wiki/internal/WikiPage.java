@@ -201,6 +201,7 @@ public class WikiPage extends ExtendableSpaceObject implements IAlertProvider,
 		// Attachment IDs are kept as one comma-joined string, and IDs that no longer resolve are
 		// skipped. An empty string splits into one empty ID.
 		String[] ids = obj.getString(ATTACHMENTS_ID).split(",");
+		attachments.clear();
 		for (String each : ids) {
 			IAttachment attachment = tool.getSpace().getDocumentStore()
 					.getAttachment(each);
@@ -435,9 +436,10 @@ public class WikiPage extends ExtendableSpaceObject implements IAlertProvider,
 	 */
 	public String getData() {
 
+		BufferedReader reader = null;
 		try {
 			InputStream in = this.content.getStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			reader = new BufferedReader(new InputStreamReader(in));
 			String content = "";
 			String line = "";
 			while ((line = reader.readLine()) != null) {
@@ -446,6 +448,14 @@ public class WikiPage extends ExtendableSpaceObject implements IAlertProvider,
 			return content;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 
