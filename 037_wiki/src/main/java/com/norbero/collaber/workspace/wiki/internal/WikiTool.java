@@ -428,7 +428,7 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 			return;
 		}
 		if (getPermission("PERMISSION_ADD_NEWNOTE").check(getIdentityMember())) {
-			for (IWikiPage page : allPages) {
+			for (IWikiPage page : ((IWikiTool) tool).getAllWikiPages()) {
 				copyPage(page);
 			}
 			return;
@@ -554,7 +554,7 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 			String parentPath = next.getParentPath();
 			if (parentPath != null) {
 				int index = parentPath.indexOf(oldPathWithSlash);
-				if (index >= 0) {
+				if (index == 0) {
 					String oldPathOfnext = next.getPath();
 					String newParentPath = newPath
 							+ parentPath.substring(oldPath.length());
@@ -579,7 +579,16 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 				map.put(page.getPath(), page);
 			}
 			for (WikiPage page : allPages) {
-				page.setParent(map.get(page.getParentPath()));
+				if (page.getParentPath() == null
+						|| map.get(page.getParentPath()) == null) {
+					mainPages.add(page);
+				} else {
+					page.setParent(map.get(page.getParentPath()));
+				}
+			}
+			String homePagePath = obj.getString(HOME_PAGE_PATH);
+			if (homePagePath != null) {
+				homePage = map.get(homePagePath);
 			}
 			wikiItemsLoaded = true;
 		}
