@@ -287,6 +287,9 @@ public class AttachmentsComposite extends Composite implements
         // selected in the editor, not the one captured earlier.
         wikiPage = editor.getSelectedPage();
         if (e.widget == btAdd) {
+            if (wikiPage == null) {
+                return;
+            }
             FileDialog dialog = new FileDialog(getShell(), SWT.OPEN | SWT.MULTI);
 
             if (dialog.open() == null) {
