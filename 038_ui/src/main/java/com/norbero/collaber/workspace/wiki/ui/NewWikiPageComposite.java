@@ -7,6 +7,7 @@ import com.norbero.collaber.workspace.wiki.IWikiPage;
 import com.norbero.collaber.workspace.wiki.IWikiTool;
 
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -126,6 +127,9 @@ public class NewWikiPageComposite extends Composite {
 				wikiPage.save(revisionNote);
 			} catch (InsufficientPermissionException e) {
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), "Error", //$NON-NLS-1$
+						"The page could not be saved: you do not have permission to edit it."); //$NON-NLS-1$
+				return;
 			}
 		} else {
 			// A path with a slash gets the part before the last slash as its parent, e.g. "a/b/c"
