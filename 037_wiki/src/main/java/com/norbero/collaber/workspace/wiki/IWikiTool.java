@@ -57,6 +57,8 @@ public interface IWikiTool extends ITool, ITagableObject {
 
 	public void addWikipageListener(IWikiToolListener l);
 
+	public void removeWikipageListener(IWikiToolListener l);
+
 	public IWikiPage getHomePage();
 
 	public void setHomePage(IWikiPage wikiPage);

@@ -530,6 +530,10 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 		listeners.add(listener);
 	}
 
+	public void removeWikipageListener(IWikiToolListener listener) {
+		listeners.remove(listener);
+	}
+
 	public WikiPage[] getPages(WikiPage parent) {
 		loadItems();
 		ArrayList<IWikiPage> list1 = new ArrayList<IWikiPage>();

@@ -328,6 +328,16 @@ public class WikiEditor extends BasicToolEditor implements IHighlighter,
 
 	}
 
+	@Override
+	public void dispose() {
+		tool.removeRemoveListener(this);
+		tool.removeWikipageListener(this);
+		HighLightManager.getInstance().unregister(
+				"SPACES/" + tool.getSpace().getID() + "/TOOLS/" + tool.getID()
+						+ "/WIKIPAGES/");
+		super.dispose();
+	}
+
 	public void menuAboutToShow(IMenuManager manager) {
 
 	}
