@@ -121,6 +121,6 @@ public class MultiDayEventTable extends EventTable {
 
 	@Override
 	protected Date timeAt(int x, int y) {
-		return new Date(startDateMilli + Math.min(nDays - 1, Math.max(0, x / cellWidth)) * DAY);
+		return new Date(dayStart(Math.min(nDays - 1, Math.max(0, x / cellWidth))));
 	}
 }
