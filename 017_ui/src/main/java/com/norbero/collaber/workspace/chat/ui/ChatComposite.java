@@ -50,6 +50,7 @@ public class ChatComposite extends Composite implements IChatToolListener,
 		IPreferenceStore store = CollaberUIPlugin.getDefault()
 				.getPreferenceStore();
 		store.addPropertyChangeListener(this);
+		addDisposeListener(e -> store.removePropertyChangeListener(this));
 		String templateName = store.getString("template");
 		if (templateName == null) {
 			chatTemplate = ChatTemplateManager.getInstance().getDefault();
