@@ -158,15 +158,14 @@ public class AbstractSpaceElement extends ScriptableObject {
 
 	public String inviteContact(Object con, String roleName, Object message)
 			throws InsufficientPermissionException {
-		// Both arguments must be the wrapper classes; passing plain values throws
-		// ClassCastException.
-		IContact contact = ((ContactElement) con).getContact();
-		IMessage msg = ((MessageElement) message).getMessageElement();
+		// Both arguments may be the wrapper classes or the plain values that lookups return.
+		IContact contact = con instanceof ContactElement ? ((ContactElement) con).getContact() : (IContact) con;
+		IMessage msg = message instanceof MessageElement ? ((MessageElement) message).getMessageElement() : (IMessage) message;
 		return space.inviteContact(contact, roleName, msg);
 	}
 
 	public boolean isMember(Object con) {
-		IContact contact = ((ContactElement) con).getContact();
+		IContact contact = con instanceof ContactElement ? ((ContactElement) con).getContact() : (IContact) con;
 		return this.space.isMember(contact);
 
 	}
