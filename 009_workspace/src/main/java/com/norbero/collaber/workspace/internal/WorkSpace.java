@@ -454,8 +454,7 @@ public class WorkSpace extends AbstractSpace implements ICollaberWorkSpace,
 	}
 
 	public int getToolCount() {
-		return tools.size() - hiddenCount
-				- (showHiddenObjects ? 0 : hiddenCountLocal);
+		return getTools().length;
 	}
 
 	@Override

@@ -259,12 +259,7 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 	 */
 	public ITable[] getTables() {
 		loadItems();
-		// The array is sized from the hidden counters, so they must stay in step with the
-		// per-table flags; if they drift, the array has null slots at the end or the loop
-		// overflows it.
-		ITable[] ret = new ITable[tableList.size() - hiddenCount
-				- (showHiddenObjects ? 0 : hiddenCountLocal)];
-		int index = 0;
+		ArrayList<ITable> ret = new ArrayList<ITable>();
 		for (ITable table : tableList) {
 			// Skips tables hidden for everyone, and tables hidden only from this member unless
 			// showHiddenObjects is set.
@@ -272,9 +267,9 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 					|| !(showHiddenObjects || !table.isHiddenFromMe())) {
 				continue;
 			}
-			ret[index++] = table;
+			ret.add(table);
 		}
-		return ret;
+		return ret.toArray(new ITable[ret.size()]);
 	}
 
 	/**

@@ -362,21 +362,14 @@ public class DiscussionTool extends AbstractTool implements IDiscussionTool,
 	 */
 	public IDiscussionTopic[] getTopics() {
 		loadItems();
-		// Array size assumes hiddenCount and hiddenCountLocal count exactly the main topics that
-		// are hidden. For example, 10 main topics with 2 hidden for everyone and 1 hidden locally
-		// gives 7 slots when hidden objects are not shown. If a counter drifts from the topic
-		// flags, the loop below overruns the array or leaves null slots at the end.
-		IDiscussionTopic[] ret = new IDiscussionTopic[mainTopics.size()
-				- hiddenCount
-				- (showHiddenObjects ? 0 : hiddenCountLocal)];
-		int index = 0;
+		ArrayList<IDiscussionTopic> ret = new ArrayList<IDiscussionTopic>();
 		for (IDiscussionTopic topic : mainTopics) {
 			if (!topic.isHidden()
 					&& (showHiddenObjects || !topic.isHiddenFromMe())) {
-				ret[index++] = topic;
+				ret.add(topic);
 			}
 		}
-		return ret;
+		return ret.toArray(new IDiscussionTopic[ret.size()]);
 	}
 
 	protected IDiscussionTopic[] getMainTopics() {

@@ -242,20 +242,13 @@ public class FileTool extends AbstractTool implements IFileTool,
 		if (!isFileItemsLoaded) {
 			loadItems();
 		}
-		// Array size assumes the hidden counters match the flags on the files in the list: visible
-		// count = total - hiddenCount, and when hidden-from-me entries are filtered out,
-		// hiddenCountLocal is subtracted. With 5 files, 1 hidden and 2 hidden-from-me, that gives
-		// 5 - 1 - 2 = 2 slots; if the counters drift, the loop below overflows or leaves null
-		// slots.
-		IFile[] ret = new IFile[fileList.size() - hiddenCount
-				- (showHiddenObjects ? 0 : hiddenCountLocal)];
-		int index = 0;
+		ArrayList<IFile> ret = new ArrayList<IFile>();
 		for (IFile file : fileList) {
 			if (!file.isHidden() && (showHiddenObjects || !file.isHiddenFromMe())) {
-				ret[index++] = file;
+				ret.add(file);
 			}
 		}
-		return ret;
+		return ret.toArray(new IFile[ret.size()]);
 	}
 
 	public boolean isLocked() {

@@ -415,18 +415,14 @@ public class NotepadTool extends AbstractTool implements INotepadTool,
     @Override
     public INote[] getNotes() {
         loadItems();
-        // Example: 10 notes, 2 hidden for all, 3 hidden from me, showHiddenObjects false gives an
-        // array of 5.
-        INote[] ret = new INote[notepadList.size() - hiddenCount
-                - (showHiddenObjects ? 0 : hiddenCountLocal)];
-        int index = 0;
+        ArrayList<INote> ret = new ArrayList<INote>();
         for (CollaberNote note : notepadList) {
             if (!note.isHidden()
                     && (showHiddenObjects || !note.isHiddenFromMe())) {
-                ret[index++] = note;
+                ret.add(note);
             }
         }
-        return ret;
+        return ret.toArray(new INote[ret.size()]);
     }
 
     /**

@@ -298,20 +298,15 @@ public class PictureTool extends AbstractTool implements IPictureTool,
 	@Override
 	public IPicture[] getPictures() {
 		loadItems();
-		// Array size assumes hiddenCount and hiddenCountLocal match the pictures that are hidden
-		// and hidden from me; if a count drifts, the loop can overrun the array or leave null
-		// slots at the end.
-		IPicture[] ret = new IPicture[pictures.size() - hiddenCount
-				- (showHiddenObjects ? 0 : hiddenCountLocal)];
-		int index = 0;
+		ArrayList<IPicture> ret = new ArrayList<IPicture>();
 		for (IPicture pic : pictures) {
 			if (!pic.isHidden()) {
 				if (showHiddenObjects || !pic.isHiddenFromMe()) {
-					ret[index++] = pic;
+					ret.add(pic);
 				}
 			}
 		}
-		return ret;
+		return ret.toArray(new IPicture[ret.size()]);
 	}
 
 	@Override

@@ -412,17 +412,13 @@ public class PollsTool extends AbstractTool implements IPollsTool,
 		if (!isPollItemsLoaded) {
 			loadItems();
 		}
-		// Array size is all polls minus hidden ones, e.g. 10 polls, 2 hidden, 3 hidden from me
-		// with hidden shown off gives 5; the loop below fills exactly the same polls.
-		IPoll[] ret = new IPoll[pollList.size() - hiddenCount
-				- (showHiddenObjects ? 0 : hiddenCountLocal)];
-		int index = 0;
+		ArrayList<IPoll> ret = new ArrayList<IPoll>();
 		for (IPoll poll : pollList) {
 			if (!poll.isHidden() && (showHiddenObjects || !poll.isHiddenFromMe())) {
-				ret[index++] = poll;
+				ret.add(poll);
 			}
 		}
-		return ret;
+		return ret.toArray(new IPoll[ret.size()]);
 	}
 
 	public CollaberPoll getPoll(String id) {
