@@ -17,13 +17,8 @@ public class WorkspaceUI {
 	public static final String ID_SPACE_EXPLORER = "com.norbero.collaber.ui.views.SpaceExplorer"; //$NON-NLS-1$
 	public static final String ID_SPACE_VIEW = "com.norbero.collaber.ui.views.SpaceView"; //$NON-NLS-1$
 	public static final String ID_MEMBERS = "com.norbero.collaber.ui.views.MembersAndContatsView"; //$NON-NLS-1$
-	/**
-	 * ID_CONTACT_MANAGER holds the same id as ID_SPACE_EXPLORER, and ID_SPACE_MANAGER holds a
-	 * contact manager id, so opening either one resolves to whatever part that string is
-	 * registered for.
-	 */
-	public static final String ID_CONTACT_MANAGER = "com.norbero.collaber.ui.views.SpaceExplorer"; //$NON-NLS-1$
-	public static final String ID_SPACE_MANAGER = "com.norbero.collaber.ui.views.ContactManagerView"; //$NON-NLS-1$
+	public static final String ID_CONTACT_MANAGER = "com.norbero.collaber.ui.views.ContactManagerView"; //$NON-NLS-1$
+	public static final String ID_SPACE_MANAGER = "com.norbero.collaber.ui.views.SpaceExplorer"; //$NON-NLS-1$
 
 	public static final String SPACEEXPLORER_PROPERTY_CONTRIBUTER = "com.norbero.collaber.ui.TabbedPropertyContributer"; //$NON-NLS-1$
 	public static final String ID_EDITOR_CONTENT_FILTER = "com.norbero.collaber.ui.views.EditorContentFilterView"; //$NON-NLS-1$
