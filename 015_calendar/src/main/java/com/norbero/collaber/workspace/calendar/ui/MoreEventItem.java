@@ -36,6 +36,7 @@ public class MoreEventItem extends Canvas implements PaintListener,
 	private TextStyle textStyle;
 	private boolean mouseOnText;
 	private Cursor cursorHand;
+	private Color background;
 	private MoreEventsControl control;
 
 	/**
@@ -56,6 +57,7 @@ public class MoreEventItem extends Canvas implements PaintListener,
 		this.addMouseListener(this);
 		this.addMouseMoveListener(this);
 		this.addMouseTrackListener(this);
+		this.addDisposeListener(this);
 
 	}
 
@@ -89,14 +91,20 @@ public class MoreEventItem extends Canvas implements PaintListener,
 	@Override
 	public void widgetDisposed(DisposeEvent e) {
 		cursorHand.dispose();
+		if (background != null) {
+			background.dispose();
+		}
 	}
 
 	@Override
 	public void paintControl(PaintEvent e) {
 		GC gc = e.gc;
 		Rectangle rect = this.getClientArea();
-		// Allocates a new Color on every paint.
-		this.setBackground(new Color(e.display, bgColor));
+		// The Color is created on the first paint and disposed with the item.
+		if (background == null) {
+			background = new Color(e.display, bgColor);
+		}
+		this.setBackground(background);
 		Point size = this.getSize();
 		gc.drawRectangle(0, 0, size.x - 1, size.y - 1);
 
