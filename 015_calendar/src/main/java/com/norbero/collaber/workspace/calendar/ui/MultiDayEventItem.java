@@ -154,7 +154,7 @@ public class MultiDayEventItem extends Canvas implements
 		}
 		int markReadWidth = 0;
 		// Unread events get a bold "*" before the subject, and its width shifts the text right.
-		if (!event.isRead()) {
+		if (!event.isRead() && rect.width - 2 > 0) {
 			String unreadSymbol = "*";
 			gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 			textLayout.setText(unreadSymbol);
@@ -179,7 +179,7 @@ public class MultiDayEventItem extends Canvas implements
 			textStyle.underline = false;
 		}
 
-		if (rect.width - TEXT_GAP > 0) {
+		if (rect.width - (endAfter ? 8 : TEXT_GAP) - markReadWidth > 0) {
 
 			String str = getText();
 			textLayout.setText(str);
