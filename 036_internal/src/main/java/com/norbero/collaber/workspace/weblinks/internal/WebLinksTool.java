@@ -238,6 +238,7 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 
 	@Override
 	public IToolMetaData getMetaData() {
+		loadItems();
 		WebLinksToolMetaData metaData = new WebLinksToolMetaData(this);
 		for (WebLink link : links) {
 			metaData.addLink(link);
