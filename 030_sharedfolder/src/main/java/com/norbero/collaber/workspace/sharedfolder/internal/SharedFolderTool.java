@@ -301,7 +301,8 @@ public class SharedFolderTool extends AbstractTool implements
 					+ " added to filesyncspace" + name);
 			// DIR_ADDED is sent only for an empty folder. For a folder with contents, peers learn
 			// of it through FILE_ADDED, and processFileAdded creates the parent folder entry.
-			if (f.list().length == 0) {
+			String[] names = f.list();
+			if (names != null && names.length == 0) {
 				Command cmd = new Command(mem.getID(), DIR_ADDED, relativePath,
 						FS);
 				obj.saveCommand(cmd);
@@ -382,7 +383,11 @@ public class SharedFolderTool extends AbstractTool implements
 	 * relies on dirPath ending with a separator, which synchronize ensures beforehand.
 	 */
 	private synchronized void scanDir(File dir) {
-		for (File f : dir.listFiles()) {
+		File[] list = dir.listFiles();
+		if (list == null) {
+			return;
+		}
+		for (File f : list) {
 			if (f.isDirectory()) {
 				String tempRelativePath = f.getAbsolutePath().substring(
 						dirPath.length());
