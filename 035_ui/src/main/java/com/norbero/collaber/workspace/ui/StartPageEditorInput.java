@@ -68,6 +68,11 @@ public class StartPageEditorInput implements IEditorInput, IPersistableElement {
 	}
 
 	@Override
+	public int hashCode() {
+		return System.identityHashCode(workspace);
+	}
+
+	@Override
 	public String getFactoryId() {
 		return StartupPageEditorInputFactory.ID;
 	}

@@ -94,6 +94,11 @@ public class AddressBookEditorInput implements ICollaberEditorInput,
 	}
 
 	@Override
+	public int hashCode() {
+		return tool.hashCode();
+	}
+
+	@Override
 	public String getEditorID() {
 		return "com.norbero.collaber.workspace.addressbookeditor";
 	}

@@ -27,6 +27,11 @@ public class BackupAgentEditorInput implements ICollaberEditorInput,
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return tool.hashCode();
+	}
+
 	public BackupAgentEditorInput(IBackupTool tool) {
 		this.tool = tool;
 	}

@@ -30,6 +30,11 @@ public class CalendarEditorInput implements IEditorInput, ICollaberEditorInput,
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return tool.hashCode();
+	}
+
 	public CalendarEditorInput(ICalendarTool tool) {
 		this.tool = tool;
 	}

@@ -21,6 +21,11 @@ public class ChatEditorInput implements ICollaberEditorInput, IPersistableElemen
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return tool.hashCode();
+	}
+
 	private IChatTool tool;
 	
 	public ChatEditorInput(IChatTool tool){

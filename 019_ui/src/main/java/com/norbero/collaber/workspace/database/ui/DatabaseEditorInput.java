@@ -35,6 +35,11 @@ public class DatabaseEditorInput implements ICollaberEditorInput,
 	}
 
 	@Override
+	public int hashCode() {
+		return tool.hashCode();
+	}
+
+	@Override
 	public Object getObject() {
 		return tool;
 	}

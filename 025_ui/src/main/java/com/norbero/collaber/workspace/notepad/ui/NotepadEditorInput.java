@@ -26,6 +26,11 @@ public class NotepadEditorInput implements ICollaberEditorInput,
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return tool.hashCode();
+	}
+
 	public NotepadEditorInput(INotepadTool tool) {
 		this.tool = tool;
 	}

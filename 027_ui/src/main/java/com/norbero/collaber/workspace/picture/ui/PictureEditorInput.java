@@ -71,6 +71,11 @@ public class PictureEditorInput implements ICollaberEditorInput,
 	}
 
 	@Override
+	public int hashCode() {
+		return tool.hashCode();
+	}
+
+	@Override
 	public String getFactoryId() {
 		return PictureEditorInputFactory.ID;
 	}

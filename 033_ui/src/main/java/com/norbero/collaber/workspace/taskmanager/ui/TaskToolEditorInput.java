@@ -27,6 +27,11 @@ public class TaskToolEditorInput implements ICollaberEditorInput,
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return tool.hashCode();
+	}
+
 	public TaskToolEditorInput(ITaskTool tool) {
 		this.tool = tool;
 	}

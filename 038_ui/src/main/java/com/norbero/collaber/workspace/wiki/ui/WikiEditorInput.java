@@ -85,4 +85,9 @@ public class WikiEditorInput implements ICollaberEditorInput,
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return tool.hashCode();
+	}
+
 }
