@@ -497,4 +497,11 @@ public class BackupAgentEditor extends BasicToolEditor implements
 		}
 	}
 
+
+	@Override
+	public void dispose() {
+		tool.removeRemoveListener(this);
+		tool.removeBackupListener(this);
+		super.dispose();
+	}
 }

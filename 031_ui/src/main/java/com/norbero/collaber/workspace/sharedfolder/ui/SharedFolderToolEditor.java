@@ -481,4 +481,10 @@ public class SharedFolderToolEditor extends BasicToolEditor implements
 		}
 		defaultFilter.saveChanges();
 	}
+
+	@Override
+	public void dispose() {
+		tool.removeRemoveListener(this);
+		super.dispose();
+	}
 }
