@@ -99,4 +99,16 @@ class AccountTest {
 		assertTrue(Arrays.asList(heidi.getDefaultIdentity().getContacts()).contains(c));
 		COLLABER.logoff(heidi);
 	}
+
+	@Test
+	void accountKeepsItsStorageWhenAnotherLogsOff() {
+		IAccount ivan = COLLABER.createAccount("ivan", "ivan-pass12", "ivan@mail.example", "relay.relay-vendor.example");
+		IAccount judy = COLLABER.createAccount("judy", "judy-pass12", "judy@mail.example", "relay.relay-vendor.example");
+		COLLABER.logoff(ivan);
+		judy.setPassword("judy-new-pass");
+		COLLABER.logoff(judy);
+		IAccount again = COLLABER.login("judy", "judy-new-pass");
+		assertNotNull(again);
+		COLLABER.logoff(again);
+	}
 }

@@ -287,4 +287,15 @@ class FileToolTest {
 		SharedSpace.await("deleted at b", () -> toolB.getFile("/Docs/renamed.txt") == null);
 		s.logoff();
 	}
+
+	@Test
+	void folderIsNotCopiedIntoItsOwnSubfolder() throws Exception {
+		Ui.launchPad(); // the program runs, as for the user
+		IFileTool tool = newTool(SharedSpace.signIn("filenest"), "Nested files");
+		IFile outer = tool.getRoot().createFolder("Outer");
+		IFile inner = outer.createFolder("Inner");
+		assertNull(inner.copyFile(outer));
+		assertEquals(0, inner.getFiles().length);
+		ToolTests.logoff(tool);
+	}
 }

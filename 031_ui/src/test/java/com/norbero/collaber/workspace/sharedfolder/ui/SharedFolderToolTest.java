@@ -196,4 +196,21 @@ class SharedFolderToolTest {
 		assertEquals("C", Files.readString(new File(dirA, "c.txt").toPath()));
 		s.logoff();
 	}
+
+	@Test
+	void removedFolderLeavesTheSiblingThatSharesItsNamePrefix() throws Exception {
+		Ui.launchPad(); // the program runs, as for the user
+		ISharedFolderTool tool = newTool(SharedSpace.signIn("folderprefix"), "Prefix folder");
+		File dir = Files.createTempDirectory("prefix").toFile();
+		File doc = file(dir, "doc/a.txt", "A");
+		file(dir, "docs/b.txt", "B");
+		assertTrue(tool.setDirectoryPath(dir.getPath()));
+		tool.synchronize();
+		assertEquals(List.of("doc/a.txt", "docs/b.txt"), paths(tool));
+		doc.delete();
+		doc.getParentFile().delete();
+		tool.synchronize();
+		assertEquals(List.of("docs/b.txt"), paths(tool));
+		ToolTests.logoff(tool);
+	}
 }
