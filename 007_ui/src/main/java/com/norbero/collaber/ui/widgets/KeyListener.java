@@ -4,6 +4,6 @@ public interface KeyListener {
 	
 	public void enterKeyPressed(HTMLEditor htmlEditor);
 
-	public void keyPressed(HTMLEditor gemKeysEditor);
+	public void keyPressed(HTMLEditor editor);
 	
 }

@@ -73,18 +73,18 @@ public interface IPollsTool extends ITool, ITagableObject {
 
 	/**
 	 * 
-	 * @param pecPollsToolListener
+	 * @param listener
 	 *            the listener to add
 	 */
-	public void addPollToolListener(IPollsToolListener pecPollsToolListener);
+	public void addPollToolListener(IPollsToolListener listener);
 
 	/**
 	 * 
-	 * @param pecPollsToolListener
+	 * @param listener
 	 *            the listener to remove
 	 */
 	public void removePollToolListener(
-			IPollsToolListener pecPollsToolListener);
+			IPollsToolListener listener);
 
 	/**
 	 * This Method is used for Adding a poll

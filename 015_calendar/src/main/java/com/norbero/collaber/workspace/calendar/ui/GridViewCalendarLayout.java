@@ -46,7 +46,7 @@ public class GridViewCalendarLayout extends Layout {
 			return;
 		}
 		// Calculate max no of content events in any corner
-		int[][][] mofFreeEvents = new int[7][gridEventControl.nWeeks][nCells];
+		int[][][] usedSlots = new int[7][gridEventControl.nWeeks][nCells];
 		// All Event Loop
 		for (GridEventItem element : children) {
 			int dayStart1 = element.dayStart;
@@ -75,14 +75,14 @@ public class GridViewCalendarLayout extends Layout {
 			// Find Available space; with none free the item goes to the last slot, counted under More
 			int found = nCells - 1;
 			for (int i = 0; i < nCells; i++) {
-				if (mofFreeEvents[itemColumn][itemRow][i] == 0) {
+				if (usedSlots[itemColumn][itemRow][i] == 0) {
 					found = i;
 					break;
 				}
 			}
 			for (int i = 0; i < span + 1; i++) {
 				if (itemColumn + i < 7) {
-					mofFreeEvents[itemColumn + i][itemRow][found]++;
+					usedSlots[itemColumn + i][itemRow][found]++;
 				}
 			}
 			// If there is no space left

@@ -56,19 +56,19 @@ public class ShowRevisionsAction extends SelectionDispatchAction {
 	 * may edit any note.
 	 */
 	private boolean checkModifyPermission(INote note) {
-		ITool noteConsoleTool = note.getTool();
+		ITool tool = note.getTool();
 		// Creator is compared to the contact of the tool's identity member.
 		if (note.getCreator().equals(
-				noteConsoleTool.getIdentityMember().getContact())
-				&& noteConsoleTool
+				tool.getIdentityMember().getContact())
+				&& tool
 						.getPermission("PERMISSION_EDIT_OWN_NOTE")
-						.check(noteConsoleTool.getIdentityMember())) {
+						.check(tool.getIdentityMember())) {
 			return true;
 		}
 
-		if ((noteConsoleTool
+		if ((tool
 				.getPermission("PERMISSION_EDIT_ANY_NOTE"))
-				.check(noteConsoleTool.getIdentityMember())) {
+				.check(tool.getIdentityMember())) {
 			return true;
 		}
 
