@@ -313,7 +313,7 @@ public interface IIdentity extends IAdaptable {
 	void unregister(IContactDirectory directory);
 
 	/**
-	 * Get all the registered Directorys for this ISentity.
+	 * Get all the registered Directorys for this IIdentity.
 	 * 
 	 * @return Directorys
 	 */
@@ -535,7 +535,7 @@ public interface IIdentity extends IAdaptable {
 	public boolean getRelayStatus();
 	
 	/**
-	 * It returns the QuickManager for sending data to particular ISpaceMember or IContact.
+	 * It returns the QuickManager for sending data to particular IMember or IContact.
 	 * @return {@link IQuickManager}
 	 */
 	

@@ -2,7 +2,7 @@ package com.norbero.collaber.core;
 
 /**
  * Interface for classes which are responsible for filtering out messages in
- * IMessgaeHistoryManager depending on the current tab view.
+ * IMessageHistoryManager depending on the current tab view.
  * 
  * 
  * @see IMessageHistoryManager#getInboxMessage()

@@ -19,11 +19,11 @@ public interface IModifiableObject {
 	IContact getLastModifier();
 
 	/**
-	 * Returns the time and date when the info about this IChangeableInfo was
+	 * Returns the time and date when the info about this IModifiableObject was
 	 * last modified.
 	 * 
 	 * @return get last modification date of info about this
-	 *         {@link IChangeableInfo}
+	 *         {@link IModifiableObject}
 	 */
 	Date getLastModifiedDate();
 }

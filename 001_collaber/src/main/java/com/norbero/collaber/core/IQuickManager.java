@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public interface IQuickManager {
 	/**
-	 * Sends quick message to the receiver(ISpaceMember or IContact). It is the
+	 * Sends quick message to the receiver(IMember or IContact). It is the
 	 * receiver's responsibility to save the data. These messages are used by
 	 * Enterprise, for example for realtime synchronization for folders and
 	 * projects

@@ -184,11 +184,11 @@ public interface ISpace extends IAdaptable, IReadable, IRestrictedObject,
 	public IMember[] getMembers();
 
 	/**
-	 * Retrieve the ISpaceMember by the ID of the user.
+	 * Retrieve the IMember by the ID of the user.
 	 * 
 	 * @param ID
-	 *            ISpaceMember Identifier.
-	 * @return ISpaceMember having the requested ID
+	 *            IMember Identifier.
+	 * @return IMember having the requested ID
 	 */
 	IMember getMember(String ID);
 
@@ -290,7 +290,7 @@ public interface ISpace extends IAdaptable, IReadable, IRestrictedObject,
 	public int getMemberCount();
 
 	/**
-	 * Returns ISentity Contact which communication is paused.
+	 * Returns IIdentity Contact which communication is paused.
 	 * 
 	 * @return IContact for which communication is paused otherwise returns
 	 *         <code>null</code>.

@@ -17,7 +17,7 @@ import java.util.Date;
  * </p>
  * 
  * @see ISpace
- * @see ISpaceMember
+ * @see IMember
  */
 public interface ISpaceInvitationMessage {
 

@@ -515,11 +515,11 @@ public class WebLinksTool extends AbstractTool implements IWebLinksTool,
 	// / IQuickProcessor methods end
 
 	/**
-	 * Create an IWeblink
+	 * Create an IWebLink
 	 * 
 	 * @param description
 	 * @param url
-	 * @return IWebLInk
+	 * @return IWebLink
 	 */
 	public synchronized IWebLink createWeblink(String description, String url) {
 		WebLink link = new WebLink(this, description, url);
