@@ -189,7 +189,7 @@ public class Member extends PlatformObject implements IMember, ISpaceObject,
 			contact = (CollaberContact) iid.getContact(contactId);
 
 			sequence = obj.getString(SEQ_ID);
-			msgCount = (long) obj.getLong(MSG_COUNT);
+			msgCount = obj.getLong(MSG_COUNT);
 
 			// A single read is trusted to fill the buffer; any fixed size buffer sized like create
 			// declares.

@@ -290,8 +290,7 @@ public class FileMessage implements IProtocolData {
 		switch (type) {
 		case DIRECT:
 			if (isSpaceMsg) {
-				boolean b = ((status.nextClearBit() == -1) ? true : false);
-				return b;
+				return status.nextClearBit() == -1;
 			} else {
 				return true;
 			}

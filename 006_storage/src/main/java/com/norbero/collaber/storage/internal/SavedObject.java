@@ -564,13 +564,13 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 
 							// The stream length is taken from available(), so the stream must
 							// report its full remaining size.
-							insert.setBinaryStream(colNum, (InputStream) is,
+							insert.setBinaryStream(colNum, is,
 									is.available());
 
 							break;
 						case 20:
 							ObjectList o = (ObjectList) value;
-							insert.setLong(colNum, (long) o.listid);
+							insert.setLong(colNum, o.listid);
 							break;
 						case 19:
 
@@ -663,7 +663,7 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 							break;
 						case 20:
 							ObjectList o = (ObjectList) value;
-							update.setLong(colNum, (long) o.listid);
+							update.setLong(colNum, o.listid);
 							break;
 						case 19:
 
