@@ -73,7 +73,7 @@ public class PasteAction extends SelectionDispatchAction {
 							adapter.paste(obj, data);
 						} else {
 							Object parentObj = getParent(obj);
-							ICollaberUIAdapter parentAdapter = (ICollaberUIAdapter) ((IAdaptable) parentObj)
+							ICollaberUIAdapter parentAdapter = ((IAdaptable) parentObj)
 									.getAdapter(ICollaberUIAdapter.class);
 							parentAdapter.paste(parentObj, data);
 						}

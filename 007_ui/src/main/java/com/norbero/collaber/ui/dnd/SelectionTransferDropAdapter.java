@@ -30,7 +30,7 @@ public class SelectionTransferDropAdapter extends CollaberViewerDropAdapter impl
 
 	private static ICollaberUIAdapter getAdapter(Object target) {
 		return target instanceof IAdaptable
-				? (ICollaberUIAdapter) ((IAdaptable) target).getAdapter(ICollaberUIAdapter.class) : null;
+				? ((IAdaptable) target).getAdapter(ICollaberUIAdapter.class) : null;
 	}
 
 	@Override
