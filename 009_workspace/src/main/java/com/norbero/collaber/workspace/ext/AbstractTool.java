@@ -264,15 +264,14 @@ public abstract class AbstractTool extends ExtendableSpaceObject implements
 	 * local listeners.
 	 */
 	private void toolInfoChanged() {
-		AbstractTool tool = (AbstractTool) this;
-		tool.obj.startTransaction();
+		obj.startTransaction();
 		// Carries the new name and description as arguments so peers apply both in processCommand.
-		Command cmd = new Command(tool.getIdentityMember().getID(),
+		Command cmd = new Command(getIdentityMember().getID(),
 				TOOL_INFO_CHANGED, name, desc);
-		tool.obj.saveCommand(cmd);
-		space.sendCommand(cmd, tool);
-		save(tool.obj, space);
-		tool.obj.commitTransaction();
+		obj.saveCommand(cmd);
+		space.sendCommand(cmd, this);
+		save(obj, space);
+		obj.commitTransaction();
 		notifyModification(ITool.PROPERTY_INFO, getIdentityMember()
 				.getContact());
 	}

@@ -112,7 +112,7 @@ public class MemberActivityManager implements IQuickProcessor, Runnable,
 					ArrayList<String> list = workspaceMap.get(wsp);
 					if (list == null) {
 						list = new ArrayList<String>();
-						workspaceMap.put((IWorkSpace) wsp, list);
+						workspaceMap.put(wsp, list);
 					}
 					if (!list.contains(contact.getID())) {
 						list.add(contact.getID());
@@ -236,7 +236,7 @@ public class MemberActivityManager implements IQuickProcessor, Runnable,
 		ArrayList<String> list = workspaceMap.get(space);
 		if (list == null) {
 			list = new ArrayList<String>();
-			workspaceMap.put((IWorkSpace) space, list);
+			workspaceMap.put(space, list);
 		}
 		if (!list.contains(contact.getID())) {
 			list.add(contact.getID());
