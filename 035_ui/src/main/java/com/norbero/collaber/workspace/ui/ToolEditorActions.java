@@ -19,7 +19,7 @@ public class ToolEditorActions {
 	private HashMap<String, IHandlerActivation> activations = new HashMap<String, IHandlerActivation>();
 
 	public void setAction(IWorkbenchPartSite site, String actionId, IAction action) {
-		IHandlerService service = site == null ? null : (IHandlerService) site
+		IHandlerService service = site == null ? null : site
 				.getService(IHandlerService.class);
 		IHandlerActivation old = activations.remove(actionId);
 		if (old != null && service != null) {
@@ -41,7 +41,7 @@ public class ToolEditorActions {
 	}
 
 	public void dispose(IWorkbenchPartSite site) {
-		IHandlerService service = site == null ? null : (IHandlerService) site
+		IHandlerService service = site == null ? null : site
 				.getService(IHandlerService.class);
 		if (service != null) {
 			service.deactivateHandlers(activations.values());

@@ -29,7 +29,7 @@ public class AddCalendarEventAction extends Action {
 	public void run() {
 		try {
 			if(activeEditor instanceof CalendarToolEditor){
-				CalendarToolEditor editor=(CalendarToolEditor)activeEditor;
+				CalendarToolEditor editor=activeEditor;
 				Date selectedTime = editor.getSelectedDate();
 				if(selectedTime==null){
 					selectedTime=new Date(System.currentTimeMillis());

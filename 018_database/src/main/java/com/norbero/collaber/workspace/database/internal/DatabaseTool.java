@@ -370,7 +370,7 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 
 	private void processTableDeleted(Command data,
 			IMember mem) {
-		String id = (String) data.arg1;
+		String id = data.arg1;
 		ITable table = getTable(id);
 		if (table == null) {
 			LOG.info("Required table not found Table ID: " + id);
@@ -543,7 +543,7 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 			processTableDeleted(data, mem);
 			break;
 		case TABLE_DATA:
-			String tableID = (String) data.arg1;
+			String tableID = data.arg1;
 			DatabaseTable table = getTable(tableID);
 			if (table == null) {
 				LOG.info("Required table not found tableID: " + tableID);
@@ -612,13 +612,13 @@ public class DatabaseTool extends AbstractTool implements IDatabaseTool,
 		loadItems();
 		switch (cmd.command) {
 		case TABLE_ADDED:
-			DatabaseTable table = getTable((String) cmd.arg1);
+			DatabaseTable table = getTable(cmd.arg1);
 			if (table != null) {
 				return new TableInfo(table);
 			}
 			break;
 		case TABLE_DATA:
-			table = getTable((String) cmd.arg1);
+			table = getTable(cmd.arg1);
 			if (table != null) {
 				// Table data is rebuilt from the table's own command history for that member and
 				// version.

@@ -433,7 +433,7 @@ public class DiscussionToolEditor extends BasicToolEditor implements
 		selectedTopics.clear();
 		Iterator<Object> itr = sel.iterator();
 		while (itr.hasNext()) {
-			Object obj = (Object) itr.next();
+			Object obj = itr.next();
 			selectedTopics.add(obj);
 		}
 

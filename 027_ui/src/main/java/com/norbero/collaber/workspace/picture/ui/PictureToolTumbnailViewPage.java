@@ -502,8 +502,7 @@ public class PictureToolTumbnailViewPage extends FormPage implements
 	public ISelection getSelection() {
 		// Returns null rather than an empty selection when there are no pictures.
 		if (pictures.length > 0) {
-			StructuredSelection sel = new StructuredSelection(pictures[Math.min(index, pictures.length - 1)]);
-			return sel;
+			return new StructuredSelection(pictures[Math.min(index, pictures.length - 1)]);
 		} else {
 			return null;
 		}

@@ -437,8 +437,8 @@ public class TaskTool extends AbstractTool implements ITaskTool,
 		// Only the first call loads and returns the list. Later calls, and calls with no stored
 		// object, return null, so callers cannot rely on the return value.
 		if (!isTaskItemsLoaded && obj != null) {
-			String rootTaskID = ((ISavedObject) obj).getString(ROOT_TASK_ID);
-			((ISavedObject) obj).getList(TASKS, allTasks);
+			String rootTaskID = obj.getString(ROOT_TASK_ID);
+			obj.getList(TASKS, allTasks);
 			isTaskItemsLoaded = true;
 			for (CollaberTask task : allTasks) {
 				// check if the parent task info is loaded
@@ -939,7 +939,7 @@ public class TaskTool extends AbstractTool implements ITaskTool,
 		}
 		CollaberTask task = (CollaberTask) itask;
 
-		ITask[] subTasks = getChildren((CollaberTask) task.getParentTask());
+		ITask[] subTasks = getChildren(task.getParentTask());
 		int nOrder = task.getTaskOrder();
 		// The sibling just above becomes the new parent. canDemote has already rejected order 0,
 		// so nOrder - 1 is never negative.
