@@ -139,8 +139,8 @@ public class CollaberMessage extends PlatformObject implements IMessage,
 	}
 
 	public String getMessageContent() {
-		if (state == 7) {
-			state = 1;
+		if (state == RECEIVED) {
+			state = READ;
 			identity.messageOpened(this);
 			if (obj != null) {
 				obj.setShort(STATE, state);

@@ -231,7 +231,7 @@ public class MessageHistoryDialog extends ApplicationWindow implements ModifyLis
 					// Set the required image to messages columns
 					short messageState = message.getMessageState();
 					// State 5 marks a sent message
-					if (messageState == 5) {
+					if (messageState == IMessage.SENT) {
 						if (sentImage == null)
 							sentImage = CollaberUiImages.MESSAGE_SENT.createImage();
 						return sentImage;

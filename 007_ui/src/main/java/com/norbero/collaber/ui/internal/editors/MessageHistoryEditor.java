@@ -295,7 +295,7 @@ public class MessageHistoryEditor extends EditorPart implements ICollaberEditor,
 			ImageDescriptor image = null;
 			if (columnIndex == 0) {
 				// state 5 marks a sent message
-				image = message.getMessageState() == 5 ? CollaberUiImages.MESSAGE_SENT
+				image = message.getMessageState() == IMessage.SENT ? CollaberUiImages.MESSAGE_SENT
 						: message.isRead() ? CollaberUiImages.MESSAGE_READ : CollaberUiImages.MESSAGE_UNREAD;
 			} else if (columnIndex == 1 && message.getAttachments().length != 0) {
 				image = CollaberUiImages.ATTACH;
