@@ -473,15 +473,15 @@ public class WorkSpace extends AbstractSpace implements ICollaberWorkSpace,
 			return true;
 		}
 		switch (data.command) {
-		case 4: // tool added
+		case TOOL_ADDED: // tool added
 			LOG.info("SPACE TOOL ADDED from: " + member);
 			processToolAdded(data, member);
 			break;
-		case 5: // tool removed
+		case TOOL_REMOVED: // tool removed
 			LOG.info("SPACE TOOL REMOVED from: " + member);
 			processToolDeleted(data, member);
 			break;
-		case 9: // tool data
+		case TOOL_DATA: // tool data
 			ICollaberTool tool = getToolLocal(data.arg1);
 			if (tool != null && data.next != null) {
 				LOG.info("SPACE: " + name + " TOOL: " + tool.getName()
@@ -574,14 +574,14 @@ public class WorkSpace extends AbstractSpace implements ICollaberWorkSpace,
 
 	protected Serializable getCommandData(Command cmd) {
 		switch (cmd.command) {
-		case 4: // tool added
+		case TOOL_ADDED: // tool added
 			ICollaberTool tool = getToolLocal(cmd.arg1);
 			if (tool != null) {
 				return getToolLocal(cmd.arg1).getMetaData();
 			}
-		case 5: // tool removed
+		case TOOL_REMOVED: // tool removed
 			return null;
-		case 9: // tool data
+		case TOOL_DATA: // tool data
 			String toolID = cmd.arg1;
 			tool = getToolLocal(toolID);
 			if (tool != null) {
