@@ -460,7 +460,7 @@ public class DiscussionTool extends AbstractTool implements IDiscussionTool,
 		loadItems();
 		if (getPermission("PERMISSION_ADD_TOPIC").check(getIdentityMember())) {
 			// status 2: the parent topic is closed for responses
-			if (response.getParentTopic().getStatus() == 2)
+			if (response.getParentTopic().getStatus() == IDiscussionTopic.STATUS_CLOSE)
 				return;
 			response.getParentTopic().addResponse(response);
 			for (IAttachment attach : response.getAttachments()) {

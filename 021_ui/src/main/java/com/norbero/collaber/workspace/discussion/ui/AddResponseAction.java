@@ -21,7 +21,7 @@ public class AddResponseAction extends SelectionProviderAction {
 		if (obj instanceof IDiscussionTopic) {
 			IDiscussionTopic topic = (IDiscussionTopic) obj;
 			// A closed topic takes no responses
-			if (topic.getStatus() == 2) {
+			if (topic.getStatus() == IDiscussionTopic.STATUS_CLOSE) {
 				setEnabled(false);
 				return;
 			}

@@ -42,7 +42,7 @@ public class CloseTopicAction extends SelectionProviderAction {
 							.getPermission(
 									"PERMISSION_EDIT_OWN_TOPIC")
 							.check(member))) {
-				if (topic.getStatus() == 1) {
+				if (topic.getStatus() == IDiscussionTopic.STATUS_OPEN) {
 					setEnabled(true);
 					return;
 				}

@@ -128,7 +128,7 @@ public class DiscussionListlabelProvider extends CustomizableTreeLabelProvider {
 		case 2:
 			return top.getCreator().getAlaise();
 		case 3:
-			return top.getStatus() == 2 ? Messages.getString("DiscussionToolEditor.Closed") : Messages.getString("DiscussionToolEditor.Open");
+			return top.getStatus() == IDiscussionTopic.STATUS_CLOSE ? Messages.getString("DiscussionToolEditor.Closed") : Messages.getString("DiscussionToolEditor.Open");
 		case 4:
 			StringBuffer buff = new StringBuffer();
 			String[] tags = top.getTags();

@@ -83,7 +83,7 @@ public class DiscussionTopicViewer extends Composite implements
 		if (topic != null) {
 			btEdit.setVisible(true);
 			// Editing is disabled for status 2.
-			if (topic.getStatus() == 2) {
+			if (topic.getStatus() == IDiscussionTopic.STATUS_CLOSE) {
 				btEdit.setEnabled(false);
 			} else {
 				btEdit.setEnabled(true);
