@@ -291,7 +291,7 @@ public class ProjectReportDialog extends Dialog {
 			// Status is a percentage: entries after All are not started (0), in progress (1 to 99)
 			// and complete (100).
 			int status = task.getStatus();
-			pass = (selectedStatusIndex - 1) == (status == 0 ? 0 : status == 100 ? 2 : 1);
+			pass = (selectedStatusIndex - 1) == (status == ITask.STATUS_NOT_STARTED ? 0 : status == ITask.STATUS_COMPLETED ? 2 : 1);
 		}
 		return pass;
 	}
@@ -428,10 +428,10 @@ public class ProjectReportDialog extends Dialog {
 	private String getStatusString(ITask task) {
 		int status = task.getStatus();
 		String strStatus = null;
-		if (status == 0) {
+		if (status == ITask.STATUS_NOT_STARTED) {
 			strStatus = "0% - "
 					+ Messages.getString("TaskViewControl.NOT_STARTED");
-		} else if (status == 100) {
+		} else if (status == ITask.STATUS_COMPLETED) {
 			strStatus = "100% - "
 					+ Messages.getString("TaskViewControl.COMPLETED");
 		} else {

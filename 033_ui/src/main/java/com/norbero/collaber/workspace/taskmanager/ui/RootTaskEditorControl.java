@@ -547,11 +547,11 @@ class RootTaskEditorControl extends Composite implements ITaskToolListener,
 
 		// A status of 0 or 100 gets a named label; any other value is shown as a bare percentage,
 		// e.g. "40%".
-		if (status == 0) {
+		if (status == ITask.STATUS_NOT_STARTED) {
 			strStatus = new StringBuilder("0% - ").append(
 					Messages.getString("TaskViewControl.NOT_STARTED"))
 					.toString();
-		} else if (status == 100) {
+		} else if (status == ITask.STATUS_COMPLETED) {
 			strStatus = new StringBuilder("100% - ").append(
 					Messages.getString("TaskViewControl.COMPLETED")).toString();
 		} else {
@@ -569,10 +569,10 @@ class RootTaskEditorControl extends Composite implements ITaskToolListener,
 	 */
 	private void updateStartAndFinish(int status) {
 
-		if (status == 0) {
+		if (status == ITask.STATUS_NOT_STARTED) {
 			compositeActualStart.setVisible(false);
 			compositeActualFinish.setVisible(false);
-		} else if (status == 100) {
+		} else if (status == ITask.STATUS_COMPLETED) {
 			compositeActualStart.setVisible(true);
 			compositeActualFinish.setVisible(true);
 		} else {

@@ -238,7 +238,7 @@ class RootTaskViewControl extends Composite implements IMenuListener,
 			lbDuration.setText(TASK_DURATION
 					+ String.valueOf(rootTask.getDuration()) + Messages.getString("TaskViewControl.DAYS")); //$NON-NLS-1$
 			// Actual Finished Date Label
-			if (task.getStatus() == 100) {
+			if (task.getStatus() == ITask.STATUS_COMPLETED) {
 				lbActualFinish.setVisible(true);
 				lbActualFinish.setText(TASK_ACTUALFINISHDATE
 						+ MessageFormat.format("{0,date}",
@@ -271,9 +271,9 @@ class RootTaskViewControl extends Composite implements IMenuListener,
 	private String getStatusString() {
 		int status = task.getStatus();
 		String strStatus = null;
-		if (status == 0) {
+		if (status == ITask.STATUS_NOT_STARTED) {
 			strStatus = "0% - " + Messages.getString("TaskViewControl.NOT_STARTED"); //$NON-NLS-1$
-		} else if (status == 100) {
+		} else if (status == ITask.STATUS_COMPLETED) {
 			strStatus = "100% - " + Messages.getString("TaskViewControl.COMPLETED"); //$NON-NLS-1$
 		} else {
 			strStatus = String.valueOf(status) + "%"; //$NON-NLS-1$

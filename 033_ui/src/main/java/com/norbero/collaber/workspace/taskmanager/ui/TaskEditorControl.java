@@ -735,10 +735,10 @@ class TaskEditorControl extends Composite implements ITaskToolListener,
 		Composite compositeActualFinish = this.cmbActualFinishDate.getParent();
 		// Not started hides both actual dates; in progress shows only actual start; completed
 		// shows both and reloads the finish date from the task.
-		if (status == 0) {
+		if (status == ITask.STATUS_NOT_STARTED) {
 			compositeActualStart.setVisible(false);
 			compositeActualFinish.setVisible(false);
-		} else if (status == 100) {
+		} else if (status == ITask.STATUS_COMPLETED) {
 			compositeActualStart.setVisible(true);
 			compositeActualFinish.setVisible(true);
 			cmbActualFinishDate.setDate(task.getActualFinishedDate());

@@ -492,9 +492,9 @@ public class TaskToolEditor extends BasicToolEditor implements ISpacePart,
 		 * example 40) is in progress.
 		 */
 		private String getStatusString(int status) {
-			if (status == 0) {
+			if (status == ITask.STATUS_NOT_STARTED) {
 				return Messages.getString("TaskViewControl.NOT_STARTED");
-			} else if (status == 100) {
+			} else if (status == ITask.STATUS_COMPLETED) {
 				return Messages.getString("TaskViewControl.COMPLETED");
 			} else {
 				return Messages.getString("TaskViewControl.IN_PROGRESS");

@@ -326,7 +326,7 @@ class TaskViewControl extends ScrolledComposite implements ITaskToolListener, IM
         lbDuration.setText(TASK_DURATION + String.valueOf(task.getDuration())
                 + Messages.getString("TaskViewControl.DAYS")); //$NON-NLS-1$
         // A status of 100 means completed, so the actual finish date is shown only then.
-        if (task.getStatus() == 100) {
+        if (task.getStatus() == ITask.STATUS_COMPLETED) {
             lbActualFinish.setVisible(true);
             lbActualFinish.setText(TASK_ACTUALFINISHDATE
                     + MessageFormat.format("{0,date}",
@@ -345,7 +345,7 @@ class TaskViewControl extends ScrolledComposite implements ITaskToolListener, IM
             //If sub task available then fully disable
             btMarkComplete.setEnabled(false);
             btPredecessors.setEnabled(false);
-        } else if (task.getStatus() == 100) {
+        } else if (task.getStatus() == ITask.STATUS_COMPLETED) {
             //If task complete the disable only Mark as Complete button.
             btMarkComplete.setEnabled(false);
             btPredecessors.setEnabled(true);
@@ -373,9 +373,9 @@ class TaskViewControl extends ScrolledComposite implements ITaskToolListener, IM
     private String getStatusString() {
         int status = task.getStatus();
         String strStatus = null;
-        if (status == 0) {
+        if (status == ITask.STATUS_NOT_STARTED) {
             strStatus = "0% - " + Messages.getString("TaskViewControl.NOT_STARTED"); //$NON-NLS-1$
-        } else if (status == 100) {
+        } else if (status == ITask.STATUS_COMPLETED) {
             strStatus = "100% - " + Messages.getString("TaskViewControl.COMPLETED"); //$NON-NLS-1$
         } else {
             strStatus = String.valueOf(status) + "%"; //$NON-NLS-1$
