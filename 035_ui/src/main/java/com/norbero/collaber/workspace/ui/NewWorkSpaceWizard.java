@@ -116,7 +116,7 @@ public class NewWorkSpaceWizard extends Wizard implements INewWizard {
 		// unless the user removes it.
 		sp = createSpace();
 		// 1: default space with the tools contributed by extensions
-		if (WorkSpaceMainPage.WORKSPACE_TYPE == 1) {
+		if (WorkSpaceMainPage.WORKSPACE_TYPE == WorkSpaceMainPage.STANDARD_WORKSPACE) {
 
 			IExtensionRegistry registry = Platform.getExtensionRegistry();
 			IExtensionPoint extensionPoint = registry
@@ -139,7 +139,7 @@ public class NewWorkSpaceWizard extends Wizard implements INewWizard {
 			return true;
 
 		// 3: space loaded from a template file
-		} else if (WorkSpaceMainPage.WORKSPACE_TYPE == 3) {
+		} else if (WorkSpaceMainPage.WORKSPACE_TYPE == WorkSpaceMainPage.PREDEFINETEMPLATE_WORKSPACE) {
 
 			String password = null;
 			// A cancelled dialog leaves password null, and the load still runs with it.
@@ -182,7 +182,7 @@ public class NewWorkSpaceWizard extends Wizard implements INewWizard {
 			return true;
 
 		// 2: space with the tools chosen on the customizing page
-		} else if (WorkSpaceMainPage.WORKSPACE_TYPE == 2) {
+		} else if (WorkSpaceMainPage.WORKSPACE_TYPE == WorkSpaceMainPage.CUSTOM_WORKSPACE) {
 			// Page index 1 is the customizing page, added second in addPages.
 			CustomizedWorkSpacePage cus = (CustomizedWorkSpacePage) pages[1];
 			cus.addTools(sp);
