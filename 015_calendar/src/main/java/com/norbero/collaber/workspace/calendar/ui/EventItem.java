@@ -122,7 +122,7 @@ public class EventItem extends Canvas implements Comparable<EventItem>,
 		if (rowEnd < rowStart) {
 			rowEnd = rowStart;
 		}
-		if (rowEnd >= 48) {
+		if (rowEnd >= EventTable.ROWS) {
 			colIndex = -1;
 			return;
 		}
