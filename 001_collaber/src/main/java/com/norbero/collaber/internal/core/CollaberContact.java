@@ -590,7 +590,7 @@ public class CollaberContact extends Endpoint implements IContact,
 		switch (status) {
 		// Status text is derived from both links: "Offline" only when neither the direct link nor
 		// the relay reaches the contact.
-		case 0:
+		case NOT_CONNECTED:
 			onlineDirectly = false;
 			if (onlineOnRelay) {
 				statusString = "Available";
@@ -598,8 +598,8 @@ public class CollaberContact extends Endpoint implements IContact,
 				statusString = "Offline";
 			}
 			break;
-		case 2:
-		case 3:
+		case CONNECTED:
+		case IDLE:
 			onlineDirectly = true;
 			// A direct connect upgrades only "Offline"; any richer status the contact already sent
 			// is kept.
@@ -609,7 +609,7 @@ public class CollaberContact extends Endpoint implements IContact,
 			// Our own status goes out only on the transition into a connected state (2 or 3) and
 			// only when we are not plain "Available", because a peer that has just connected would
 			// otherwise not learn it.
-			if (this.status != 2 && this.status != 3) {
+			if (this.status != CONNECTED && this.status != IDLE) {
 				if (!identity.getStatusText().equals("Available")) {
 					// let the contact know our current status
 					identity.sendStatus(this);
@@ -642,7 +642,7 @@ public class CollaberContact extends Endpoint implements IContact,
 		// above so they never reset the outgoing queue.
 		if (this.status != status) {
 			this.status = status;
-			if (status == 0) {
+			if (status == NOT_CONNECTED) {
 				// connection dropped: requeue the unfinished message
 				waitingForAcc = false;
 				// A message that was part way out when the link dropped goes back to the head of

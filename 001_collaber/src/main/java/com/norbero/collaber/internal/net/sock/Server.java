@@ -242,14 +242,14 @@ public class Server
 
 	private void getPeerDetailsOfContacts() {
 		for (RelayTransport rt : identity.getRelayTransports()) {
-			if (rt.getStatus() == 3
+			if (rt.getStatus() == Endpoint.IDLE
 					&& !rt.waitingForAcc) {
 				if (!rt.haveStatusRequests()) {
 					continue;
 				}
 				String[] ids = rt.getNextStatusRequests();
 				rt.waitForAcc();
-				rt.lastSent = 102;
+				rt.lastSent = PacketUtils.GET_PEER_STATUS;
 				LOG.info("Asking for STATUS of " + Arrays.toString(ids));
 				rt.channel.sendPacket(PacketUtils.makeGetStatus(ids));
 			}
@@ -260,7 +260,7 @@ public class Server
 		IContact[] pts = identity.getKnownContacts();
 		for (IContact cona : pts) {
 			CollaberContact con = (CollaberContact) cona;
-			if (con.getStatus() == 3) {
+			if (con.getStatus() == Endpoint.IDLE) {
 				if (con.waitingForAcc) {
 					if (isTimeOut(con)) {
 						LOG.info("We have been waiting for long time...closing connection to: "
@@ -288,14 +288,14 @@ public class Server
 						if (msg.haveToSend(con) && !msg.isDeleted()) {
 							LOG.info("Sending Msg HEADER :" + msg);
 							con.waitForAcc();
-							con.lastSent = 104;
+							con.lastSent = PacketUtils.HEADER;
 							con.channel.sendPacket(PacketUtils.makeHeader(msg));
 						} else {
 							LOG.error("Message Already Deleted Or Sent:" + msg);
 						}
 					} else {
 						con.waitForAcc();
-						con.lastSent = 3;
+						con.lastSent = PacketUtils.CAN_SEND;
 						con.channel.sendPacket(PacketUtils.makeCanSend());
 					}
 				} else {
@@ -303,12 +303,12 @@ public class Server
 					// the other end.
 					if (isPingTime(con) && !con.channel.isIncomming) {
 						con.waitForAcc();
-						con.lastSent = 103;
+						con.lastSent = PacketUtils.PING;
 						con.channel.sendPacket(PacketUtils.makePing());
 					}
 
 				}
-			} else if (con.getStatus() == 2) {
+			} else if (con.getStatus() == Endpoint.CONNECTED) {
 				// if it has been long time tried to connect...close it and
 				// setstate to disconnected.
 				if (con.sendingPacket) {
@@ -325,7 +325,7 @@ public class Server
 		}
 		RelayTransport[] transports = identity.getRelayTransports();
 		for (RelayTransport rt : transports) {
-			if (rt.getStatus() == 3) {
+			if (rt.getStatus() == Endpoint.IDLE) {
 				if (rt.waitingForAcc) {
 					if (isTimeOut(rt)) {
 						rt.channel.close();
@@ -349,14 +349,14 @@ public class Server
 								identity.diskManager.delete(msg);
 								return;
 							}
-							rt.lastSent = 117;
+							rt.lastSent = PacketUtils.SPACE_DETAILS;
 							rt.waitForAcc();
 							rt.channel.sendPacket(PacketUtils
 									.makeSpaceDetails(sp));
 						} else {
 							LOG.info("Sending Msg HEADER :" + msg);
 							rt.waitForAcc();
-							rt.lastSent = 104;
+							rt.lastSent = PacketUtils.HEADER;
 							rt.channel.sendPacket(PacketUtils.makeHeader(msg));
 						}
 					} else {
@@ -366,7 +366,7 @@ public class Server
 					// if does not have any messages to send then we have ping
 					// the other end.
 					if (isPingTime(rt)) {
-						rt.lastSent = 103;
+						rt.lastSent = PacketUtils.PING;
 						rt.waitForAcc();
 						rt.channel.sendPacket(PacketUtils.makePing());
 					}
@@ -378,7 +378,7 @@ public class Server
 
 	private void sendQuicks(Endpoint ep) {
 		ep.waitForAcc();
-		ep.lastSent = 50;
+		ep.lastSent = PacketUtils.QUICK;
 		ep.channel.sendPacket(PacketUtils.makeQuick(ep.nextQuick(),
 				identity.getID()));
 
@@ -431,8 +431,8 @@ public class Server
 			}
 			int status = con.getStatus();
 
-			if (status != 0
-					&& status != 1) {
+			if (status != Endpoint.NOT_CONNECTED
+					&& status != Endpoint.CONNECTING) {
 				continue;
 			}
 
@@ -458,10 +458,10 @@ public class Server
 			// Now try to connect.
 			InetSocketAddress inetsock = pd.getNextAddress();
 			notcps++;
-			con.setStatus((short) 1);
+			con.setStatus(Endpoint.CONNECTING);
 			LOG.info("Connecting to peer: " + con.getName() + " at "
 					+ inetsock.toString());
-			new Connector(st, inetsock, this, con, (byte) 2);
+			new Connector(st, inetsock, this, con, Connector.PEER);
 			pd.tryCount++;
 		}
 	}
@@ -476,7 +476,7 @@ public class Server
 			// returned, then that is passed to packet/message channel.
 			@SuppressWarnings("unused")
 			PacketChannel pc = new PacketChannel(sc, serverChannelFactory, st,
-					null, this, (byte) -1);
+					null, this, PacketChannel.UNKNOWN);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOG.error("Exception", e);
@@ -500,83 +500,83 @@ public class Server
 				int length = pckt.getInt();
 				switch (type) {
 					// ------- Protocol Constants -------------
-					case 1 :
+					case PacketUtils.HELLO_OWN :
 						LOG.info("Identified as 'HELLO_OWN' From: " + ep);
 						processHelloOwn(pc, pckt);
 						return;
-					case 2 :
+					case PacketUtils.HELLO_OWN_RESP :
 						LOG.info("Identified as 'HELLO_OWN_RESP' From: " + ep);
 						processHelloOwnResp(pc, pckt);
 						return;
-					case 3 :
+					case PacketUtils.CAN_SEND :
 						LOG.info("Identified as 'CAN_SEND' From: " + ep);
 						processCanSend(pc, pckt);
 						return;
-					case 4 :
+					case PacketUtils.CAN_SEND_RESP :
 						LOG.info("Identified as 'CAN_SEND_RESP' From: " + ep);
 						processCanSendResp(pc, pckt);
 						return;
-					case 104 :
+					case PacketUtils.HEADER :
 						LOG.info("Identified as 'HEADER' From: " + ep);
 						processHeader(pc, pckt);
 						return;
-					case 105 :
+					case PacketUtils.PACKET :
 						LOG.info("Identified as 'PACKET' From: " + ep);
 						processPacket(pc, pckt);
 						return;
-					case 106 :
+					case PacketUtils.ACC :
 						LOG.info("Identified as 'ACC' From: " + ep);
 						processAcc(pc, pckt);
 						return;
-					case 108 :
+					case PacketUtils.HELLO_RESP :
 						LOG.info("Identified as 'HELLO_RELAY_RESP' From: " + ep);
 						processHelloRelayResp(pc, pckt);
 						return;
-					case 109 :
+					case PacketUtils.PING_RESP :
 						processPong(pc, pckt);
 						return;
-					case 103 :
+					case PacketUtils.PING :
 						processPing(pc);
 						return;
-					case 113 :
+					case PacketUtils.NO_CLIENT_FOUND :
 						LOG.info("Identified as 'NO_CLIENT_FOUND' From: " + ep);
 						processNoClientFound(pc, pckt);
 						return;
-					case 110 :
+					case PacketUtils.INVALID_SIGNATURE :
 						LOG.info("Identified as 'VALIDATION_FAILED' From: "
 								+ ep);
 						processValidationFailed(pc, pckt);
 						return;
-					case 111 :
+					case PacketUtils.REGISTER_RESP :
 						LOG.info("Identified as 'REGISTER_RESP' From: " + ep);
 						processRegResp(pc, pckt);
 						return;
-					case 112 :
+					case PacketUtils.STATUS_RESP :
 						LOG.info("Identified as 'STATUS_RESP' From: " + ep);
 						processPeerStatus(pc, pckt);
 						return;
-					case 114 :
+					case PacketUtils.NO_MORE_MSGS :
 						LOG.info("Identified as 'NO_MORE_MSGS' From: " + ep);
 						processNoMoreMessages(pc, pckt);
 						return;
-					case 118 :
+					case PacketUtils.SPACE_DETAILS_RESP :
 						LOG.info("Identified as 'SPACE_DETAILS_RESP' From: "
 								+ ep);
 						processSpaceCreated(pc, pckt);
 						return;
-					case 116 :
+					case PacketUtils.NO_SUCH_SPACE :
 						LOG.info("Identified as 'NO_SUCH_SPACE' From: " + ep);
 						processNoSuchSpace(pc, pckt);
 						return;
-					case 120 :
+					case PacketUtils.ACCOUNT_STATUS :
 						LOG.info("Identified as 'ACCOUNT_STATUS' From: " + ep);
 						processAccountStatus(pc, pckt);
 						return;
-					case 50 :
+					case PacketUtils.QUICK :
 						LOG.info("Identified as 'QUICK' From: " + ep);
 						processQuick(pc, pckt);
 						return;
-					case 51 :
+					case PacketUtils.QUICK_ACC :
 						LOG.info("Identified as 'QUICK_ACC' From: " + ep);
 						processQuickAcc(pc, pckt);
 						return;
@@ -609,7 +609,7 @@ public class Server
 					ByteBuffer reply = PacketUtils.makeAcc(index,
 							ep.haveHighPriorityMessages(msg));
 					ep.waitForAcc();
-					ep.lastSent = 106;
+					ep.lastSent = PacketUtils.ACC;
 					pc.sendPacket(reply);
 				} else {
 					// This means we have not received whole
@@ -704,7 +704,7 @@ public class Server
 		RelayTransport rt = (RelayTransport) pc.getAttachment();
 		FileMessage msg = rt.outMessage;
 		LOG.info("Sending Msg HEADER :" + msg);
-		rt.lastSent = 104;
+		rt.lastSent = PacketUtils.HEADER;
 		rt.channel.sendPacket(PacketUtils.makeHeader(msg));
 	}
 
@@ -725,11 +725,11 @@ public class Server
 			FileMessage msg = con.next();
 			LOG.info("Sending Msg HEADER :" + msg);
 			con.waitForAcc();
-			con.lastSent = 104;
+			con.lastSent = PacketUtils.HEADER;
 			con.channel.sendPacket(PacketUtils.makeHeader(msg));
 		} else {
-			con.setStatus((short) 3);
-			con.lastSent = 114;
+			con.setStatus(Endpoint.IDLE);
+			con.lastSent = PacketUtils.NO_MORE_MSGS;
 			pc.sendPacket(PacketUtils.makeNoMoreMsgs());
 		}
 	}
@@ -737,11 +737,11 @@ public class Server
 	private void processCanSend(PacketChannel pc, ByteBuffer pckt)
 			throws IOException {
 		Endpoint ep = (Endpoint) pc.getAttachment();
-		if (ep.waitingForAcc && ep.lastSent == 104) {
+		if (ep.waitingForAcc && ep.lastSent == PacketUtils.HEADER) {
 			pc.resumeReading();
 		} else {
 			ep.waitForAcc();
-			ep.lastSent = 4;
+			ep.lastSent = PacketUtils.CAN_SEND_RESP;
 			ep.channel.sendPacket(PacketUtils.makeCanSendResp());
 		}
 	}
@@ -796,8 +796,8 @@ public class Server
 					if (con.isOnDirect()) {
 						rt.outMessage = null;
 						con.enque(msg);
-						ep.setStatus((short) 3);
-						ep.lastSent = 114;
+						ep.setStatus(Endpoint.IDLE);
+						ep.lastSent = PacketUtils.NO_MORE_MSGS;
 
 						pc.sendPacket(PacketUtils.makeNoMoreMsgs());
 						return;
@@ -810,7 +810,7 @@ public class Server
 					// process. so lets pause next transfers.
 					LOG.info("Sending GET_MESSAGES To " + ep);
 					ep.waitForAcc();
-					ep.lastSent = 107;
+					ep.lastSent = PacketUtils.GET_MESSAGES;
 					pc.sendPacket(PacketUtils.makeGetMessages());
 					return;
 				}
@@ -822,7 +822,7 @@ public class Server
 
 					LOG.info("Sending Msg HEADER :" + msg);
 					ep.waitForAcc();
-					ep.lastSent = 104;
+					ep.lastSent = PacketUtils.HEADER;
 					pc.sendPacket(PacketUtils.makeHeader(msg));
 					return;
 				}
@@ -833,7 +833,7 @@ public class Server
 							+ ep);
 					ByteBuffer next = msg.getPacket(ep, index);
 					ep.waitForAcc();
-					ep.lastSent = 105;
+					ep.lastSent = PacketUtils.PACKET;
 					pc.sendPacket(next);
 					return;
 				}
@@ -846,7 +846,7 @@ public class Server
 			// process. so lets pause next transfers.
 			LOG.info("Sending GET_MESSAGES To " + ep);
 			ep.waitForAcc();
-			ep.lastSent = 107;
+			ep.lastSent = PacketUtils.GET_MESSAGES;
 			pc.sendPacket(PacketUtils.makeGetMessages());
 		} else if (ep.hasMoreToSend()) {
 			// No file is ready. so we send a new header.
@@ -856,8 +856,8 @@ public class Server
 			ep.lastSent = 105;
 			pc.sendPacket(PacketUtils.makeHeader(msg));
 		} else {
-			ep.setStatus((short) 3);
-			ep.lastSent = 114;
+			ep.setStatus(Endpoint.IDLE);
+			ep.lastSent = PacketUtils.NO_MORE_MSGS;
 			pc.sendPacket(PacketUtils.makeNoMoreMsgs());
 		}
 	}
@@ -882,7 +882,7 @@ public class Server
 			}
 
 			pckt = PacketUtils.makeAcc(index, ep.haveHighPriorityMessages(msg));
-			ep.lastSent = 106;
+			ep.lastSent = PacketUtils.ACC;
 			pc.sendPacket(pckt);
 		} else {
 			// This means we have not received whole
@@ -911,13 +911,13 @@ public class Server
 			ep.incommingMsg = msg;
 
 			ep.waitForAcc();
-			ep.lastSent = 106;
+			ep.lastSent = PacketUtils.ACC;
 			pc.sendPacket(PacketUtils.makeAcc(msg.ourStatus.nextClearBit(),
 					ep.haveHighPriorityMessages(msg)));
 		} else {
 			LOG.info("We alredy Processed this msg: " + header.id);
 			ep.waitForAcc();
-			ep.lastSent = 106;
+			ep.lastSent = PacketUtils.ACC;
 			pc.sendPacket(PacketUtils.makeAcc(-1, false));
 		}
 	}
@@ -939,7 +939,7 @@ public class Server
 		}
 		// We need to send get messages now
 		rt.waitForAcc();
-		rt.lastSent = 107;
+		rt.lastSent = PacketUtils.GET_MESSAGES;
 		pc.sendPacket(PacketUtils.makeGetMessages());
 	}
 
@@ -951,7 +951,7 @@ public class Server
 		if (haveMsgs) {
 			// lets ask for the pending messages.
 			ep.waitForAcc();
-			ep.lastSent = 107;
+			ep.lastSent = PacketUtils.GET_MESSAGES;
 			pc.sendPacket(PacketUtils.makeGetMessages());
 		}
 
@@ -963,14 +963,14 @@ public class Server
 			if (!((RelayTransport) ep).requestQueue.contains(id)) {
 				((RelayTransport) ep).requestQueue.add(id);
 			}
-			identity.getContact(id).setStatus((short) 5);
+			identity.getContact(id).setStatus(CollaberContact.AVAILABLE_ON_RELAY);
 		}
 
 		count = pckt.getInt();
 		for (int x = 0; x < count; x++) {
 			pckt.get(buff);
 			String id = new String(buff);
-			identity.getContact(id).setStatus((short) 6);
+			identity.getContact(id).setStatus(CollaberContact.NOTAVAILABLE_ON_RELAY);
 		}
 		pc.resumeReading();
 	}
@@ -985,8 +985,8 @@ public class Server
 		Endpoint pt = (Endpoint) pc.getAttachment();
 		if (pt != null) {
 			int status = pt.getStatus();
-			if (status == 3) {
-				pt.lastSent = 109;
+			if (status == Endpoint.IDLE) {
+				pt.lastSent = PacketUtils.PING_RESP;
 				pc.sendPacket(PacketUtils.makePong());
 			}
 		} else {
@@ -1013,9 +1013,9 @@ public class Server
 		if (!rt.authenticate(name, sign)) {
 			// authentication failed.
 			pc.close();
-			rt.setStatus((short) 0);
+			rt.setStatus(Endpoint.NOT_CONNECTED);
 		} else {
-			rt.setStatus((short) 3);
+			rt.setStatus(Endpoint.IDLE);
 			pc.resumeReading();
 		}
 	}
@@ -1040,7 +1040,7 @@ public class Server
 		pckt.get(buff);
 
 		if (con.validateSignature(buff)) {
-			con.setStatus((short) 3);
+			con.setStatus(Endpoint.IDLE);
 			RelayTransport rt = con.getRelay();
 			rt.shiftMessages(con);
 			pc.resumeReading();
@@ -1063,8 +1063,8 @@ public class Server
 		}
 
 		int status = contact.getStatus();
-		if (status == 2
-				|| status == 3) {
+		if (status == Endpoint.CONNECTED
+				|| status == Endpoint.IDLE) {
 			// If we already have connected or connecting to it.
 			// then close this connection.
 			boolean isIncommingAlready = contact.channel != null
@@ -1102,12 +1102,12 @@ public class Server
 			// Now lets get his inteface addresses.
 			contact.processAddress(pckt);
 
-			contact.setStatus((short) 3);
+			contact.setStatus(Endpoint.IDLE);
 			pc.setAttachment(contact);
 			contact.channel = pc;
 
-			pc.type = 1;
-			contact.lastSent = 2;
+			pc.type = PacketChannel.PEER;
+			contact.lastSent = PacketUtils.HELLO_OWN_RESP;
 			RelayTransport rt = contact.getRelay();
 			rt.shiftMessages(contact);
 
@@ -1167,15 +1167,15 @@ public class Server
 
 		RelayTransport[] transports = identity.getRelayTransports();
 		for (RelayTransport rt : transports) {
-			if (rt.getStatus() == 0
-					&& rt.getStatus() != 1
+			if (rt.getStatus() == Endpoint.NOT_CONNECTED
+					&& rt.getStatus() != Endpoint.CONNECTING
 					&& rt.isResolved()
 					&& (rt.lastConnectionAttempt + DELAY_CYCLE * 600) < System
 							.currentTimeMillis()) {
 				rt.lastConnectionAttempt = System.currentTimeMillis();
-				rt.setStatus((short) 2);
+				rt.setStatus(Endpoint.CONNECTED);
 				InetSocketAddress addr = rt.getSocketAddress();
-				new Connector(st, addr, this, rt, (byte) 3);
+				new Connector(st, addr, this, rt, Connector.RELAY);
 				// One try at a time.
 				return;
 			}
@@ -1190,10 +1190,10 @@ public class Server
 	@Override
 	public void socketDisconnected(PacketChannel pc) {
 		switch (pc.getType()) {
-			case 1 :
+			case PacketChannel.PEER :
 				peerDisconnected(pc);
 				break;
-			case 2 :
+			case PacketChannel.RELAY :
 				relayDisconnected(pc);
 				break;
 		}
@@ -1208,10 +1208,10 @@ public class Server
 			// Message has to be sent.
 			rt.queue.addFirst(rt.outMessage);
 		}
-		rt.setStatus((short) 0);
+		rt.setStatus(Endpoint.NOT_CONNECTED);
 		for (CollaberContact con : rt.getContacts()) {
 			if (con != identity.getContact()) {
-				con.setStatus((short) 6);
+				con.setStatus(CollaberContact.NOTAVAILABLE_ON_RELAY);
 			}
 		}
 	}
@@ -1226,7 +1226,7 @@ public class Server
 		if (con.outMessage != null && con.outMessage.haveToSend(con)) {
 			con.queue.addFirst(con.outMessage);
 		}
-		con.setStatus((short) 0);
+		con.setStatus(Endpoint.NOT_CONNECTED);
 		pc.setAttachment(null);
 		RelayTransport rt = con.getRelay();
 		for (FileMessage msg : con.queue) {
@@ -1261,10 +1261,10 @@ public class Server
 	@Override
 	public void connectionEstablished(Connector connector, SocketChannel sc) {
 		switch (connector.getType()) {
-			case 2 :
+			case Connector.PEER :
 				peerConnected(connector, sc);
 				break;
-			case 3 :
+			case Connector.RELAY :
 				relayConnected(connector, sc);
 				break;
 
@@ -1275,23 +1275,23 @@ public class Server
 		RelayTransport rt = (RelayTransport) connector.getAttachment();
 		LOG.info("Connected to RelayDest: " + rt.name + " at "
 				+ connector.getAddress());
-		rt.setStatus((short) 3);
+		rt.setStatus(Endpoint.IDLE);
 		try {
 			PacketChannel pc = new PacketChannel(sc, clientChannelFactory, st,
-					rt, this, (byte) 2);
+					rt, this, PacketChannel.RELAY);
 			rt.channel = pc;
 
 			ByteBuffer bb;
 			if (rt.isOurRelay() && !rt.isRegistered()) {
 				bb = PacketUtils.makeRegisterPeerPacket(identity);
 				rt.waitForAcc();
-				rt.lastSent = 100;
+				rt.lastSent = PacketUtils.REGISTER_PEER;
 				pc.sendPacket(bb);
 			} else {
 				bb = PacketUtils.makeHelloRelayPacket(identity,
 						rt.isOurRelay());
 				rt.waitForAcc();
-				rt.lastSent = 101;
+				rt.lastSent = PacketUtils.HELLO;
 				pc.sendPacket(bb);
 			}
 		} catch (Exception e) {
@@ -1307,8 +1307,8 @@ public class Server
 
 		int status = pt.getStatus();
 
-		if (status != 0
-				&& status != 1) {
+		if (status != Endpoint.NOT_CONNECTED
+				&& status != Endpoint.CONNECTING) {
 			try {
 				sc.close();
 				LOG.info("Closing Socket Channel. as we alredy connected at peerConnected");
@@ -1320,7 +1320,7 @@ public class Server
 			return;
 		}
 
-		pt.setStatus((short) 2);
+		pt.setStatus(Endpoint.CONNECTED);
 		PeerDetails pd = pt.getPeerDetails();
 		if (pd != null) {
 			pd.connected(connector.getAddress());
@@ -1328,10 +1328,10 @@ public class Server
 
 		try {
 			PacketChannel pc = new PacketChannel(sc, clientChannelFactory, st,
-					pt, this, (byte) 1);
+					pt, this, PacketChannel.PEER);
 			pt.channel = pc;
 			pt.waitForAcc();
-			pt.lastSent = 1;
+			pt.lastSent = PacketUtils.HELLO_OWN;
 			pc.sendPacket(PacketUtils.makeHelloOwnPacket(identity));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1343,7 +1343,7 @@ public class Server
 	@Override
 	public void connectionFailed(Connector connector, Exception cause) {
 		switch (connector.getType()) {
-			case 2 : {
+			case Connector.PEER : {
 				CollaberContact pt = (CollaberContact) connector
 						.getAttachment();
 				LOG.info("Failed to : " + pt.getName() + " at "
@@ -1353,15 +1353,15 @@ public class Server
 				if (pd != null) {
 					pd.failed(connector.getAddress());
 					if (!pd.haveMoreConnectionsPending()
-							&& pt.getStatus() == 1) {
-						pt.setStatus((short) 0);
+							&& pt.getStatus() == Endpoint.CONNECTING) {
+						pt.setStatus(Endpoint.NOT_CONNECTED);
 					}
 				}
 				break;
 			}
-			case 3 : {
+			case Connector.RELAY : {
 				RelayTransport rt = (RelayTransport) connector.getAttachment();
-				rt.setStatus((short) 0);
+				rt.setStatus(Endpoint.NOT_CONNECTED);
 				// We need to verify the possible failure modes.
 				// for now we'll just ignore them.
 				break;
