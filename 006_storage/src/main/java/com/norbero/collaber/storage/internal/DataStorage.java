@@ -2,6 +2,7 @@ package com.norbero.collaber.storage.internal;
 
 import com.norbero.collaber.storage.AccessVoilationException;
 import com.norbero.collaber.storage.Command;
+import com.norbero.collaber.storage.DataType;
 import com.norbero.collaber.storage.IDataObject;
 import com.norbero.collaber.storage.IDataStorage;
 import com.norbero.collaber.storage.ISavedObject;
@@ -737,7 +738,7 @@ public class DataStorage implements IDataStorage {
 							String className = ts.getClassName(objColumns[j]);
 							if (!className.equals("")) {
 								// type 20 marks a list column whose children live in objectList
-								if (type == 20) {
+								if (type == DataType.OBJECTLIST) {
 									ArrayList<ObjectListLong> o = getListObjects(
 											schema, l[j], objectId);
 									for (ObjectListLong lng : o) {

@@ -1,6 +1,7 @@
 package com.norbero.collaber.storage.internal;
 
 import com.norbero.collaber.storage.Command;
+import com.norbero.collaber.storage.DataType;
 import com.norbero.collaber.storage.IDataObject;
 import com.norbero.collaber.storage.ISavedObject;
 import com.norbero.collaber.storage.ISchemaObject;
@@ -344,7 +345,7 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 
 		// Type 20 marks a column that holds an object list. Any other column type yields no
 		// entries.
-		if (ts.getType(name) != 20) {
+		if (ts.getType(name) != DataType.OBJECTLIST) {
 			return 0;
 
 		}
@@ -535,31 +536,31 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 
 					} else {
 						switch (type) {
-						case 1:
-						case 2:
-						case 4:
-						case 11:
-						case 12:
-						case 18:
+						case DataType.CHARFORBITDATA:
+						case DataType.CHARACTERS:
+						case DataType.CHAR:
+						case DataType.LONGVARCHARFORBITDATA:
+						case DataType.LONGVARCHAR:
+						case DataType.VARCHAR:
 							insert.setString(colNum, (String) value);
 							break;
-						case 0:
+						case DataType.BIGINT:
 							insert.setLong(colNum, (long) ((Long) value));
 							break;
-						case 10:
-						case 13:
+						case DataType.INTEGER:
+						case DataType.NUMERIC:
 							insert.setInt(colNum, (Integer) value);
 							break;
-						case 15:
+						case DataType.SMALLINT:
 							insert.setShort(colNum, ((Short) value));
 							break;
-						case 6:
+						case DataType.DATE:
 							Date date = (Date) value;
 							long time = date.getTime();
 							insert.setTimestamp(colNum,
 									new Timestamp(time));
 							break;
-						case 3:
+						case DataType.BLOB:
 							InputStream is = (InputStream) value;
 
 							// The stream length is taken from available(), so the stream must
@@ -568,11 +569,11 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 									is.available());
 
 							break;
-						case 20:
+						case DataType.OBJECTLIST:
 							ObjectList o = (ObjectList) value;
 							insert.setLong(colNum, o.listid);
 							break;
-						case 19:
+						case DataType.OBJECT:
 
 							// A type-19 column stores the child's row id. A non-object value, such
 							// as the 0 stored after clearing, is written as 0.
@@ -584,8 +585,8 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 							} else
 								insert.setLong(colNum, 0);
 							break;
-						case 9:
-						case 14:
+						case DataType.FLOAT:
+						case DataType.REAL:
 							insert.setFloat(colNum, (Float) value);
 							break;
 						default:
@@ -618,22 +619,22 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 
 					} else {
 						switch (type) {
-						case 1:
-						case 2:
-						case 4:
-						case 11:
-						case 12:
-						case 18:
+						case DataType.CHARFORBITDATA:
+						case DataType.CHARACTERS:
+						case DataType.CHAR:
+						case DataType.LONGVARCHARFORBITDATA:
+						case DataType.LONGVARCHAR:
+						case DataType.VARCHAR:
 							update.setString(colNum, (String) value);
 							break;
-						case 0:
+						case DataType.BIGINT:
 							update.setLong(colNum, (long) ((Long) value));
 							break;
-						case 10:
-						case 13:
+						case DataType.INTEGER:
+						case DataType.NUMERIC:
 							update.setInt(colNum, (Integer) value);
 							break;
-						case 15:
+						case DataType.SMALLINT:
 							// Values read back through refresh() may be Integer even for short
 							// columns.
 							if (value instanceof Integer) {
@@ -641,12 +642,12 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 							}
 							update.setShort(colNum, ((Short) value));
 							break;
-						case 6:
+						case DataType.DATE:
 							Date date = (Date) value;
 							long time = date.getTime();
 							update.setTimestamp(colNum, new Timestamp(time));
 							break;
-						case 3:
+						case DataType.BLOB:
 							InputStream is = null;
 							// A value loaded from the database is a Blob. A value set by the
 							// caller is a stream that is rewound before the full content is
@@ -661,11 +662,11 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 							int size = (value instanceof Blob) ? (int) ((Blob) value).length() : is.available();
 							update.setBinaryStream(colNum, is, size);
 							break;
-						case 20:
+						case DataType.OBJECTLIST:
 							ObjectList o = (ObjectList) value;
 							update.setLong(colNum, o.listid);
 							break;
-						case 19:
+						case DataType.OBJECT:
 
 							if (value instanceof IDataObject) {
 
@@ -675,8 +676,8 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 							} else
 								update.setLong(colNum, 0);
 							break;
-						case 9:
-						case 14:
+						case DataType.FLOAT:
+						case DataType.REAL:
 							update.setFloat(colNum, (Float) value);
 							break;
 						default:
@@ -767,7 +768,7 @@ public class SavedObject implements ISavedObject, ISpaceVersion {
 
 			// the first two result values are the id and parent id
 			for (int i = 2; i < ret.length; i++) {
-				if (ts.getType(columns[i - 2]) == 20) {
+				if (ts.getType(columns[i - 2]) == DataType.OBJECTLIST) {
 
 					if (ret[i] == null) {
 						map.put(columns[i - 2], null);

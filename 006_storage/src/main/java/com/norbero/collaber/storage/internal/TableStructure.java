@@ -1,5 +1,6 @@
 package com.norbero.collaber.storage.internal;
 
+import com.norbero.collaber.storage.DataType;
 import com.norbero.collaber.storage.IDataStructure;
 
 import java.io.InputStream;
@@ -55,10 +56,10 @@ public class TableStructure implements IDataStructure {
 		private String lens() {
 			String typeName = "";
 			switch (type) {
-			case 0:
+			case DataType.BIGINT:
 				typeName = typeName + "BIGINT";
 				break;
-			case 1:
+			case DataType.CHARFORBITDATA:
 				// A length is used only when exactly one value is given. Otherwise the size falls
 				// back to 1, for example CHAR(1) FOR BIT DATA.
 				if (lens.length == 1) {
@@ -69,7 +70,7 @@ public class TableStructure implements IDataStructure {
 							+ " FOR BIT DATA";
 				}
 				break;
-			case 2:
+			case DataType.CHARACTERS:
 				if (lens.length == 1) {
 					typeName = typeName + "VARCHAR("
 							+ String.valueOf(lens[0]) + ")" + " FOR BIT DATA";
@@ -78,7 +79,7 @@ public class TableStructure implements IDataStructure {
 							+ " FOR BIT DATA";
 				}
 				break;
-			case 3:
+			case DataType.BLOB:
 				if (lens.length == 1) {
 					typeName = typeName + "BLOB(" + String.valueOf(lens[0])
 							+ ")";
@@ -86,7 +87,7 @@ public class TableStructure implements IDataStructure {
 					typeName = typeName + "BLOB(" + String.valueOf(1) + ")";
 				}
 				break;
-			case 4:
+			case DataType.CHAR:
 				if (lens.length == 1) {
 					typeName = typeName + "CHAR(" + String.valueOf(lens[0])
 							+ ")";
@@ -94,7 +95,7 @@ public class TableStructure implements IDataStructure {
 					typeName = typeName + "CHAR(" + String.valueOf(1) + ")";
 				}
 				break;
-			case 5:
+			case DataType.CLOB:
 				if (lens.length == 1) {
 					typeName = typeName + "CLOB(" + String.valueOf(lens[0])
 							+ ")";
@@ -102,10 +103,10 @@ public class TableStructure implements IDataStructure {
 					typeName = typeName + "CLOB(" + String.valueOf(1) + ")";
 				}
 				break;
-			case 6:
+			case DataType.DATE:
 				typeName = typeName + "TIMESTAMP";
 				break;
-			case 7:
+			case DataType.DECIMAL:
 				// DEC uses both values only when exactly two are given. Any other count falls back
 				// to DEC(5,0).
 				if (lens.length == 2) {
@@ -116,10 +117,10 @@ public class TableStructure implements IDataStructure {
 							+ String.valueOf(0) + ")";
 				}
 				break;
-			case 8:
+			case DataType.DOUBLEPRECISION:
 				typeName = typeName + "DOUBLE";
 				break;
-			case 9:
+			case DataType.FLOAT:
 				if (lens.length == 1) {
 					typeName = typeName + "FLOAT(" + String.valueOf(lens[0])
 							+ ")";
@@ -128,16 +129,16 @@ public class TableStructure implements IDataStructure {
 					typeName = typeName + "FLOAT(" + String.valueOf(53) + ")";
 				}
 				break;
-			case 10:
+			case DataType.INTEGER:
 				typeName = typeName + "INTEGER";
 				break;
-			case 11:
+			case DataType.LONGVARCHARFORBITDATA:
 				typeName = typeName + "LONG VARCHAR FOR BIT DATA";
 				break;
-			case 12:
+			case DataType.LONGVARCHAR:
 				typeName = typeName + "LONG VARCHAR";
 				break;
-			case 13:
+			case DataType.NUMERIC:
 				if (lens.length == 2) {
 					typeName = typeName + "NUMERIC(" + String.valueOf(lens[0])
 							+ "," + String.valueOf(lens[1]) + ")";
@@ -146,25 +147,25 @@ public class TableStructure implements IDataStructure {
 							+ String.valueOf(0) + ")";
 				}
 				break;
-			case 14:
+			case DataType.REAL:
 				typeName = typeName + "DOUBLE";
 				break;
-			case 15:
+			case DataType.SMALLINT:
 				typeName = typeName + "SMALLINT";
 				break;
-			case 16:
+			case DataType.TIME:
 				typeName = typeName + "TIME";
 				break;
-			case 17:
+			case DataType.TIMESTAMP:
 				typeName = typeName + "TIMESTAMP";
 				break;
-			case 18:
+			case DataType.VARCHAR:
 				typeName = typeName + "LONG VARCHAR";
 				break;
-			case 19:
+			case DataType.OBJECT:
 				typeName = typeName + "BIGINT";
 				break;
-			case 20:
+			case DataType.OBJECTLIST:
 				typeName = typeName + "BIGINT";
 				break;
 			}
@@ -278,25 +279,25 @@ public class TableStructure implements IDataStructure {
 	public boolean isValidData(String columnName, Object value) {
 		boolean check = false;
 		switch (columns.get(getPosition(columnName)).type) {
-		case 0:
+		case DataType.BIGINT:
 			if (value instanceof Integer) {
 				check = true;
 			}
 			break;
 
-		case 1:
+		case DataType.CHARFORBITDATA:
 			if (value instanceof String) {
 				check = true;
 			}
 			break;
 
-		case 2:
+		case DataType.CHARACTERS:
 			if (value instanceof String) {
 				check = true;
 			}
 			break;
 
-		case 3:
+		case DataType.BLOB:
 
 			if ((value instanceof Byte) || (value.getClass().isArray())
 					|| (value instanceof InputStream)) {
@@ -305,7 +306,7 @@ public class TableStructure implements IDataStructure {
 
 			break;
 
-		case 4:
+		case DataType.CHAR:
 
 			if (value instanceof Character) {
 				check = true;
@@ -313,7 +314,7 @@ public class TableStructure implements IDataStructure {
 
 			break;
 
-		case 5:
+		case DataType.CLOB:
 
 			if ((value instanceof Character) || (value.getClass().isArray())
 					|| (value instanceof InputStream)) {
@@ -322,89 +323,89 @@ public class TableStructure implements IDataStructure {
 
 			break;
 
-		case 6:
+		case DataType.DATE:
 			if (value instanceof Date) {
 				check = true;
 			}
 			break;
 
-		case 7:
+		case DataType.DECIMAL:
 
 			if (value instanceof Long) {
 				check = true;
 			}
 			break;
 
-		case 8:
+		case DataType.DOUBLEPRECISION:
 			if (value instanceof Double) {
 				check = true;
 			}
 			break;
 
-		case 9:
+		case DataType.FLOAT:
 			if (value instanceof Float) {
 				check = true;
 			}
 			break;
 
-		case 10:
+		case DataType.INTEGER:
 			if (value instanceof Integer) {
 				check = true;
 			}
 			break;
 
-		case 11:
+		case DataType.LONGVARCHARFORBITDATA:
 
 			if (value instanceof String) {
 				check = true;
 			}
 			break;
 
-		case 12:
+		case DataType.LONGVARCHAR:
 
 			if (value instanceof String) {
 				check = true;
 			}
 			break;
 
-		case 13:
+		case DataType.NUMERIC:
 			if (value instanceof Long) {
 				check = true;
 			}
 			break;
 
-		case 14:
+		case DataType.REAL:
 			if (value instanceof Double) {
 				check = true;
 			}
 			break;
 
-		case 15:
+		case DataType.SMALLINT:
 			if (value instanceof Short) {
 				check = true;
 			}
 			break;
 
-		case 16:
+		case DataType.TIME:
 			if (value instanceof Time) {
 				check = true;
 			}
 			break;
 
-		case 17:
+		case DataType.TIMESTAMP:
 			if (value instanceof Timestamp) {
 				check = true;
 			}
 			break;
 
-		case 18:
+		case DataType.VARCHAR:
 
 			if (value instanceof String) {
 				check = true;
 			}
 
 			break;
-		case 19:
+		case DataType.OBJECT:
 
 			if (value instanceof Integer) {
 				check = true;
@@ -412,7 +413,7 @@ public class TableStructure implements IDataStructure {
 
 			break;
 
-		case 20:
+		case DataType.OBJECTLIST:
 			if (value instanceof Integer) {
 				check = true;
 			}
@@ -470,88 +471,88 @@ public class TableStructure implements IDataStructure {
 		if (found) {
 			switch (columns.get(i).type) {
 
-			case 0:
+			case DataType.BIGINT:
 				type = java.sql.Types.BIGINT;
 				break;
 
-			case 1:
+			case DataType.CHARFORBITDATA:
 				type = java.sql.Types.VARCHAR;
 				break;
 
-			case 2:
+			case DataType.CHARACTERS:
 				type = java.sql.Types.VARCHAR;
 				break;
 
-			case 3:
+			case DataType.BLOB:
 				type = java.sql.Types.BLOB;
 				break;
 
-			case 4:
+			case DataType.CHAR:
 				type = java.sql.Types.CHAR;
 				break;
 
-			case 5:
+			case DataType.CLOB:
 				type = java.sql.Types.CLOB;
 				break;
 
-			case 6:
+			case DataType.DATE:
 				type = java.sql.Types.TIMESTAMP;
 				break;
 
-			case 7:
+			case DataType.DECIMAL:
 
 				type = java.sql.Types.DECIMAL;
 				break;
 
-			case 8:
+			case DataType.DOUBLEPRECISION:
 				type = java.sql.Types.DOUBLE;
 				break;
 
-			case 9:
+			case DataType.FLOAT:
 				type = java.sql.Types.FLOAT;
 				break;
 
-			case 10:
+			case DataType.INTEGER:
 				type = java.sql.Types.INTEGER;
 				break;
 
-			case 11:
+			case DataType.LONGVARCHARFORBITDATA:
 				type = java.sql.Types.LONGVARBINARY;
 				break;
 
-			case 12:
+			case DataType.LONGVARCHAR:
 				type = java.sql.Types.LONGVARCHAR;
 				break;
 
-			case 13:
+			case DataType.NUMERIC:
 				type = java.sql.Types.NUMERIC;
 				break;
 
-			case 14:
+			case DataType.REAL:
 				type = java.sql.Types.REAL;
 				break;
 
-			case 15:
+			case DataType.SMALLINT:
 				type = java.sql.Types.SMALLINT;
 				break;
 
-			case 16:
+			case DataType.TIME:
 				type = java.sql.Types.TIME;
 				break;
 
-			case 17:
+			case DataType.TIMESTAMP:
 				type = java.sql.Types.TIMESTAMP;
 				break;
 
-			case 18:
+			case DataType.VARCHAR:
 				type = java.sql.Types.VARCHAR;
 				break;
 
-			case 19:
+			case DataType.OBJECT:
 				type = java.sql.Types.BIGINT;
 				break;
 
-			case 20:
+			case DataType.OBJECTLIST:
 				type = java.sql.Types.BIGINT;
 				break;
 
