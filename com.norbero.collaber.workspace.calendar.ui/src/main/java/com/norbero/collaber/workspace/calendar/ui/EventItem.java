@@ -33,10 +33,6 @@ public class EventItem extends Canvas implements Comparable<EventItem>,
 		PaintListener, DisposeListener, MouseTrackListener, MouseMoveListener,
 		MouseListener {
 
-	/**
-	 * The arithmetic is int, but 86,400,000 still fits, so there is no overflow.
-	 */
-	private static final long DAY = 1000 * 60 * 60 * 24;
 	private static final long ROW_TIME = 1000 * 60 * 30;
 	private static final int HEADER_HEIGHT = 11;
 	private static final int TEXT_GAP = 2;
@@ -115,8 +111,9 @@ public class EventItem extends Canvas implements Comparable<EventItem>,
 		}
 		// For example, a 09:00 start gives 540 minutes / 30 = row 18. A 10:00 finish gives row 20,
 		// then 19 after the decrement below, so rowEnd is inclusive.
-		rowStart = (int) ((startMilli - table.dayStart(colIndex)) / ROW_TIME);
-		rowEnd = (int) ((finish.getTime() - table.dayStart(colIndex)) / ROW_TIME);
+		long dayStart = table.dayStart(colIndex);
+		rowStart = (int) ((startMilli - dayStart) / ROW_TIME);
+		rowEnd = (int) ((finish.getTime() - dayStart) / ROW_TIME);
 		rowEnd = rowEnd - 1;
 		// Events shorter than one row still take up one row.
 		if (rowEnd < rowStart) {
