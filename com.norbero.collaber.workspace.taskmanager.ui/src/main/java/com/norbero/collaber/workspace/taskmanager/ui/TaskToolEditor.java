@@ -95,9 +95,10 @@ public class TaskToolEditor extends BasicToolEditor implements ISpacePart,
 
 	@Override
 	public void dispose() {
-		// The task-tool listener added in init and the highlight key are removed here. The
-		// tool-remove listener added in init is still registered at this point.
+		// The task-tool and tool-remove listeners added in init and the highlight key are removed
+		// here.
 		tool.removeTaskToolListener(this);
+		tool.removeRemoveListener(this);
 		taskViewer.dispose();
 		taskEditor.dispose();
 		// This key must match the one built at the end of createPartControl character for

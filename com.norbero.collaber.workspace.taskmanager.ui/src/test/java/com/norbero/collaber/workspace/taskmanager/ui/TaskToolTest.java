@@ -5,10 +5,12 @@ import static com.norbero.collaber.workspace.ui.tests.ToolTests.field;
 import static com.norbero.collaber.workspace.ui.tests.ToolTests.pick;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -19,6 +21,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -36,6 +39,7 @@ import org.junit.jupiter.api.Test;
 import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
+import com.norbero.collaber.workspace.ext.AbstractTool;
 import com.norbero.collaber.workspace.taskmanager.ITask;
 import com.norbero.collaber.workspace.taskmanager.ITaskTool;
 import com.norbero.collaber.workspace.tests.SharedSpace;
@@ -174,6 +178,32 @@ class TaskToolTest {
 		});
 		assertArrayEquals(new String[] { "A", "B" }, names(root));
 		assertEquals(null, tool.getTask(c.getID()));
+	}
+
+	@Test
+	void demoteAfterMovesDownTakesTheTaskAboveAsParent() throws Exception {
+		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks reordered");
+		ITask root = tool.getRootTask();
+		ITask a = task(root, "A", new Date(), 1);
+		ITask b = task(root, "B", new Date(), 1);
+		task(root, "C", new Date(), 1);
+		tool.moveDown(a);
+		tool.moveDown(a);
+		tool.moveDown(b); // the tool's list now holds the orders 2, 1, 0
+		assertArrayEquals(new String[] { "C", "B", "A" }, names(root));
+		tool.demote(a);
+		assertArrayEquals(new String[] { "C", "B" }, names(root));
+		assertArrayEquals(new String[] { "A" }, names(b));
+	}
+
+	@Test
+	void closedEditorStopsListeningToItsTool() throws Exception {
+		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks closed");
+		TaskToolEditor editor = ToolTests.openAlone(tool);
+		ToolTests.close(editor);
+		Field removers = AbstractTool.class.getDeclaredField("toolRemoveListeners");
+		removers.setAccessible(true);
+		assertFalse(Arrays.asList(((ListenerList) removers.get(tool)).getListeners()).contains(editor));
 	}
 
 	static void run(TaskToolEditor editor, ITask task, String action) throws Exception {

@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -884,9 +885,8 @@ public class TaskTool extends AbstractTool implements ITaskTool,
 		for (CollaberTask each : allTasks) {
 			if (task == each.getParentTask()) {
 				int index = each.getTaskOrder();
-				// Rebuilds sibling order from each task's stored order, whatever order allTasks is
-				// in. For stored orders 2, 0, 1 the list goes [2], then [0,2] (0 inserted at 0),
-				// then [0,1,2] (1 inserted at 1). An order past the current end is appended.
+				// Places each task by its stored order, an order past the current end appended;
+				// the sort below settles what this misses, such as stored orders 2, 1, 0.
 				if (children.size() > index) {
 					children.add(each.getTaskOrder(), each);
 				} else {
@@ -894,6 +894,7 @@ public class TaskTool extends AbstractTool implements ITaskTool,
 				}
 			}
 		}
+		children.sort(Comparator.comparingInt(CollaberTask::getTaskOrder));
 		return children.toArray(new CollaberTask[children.size()]);
 	}
 
