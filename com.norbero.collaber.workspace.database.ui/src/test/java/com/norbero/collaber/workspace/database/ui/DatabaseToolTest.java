@@ -111,6 +111,21 @@ class DatabaseToolTest {
 	}
 
 	@Test
+	void valuesWithCommasKeepTheirColumnsAfterSigningInAgain() throws Exception {
+		IDatabaseTool tool = newTool(SharedSpace.signIn("dbcomma"), "Database with commas");
+		ITable table = tool.createTable("Addresses", "where", new String[] { "Name", "Street", "City" });
+		ITableRecord ann = table.createRecord(new String[] { "Ann", "1, Main Street", "Bath" });
+		table.updateRecord(ann, new String[] { "Ann", "2, Main Street", "Bath, 100%" });
+		table.createRecord(new String[] { "Bob", "3, Side Street", "York" });
+		IDatabaseTool back = ToolTests.restarted(tool);
+		String[][] values = Arrays.stream(back.getTable(table.getID()).getRecords()).map(ITableRecord::getValues)
+				.sorted((x, y) -> x[0].compareTo(y[0])).toArray(String[][]::new);
+		assertArrayEquals(new String[] { "Ann", "2, Main Street", "Bath, 100%" }, values[0]);
+		assertArrayEquals(new String[] { "Bob", "3, Side Street", "York" }, values[1]);
+		ToolTests.logoff(back);
+	}
+
+	@Test
 	void reportOfTheSelectedTableAndSortingTheTableListByRecordCount() throws Exception {
 		IDatabaseTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Database report");
 		ITable alpha = table(tool, "Alpha", 3);

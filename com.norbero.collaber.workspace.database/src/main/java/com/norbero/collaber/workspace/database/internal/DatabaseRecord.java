@@ -90,11 +90,12 @@ public class DatabaseRecord extends ExtendableSpaceObject implements
 		this.recordId = obj.getString(ID);
 
 		String entry = obj.getString(ENTRY);
-		// Values are split on commas, so a value holding a comma becomes two values; empty values
-		// keep their place, and the trailing comma written by save adds nothing past the columns.
+		// Values are split on commas, and the commas and percent signs that save wrote escaped
+		// inside a value come back; empty values keep their place, and the trailing comma written
+		// by save adds nothing past the columns.
 		for (String each : entry.split(",", -1)) {
 			if (entryList.size() < table.getColumnCount()) {
-				entryList.add(each);
+				entryList.add(each.replace("%2C", ",").replace("%25", "%"));
 			}
 		}
 		// Pad missing values so every column has an entry
@@ -110,10 +111,11 @@ public class DatabaseRecord extends ExtendableSpaceObject implements
 		super.save(obj, parentObject);
 
 		obj.setString(ID, this.recordId);
-		// Values are written with a trailing comma, so "x", "y" becomes "x,y,".
+		// Values are written with a trailing comma, so "x", "y" becomes "x,y,"; a comma in a value
+		// is written %2C and a percent sign %25.
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < entryList.size(); i++) {
-			buffer.append(entryList.get(i));
+			buffer.append(entryList.get(i).replace("%", "%25").replace(",", "%2C"));
 			buffer.append(",");
 		}
 		obj.setString(ENTRY, buffer.toString());
@@ -123,7 +125,7 @@ public class DatabaseRecord extends ExtendableSpaceObject implements
 	private String getColumns() {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < entryList.size(); i++) {
-			buffer.append(entryList.get(i));
+			buffer.append(entryList.get(i).replace("%", "%25").replace(",", "%2C"));
 			buffer.append(",");
 		}
 		return buffer.toString();
