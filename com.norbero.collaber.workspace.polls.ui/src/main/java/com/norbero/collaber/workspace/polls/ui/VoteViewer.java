@@ -68,6 +68,12 @@ public class VoteViewer extends ScrolledComposite implements
 		super(parent, style);
 		this.tool = tool;
 		initComponents();
+		// A viewer disposed with its parent never runs dispose(), so it stops listening here.
+		addDisposeListener(e -> {
+			if (poll != null) {
+				poll.getTool().removePollToolListener(this);
+			}
+		});
 
 	}
 
@@ -489,10 +495,12 @@ public class VoteViewer extends ScrolledComposite implements
 	@Override
 	public void pollModified(final IPoll poll, String property, IContact byContact) {
 		// Tool events may arrive off the UI thread, so the rebuild is posted to the display
-		// thread.
+		// thread; a change to another poll of the tool leaves this view as it is.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				setPoll(poll);
+				if (poll == VoteViewer.this.poll) {
+					setPoll(poll);
+				}
 			}
 		});
 	}

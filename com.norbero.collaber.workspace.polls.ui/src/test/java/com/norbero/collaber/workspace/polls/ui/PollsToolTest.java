@@ -8,10 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.custom.StyledText;
@@ -151,6 +153,24 @@ class PollsToolTest {
 	}
 
 	@Test
+	void voteViewKeepsItsPollAndStopsListeningWhenTheEditorCloses() throws Exception {
+		IPollsTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Polls viewed");
+		PollsToolEditor editor = ToolTests.openAlone(tool);
+		IPoll first = poll(tool, 4, false);
+		IPoll second = poll(tool, 3, false);
+		VoteViewer votes = field(editor, "voteViewer");
+		Ui.sync(() -> {
+			((TableViewer) field(editor, "viewer")).setSelection(new StructuredSelection(first));
+			return null;
+		});
+		second.edit("Which day?", new String[] { "Mon", "Tue" }, false, true, true, true, true, null);
+		assertEquals(4, Ui.sync(() -> ((Button[]) field(votes, "choices")).length));
+		assertEquals(first, Ui.sync(() -> field(votes, "poll")));
+		ToolTests.close(editor);
+		assertFalse(Arrays.asList(((ListenerList) field(tool, "listeners")).getListeners()).contains(votes));
+	}
+
+	@Test
 	void pollChangesAndVotesReachTheOtherMember() throws Exception {
 		SharedSpace s = SharedSpace.create("pollnet");
 		try {
@@ -191,6 +211,16 @@ class PollsToolTest {
 		assertEquals(11, back.getChoices().length);
 		assertEquals("1,11,", back.getAllVotes().values().iterator().next());
 		assertFalse(back.getStatus());
+		ToolTests.logoff(restarted);
+	}
+
+	@Test
+	void choicesWithCommasSurviveRestart() throws Exception {
+		IPollsTool tool = newTool(SharedSpace.signIn("pollcomma"), "Polls with commas");
+		String[] choices = { "Red, dark", "Green", "50% blue" };
+		IPoll poll = tool.createPoll("Which one?", choices, false, true, true, true, true, null);
+		IPollsTool restarted = ToolTests.restarted(tool);
+		assertArrayEquals(choices, restarted.getPoll(poll.getID()).getChoices());
 		ToolTests.logoff(restarted);
 	}
 

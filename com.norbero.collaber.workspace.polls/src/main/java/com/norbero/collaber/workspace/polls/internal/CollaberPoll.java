@@ -293,7 +293,7 @@ public class CollaberPoll extends ExtendableSpaceObject implements IPoll,
 		String chs = saved.getString(POLL_CHOICES);
 		if (chs != null) {
 			for (String ch : chs.split(",")) { //$NON-NLS-1$
-				choices.add(ch);
+				choices.add(ch.replace("%2C", ",").replace("%25", "%")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			}
 		}
 		String votes2 = saved.getString(POLL_VOTES);
@@ -329,7 +329,7 @@ public class CollaberPoll extends ExtendableSpaceObject implements IPoll,
 		saved.setString(POLL_QUESTION, pollQuestion);
 		StringBuffer chs = new StringBuffer(""); //$NON-NLS-1$
 		for (String str : choices) {
-			chs.append(str);
+			chs.append(str.replace("%", "%25").replace(",", "%2C")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			chs.append(","); //$NON-NLS-1$
 		}
 		saved.setString(POLL_CHOICES, chs.toString());
