@@ -2,6 +2,7 @@ package com.norbero.collaber.workspace.wiki.ui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -228,6 +229,22 @@ class WikiToolTest {
 		SharedSpace.await("page deleted at b", () -> toolB.getWikiPage("/Home/Team") == null);
 		// a deletes the tool: b's open editor closes
 		ToolTests.deleteTool(toolA, ToolTests.open(toolB));
+		s.logoff();
+	}
+
+	@Test
+	void participantsDeletionOfAnotherMembersPageIsNotTaken() throws Exception {
+		Ui.launchPad(); // the program runs, as for the user
+		SharedSpace s = SharedSpace.create("wikiguard");
+		ToolTests.Shared<IWikiTool> tools = ToolTests.sharedTool(s, IWikiTool.TEMPLATE, "Guarded wiki");
+		IWikiTool toolA = tools.a(), toolB = tools.b();
+		toolA.createWikiPage(toolA.getHomePage(), "Rules", "<p>a's page</p>");
+		SharedSpace.await("page at b", () -> toolB.getWikiPage("/Home/Rules") != null);
+		// b, a participant, may delete only its own pages; its deletion of a's page reaches a, then its new page
+		toolB.deleteWikiPages(toolB.getWikiPage("/Home/Rules"));
+		toolB.createWikiPage(toolB.getHomePage(), "Notes", "<p>b's page</p>");
+		SharedSpace.await("b's page at a", () -> toolA.getWikiPage("/Home/Notes") != null);
+		assertNotNull(toolA.getWikiPage("/Home/Rules"));
 		s.logoff();
 	}
 }

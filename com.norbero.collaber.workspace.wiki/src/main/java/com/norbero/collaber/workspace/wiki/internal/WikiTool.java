@@ -273,7 +273,9 @@ public class WikiTool extends AbstractTool implements IAlertProvider,
 		case COMMAND_DELETE_WIKIPAGE:
 			String path = data.arg1;
 			WikiPage page = getWikiPage(path);
-			if (page != null) {
+			if (page != null && (getPermission("PERMISSION_DELETE_OTHERS_NOTE").check(member)
+					|| (member.getContact().equals(page.getCreator())
+							&& getPermission("PERMISSION_DELETE_OWN_NOTE").check(member)))) {
 				allPages.remove(page);
 				if (page.getParentPage() == null) {
 					mainPages.remove(page);
