@@ -48,8 +48,8 @@ public class EditNoteAction extends SelectionProviderAction {
 			INotepadTool tool = note.getTool();
 			boolean edit = tool.getPermission("PERMISSION_EDIT_ANY_NOTE").check(tool.getIdentityMember());
 			// Without the edit-any permission, editing is allowed when the creator is the identity
-			// member (compared by reference) and that member holds the edit-own permission.
-			edit = edit || (note.getCreator() == tool.getIdentityMember() && tool.getPermission("PERMISSION_EDIT_OWN_NOTE").check(tool.getIdentityMember()));
+			// member's contact (compared by reference) and that member holds the edit-own permission.
+			edit = edit || (note.getCreator() == tool.getIdentityMember().getContact() && tool.getPermission("PERMISSION_EDIT_OWN_NOTE").check(tool.getIdentityMember()));
 			setEnabled(edit);
 		}
 		else{

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.core.ISpace;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.ui.widgets.HTMLEditor;
@@ -149,6 +150,22 @@ class NotepadToolTest {
 		Ui.waitUntil(() -> note.getData().contains("one"));
 		assertEquals(3, note.getRevisions().length);
 		assertEquals("third", note.getRevisions()[2].getRevisionNote());
+	}
+
+	@Test
+	void ownNoteMayBeEditedWithTheEditOwnPermissionAlone() throws Exception {
+		INotepadTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Notes of my own");
+		// as the tool's permissions page does: managers keep the edit-own permission only
+		assertTrue(tool.getPermission(INotepadTool.PERMISSION_EDIT_ANY_NOTE).removeRole(ISpace.Manager));
+		INote note = tool.createNote("Mine");
+		note.setContent("<p>mine</p>");
+		tool.addNewNote(note);
+		NotepadToolEditor editor = ToolTests.open(tool);
+		Ui.sync(() -> {
+			viewer(editor).setSelection(new StructuredSelection(note));
+			return null;
+		});
+		assertTrue(Ui.sync(() -> editor.getAction("Edit Note").isEnabled()));
 	}
 
 	@Test
