@@ -100,7 +100,7 @@ public class SpaceGeneralPropertyPage extends PropertyPage implements IWorkbench
 		GridLayout innerLayout1 = new GridLayout(1, false);
 		descriptionGroup.setLayout(innerLayout1);
 		
-		descriptionText = new StyledText(descriptionGroup, SWT.WRAP | SWT.MULTI
+		descriptionText = new StyledText(descriptionGroup, SWT.WRAP | SWT.MULTI | SWT.READ_ONLY
 				| SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		descriptionText.forceFocus();
 		GridData data = new GridData(GridData.FILL_HORIZONTAL, GridData.FILL_VERTICAL, true, true);

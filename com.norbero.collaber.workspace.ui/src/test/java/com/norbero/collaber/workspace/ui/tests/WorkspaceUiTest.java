@@ -164,6 +164,21 @@ class WorkspaceUiTest {
 	}
 
 	@Test
+	void workspaceDescriptionIsReadOnlyWithoutTheChangePermission() throws Exception {
+		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
+		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
+				"Fixed ws", "as it is");
+		// as the space's permissions page does: no role may change the space any more
+		assertTrue(ws.getPermission("PERMISSION_CHANGE_SPACE").removeRole(ISpace.Manager));
+		StartPageEditor page = ToolTests.startPage(ws);
+		Table table = Ui.sync(() -> ((TableViewer) page.getSelectionProvider()).getTable());
+		Ui.async(() -> page.linkActivated(new HyperlinkEvent(table, "properties", "", 0)));
+		Shell q = Ui.waitForShell("Properties for Fixed ws");
+		assertFalse(Ui.sync(() -> general(q).getEditable()));
+		Ui.sync(() -> Ui.click(q, "Cancel"));
+	}
+
+	@Test
 	void templateAndArchiveRoundTrip() throws Exception {
 		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
 		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
