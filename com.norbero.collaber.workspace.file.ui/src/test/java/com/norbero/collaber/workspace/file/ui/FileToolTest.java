@@ -298,4 +298,17 @@ class FileToolTest {
 		assertEquals(0, inner.getFiles().length);
 		ToolTests.logoff(tool);
 	}
+
+	@Test
+	void copyOfAFileIntoAFolderIsGivenBack() throws Exception {
+		Ui.launchPad(); // the program runs, as for the user
+		IFileTool tool = newTool(SharedSpace.signIn("filecopy"), "Copied files");
+		File plan = Files.writeString(Files.createTempDirectory("plan").resolve("plan.txt"), "the plan").toFile();
+		IFile file = tool.getRoot().addFile(plan);
+		IFile folder = tool.getRoot().createFolder("Copies");
+		IFile copy = folder.copyFile(file);
+		assertArrayEquals(new IFile[] { copy }, folder.getFiles());
+		assertEquals("plan.txt", copy.getName());
+		ToolTests.logoff(tool);
+	}
 }

@@ -673,7 +673,7 @@ public class CollaberFile extends ExtendableSpaceObject implements IFile,
 					}
 					return folder;
 				} else {
-					tool.copyFile(this, file);
+					folder = tool.copyFile(this, file);
 					count++;
 					obj.setInt(COUNT, count);
 					obj.commit();
