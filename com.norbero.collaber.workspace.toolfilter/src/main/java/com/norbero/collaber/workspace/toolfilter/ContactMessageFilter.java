@@ -3,9 +3,12 @@ package com.norbero.collaber.workspace.toolfilter;
 import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IContactListener;
 import com.norbero.collaber.core.IIdentity;
+import com.norbero.collaber.core.IMessage;
 import com.norbero.collaber.core.IMessageHistoryManager;
 import com.norbero.collaber.ui.AbstractEditorContentFilter;
 import com.norbero.collaber.ui.ElementGroup;
+
+import java.util.Arrays;
 
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -90,13 +93,14 @@ public class ContactMessageFilter extends AbstractEditorContentFilter
 
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
 
-		// With no contact selected every element passes; once a contact is selected every element
-		// is hidden.
+		// With no contact selected every element passes; once a contact is selected only the
+		// messages from or to that contact pass.
 		if (contact == null) {
 			// no issues
 			return true;
 		}
-		return false;
+		return element instanceof IMessage && (contact.equals(((IMessage) element).getFrom())
+				|| Arrays.asList(((IMessage) element).getTo()).contains(contact));
 	}
 
 	public void contactAdded(IContact con) {
