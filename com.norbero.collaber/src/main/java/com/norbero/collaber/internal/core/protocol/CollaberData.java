@@ -81,5 +81,5 @@ public class CollaberData implements Serializable {
 
 	public static final short SPACE_KEYS_LIST = 27;
 
-	public static final short SPACE_CREATED = 13;
+	public static final short SPACE_CREATED = 28;
 }

@@ -686,8 +686,8 @@ public class Server
 		if (con == null) {
 			ISpace sp = identity.getSpace(id);
 			for (IMember mem : sp.getMembers()) {
-				rt.removeContact(con);
 				con = (CollaberContact) mem.getContact();
+				rt.removeContact(con);
 				con.enque(rt.outMessage);
 			}
 			rt.outMessage = null;
