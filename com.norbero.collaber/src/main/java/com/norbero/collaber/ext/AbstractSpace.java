@@ -1056,7 +1056,7 @@ public abstract class AbstractSpace extends PlatformObject implements
 
 	private void processRoleDeleted(Command data, IMember member) {
 		IRole role = getRole(data.arg1);
-		if (role != null) {
+		if (role != null && getPermission("PERMISSION_CHANGE_SPACE").check(member)) {
 			rolesList.remove(role);
 			save(obj,identity);
 			fireRoleEvent(role, null, ROLE_DELETED);
@@ -1065,7 +1065,7 @@ public abstract class AbstractSpace extends PlatformObject implements
 
 	private void processRoleAdded(Command data, IMember member) {
 		RoleData rd = (RoleData) data.next;
-		if (rd != null) {
+		if (rd != null && getPermission("PERMISSION_CHANGE_SPACE").check(member)) {
 			Role role = new Role(rd, this);
 			rolesList.add(role);
 			save(obj,identity);

@@ -2,6 +2,7 @@ package com.norbero.collaber.workspace.tests;
 
 import static com.norbero.collaber.workspace.tests.SharedSpace.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.core.ISpace;
+import com.norbero.collaber.ext.ICollaberSpace;
 import com.norbero.collaber.workspace.ITool;
 import com.norbero.collaber.workspace.IToolListener;
 import com.norbero.collaber.workspace.IWorkSpace;
@@ -80,6 +82,23 @@ class SharingTest {
 		} finally {
 			com.norbero.collaber.CollaberPlugin.getCollaber().logoff(a.getAccount());
 			com.norbero.collaber.CollaberPlugin.getCollaber().logoff(b.getAccount());
+		}
+	}
+
+	@Test
+	void aManagersNewRoleReachesTheOtherMemberAndAParticipantsDoesNot() throws Exception {
+		SharedSpace s = SharedSpace.create("wsroleadd");
+		try {
+			// as the Add Role dialog of the space's Roles page does
+			ICollaberSpace a = (ICollaberSpace) s.spaceA, b = (ICollaberSpace) s.spaceB;
+			a.addRole(a.getRole(ISpace.Guest), a.getRole(ISpace.Guest), "Editor", "edits", "Editor");
+			await("a's role at b", () -> s.spaceB.getRole("Editor") != null);
+			b.addRole(b.getRole(ISpace.Guest), b.getRole(ISpace.Guest), "Reviewer", "reviews", "Reviewer");
+			s.spaceB.createTool(s.spaceB.getToolTemplate("NotepadTool"), "After");
+			await("b's tool at a", () -> tool(s.spaceA, "After") != null);
+			assertNull(s.spaceA.getRole("Reviewer"));
+		} finally {
+			s.logoff();
 		}
 	}
 
