@@ -2,9 +2,13 @@ package com.norbero.collaber.ui.importexport;
 
 import com.norbero.collaber.ui.resources.CollaberUiImages;
 
+import java.io.File;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -44,7 +48,7 @@ public class ImportContactFromCSVPage extends WizardPage implements
 	}
 
 	public String getCvsFilePath() {
-		return fileName;
+		return selectFileTextBox.getText();
 	}
 
 	/**
@@ -70,7 +74,7 @@ public class ImportContactFromCSVPage extends WizardPage implements
 		layout.verticalSpacing = 10;
 		layout.horizontalSpacing = 10;
 		// Completion set here is overridden by the setPageComplete(false) at the end, so the page
-		// starts incomplete until a file is browsed.
+		// starts incomplete until a file is browsed or its path typed.
 		setPageComplete(true);
 		group.setLayout(layout);
 		group.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER));
@@ -90,6 +94,11 @@ public class ImportContactFromCSVPage extends WizardPage implements
 		selectFileTextBox = new Text(group, SWT.BORDER | SWT.LEFT);
 		selectFileTextBox.setEditable(true);
 		selectFileTextBox.setLayoutData(gd2);
+		selectFileTextBox.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				setPageComplete(new File(selectFileTextBox.getText()).isFile());
+			}
+		});
 
 		browseButton = new Button(group, SWT.PUSH | SWT.LEFT);
 		browseButton.setText(Messages
@@ -109,10 +118,11 @@ public class ImportContactFromCSVPage extends WizardPage implements
 				dialog.setFilterExtensions(new String[] { "*.csv" });
 				dialog.setFileName(Messages
 						.getString("ImportContactFromCSVPage.MyWorkspaceTxt"));
-				// The return value of open() is ignored; the path is rebuilt from the filter path
-				// and file name. After a cancel this can still yield a string such as "C:\dir" +
-				// FS + "name", and the page is marked complete anyway.
-				dialog.open();
+				// A cancelled dialog leaves the page as it was; otherwise the path is rebuilt from
+				// the filter path and file name.
+				if (dialog.open() == null) {
+					return;
+				}
 				fileName = dialog.getFilterPath();
 				fileName += FS + dialog.getFileName();
 				selectFileTextBox.setText(fileName);

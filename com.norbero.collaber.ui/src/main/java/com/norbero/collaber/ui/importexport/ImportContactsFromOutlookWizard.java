@@ -54,8 +54,6 @@ public class ImportContactsFromOutlookWizard extends Wizard implements
 
 		if (page.equals(page1)) {
 			cvsFilePath = page1.getCvsFilePath();
-			// A null path here, when the browse button was never used, makes the File constructor
-			// throw NullPointerException.
 			File file = new File(cvsFilePath);
 			if (file.exists()) {
 				page2.setCvsFilePath(cvsFilePath);

@@ -55,7 +55,7 @@ class InviteTest {
 	}
 
 	/** Types into the focused window (the file dialog is the system's own), as the keyboard does. */
-	private static void type(String text, int modifier) throws InterruptedException {
+	static void type(String text, int modifier) throws InterruptedException {
 		Event mod = new Event();
 		mod.type = SWT.KeyDown;
 		mod.keyCode = modifier;
@@ -67,7 +67,7 @@ class InviteTest {
 				Event e = new Event();
 				e.type = t;
 				e.character = c;
-				e.keyCode = c == '\r' ? SWT.CR : 0;
+				e.keyCode = c == '\r' ? SWT.CR : c == '\u001b' ? SWT.ESC : 0;
 				post(e);
 			}
 		}
@@ -79,9 +79,18 @@ class InviteTest {
 
 	/** Presses Import Contacts and picks the file in the system's file dialog (Ctrl+L, the path, Enter). */
 	private static void chooseFile(Shell dialog, Path file) throws Exception {
-		Ui.async(() -> Ui.click(dialog, "Import Contacts"));
-		Ui.waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-				.anyMatch(f -> f.getClassName().equals(FileDialog.class.getName())));
+		openFileDialog(dialog, "Import Contacts");
+		type("l", SWT.CTRL);
+		Thread.sleep(500);
+		type(file.toString(), 0);
+		Thread.sleep(1000); // the location field completes the path first
+		type("\r", 0);
+	}
+
+	/** Presses the button that opens the system's file dialog; returns once the pointer is on the dialog. */
+	static void openFileDialog(Shell dialog, String button) throws Exception {
+		Ui.async(() -> Ui.click(dialog, button));
+		Ui.waitUntil(InviteTest::inFileDialog);
 		Thread.sleep(1000); // the file dialog is shown: the pointer goes on it
 		Event move = new Event();
 		move.type = SWT.MouseMove;
@@ -90,11 +99,11 @@ class InviteTest {
 		move.y = r.y + r.height / 2;
 		post(move);
 		Thread.sleep(300);
-		type("l", SWT.CTRL);
-		Thread.sleep(500);
-		type(file.toString(), 0);
-		Thread.sleep(1000); // the location field completes the path first
-		type("\r", 0);
+	}
+
+	static boolean inFileDialog() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(f -> f.getClassName().equals(FileDialog.class.getName()));
 	}
 
 	@Test
