@@ -884,16 +884,10 @@ public class TaskTool extends AbstractTool implements ITaskTool,
 		ArrayList<CollaberTask> children = new ArrayList<CollaberTask>();
 		for (CollaberTask each : allTasks) {
 			if (task == each.getParentTask()) {
-				int index = each.getTaskOrder();
-				// Places each task by its stored order, an order past the current end appended;
-				// the sort below settles what this misses, such as stored orders 2, 1, 0.
-				if (children.size() > index) {
-					children.add(each.getTaskOrder(), each);
-				} else {
-					children.add(each);
-				}
+				children.add(each);
 			}
 		}
+		// Siblings in their stored order, whatever order allTasks is in.
 		children.sort(Comparator.comparingInt(CollaberTask::getTaskOrder));
 		return children.toArray(new CollaberTask[children.size()]);
 	}
