@@ -113,12 +113,7 @@ public class DatabaseRecord extends ExtendableSpaceObject implements
 		obj.setString(ID, this.recordId);
 		// Values are written with a trailing comma, so "x", "y" becomes "x,y,"; a comma in a value
 		// is written %2C and a percent sign %25.
-		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < entryList.size(); i++) {
-			buffer.append(entryList.get(i).replace("%", "%25").replace(",", "%2C"));
-			buffer.append(",");
-		}
-		obj.setString(ENTRY, buffer.toString());
+		obj.setString(ENTRY, getColumns());
 		this.obj.commit();
 	}
 
