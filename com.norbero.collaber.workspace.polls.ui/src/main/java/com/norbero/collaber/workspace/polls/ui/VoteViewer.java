@@ -68,7 +68,7 @@ public class VoteViewer extends ScrolledComposite implements
 		super(parent, style);
 		this.tool = tool;
 		initComponents();
-		// A viewer disposed with its parent never runs dispose(), so it stops listening here.
+		// Disposed by itself or with its parent, the viewer stops listening to the poll's tool.
 		addDisposeListener(e -> {
 			if (poll != null) {
 				poll.getTool().removePollToolListener(this);
@@ -473,15 +473,6 @@ public class VoteViewer extends ScrolledComposite implements
 			return;
 		}
 		fillResponseData();
-	}
-
-	@Override
-	public void dispose() {
-		if (poll != null) {
-			// Unregisters from the tool so a disposed viewer no longer receives poll events.
-			poll.getTool().removePollToolListener(this);
-		}
-		super.dispose();
 	}
 
 	@Override
