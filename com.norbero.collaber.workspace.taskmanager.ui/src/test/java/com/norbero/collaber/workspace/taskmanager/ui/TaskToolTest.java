@@ -12,9 +12,11 @@ import java.io.File;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -36,12 +38,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
+import com.norbero.collaber.core.IContact;
 import com.norbero.collaber.core.IIdentity;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.workspace.ext.AbstractTool;
 import com.norbero.collaber.workspace.taskmanager.ITask;
 import com.norbero.collaber.workspace.taskmanager.ITaskTool;
+import com.norbero.collaber.workspace.taskmanager.ITaskToolListener;
 import com.norbero.collaber.workspace.tests.SharedSpace;
 import com.norbero.collaber.workspace.ui.tests.ToolTests;
 
@@ -204,6 +208,31 @@ class TaskToolTest {
 		Field removers = AbstractTool.class.getDeclaredField("toolRemoveListeners");
 		removers.setAccessible(true);
 		assertFalse(Arrays.asList(((ListenerList) removers.get(tool)).getListeners()).contains(editor));
+	}
+
+	@Test
+	void taskHiddenFromMeIsReportedDeletedAndShownAgainAdded() throws Exception {
+		ITaskTool tool = newTool(Ui.launchPad().getDefaultIdentity(), "Tasks hidden");
+		ITask draft = task(tool.getRootTask(), "Draft", new Date(), 1);
+		List<String> events = new ArrayList<>();
+		tool.addTaskToolListener(new ITaskToolListener() {
+			public void taskAdded(ITask t, IContact by) {
+				events.add("added " + t.getName());
+			}
+
+			public void taskDeleted(ITask t, IContact by) {
+				events.add("deleted " + t.getName());
+			}
+
+			public void taskModified(ITask t, String property, IContact by) {
+			}
+
+			public void toolModified(ITaskTool t, String property) {
+			}
+		});
+		draft.hideFromMe(true);
+		draft.hideFromMe(false);
+		assertEquals(List.of("deleted Draft", "added Draft"), events);
 	}
 
 	static void run(TaskToolEditor editor, ITask task, String action) throws Exception {

@@ -1438,13 +1438,13 @@ public class TaskTool extends AbstractTool implements ITaskTool,
 
 	@Override
 	public void objectHidden(IHideableObject object, boolean local) {
-		fireTaskListener((ITask) object, TASK_ADDED, null,
+		fireTaskListener((ITask) object, TASK_DELETED, null,
 				getIdentityMember().getContact());
 	}
 
 	@Override
 	public void objectVisible(IHideableObject object, boolean local) {
-		fireTaskListener((ITask) object, TASK_DELETED, null,
+		fireTaskListener((ITask) object, TASK_ADDED, null,
 				getIdentityMember().getContact());
 	}
 
