@@ -155,6 +155,7 @@ public class SpaceGeneralPropertyPage extends PropertyPage implements IWorkbench
 			}
 		} catch (InsufficientPermissionException e) {
 			e.printStackTrace();
+			setErrorMessage(Messages.getString("SpaceGeneralPropertyPage.InsufficientPermissions")); //$NON-NLS-1$
 		}
 	
 		super.performApply();
@@ -172,6 +173,9 @@ public class SpaceGeneralPropertyPage extends PropertyPage implements IWorkbench
 				}
 			} catch (InsufficientPermissionException e) {
 				e.printStackTrace();
+				// The dialog stays open with the edit, and the page says why it was not saved.
+				setErrorMessage(Messages.getString("SpaceGeneralPropertyPage.InsufficientPermissions")); //$NON-NLS-1$
+				return false;
 			}
 		return super.performOk();
 	}
