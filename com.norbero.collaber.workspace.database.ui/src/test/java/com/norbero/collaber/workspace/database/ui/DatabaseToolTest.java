@@ -111,17 +111,20 @@ class DatabaseToolTest {
 	}
 
 	@Test
-	void valuesWithCommasKeepTheirColumnsAfterSigningInAgain() throws Exception {
+	void valuesAndColumnNamesWithCommasKeepTheirColumnsAfterSigningInAgain() throws Exception {
 		IDatabaseTool tool = newTool(SharedSpace.signIn("dbcomma"), "Database with commas");
-		ITable table = tool.createTable("Addresses", "where", new String[] { "Name", "Street", "City" });
+		ITable table = tool.createTable("Addresses", "where", new String[] { "Name", "Street", "City, 100%" });
 		ITableRecord ann = table.createRecord(new String[] { "Ann", "1, Main Street", "Bath" });
 		table.updateRecord(ann, new String[] { "Ann", "2, Main Street", "Bath, 100%" });
 		table.createRecord(new String[] { "Bob", "3, Side Street", "York" });
+		table.addColumn("Zip, code");
 		IDatabaseTool back = ToolTests.restarted(tool);
+		assertArrayEquals(new String[] { "Name", "Street", "City, 100%", "Zip, code" },
+				back.getTable(table.getID()).getColumnNames());
 		String[][] values = Arrays.stream(back.getTable(table.getID()).getRecords()).map(ITableRecord::getValues)
 				.sorted((x, y) -> x[0].compareTo(y[0])).toArray(String[][]::new);
-		assertArrayEquals(new String[] { "Ann", "2, Main Street", "Bath, 100%" }, values[0]);
-		assertArrayEquals(new String[] { "Bob", "3, Side Street", "York" }, values[1]);
+		assertArrayEquals(new String[] { "Ann", "2, Main Street", "Bath, 100%", "" }, values[0]);
+		assertArrayEquals(new String[] { "Bob", "3, Side Street", "York", "" }, values[1]);
 		ToolTests.logoff(back);
 	}
 

@@ -33,7 +33,7 @@ public class DatabaseDataArchive extends AbstractSpaceObjectMetadata {
 		// Column names are joined with a trailing comma, so "a", "b" gives "a,b,".
 		StringBuffer buff = new StringBuffer();
 		for (String col : table.getColumnNames()) {
-			buff.append(col);
+			buff.append(col.replace("%", "%25").replace(",", "%2C"));
 			buff.append(",");
 		}
 		this.columns = buff.toString();

@@ -87,10 +87,10 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 		this.name = info.name;
 		this.description = info.description;
 		// Tokenizing on commas skips empty tokens, so the trailing comma written by save adds no
-		// empty column, and a column name that contains a comma would split into two.
+		// empty column; a comma in a column name is written %2C and a percent sign %25.
 		StringTokenizer tokens = new StringTokenizer(info.columns, ",");
 		while (tokens.hasMoreTokens()) {
-			columns.add(tokens.nextToken());
+			columns.add(tokens.nextToken().replace("%2C", ",").replace("%25", "%"));
 		}
 		for (RecordInfo recordInfo : info.records) {
 			recordList.add(new DatabaseRecord(this, recordInfo));
@@ -108,7 +108,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 		this.description = tableArchive.description;
 		StringTokenizer tokens = new StringTokenizer(tableArchive.columns, ",");
 		while (tokens.hasMoreTokens()) {
-			columns.add(tokens.nextToken());
+			columns.add(tokens.nextToken().replace("%2C", ",").replace("%25", "%"));
 		}
 		for (RecordInfo recordInfo : tableArchive.records) {
 			recordList.add(new DatabaseRecord(this, recordInfo));
@@ -159,7 +159,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 		if (column != null) {
 			StringTokenizer tokens = new StringTokenizer(column, ",");
 			while (tokens.hasMoreTokens()) {
-				columns.add(tokens.nextToken());
+				columns.add(tokens.nextToken().replace("%2C", ",").replace("%25", "%"));
 			}
 		}
 		// Saved records are filled into recordList through createChild.
@@ -174,7 +174,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 		obj.setString(DESCRIPTION, description);
 		StringBuffer buffer = new StringBuffer();
 		for (String col : columns) {
-			buffer.append(col);
+			buffer.append(col.replace("%", "%25").replace(",", "%2C"));
 			buffer.append(",");
 		}
 		obj.setString(COLUMNS, buffer.toString());
@@ -209,7 +209,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 
 			StringBuffer buffer = new StringBuffer();
 			for (String eachCol : columns) {
-				buffer.append(eachCol);
+				buffer.append(eachCol.replace("%", "%25").replace(",", "%2C"));
 				buffer.append(",");
 			}
 			obj.setString(COLUMNS, buffer.toString());
@@ -363,7 +363,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 			if (obj != null) {
 				StringBuffer buffer = new StringBuffer();
 				for (String eachCol : columns) {
-					buffer.append(eachCol);
+					buffer.append(eachCol.replace("%", "%25").replace(",", "%2C"));
 					buffer.append(",");
 				}
 				obj.setString(COLUMNS, buffer.toString());
@@ -396,7 +396,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 			tool.sendCommand(cmd, this);
 			StringBuffer buffer = new StringBuffer();
 			for (String col : columns) {
-				buffer.append(col);
+				buffer.append(col.replace("%", "%25").replace(",", "%2C"));
 				buffer.append(",");
 			}
 			obj.setString(COLUMNS, buffer.toString());
@@ -542,7 +542,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 			if (obj != null) {
 				StringBuffer buffer = new StringBuffer();
 				for (String col : columns) {
-					buffer.append(col);
+					buffer.append(col.replace("%", "%25").replace(",", "%2C"));
 					buffer.append(",");
 				}
 				this.obj.setString(COLUMNS, buffer.toString());
@@ -571,7 +571,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 			if (obj != null) {
 				StringBuffer buffer = new StringBuffer();
 				for (String col : columns) {
-					buffer.append(col);
+					buffer.append(col.replace("%", "%25").replace(",", "%2C"));
 					buffer.append(",");
 				}
 				obj.setString(COLUMNS, buffer.toString());
@@ -589,7 +589,7 @@ public class DatabaseTable extends ExtendableSpaceObject implements ITable,
 			if (obj != null) {
 				StringBuffer buffer = new StringBuffer();
 				for (String col : columns) {
-					buffer.append(col);
+					buffer.append(col.replace("%", "%25").replace(",", "%2C"));
 					buffer.append(",");
 				}
 				obj.setString(COLUMNS, buffer.toString());

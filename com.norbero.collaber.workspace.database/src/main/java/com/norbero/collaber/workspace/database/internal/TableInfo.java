@@ -56,10 +56,10 @@ public class TableInfo extends AbstractSpaceObjectMetadata {
 		this.name = table.getName();
 		this.description = table.getDescription();
 		// Each column name is followed by a comma, so two columns a and b give "a,b," with a
-		// trailing comma; names containing commas cannot be split back apart.
+		// trailing comma; a comma in a name is written %2C and a percent sign %25.
 		StringBuffer buff = new StringBuffer();
 		for (String col : table.getColumnNames()) {
-			buff.append(col);
+			buff.append(col.replace("%", "%25").replace(",", "%2C"));
 			buff.append(",");
 		}
 		this.columns = buff.toString();
