@@ -128,10 +128,13 @@ public class StatusLineActionContributionItem extends ContributionItem {
 							// The label shows the message without the prefix, while the identity
 							// keeps the prefixed text.
 							setText(message);
+							// The status line fills this item again, so its menu offers the new status.
+							getParent().update(true);
 						}
 					}
 				} else if (str.equals(STATUS_CUSTOM_CLEAR)) {
 					manager.clearCustomStatusList();
+					getParent().update(true);
 				} else {
 					// Only status items reach this branch; the custom and clear items have no
 					// data, and a null here would throw.

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -16,6 +17,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -25,8 +27,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -46,6 +50,7 @@ import com.norbero.collaber.core.ISpace;
 import com.norbero.collaber.ui.ICollaberUIAdapter;
 import com.norbero.collaber.ui.IOpenFileProcessor;
 import com.norbero.collaber.ui.internal.CollaberUI;
+import com.norbero.collaber.ui.internal.StatusLineActionContributionItem;
 import com.norbero.collaber.ui.tests.Ui;
 import com.norbero.collaber.ui.views.SpaceView;
 import com.norbero.collaber.workspace.ITool;
@@ -168,14 +173,75 @@ class WorkspaceUiTest {
 		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
 		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
 				"Fixed ws", "as it is");
-		// as the space's permissions page does: no role may change the space any more
-		assertTrue(ws.getPermission("PERMISSION_CHANGE_SPACE").removeRole(ISpace.Manager));
 		StartPageEditor page = ToolTests.startPage(ws);
 		Table table = Ui.sync(() -> ((TableViewer) page.getSelectionProvider()).getTable());
+		Ui.async(() -> page.linkActivated(new HyperlinkEvent(table, "properties", "", 0)));
+		Shell p = Ui.waitForShell("Properties for Fixed ws");
+		Ui.sync(() -> {
+			general(p).setText("changed");
+			return null;
+		});
+		// as the space's permissions page does, while the dialog is open: no role may change the space any more
+		assertTrue(ws.getPermission("PERMISSION_CHANGE_SPACE").removeRole(ISpace.Manager));
+		IPreferencePage shown = Ui.sync(() -> {
+			IPreferencePage last = null; // the General page general() shows
+			for (IPreferenceNode node : ((PreferenceDialog) p.getData()).getPreferenceManager()
+					.getElements(PreferenceManager.PRE_ORDER)) {
+				if (node.getLabelText().equals("General")) {
+					last = node.getPage();
+				}
+			}
+			return last;
+		});
+		Ui.sync(() -> Ui.click((Composite) shown.getControl(), "Apply"));
+		assertEquals("You do not have permission to change this workspace.", Ui.sync(shown::getErrorMessage));
+		Ui.sync(() -> Ui.click(p, "Apply and Close"));
+		assertFalse(Ui.sync(p::isDisposed), "the dialog stays open with the edit it could not save");
+		assertEquals("as it is", ws.getDescription());
+		Ui.sync(() -> Ui.click(p, "Cancel"));
 		Ui.async(() -> page.linkActivated(new HyperlinkEvent(table, "properties", "", 0)));
 		Shell q = Ui.waitForShell("Properties for Fixed ws");
 		assertFalse(Ui.sync(() -> general(q).getEditable()));
 		Ui.sync(() -> Ui.click(q, "Cancel"));
+	}
+
+	@Test
+	void workspaceWindowsStatusMenuOffersANewCustomStatusAndDropsClearedOnes() throws Exception {
+		IIdentity id = ToolTests.launchPad().getDefaultIdentity();
+		IWorkSpace ws = (IWorkSpace) id.createSpace(CollaberPlugin.getCollaber().getSpaceTemplate("StandardWorkspace"),
+				"Status ws", "");
+		ToolTests.startPage(ws);
+		StatusLineActionContributionItem status = Ui.sync(() -> (StatusLineActionContributionItem) Ui
+				.find(ToolTests.window(ws).getShell(), Composite.class).stream()
+				.filter(c -> c.getData() instanceof StatusLineActionContributionItem).findFirst().get().getData());
+		statusMenu(status, "Custom Message...");
+		Shell custom = Ui.waitForShell("Custom Status Message");
+		Ui.sync(() -> {
+			Ui.find(custom, Text.class).get(0).setText("Reviewing");
+			return Ui.click(custom, "OK");
+		});
+		Ui.waitUntil(() -> statusMenu(status, null).contains("Reviewing"));
+		statusMenu(status, "Clear Custom Messages");
+		Ui.waitUntil(() -> !statusMenu(status, null).contains("Reviewing"));
+		statusMenu(status, "Available");
+		Ui.waitUntil(() -> id.getStatusText().equals("Available"));
+	}
+
+	/** The items of the status menu that a click on the status shows; picks the one with this text. */
+	static List<String> statusMenu(StatusLineActionContributionItem status, String pick) {
+		Menu menu = Ui.sync(() -> ToolTests.field(status, "menu"));
+		List<String> items = new ArrayList<>();
+		Ui.sync(() -> {
+			for (MenuItem item : menu.getItems()) {
+				items.add(item.getText());
+			}
+			return null;
+		});
+		if (pick != null) {
+			Ui.async(() -> Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(pick)).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event()));
+		}
+		return items;
 	}
 
 	@Test
