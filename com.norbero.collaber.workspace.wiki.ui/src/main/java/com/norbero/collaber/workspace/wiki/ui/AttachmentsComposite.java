@@ -330,7 +330,7 @@ public class AttachmentsComposite extends Composite implements
         } else if (e.widget == btSave) {
             saveWidgetSelected();
         } else if (e.widget == btSaveAll) {
-            saveAllWidgetSelected();
+            saveSelectedFiles(allFiles.toArray());
         }
 
     }
@@ -458,8 +458,7 @@ public class AttachmentsComposite extends Composite implements
     protected void saveAllWidgetSelected() {
         IStructuredSelection selection = (IStructuredSelection) viewer
                 .getSelection();
-        // With nothing selected no directory dialog is shown; "Save All" saves only the selected
-        // rows.
+        // With nothing selected no directory dialog is shown; only the selected rows are saved.
         if (selection.isEmpty()) {
             return;
         }
