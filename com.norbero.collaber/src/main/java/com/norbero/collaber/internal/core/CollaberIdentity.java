@@ -96,6 +96,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -1023,9 +1024,37 @@ public class CollaberIdentity extends ExtendableObject implements
 			invitation.messageData = ((CollaberMessage) message)
 					.getMessageData();
 		}
+		sentInvitations(invitation);
 		sendDataToContact(contact, invitation, CollaberData.SPACE_INVITATION,
 				ICollaber.PRIORITY_HIGH, null);
 		return invitation.invitationId;
+	}
+
+	/**
+	 * The invitations this identity sent, kept in its folder: invitation id = space id, the invited
+	 * contact's id (empty for a file that anybody may open) and the role, so that a reply is taken only
+	 * for an invitation sent, and with the role it offered.
+	 */
+	private synchronized Properties sentInvitations(SpaceInvitation add) {
+		Properties sent = new Properties();
+		File file = new File(getRootDir(), "sentinvitations.properties");
+		try {
+			if (file.exists()) {
+				try (FileInputStream in = new FileInputStream(file)) {
+					sent.load(in);
+				}
+			}
+			if (add != null) {
+				sent.setProperty(add.invitationId, add.spaceId + ","
+						+ (add.contactId == null ? "" : add.contactId) + "," + add.role);
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					sent.store(out, null);
+				}
+			}
+		} catch (IOException e) {
+			LOG.error("Exception", e);
+		}
+		return sent;
 	}
 
 	/**
@@ -1036,8 +1065,10 @@ public class CollaberIdentity extends ExtendableObject implements
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(
 					new FileOutputStream(filePath));
-			out.writeObject(new SpaceInvitation(space, role, this,
-					requireConfirmation));
+			SpaceInvitation invitation = new SpaceInvitation(space, role, this,
+					requireConfirmation);
+			sentInvitations(invitation);
+			out.writeObject(invitation);
 			out.close();
 		} catch (IOException e) {
 			LOG.error("Exception", e);
@@ -1146,22 +1177,27 @@ public class CollaberIdentity extends ExtendableObject implements
 	}
 
 	/**
-	 * An accepted reply makes the contact a member; it then gets the space meta data.
+	 * An accepted reply to an invitation this identity sent makes the contact a member, with the role
+	 * the invitation offered; it then gets the space meta data.
 	 */
 	private void processInvitationReply(CollaberContact from,
 			SpaceInvitationReply reply) {
 		alert(ALERT_SPACEINVITATIONREPLY, new SpaceInvitationMessageReply(
 				reply, this));
 		AbstractSpace space = (AbstractSpace) getSpace(reply.spaceId);
+		String[] sent = sentInvitations(null).getProperty(
+				String.valueOf(reply.invitationId), ",,").split(",", 3);
 		if (space == null || from == null
 				|| !"Accepted".equalsIgnoreCase(reply.status)
-				|| space.getMember(from.getID()) != null) {
+				|| space.getMember(from.getID()) != null
+				|| !sent[0].equals(reply.spaceId)
+				|| !(sent[1].isEmpty() || sent[1].equals(from.getID()))) {
 			return;
 		}
 		ISpaceMetaData meta = space.getSpaceMetaData();
 		Member member = new Member(from, space, reply.dhPublicKey,
 				space.getPrivateDHKey(), meta.getSequenceID(),
-				space.getRole(reply.role));
+				space.getRole(sent[2]));
 		addMemberContact(from, true);
 		space.addSpaceMember(member);
 		sendDataToContact(from, new SpaceMetaData(meta, reply.invitationId),
